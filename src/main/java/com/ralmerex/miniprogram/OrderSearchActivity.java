@@ -1,0 +1,375 @@
+package com.ralmerex.miniprogram;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.miniprogram.adapter.MiniProgramOrderAdapter;
+import com.ralmerex.model.MiniProgramOrder;
+import com.ralmerex.model.MiniProgramOrderData;
+import com.ralmerex.model.ResultData;
+import com.ralmerex.myview.LoadingDialog;
+import com.ralmerex.myview.VpSwipeRefreshLayout;
+import com.ralmerex.util.CommonUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.LoginRedirector;
+import com.ralmerex.util.TokenManager;
+import com.d.a.b.b_2;
+import com.d.a.b.c_2;
+import com.d.a.d_2;
+import com.example.online.BaseFragmentActivity;
+import com.example.online.MyApplication;
+import com.example.online.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ *@function 搜索
+ */
+
+public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener {
+    private VpSwipeRefreshLayout swipeLayout;
+    private RecyclerView recyclerView;
+    private MiniProgramOrderAdapter adapter;
+    private int lastPage, loadType;
+    private final int firstPage = 1;
+    private int pageIndex = 1;
+    private int pageSize = 15;
+    private final int refreshType = -1;
+    private final int loadMoreType = -2;
+    private int orderState = -1;
+    private List<MiniProgramOrder> orders = new ArrayList<>();
+    private String keyword;
+
+    @Override
+    protected void initView() {
+        // Registered before any view setup and unregistered in onDestroy; the ACTION_ORDER_SEARCH
+        // broadcast reloads page 1 with the current keyword.
+        registerSearchReceiver();
+        //初始状态（无关键字查询)
+        searchButton.setVisibility(View.VISIBLE);
+        SpannableString styledHint = new SpannableString("搜索商品编码/名称/订单编号");
+        searchEdit.setHint(styledHint);
+        searchEdit.setVisibility(View.VISIBLE);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // 隐藏软键盘
+                InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                // 隐藏键盘
+                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                CommonUtils.log(">>>actionId" + actionId);
+                // Fires for the IME search action and for hardware Enter keys, whose actionId is
+                // not IME_ACTION_SEARCH; event is null for IME actions, hence the null check.
+                // Returning true consumes the action, false passes it on.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH ||
+                        ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode()))) {
+
+                    CommonUtils.log(">>>搜索");
+                    keyword = searchEdit.getText().toString();
+                    // An empty keyword never reaches the network; the prompt is shown and the
+                    // action is still consumed.
+                    if (TextUtils.isEmpty(keyword)) {
+                        CommonUtils.showToast("请输入搜索内容");
+                        return true;
+                    }
+                    loadOrders();
+
+                    return true;
+                }
+                return false;
+            }
+        });
+        // Restores a keyword that is already set into the box, with the cursor placed after its
+        // last character.
+        if (!TextUtils.isEmpty(keyword)) {
+            searchEdit.setText(keyword);
+            searchEdit.setSelection(keyword.length());
+        }
+        searchLayout.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.GONE);
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                keyword = searchEdit.getText().toString();
+                if (TextUtils.isEmpty(keyword)) {
+                    CommonUtils.showToast("请输入搜索内容");
+                    return;
+                }
+                loadOrders();
+            }
+        });
+
+        swipeLayout = (VpSwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeLayout.setOnRefreshListener(this);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+
+        //初始化Adapter
+        adapter = new MiniProgramOrderAdapter(context, null, true);
+        adapter.k(R.layout.load_loading_layout);
+        adapter.l(R.layout.load_failed_layout);
+        adapter.m(R.layout.load_end_layout);
+        LinearLayoutManager llManager = new LinearLayoutManager(context);
+        // 1 is LinearLayoutManager.VERTICAL.
+        llManager.setOrientation(1);
+        recyclerView.setLayoutManager(llManager);
+        adapter.a(new c_2() {
+            @Override
+            public void a(boolean b) {
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
+                    adapter.o();
+                    return;
+                }
+                // Load-more bookkeeping: lastPage keeps the page already shown so a failed or
+                // empty page can be rolled back. With page 3 shown this asks for page 4; if page 4
+                // fails or is empty, pageIndex returns to 3 and the next load-more asks for 4
+                // again.
+                lastPage = pageIndex;
+                pageIndex++;
+                loadType = -2;
+                loadOrders();
+            }
+        });
+        adapter.a(new b_2<MiniProgramOrder>() {
+            @Override
+            public void a(d_2 holder, MiniProgramOrder order, int position) {
+                //查看订单详情
+                startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", order.getOrderId()));
+            }
+        });
+        recyclerView.setAdapter(adapter);
+
+    }
+
+
+    private void loadOrders() {
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            return;
+        }
+
+        // URL-encoding keeps spaces, '&' and non-ASCII text from breaking the query string. UTF-8
+        // is a charset every JVM must support, so the fallback branch only keeps the compiler
+        // satisfied.
+        String searchKey;
+        try {
+            searchKey = URLEncoder.encode(String.valueOf(keyword), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            searchKey = String.valueOf(keyword);
+        }
+        // orderState is sent unchanged as -1; pageIndex and pageSize pick which slice of results
+        // the server returns.
+        String query = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
+
+        StringRequest myReq = new StringRequest(query,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String res) {
+                        // loadType stays 0 until a refresh or load-more sets it, so a search from
+                        // the button or keyboard takes this branch.
+                        if (loadType == 0) {
+                            LoadingDialog.dismiss();
+                        }
+                        // Stopped for every response, so the pull-to-refresh spinner never stays
+                        // on after a reply.
+                        swipeLayout.setRefreshing(false);
+                        if (!TextUtils.isEmpty(res)) {
+                            CommonUtils.log(">>>" + res);
+                            ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                            if (data.isSuccess()) {
+                                MiniProgramOrderData results = JsonUtils.fromJson(data.getData(), MiniProgramOrderData.class);
+                                if (results == null) {
+                                    CommonUtils.showToastRes(R.string.data_fail);
+                                    return;
+                                }
+                                // This local shadows the orders field; the field is only replaced
+                                // in the refresh branch or appended to in the load-more branch.
+                                List<MiniProgramOrder> orders = results.getRows();
+                                //数据填充
+                                if (loadType == loadMoreType) {
+                                    //加载更多
+                                    if (orders == null || orders.size() == 0) {
+                                        adapter.n();
+                                        pageIndex = lastPage;
+                                        return;
+                                    }
+                                    OrderSearchActivity.this.orders.addAll(orders);
+                                    adapter.b(orders);
+                                    // A page shorter than pageSize counts as the last one. With
+                                    // pageSize 15, a page of 7 rows gets the same adapter call as
+                                    // an empty page.
+                                    if (orders.size() < pageSize) {
+                                        adapter.n();
+                                    }
+                                } else {
+                                    // A refresh or new search replaces the list rather than
+                                    // appending. On an empty result the adapter keeps its previous
+                                    // rows and only the toast appears.
+                                    OrderSearchActivity.this.orders = orders;
+                                    if (OrderSearchActivity.this.orders == null || OrderSearchActivity.this.orders.size() == 0) {
+                                        CommonUtils.showToast("没有相关订单");
+                                        return;
+                                    }
+
+                                    recyclerView.e(0);
+                                    adapter.d(OrderSearchActivity.this.orders);
+                                    if (OrderSearchActivity.this.orders.size() < pageSize) {
+                                        adapter.n();
+                                    }
+
+                                }
+
+                            } else {
+                                CommonUtils.showToast(data.getMessage());
+                            }
+                        } else {
+                            CommonUtils.showToastRes(R.string.data_fail);
+                        }
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        // Rolls back to the page shown before this request, whether it was a
+                        // load-more or a refresh.
+                        pageIndex = lastPage;
+                        if (loadType == 0) {
+                            LoadingDialog.dismiss();
+                        } else if (loadType == refreshType) {
+                            swipeLayout.setRefreshing(false);
+                        } else if (loadType == loadMoreType) {
+                            adapter.o();
+                        }
+
+                        // Only 401 gets a reaction, a forced re-login; other errors produce no
+                        // message here.
+                        if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                            LoginRedirector.reLogin(context);
+                        }
+
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                // The token is read when Volley builds the headers, not when the request object is
+                // created.
+                params.put("Authorization", "Bearer " + TokenManager.getToken());
+                return params;
+
+            }
+        };
+
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+
+    }
+
+
+    @Override
+    protected void initContentView() {
+        setContentView(R.layout.aty_inventory_search);
+    }
+
+
+    @Override
+    public void onRefresh() {
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            swipeLayout.setRefreshing(false);
+            return;
+        }
+        lastPage = pageIndex;
+        // Refresh always restarts at page 1; lastPage keeps the old position so an error restores
+        // it.
+        pageIndex = firstPage;
+        loadType = refreshType;
+        loadOrders();
+
+    }
+
+    /**
+     * Same as onRefresh but leaves the spinner alone, since no pull gesture started it. Called
+     * from the broadcast receiver.
+     */
+    public void reloadOrders() {
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            return;
+        }
+        lastPage = pageIndex;
+        pageIndex = firstPage;
+        loadType = refreshType;
+        loadOrders();
+    }
+
+
+    //================================= 广播接收者===========================================
+    private BroadcastReceiver searchReceiver = new BroadcastReceiver() {//订单搜索的广播接收者
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("czy.ACTION_ORDER_SEARCH")) {
+                //订单搜索重载数据
+                OrderSearchActivity.this.reloadOrders();
+            }
+
+        }
+
+    };
+
+    public void registerSearchReceiver() {
+
+        IntentFilter callMobile = new IntentFilter();
+        callMobile.addAction("czy.ACTION_ORDER_SEARCH");
+        // Paired with unregisterReceiver in onDestroy; registering again without unregistering
+        // would leave a receiver behind.
+        registerReceiver(searchReceiver, callMobile);
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (searchReceiver != null) {
+            CommonUtils.log(">>>广播被取消了");
+            // unregisterReceiver throws IllegalArgumentException when the receiver is not
+            // registered. Nulling the field afterwards makes a second onDestroy skip this block.
+            try {
+                unregisterReceiver(searchReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+
+            searchReceiver = null;
+        }
+
+        super.onDestroy();
+
+    }
+
+
+}

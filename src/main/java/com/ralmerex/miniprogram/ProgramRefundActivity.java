@@ -1,0 +1,357 @@
+package com.ralmerex.miniprogram;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ralmerex.miniprogram.adapter.ReturnedAdapter;
+import com.ralmerex.model.MessageWrap;
+import com.ralmerex.model.RefundData;
+import com.ralmerex.model.ResultData;
+import com.ralmerex.model.Returned;
+import com.ralmerex.myview.LoadingDialog;
+import com.ralmerex.myview.VpSwipeRefreshLayout;
+import com.ralmerex.util.CommonUtils;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.LoginRedirector;
+import com.ralmerex.util.RequestParams;
+import com.ralmerex.util.TokenManager;
+import com.d.a.b.b_2;
+import com.d.a.b.c_2;
+import com.d.a.d_2;
+import com.example.online.BaseActivity2;
+import com.example.online.MyApplication;
+import com.example.online.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ *@function 小程序订单售后（退款列表页）
+ */
+
+public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener {
+    private VpSwipeRefreshLayout swipeLayout;
+    private RecyclerView recyclerView;
+    private ReturnedAdapter adapter;
+    private int lastPage, loadType;
+    private int pageIndex = 1;
+    private int pageSize = 15;
+    private final int refreshType = -1;
+    private final int loadMoreType = -2;
+    private List<Returned> returns;
+
+    @Override
+    protected void initTitle() {
+
+        titleText.setText("退款/售后");
+
+    }
+
+
+    @Override
+    protected View createSuccessView() {
+
+        View view = CommonUtils.inflate(activity, R.layout.aty_collection);
+        initView(view);
+        return view;
+    }
+
+    /**
+     * 初始化控件（列表）
+     *
+     * @param view
+     */
+    @Override
+    protected void initView(View view) {
+
+        // Views come from the inflated success view, not the activity, so this must run on the
+        // view returned by createSuccessView.
+        swipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeLayout.setOnRefreshListener(this);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+
+        //初始化Adapter
+        adapter = new ReturnedAdapter(activity, null, true);
+        adapter.k(R.layout.load_loading_layout);
+        adapter.l(R.layout.load_failed_layout);
+        adapter.m(R.layout.load_end_layout);
+        LinearLayoutManager llManager = new LinearLayoutManager(activity);
+        llManager.setOrientation(1);
+        recyclerView.setLayoutManager(llManager);
+        // Load-more bookkeeping: with page 2 shown, lastPage becomes 2 and page 3 is requested. An
+        // empty or failed page 3 restores pageIndex to 2.
+        adapter.a(new c_2() {
+            @Override
+            public void a(boolean b) {
+                CommonUtils.log(">>>加载更多");
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
+                    adapter.o();
+                    return;
+                }
+                lastPage = pageIndex;
+                pageIndex++;
+                loadType = loadMoreType;
+                loadRefunds();
+
+            }
+        });
+        adapter.a(new b_2<Returned>() {
+            @Override
+            public void a(d_2 holder, Returned returned, int position) {
+                // Opening the detail page is refused offline.
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
+                    return;
+                }
+                startActivity(new Intent(activity, OrderInfoActivity.class).putExtra("orderId", returned.getOrderId()));
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        //注册EventBus事件总线
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected View createEmptyView() {
+        View view = CommonUtils.inflate(activity, R.layout.order_empty);
+        return view;
+    }
+
+
+    /**
+     * 请求数据
+     */
+    private void loadRefunds() {
+        RequestParams params = new RequestParams();
+        params.put("pageIndex", "" + pageIndex);
+        params.put("pageSize", "" + pageSize);
+        String url = "https://api.shop.example/api/order/getvreturnlist" + "?" + params.toString();
+        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String res) {
+                // loadType is still 0 when loadData runs before any refresh or load-more has set
+                // it, so only that first load swaps in the success view.
+                if (loadType == 0) {
+                    showSuccessView();
+                }
+                // Stopped on every response so the pull spinner cannot stay on.
+                swipeLayout.setRefreshing(false);
+                if (!TextUtils.isEmpty(res)) {
+                    CommonUtils.log("返回结果：" + res);
+                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                    if (data.isSuccess()) {
+                        // A success reply without data shows the empty view whatever the loadType,
+                        // including during load-more.
+                        if (data.getData() == null) {
+                            showEmptyView();
+                            return;
+                        }
+                        RefundData results = JsonUtils.fromJson(data.getData(), RefundData.class);
+                        List<Returned> refunds = results.getRows();
+                        //数据填充
+                        if (loadType == loadMoreType) {
+                            //加载更多
+                            if (refunds == null || refunds.size() == 0) {
+                                adapter.n();
+                                pageIndex = lastPage;
+                                CommonUtils.showToast("已经加载完全部订单");
+                                return;
+                            }
+                            // Load-more only appends to the adapter; the returns field keeps the
+                            // first page's list.
+                            adapter.b(refunds);
+                            // A page shorter than pageSize (15) is the last one. For example, 4
+                            // rows on page 3 ends paging.
+                            if (refunds.size() < pageSize) {
+                                CommonUtils.showToast("已经加载完全部订单");
+                                adapter.n();
+
+                            }
+                        } else {
+                            // Refresh and first load replace the list. An empty first page shows
+                            // the empty view instead of a blank list.
+                            returns = refunds;
+                            if (returns == null || returns.size() == 0) {
+                                showEmptyView();
+                                return;
+                            }
+
+                            adapter.d(returns);
+                            recyclerView.e(0);
+                            if (returns.size() < pageSize) {
+                                adapter.n();
+                            }
+                        }
+
+                    } else {
+                        // A failure reply only updates the adapter during load-more; the spinner
+                        // was already stopped above.
+                        if (loadType == loadMoreType) {
+                            adapter.o();
+                        }
+                    }
+                } else {
+                    adapter.o();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                // Restores the page shown before the failed request, so the next load-more repeats
+                // the same page number.
+                pageIndex = lastPage;
+                if (loadType == 0) {
+                    showErrorView();
+                }
+                if (loadType == refreshType) {
+                    swipeLayout.setRefreshing(false);
+                }
+                if (loadType == loadMoreType) {
+                    adapter.o();
+                }
+                // 401 forces a re-login. Any other HTTP error, or an error with no response at
+                // all, only shows the generic failure message.
+                if (volleyError != null && volleyError.networkResponse != null) {
+                    if (volleyError.networkResponse.statusCode == 401) {
+                        LoginRedirector.reLogin(activity);
+                    } else {
+                        CommonUtils.showToastRes(R.string.data_fail);
+                    }
+
+                } else {
+                    CommonUtils.showToastRes(R.string.data_fail);
+                }
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("Authorization", "Bearer " + TokenManager.getToken());
+                return params;
+
+            }
+        };
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+
+    }
+
+
+    private void deleteFavorite(int productId) {//取消收藏
+        LoadingDialog.show(activity);
+        String url = "https://api.shop.example/api/product/deletefavorite" + "?productId=" + productId;
+        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String res) {
+                LoadingDialog.dismiss();
+                if (!TextUtils.isEmpty(res)) {
+                    CommonUtils.log("返回结果：" + res);
+                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                    CommonUtils.showToast("" + data.getMessage());
+                    if (data.isSuccess()) {
+                        onRefresh();//刷新列表
+                    }
+                } else {
+                    CommonUtils.showToastRes(R.string.data_fail);
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                LoadingDialog.dismiss();
+                if (volleyError != null && volleyError.networkResponse != null) {
+                    if (volleyError.networkResponse.statusCode == 401) {
+                        LoginRedirector.reLogin(activity);
+                    } else {
+                        CommonUtils.showToastRes(R.string.data_fail);
+                    }
+
+                } else {
+                    CommonUtils.showToastRes(R.string.data_fail);
+                }
+
+            }
+        }) {
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("Authorization", "Bearer " + TokenManager.getToken());
+                return params;
+
+            }
+        };
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+
+    }
+
+
+    @Override
+    protected void loadData() {
+        // The first load offline goes straight to the error view, with no request queued.
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            showErrorView();
+            return;
+        }
+        loadRefunds();
+
+    }
+
+
+    @Override
+    public void onRefresh() {
+        // Stops the spinner the pull gesture started, since no response will arrive to stop it.
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            swipeLayout.setRefreshing(false);
+            return;
+        }
+        lastPage = pageIndex;
+        // Refresh restarts at page 1; lastPage keeps the old page for rollback on error.
+        pageIndex = 1;
+        loadType = refreshType;
+        loadRefunds();
+    }
+
+
+    //---------------------------- EventBus 触发类 -------------------------------------
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters after super.onDestroy, so the bus stops calling onGetMessage on this
+        // destroyed activity.
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * 有任何操作如果需要及时进行刷新，则收到该事件时都应该进行刷新列表的回调
+     *
+     * @param wrap
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetMessage(MessageWrap wrap) {
+        onRefresh();
+        CommonUtils.log(">>>" + wrap.message);
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.ralmerex.model;
+
+public class MessageWrap {
+
+    public final String message;
+
+    /**
+     * Each call builds a new instance, and its message is fixed for its lifetime.
+     */
+    public static MessageWrap getInstance(String rpcJump) {
+        return new MessageWrap(rpcJump);
+    }
+
+    private MessageWrap(String message) {
+        this.message = message;
+    }
+}

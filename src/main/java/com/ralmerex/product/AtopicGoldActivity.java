@@ -1,0 +1,125 @@
+package com.ralmerex.product;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.t;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralmerex.product.groupbuy.ProductPageFactory;
+import com.ralmerex.util.CommonUtils;
+import com.example.online.BaseFragmentActivity;
+import com.example.online.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-tab screen. Tab titles come from titles, and the page at each index comes from
+ * fragmentFactory.getFragment with that same index.
+ */
+public class AtopicGoldActivity extends BaseFragmentActivity {
+    private List<String> titles;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private ProductPageFactory fragmentFactory;
+
+    @Override
+    protected void initContentView() {
+        this.setContentView(R.layout.aty_superbuy_product);
+    }
+
+    @Override
+    protected void initData() {
+        titleView.setText("金牌团");
+
+        // The order of this list sets the tab order and the page count.
+        this.titles = new ArrayList<String>();
+        this.titles.add("今日精选");
+        this.titles.add("品牌预告");
+
+        headerView.setVisibility(View.VISIBLE);
+        viewPager = (ViewPager) this.findViewById(R.id.vpPurchar);
+        // With two titles, a limit of 2 keeps both pages alive while switching.
+        viewPager.setOffscreenPageLimit(2); // 设置ViewPager的预加载页面数量为2
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
+        fragmentFactory = new ProductPageFactory();
+
+        tabLayout = (TabLayout)this.findViewById(R.id.tl);
+        // A missing extra gives 0, which is the first tab. The value is not range-checked here.
+        int position = getIntent().getIntExtra("position",0);
+        viewPager.setCurrentItem(position);
+        tabLayout.setupWithViewPager(viewPager);
+        adjustTabLayout(tabLayout);
+    }
+    public void adjustTabLayout(final TabLayout tabLayout){
+        // Posted so it runs after layout, when the tab views exist and may already have a width.
+        tabLayout.post(new Runnable() {
+            @Override
+            public void run() {
+
+                try {
+                    // The first child of the TabLayout is the strip that holds one view per tab.
+                    LinearLayout ll = (LinearLayout)tabLayout.getChildAt(0);
+                    int margin = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 10.0F);
+                    for (int i = 0; i < ll.getChildCount(); i++) {
+                        View tl = ll.getChildAt(i);
+                        // If the tab class has no "mTextView" field, the exception ends the loop
+                        // and later tabs are left unchanged.
+                        Field tf = tl.getClass().getDeclaredField("mTextView");
+                        tf.setAccessible(true);
+                        TextView t = (TextView)tf.get(tl);
+                        tl.setPadding(0,0,0,0);
+                        int width = t.getWidth();
+                        // Before its first layout the text view reports width 0, so it is measured
+                        // unconstrained to get its natural text width.
+                        if (width == 0){
+                            t.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                            int textLength = t.getText().toString().length();
+                            width = t.getMeasuredWidth();
+                        }
+                        CommonUtils.log(">>>>"+t.getText().toString().length());
+                        CommonUtils.log("width =>>>>"+width);
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tl.getLayoutParams();
+                        // Each tab becomes exactly as wide as its text, with equal margins and no
+                        // padding.
+                        params.width = width;
+                        params.leftMargin = margin;
+                        params.rightMargin = margin;
+                        tl.setLayoutParams(params);
+                        tl.invalidate();
+                    }
+                } catch (NoSuchFieldException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private class TabPagerAdapter extends t {
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+        @Override
+        public Fragment a(int position) {
+            return fragmentFactory.getFragment(position);
+        }
+
+        @Override
+        public int b() {
+            return titles.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+    }
+
+}

@@ -1,0 +1,270 @@
+package com.ralmerex.product;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.ralmerex.util.JsonUtils;
+import com.ralmerex.util.TokenManager;
+import com.ralmerex.util.LoginRedirector;
+import com.ralmerex.util.CommonUtils;
+import com.ralmerex.model.Product;
+import com.ralmerex.model.ProductData;
+import com.ralmerex.model.ResultData;
+import com.ralmerex.myview.VpSwipeRefreshLayout;
+import com.ralmerex.myview.DividerItemDecoration;
+import com.ralmerex.product.adapter.SuperBuyProductAdapter;
+import com.d.a.b.b_2;
+import com.d.a.b.c_2;
+import com.d.a.d_2;
+import com.example.online.BaseActivity2;
+import com.example.online.MyApplication;
+import com.example.online.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 金牌商品 */
+public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLayout.OnRefreshListener {
+	private SuperBuyProductAdapter adapter;// 列表的适配器
+	private int pageIndex = 1;
+	private int pageSize = 15;
+	private int prevPageIndex;
+	private final int MODE_REFRESH = -1;
+	private final int MODE_LOAD_MORE = -2;
+	private int loadMode;// 判断是上拉加载更多还是下拉刷新的标记
+	private List<Product> products;
+	private VpSwipeRefreshLayout swipeLayout;
+
+	private String topicName;// 专题名字
+	private int topicId;// 专题Id
+
+	@Override
+	protected void initTitle() {
+		titleView.setText("金牌团");
+		topicName = getIntent().getStringExtra("atopicName");
+		topicId = getIntent().getIntExtra("atopicId", 0);
+		if (!TextUtils.isEmpty(topicName)) {
+			titleView.setText(topicName);
+		}
+	}
+
+	@Override
+	protected View createContentView() {
+		View view = CommonUtils.inflate(context, R.layout.aty_collection);
+		initView(view);
+		return view;
+	}
+
+	@Override
+	protected void initView(View view) {
+		swipeLayout = (VpSwipeRefreshLayout) view
+				.findViewById(R.id.swipeLayout);
+		swipeLayout.setOnRefreshListener(this);
+
+		RecyclerView recyclerView = (RecyclerView) view
+				.findViewById(R.id.recyclerview);
+		recyclerView.a(new DividerItemDecoration(context,
+				1,
+				R.drawable.custom_divider, 30, 0));
+		recyclerView.e(0);
+		adapter = new SuperBuyProductAdapter(context, null, true);
+
+		adapter.k(R.layout.load_loading_layout);
+		adapter.l(R.layout.load_failed_layout);
+		adapter.m(R.layout.load_end_layout);
+
+		LinearLayoutManager manager = new LinearLayoutManager(context);
+		manager.b(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(manager);
+
+		adapter.a(new c_2() {
+			
+			@Override
+			public void a(boolean isReload) {
+				// 加载更多
+				CommonUtils.log(">>>加载更多");
+				if (!CommonUtils.isNetworkAvailable()) {
+					CommonUtils.showToastRes(R.string.not_network);
+					adapter.o();
+					return;
+				}
+				prevPageIndex = pageIndex;
+				pageIndex++;
+				loadMode = MODE_LOAD_MORE;
+				requestProductList();
+			}
+		});
+
+		adapter.a(new b_2<Product>() {
+
+			@Override
+			public void a(d_2 holder, Product info,
+					int index) {
+				// 跳转到商品详情
+				if (!CommonUtils.isNetworkAvailable()) {
+					CommonUtils.showToastRes(R.string.not_network);
+					return;
+				}
+				startActivity(new Intent(context, ProductInfoActivity.class)
+						.putExtra("productId", info.getProductId()));
+			}
+		});
+
+		recyclerView.setAdapter(adapter);
+	}
+
+	@Override
+	protected View createEmptyView() {
+		View view = CommonUtils.inflate(context, R.layout.goods_empty);
+		return view;
+	}
+
+	/** 请求商品列表 */
+	private void requestProductList() {
+		JSONObject body = new JSONObject();
+		try {
+			body.put("pageIndex", pageIndex);
+			body.put("pageSize", pageSize);
+			body.put("atopicId", topicId);
+			CommonUtils.log(">>>" + body.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		JsonObjectRequest request = new JsonObjectRequest(
+				1, "http://api.shop.example/api/product/getgroupproductlist", body,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						CommonUtils.log("jsonObject>>>" + response.toString());
+						swipeLayout.setRefreshing(false);
+						showContent();
+						if (!TextUtils.isEmpty(response.toString())) {
+							ResultData resultData = JsonUtils.fromJson(response.toString(),
+									ResultData.class);
+
+							if (resultData.isSuccess()) {
+								ProductData productData = JsonUtils.fromJson(resultData.getData(),
+										ProductData.class);
+								if (productData == null) {
+									if (products != null) {
+										products.clear();
+									}
+									showEmpty();
+									CommonUtils.showToast("没有相关商品");
+									return;
+								}
+
+								List<Product> rows = productData
+										.getRows();
+
+								if (loadMode == MODE_LOAD_MORE) {
+									// 加载更多
+									if (rows == null || rows.size() == 0) {
+										adapter.n();
+										pageIndex = prevPageIndex;
+										CommonUtils.showToast("已经加载完全部商品");
+										return;
+									}
+									adapter.b(rows);
+									if (rows.size() < pageSize) {
+										CommonUtils.showToast("已经加载完全部商品");
+										adapter.n();
+									}
+								} else {
+									// 首次加载 或者 下拉刷新
+									products = rows;
+									if (products == null
+											|| products.size() == 0) {
+										if(products!=null){
+											adapter.m();
+										}
+										showEmpty();
+										CommonUtils.showToast("没有相关商品");
+										return;
+									}
+									adapter.d(products);
+									if (products.size() < pageSize) {
+										adapter.n();
+									}
+								}
+							} else {
+								// 失败
+								if(products!=null){
+									products.clear();
+									adapter.d(products);
+								}
+								showEmpty();
+							}
+						} else {
+							if(products!=null){
+								products.clear();
+								adapter.d(products);
+							}
+							showEmpty();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError volleyError) {
+						swipeLayout.setRefreshing(false);
+						pageIndex = prevPageIndex;
+						if (loadMode == MODE_LOAD_MORE) {
+							adapter.o();
+						}
+						if (volleyError == null) {
+							CommonUtils.showToastRes(R.string.data_fail);
+						} else if (volleyError.networkResponse == null) {
+							CommonUtils.showToastRes(R.string.not_network);
+						} else if (volleyError.networkResponse.statusCode == 401) {
+							LoginRedirector.toLogin(context);
+						} else {
+							CommonUtils.showToastRes(R.string.data_fail);
+						}
+					}
+				}) {
+
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headerMap = new HashMap<>();
+				headerMap.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headerMap;
+			}
+		};
+		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
+	}
+
+	@Override
+	protected void loadData() {
+		if (!CommonUtils.isNetworkAvailable()) {
+			CommonUtils.showToastRes(R.string.not_network);
+			showError();
+			return;
+		}
+		requestProductList();
+	}
+
+	@Override
+	public void onRefresh() {
+		if (!CommonUtils.isNetworkAvailable()) {
+			CommonUtils.showToastRes(R.string.not_network);
+			swipeLayout.setRefreshing(false);
+			return;
+		}
+		prevPageIndex = pageIndex;
+		pageIndex = 1;
+		loadMode = MODE_REFRESH;
+		requestProductList();
+	}
+}

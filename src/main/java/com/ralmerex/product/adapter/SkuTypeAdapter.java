@@ -1,0 +1,80 @@
+package com.ralmerex.product.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.ralmerex.util.CommonUtils;
+import com.ralmerex.model.Sku;
+import com.ralmerex.myview.ItemSpaceDecoration;
+import com.d.a.a.b_2;
+import com.d.a.d_2;
+import com.example.online.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row per SKU type; each row gets a nested 3-column grid backed by its own SkuAdapter.
+ */
+public class SkuTypeAdapter extends b_2<Sku> {
+    private Context context;
+    List<Sku> skus;
+
+    private List<SkuAdapter> skuAdapters = new ArrayList<SkuAdapter>();
+    private SkuAdapter.OnSkuSelectListener listener;
+
+    public static final int DEFAULT_TYPE = 0;
+
+    private boolean multiSelect;
+
+    public SkuTypeAdapter(Context context, List<Sku> skus, SkuAdapter.OnSkuSelectListener listener) {
+        super(context, skus, false);
+        this.context = context;
+        this.skus = skus;
+        this.listener = listener;
+    }
+
+    /**
+     * Out-of-range positions are ignored; skuAdapters holds adapters in the order rows were bound.
+     */
+    public void refreshSkuAdapter(int pos, List<Sku> skuList){
+        if(pos < skuAdapters.size()){
+            skuAdapters.get(pos).f();
+        }
+    }
+
+
+    @Override
+    protected int b() {
+        return R.layout.item_sku_type;
+    }
+
+    @Override
+    protected void a(d_2 holder, Sku models, final int pos) {
+        holder.a(R.id.tvSkuName, ""+models.getSkuName());
+        // A type with a null value list gets no nested grid set up in this bind.
+        if (models.getSkuList() != null) {
+            CommonUtils.log("position>>>"+pos);
+            RecyclerView mRecyclerview = (RecyclerView) holder.c(R.id.mRecyclerview);
+            mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
+            mRecyclerview.setFocusable(false);
+
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+            gridLayoutManager.b(1);
+            mRecyclerview.setLayoutManager(gridLayoutManager);
+
+            int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
+            mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
+            mRecyclerview.setFocusable(false);
+            mRecyclerview.a(new ItemSpaceDecoration(spacing));
+            // pos is passed as the type index so the shared listener can tell which type a tapped
+            // value belongs to.
+            SkuAdapter skuAdapter = new SkuAdapter(context, models.getSkuList(), pos, listener);
+            skuAdapters.add(skuAdapter);
+            mRecyclerview.setAdapter(skuAdapter);
+        } else {
+            CommonUtils.log(">>>为空");
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.ralmerex.supplier.adapter;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.ralmerex.model.ItemGoods;
+import com.ralmerex.util.CommonUtils;
+import com.ralmerex.util.ImageLoader;
+import com.d.a.a.b_2;
+import com.d.a.d_2;
+import com.example.online.R;
+
+import java.util.List;
+
+/**
+ * Prices typed into each row are written straight back into the ItemGoods objects of the list.
+ */
+public class ItemPriceAdapter extends b_2<ItemGoods> {
+    private Context context;
+
+    public ItemPriceAdapter(Context context, List<ItemGoods> datas) {
+        super(context, datas, false);
+        this.context = context;
+    }
+
+    @Override
+    protected int b() {
+        return R.layout.item_modify_price;
+    }
+
+    @Override
+    protected void a(final d_2 viewHolder, ItemGoods goods, int position) {
+        ImageLoader.load(context, goods.getImgDefault(), (ImageView) viewHolder.c(R.id.ivPic));
+        viewHolder.a(R.id.tvGoodsName, "" + goods.getProductName());
+        viewHolder.a(R.id.tvNums, "数量：" + goods.getNums());
+        viewHolder.a(R.id.tvGoodsSn, "编码："+goods.getProductSn());
+
+        EditText etPrice = (EditText)viewHolder.c(R.id.etPrice);
+        // The watcher finds its ItemGoods only through this tag, so the tag must point at the
+        // current goods before the next two calls.
+        etPrice.setTag(goods);
+        etPrice.addTextChangedListener(new PriceTextWatcher(viewHolder));
+        viewHolder.a(R.id.etPrice, ""+ CommonUtils.formatPriceInput(goods.getCprice()));
+    }
+    class PriceTextWatcher implements TextWatcher {
+        d_2 holder;
+
+        public PriceTextWatcher(d_2 holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String text = s.toString();
+            // The goods are looked up when the text changes rather than captured, so a reused row
+            // writes to the item it currently shows.
+            ItemGoods goods = (ItemGoods) holder.c(R.id.etPrice).getTag();
+            // Clearing the field stores a price of 0.0 instead of keeping the old price.
+            if (TextUtils.isEmpty(text)) {
+                goods.setCprice(0.0);
+                return;
+            }
+            CommonUtils.log(">>>" + text);
+            goods.setCprice(Double.parseDouble(text));
+        }
+    }
+}
