@@ -1,0 +1,34 @@
+package com.example.online;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Starts the back-end stand-in in-process and points the app at it; waits for Volley's answers. */
+public final class TestBackend {
+    private TestBackend() {
+    }
+
+    public static BackendServer start() throws Exception {
+        BackendServer backend = new BackendServer(null);
+        System.setProperty("online.api.base", backend.start(0));
+        return backend;
+    }
+
+    /** Idles the main looper until the condition holds (a few seconds at most). */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("no answer in time");
+    }
+}
