@@ -73,7 +73,7 @@ public abstract class LoadPageFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        CommonUtils.logDebug(">>>>onCreateView");
+        CommonUtils.log(">>>>onCreateView");
         if (loadPageView == null) {
             loadPageView = new LoadPageView(CommonUtils.getContext(), R.layout.sf_view_custom_progress_dialog, R.layout.loadpage_error, R.layout.loadpage_empty) {
                 @Override
@@ -89,7 +89,7 @@ public abstract class LoadPageFragment extends Fragment {
             loadPageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonUtils.logDebug(">>>> 点击了");
+                    CommonUtils.log(">>>> 点击了");
                     fetchData();
                 }
             });
@@ -102,7 +102,7 @@ public abstract class LoadPageFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        CommonUtils.logDebug("setUserVisibleHint>>>");
+        CommonUtils.log("setUserVisibleHint>>>");
         if (rootView == null) {
             return;
         }
@@ -136,7 +136,7 @@ public abstract class LoadPageFragment extends Fragment {
     protected abstract View createContentView();
 
     protected View createEmptyView() {
-        return CommonUtils.inflateView(R.layout.loadpage_empty);
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
     protected void showLoading() {
@@ -153,7 +153,7 @@ public abstract class LoadPageFragment extends Fragment {
         if (loadPageView == null) {
             return;
         }
-        loadPageView.hide();
+        loadPageView.showContent();
     }
 
     protected void showEmpty() {

@@ -19,6 +19,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         entries = (LinearLayout) findViewById(R.id.entries);
         // 每个功能一行：标题，页面
+        addEntry(R.string.login, LoginActivity.class);
     }
 
     private void addEntry(int titleRes, final Class<?> screen) {

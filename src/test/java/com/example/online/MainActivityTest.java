@@ -20,6 +20,6 @@ public class MainActivityTest {
                 .getLaunchIntentForPackage("com.example.online");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        assertTrue(((LinearLayout) activity.findViewById(R.id.entries)).getChildCount() >= 0);
+        assertTrue(((LinearLayout) activity.findViewById(R.id.entries)).getChildCount() > 0);
     }
 }

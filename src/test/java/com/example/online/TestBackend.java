@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralmerex.util.TokenManager;
+
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -18,6 +20,11 @@ public final class TestBackend {
         BackendServer backend = new BackendServer(null);
         System.setProperty("online.api.base", backend.start(0));
         return backend;
+    }
+
+    /** Signs the member of the default data with this mobile in, as LoginActivity does. */
+    public static void signIn(BackendServer backend, String mobile) {
+        TokenManager.saveToken(backend.newToken(backend.find("members", "mobile", mobile)));
     }
 
     /** Idles the main looper until the condition holds (a few seconds at most). */

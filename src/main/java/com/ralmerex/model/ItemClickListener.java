@@ -1,0 +1,5 @@
+package com.ralmerex.model;
+
+public interface ItemClickListener {
+	void onItemClick(int position);
+}

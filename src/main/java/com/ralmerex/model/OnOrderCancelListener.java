@@ -1,0 +1,5 @@
+package com.ralmerex.model;
+
+public interface OnOrderCancelListener {
+	void orderCancel(int orderId);
+}

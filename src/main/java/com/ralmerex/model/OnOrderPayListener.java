@@ -1,0 +1,5 @@
+package com.ralmerex.model;
+
+public interface OnOrderPayListener {
+	void ordePay(int orderId, double orderAmount);
+}

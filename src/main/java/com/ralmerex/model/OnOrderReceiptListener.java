@@ -1,0 +1,5 @@
+package com.ralmerex.model;
+
+public interface OnOrderReceiptListener {
+	void orderReceipt(int orderId);
+}

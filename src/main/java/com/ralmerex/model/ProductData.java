@@ -1,0 +1,11 @@
+package com.ralmerex.model;
+
+import java.util.List;
+
+public class ProductData {
+	private List<Product> rows;
+
+	public List<Product> getRows() {
+		return rows;
+	}
+}
