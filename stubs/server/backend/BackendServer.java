@@ -66,6 +66,10 @@ public class BackendServer {
         public byte[] rawBody;
         public Map<String, Object> member;
         public String message = "操作成功";
+        /** the request's headers; the answer's status and extra headers */
+        public Map<String, List<String>> headers;
+        public int status = 200;
+        public final Map<String, String> responseHeaders = new HashMap<>();
 
         /** A parameter from the query, else from the body; null when absent. */
         public String param(String name) {
@@ -114,6 +118,7 @@ public class BackendServer {
     public final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, Endpoint> publicRoutes = new HashMap<>();
+    private Endpoint objectStore;
     private HttpServer server;
 
     public BackendServer(String dataFile) throws IOException {
@@ -122,11 +127,23 @@ public class BackendServer {
             }.getType());
         }
         AccountEndpoints.register(this);
+        SetEndpoints.register(this);
+        BuyerEndpoints.register(this);
+        SupplierEndpoints.register(this);
+        PayEndpoints.register(this);
+        MiniProgramEndpoints.register(this);
+        Product2Endpoints.register(this);
+        ProductEndpoints.register(this);
     }
 
     /** An endpoint that needs a signed-in member. */
     public void route(String path, Endpoint endpoint) {
         routes.put(path.toLowerCase(Locale.ROOT), endpoint);
+    }
+
+    /** The object store: takes every PUT that no route takes, and checks its own credentials. */
+    public void routeObjects(Endpoint endpoint) {
+        objectStore = endpoint;
     }
 
     /** An endpoint open to anyone. */
@@ -190,8 +207,8 @@ public class BackendServer {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> row : rows) {
             boolean match = text == null || text.isEmpty();
-            for (String key : keys) {
-                match |= row.get(key) != null && text(row.get(key)).contains(text);
+            for (int i = 0; !match && i < keys.length; i++) {
+                match = row.get(keys[i]) != null && text(row.get(keys[i])).contains(text);
             }
             if (match) {
                 found.add(row);
@@ -227,6 +244,7 @@ public class BackendServer {
             call.path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
             parseQuery(exchange.getRequestURI().getRawQuery(), call.query);
             call.rawBody = readAll(exchange.getRequestBody());
+            call.headers = exchange.getRequestHeaders();
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             String bodyText = new String(call.rawBody, StandardCharsets.UTF_8).trim();
             if (bodyText.startsWith("{")) {
@@ -238,6 +256,9 @@ public class BackendServer {
                 call.body.putAll(form);
             }
             Endpoint endpoint = publicRoutes.get(call.path);
+            if (endpoint == null && routes.get(call.path) == null && call.method.equals("PUT")) {
+                endpoint = objectStore;
+            }
             if (endpoint == null) {
                 endpoint = routes.get(call.path);
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -256,13 +277,17 @@ public class BackendServer {
                 data = endpoint.handle(call);
             }
             answer = data instanceof Raw ? ((Raw) data).body : envelope(true, call.message, data);
+            status = call.status;
+            for (Map.Entry<String, String> header : call.responseHeaders.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
         } catch (Fail e) {
             answer = envelope(false, e.getMessage(), null);
         } catch (Exception e) {
             status = 500;
             answer = envelope(false, "服务器错误：" + e, null);
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

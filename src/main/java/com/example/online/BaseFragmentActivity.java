@@ -22,6 +22,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     protected EditText searchEdit;
     /** 布局里 id 为 btnSearch 的搜索按钮（可能没有） */
     protected View searchButton;
+    /** 布局里 id 为 headerView 的标题下方区域（可能没有），默认隐藏，子类需要时显示 */
+    protected View headerView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +35,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         backView = findViewById(R.id.ivBack);
         searchEdit = (EditText) findViewById(R.id.etSearch);
         searchButton = findViewById(R.id.btnSearch);
+        headerView = findViewById(R.id.headerView);
         if (backView != null) {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,12 +27,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 接口地址：*.example 的地址换成设置里的地址（系统属性 online.api.base，否则字符串资源 api_base），为空则不改
+     * 接口地址：*.example 和对象存储 *.aliyuncs.com 的地址换成设置里的地址（系统属性 online.api.base，否则字符串资源 api_base），为空则不改
      */
     public String rewriteUrl(String url) {
         String base = System.getProperty("online.api.base", getString(R.string.api_base));
         Uri uri = Uri.parse(url);
-        if (base == null || base.isEmpty() || uri.getHost() == null || !uri.getHost().endsWith(".example")) {
+        if (base == null || base.isEmpty() || uri.getHost() == null || !(uri.getHost().endsWith(".example") || uri.getHost().endsWith(".aliyuncs.com"))) {
             return url;
         }
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();

@@ -122,13 +122,13 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	protected void setContentLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.aty_new_register_info);
 	}
 
 	@Override
 	protected void initViews() {
-		titleText.setText("注册");
+		titleView.setText("注册");
 		backView.setVisibility(View.VISIBLE);
 
 		mobileInput = (ClearEditText) findViewById(R.id.etMobile);
@@ -204,8 +204,8 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 	 * 提交注册
 	 */
 	private void submitRegistration() {
-		if (!CommonUtils.isNetworkConnected()) {// 没有连接到网络
-			CommonUtils.showToast(R.string.not_network);
+		if (!CommonUtils.isNetworkAvailable()) {// 没有连接到网络
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		if (mobileInput.getText().toString().length() != 11) {
@@ -277,7 +277,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 
 			mJsonObject.put("password", encryptedPassword);
 			mJsonObject.put("verifyCode", verifyCodeInput.getText().toString());
-			CommonUtils.logDebug(">>>" + mJsonObject.toString());
+			CommonUtils.log(">>>" + mJsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -293,7 +293,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 						if (jsonObject == null) {
 							return;
 						}
-						CommonUtils.logDebug("jsonObject>>>"
+						CommonUtils.log("jsonObject>>>"
 								+ jsonObject.toString());
 
 						if (TextUtils.isEmpty(jsonObject.toString())) {
@@ -330,18 +330,18 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 						registerButton.setEnabled(true);
 						LoadingDialog.dismiss();
 						if (volleyError == null) {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 							return;
 						}
 						if (volleyError.networkResponse == null) {
-							CommonUtils.showToast(R.string.not_network);
+							CommonUtils.showToastRes(R.string.not_network);
 							return;
 						}
 						if (volleyError.networkResponse.data == null) {
-							CommonUtils.showToast(R.string.not_network);
+							CommonUtils.showToastRes(R.string.not_network);
 							return;
 						}
-						CommonUtils.showToast(R.string.data_fail);
+						CommonUtils.showToastRes(R.string.data_fail);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(
@@ -352,8 +352,8 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 	 * 发送短信验证码
 	 */
 	private void sendSmsCode() {
-		if (!CommonUtils.isNetworkConnected()) {// 没有连接到网络
-			CommonUtils.showToast(R.string.not_network);
+		if (!CommonUtils.isNetworkAvailable()) {// 没有连接到网络
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		if (!PhoneUtils.isValidPhone(mobileInput.getText().toString())) {
@@ -407,7 +407,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		CommonUtils.logDebug(">>>权限服务");
+		CommonUtils.log(">>>权限服务");
 		if (requestCode == 200) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -422,7 +422,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		CommonUtils.logDebug(">>>关闭");
+		CommonUtils.log(">>>关闭");
 		super.onDestroy();
 	}
 
@@ -431,11 +431,11 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
 			if (bdLocation == null) {
-				CommonUtils.logDebug("city>>>null");
+				CommonUtils.log("city>>>null");
 				return;
 			}
 			currentCity = bdLocation.getCity();
-			CommonUtils.logDebug("city>>>" + currentCity);
+			CommonUtils.log("city>>>" + currentCity);
 		}
 	}
 
@@ -448,6 +448,6 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 		String regionName = intent.getStringExtra("regionName");
 		regionId = intent.getIntExtra("regionId", 0);
 		addressText.setText(provinceName + cityName + regionName);
-		CommonUtils.logDebug("provinceName>>>" + provinceName);
+		CommonUtils.log("provinceName>>>" + provinceName);
 	}
 }

@@ -45,13 +45,13 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 	private int smsCodeTypeValue = 2;
 
 	@Override
-	protected void setContentLayout() {
+	protected void initContentView() {
 		setContentView(R.layout.aty_reset_pwd);
 	}
 
 	@Override
 	protected void initViews() {
-		titleText.setText("重置登录密码");
+		titleView.setText("重置登录密码");
 		backView.setVisibility(View.VISIBLE);
 
 		userName = getIntent().getStringExtra("user_name");
@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 		nextStepButton.setOnClickListener(this);
 		smsSendButton.setOnClickListener(this);
 		smsSendButton.setText(countdownSeconds + "秒后重发");
-		smsSendButton.setClickable(false);
+		smsSendButton.setEnabled(false);
 		smsSendButton.setTextColor(ContextCompat.getColor(context, R.color.white));
 		smsSendButton.setBackgroundResource(R.color.txt_xian_gray);
 		handler.postDelayed(countdownRunnable, 1000);
@@ -77,8 +77,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 	 */
 	private void submitNewPassword() {
 
-		if (!CommonUtils.isNetworkConnected()) {// 没有连接到网络
-			CommonUtils.showToast(R.string.not_network);
+		if (!CommonUtils.isNetworkAvailable()) {// 没有连接到网络
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		if (newPasswordInput.getText().toString().length() < 6
@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 		String url = "?user_name=" + userName + "&user_pwd="
 				+ "******" + "&verifycode="
 				+ smsCodeInput.getText().toString();
-		CommonUtils.logDebug(">>>" + url);
+		CommonUtils.log(">>>" + url);
 
 		nextStepButton.setEnabled(false);
 
@@ -112,7 +112,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 			mJsonObject.put("mobile", userName);
 			mJsonObject.put("verifyCode", smsCodeInput.getText().toString());
 			mJsonObject.put("password", encryptedPassword);
-			CommonUtils.logDebug(">>>" + mJsonObject.toString());
+			CommonUtils.log(">>>" + mJsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -124,23 +124,23 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 					public void onResponse(JSONObject jsonObject) {
 						nextStepButton.setEnabled(true);
 						LoadingDialog.dismiss();
-						CommonUtils.logDebug("jsonObject>>>"
+						CommonUtils.log("jsonObject>>>"
 								+ jsonObject.toString());
 
 						if (TextUtils.isEmpty(jsonObject.toString())) {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 							return;
 						}
 						ResultData resultData = JsonUtils.fromJson(
 								jsonObject.toString(), ResultData.class);
 						if (resultData == null) {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 							return;
 						}
 						TokenManager.clearToken();
 						if (resultData.isSuccess()) {
 							finish();
-							TokenManager.save("userName", userName);
+							TokenManager.putString("phone", userName);
 							Intent intent = new Intent(context, LoginActivity.class);
 							startActivity(intent);
 						}
@@ -152,18 +152,18 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 						nextStepButton.setEnabled(true);
 						LoadingDialog.dismiss();
 						if (volleyError == null) {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 							return;
 						}
 						if (volleyError.networkResponse == null) {
-							CommonUtils.showToast(R.string.not_network);
+							CommonUtils.showToastRes(R.string.not_network);
 							return;
 						}
 						if (volleyError.networkResponse.data == null) {
-							CommonUtils.showToast(R.string.not_network);
+							CommonUtils.showToastRes(R.string.not_network);
 							return;
 						}
-						CommonUtils.showToast(R.string.data_fail);
+						CommonUtils.showToastRes(R.string.data_fail);
 					}
 				});
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(
@@ -175,8 +175,8 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 	 * 发送短信验证码
 	 */
 	private void sendSmsCode() {
-		if (!CommonUtils.isNetworkConnected()) {// 没有连接到网络
-			CommonUtils.showToast(R.string.not_network);
+		if (!CommonUtils.isNetworkAvailable()) {// 没有连接到网络
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		smsSendButton.setEnabled(false);
@@ -213,7 +213,7 @@ public class ResetPasswordActivity extends BaseFragmentActivity implements
 			countdownSeconds--;
 			smsSendButton.setText(countdownSeconds + "秒后重发");
 			if (countdownSeconds == 0) {
-				smsSendButton.setClickable(true);
+				smsSendButton.setEnabled(true);
 				smsSendButton.setText("获取验证码");
 				smsSendButton.setTextColor(ContextCompat.getColor(context,
 						R.color.txt_82));

@@ -32,8 +32,8 @@ import com.ralmerex.model.ItemGoods;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.product.ProductInfoActivity;
-import com.adapter.recycler.BaseViewHolder;
-import com.adapter.recycler.listener.OnItemClickListener;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -93,21 +93,21 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         // scrolling parent. setHasFixedSize means content changes do not resize the RecyclerView.
         recyclerView.setNestedScrollingEnabled(false);
         // The adapter starts with no data and is filled in bindOrderData once the order arrives.
-        goodsAdapter = new DistriOrderItemAdapter(mContext, null);
+        goodsAdapter = new DistriOrderItemAdapter(context, null);
         goodsAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
             @Override
             public void onItemClick(BaseViewHolder holder, ItemGoods data, int position) {
                 // Opening a product needs the network; the item's product id is passed as
                 // "productId".
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
-                startActivity(new Intent(mContext, ProductInfoActivity.class)
+                startActivity(new Intent(context, ProductInfoActivity.class)
                         .putExtra("productId",data.getProductId()));
             }
         });
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(goodsAdapter);
@@ -165,10 +165,10 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
 
         // A null item list leaves the adapter's current data in place.
         if(order.getItemList() != null)
-            goodsAdapter.setData(order.getItemList());
+            goodsAdapter.setNewData(order.getItemList());
         // Amounts go through formatMoney and get a leading "￥".
-        totalAmountView.setText("￥" + CommonUtils.formatMoney(order.getTotalAmount()));
-        productAmountView.setText("￥" + CommonUtils.formatMoney(order.getProductAmount()));
+        totalAmountView.setText("￥" + CommonUtils.formatPrice(order.getTotalAmount()));
+        productAmountView.setText("￥" + CommonUtils.formatPrice(order.getProductAmount()));
 
         orderSnView.setText("" + order.getOrderSn());
         shippingTypeView.setText(""+order.getShippingTypeDesc());
@@ -187,7 +187,7 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         // Deposit row is shown only for a positive amount; zero or a negative value hides the
         // whole row.
         if(order.getDepositAmount() > 0){
-            depositAmountView.setText("￥" + CommonUtils.formatMoney(order.getDepositAmount()));
+            depositAmountView.setText("￥" + CommonUtils.formatPrice(order.getDepositAmount()));
             depositLayout.setVisibility(View.VISIBLE);
         }else depositLayout.setVisibility(View.GONE);
 
@@ -239,29 +239,29 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         // Each discount row appears only for a value above zero. Coupon and redpack amounts get a
         // leading minus sign; the buycpn amount does not.
         if(order.getCouponDiscount() > 0){
-            couponView.setText("-￥" + CommonUtils.formatMoney(order.getCouponDiscount()));
+            couponView.setText("-￥" + CommonUtils.formatPrice(order.getCouponDiscount()));
             couponLayout.setVisibility(View.VISIBLE);
         }else couponLayout.setVisibility(View.GONE);
 
         if(order.getRedpackDiscount() > 0){
-            redpackView.setText("-￥" + CommonUtils.formatMoney(order.getRedpackDiscount()));
+            redpackView.setText("-￥" + CommonUtils.formatPrice(order.getRedpackDiscount()));
             redpackLayout.setVisibility(View.VISIBLE);
         }else redpackLayout.setVisibility(View.GONE);
 
         if(order.getBuycpnDiscount() > 0){
-            buycpnView.setText("￥" + CommonUtils.formatMoney(order.getBuycpnDiscount()));
+            buycpnView.setText("￥" + CommonUtils.formatPrice(order.getBuycpnDiscount()));
             buycpnLayout.setVisibility(View.VISIBLE);
         }else buycpnLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // The loading page shows first. When offline it is replaced by the empty page and no
         // request is made.
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
-            showEmptyPage();
+            CommonUtils.showToastRes(R.string.not_network);
+            showEmpty();
             return;
         }
         // A missing "orderId" extra falls back to 0, and the request is still sent with orderId=0.
@@ -283,11 +283,11 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                         // The loading page is swapped for content before the body is checked. The
                         // empty and failure branches below then switch to the empty page and close
                         // the activity.
-                        showContentPage();
+                        showContent();
                         // An empty body counts as a failed load: toast, then finish.
                         if(TextUtils.isEmpty(s)){
-                            showEmptyPage();
-                            CommonUtils.showToast(R.string.data_fail);
+                            showEmpty();
+                            CommonUtils.showToastRes(R.string.data_fail);
                             finish();
                         }else{
                             CommonUtils.log("返回结果："+ s);
@@ -300,27 +300,27 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                                 // If the data cannot be turned into an order, this is treated like
                                 // an empty body and the page closes.
                                 if(order == null){
-                                    showEmptyPage();
-                                    CommonUtils.showToast(R.string.data_fail);
+                                    showEmpty();
+                                    CommonUtils.showToastRes(R.string.data_fail);
                                     finish();
                                 }else bindOrderData();  //绑定订单数据
                             }else{
                                 finish();
-                                CommonUtils.toast(resultData.getMessage());
+                                CommonUtils.showToast(resultData.getMessage());
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showEmptyPage();
+                showEmpty();
                 // Only an HTTP 401 sends the user to login. Any other error, or an error with no
                 // network response, just shows the toast and leaves the empty page up without
                 // finishing.
                 if(volleyError!=null && volleyError.networkResponse!=null
                         && volleyError.networkResponse.statusCode==401)
-                    LoginRedirector.redirect(mContext);
-                CommonUtils.showToast(R.string.data_fail);
+                    LoginRedirector.toLogin(context);
+                CommonUtils.showToastRes(R.string.data_fail);
             }
         }){
             @Override
@@ -345,7 +345,7 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
     public void onClick(View v) {
         // Every click here, including the copy buttons, is refused while offline.
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
 
@@ -353,16 +353,16 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
             case R.id.tvCallPhone:      //拨打电话
                 // The number comes from the "phone" key in TokenManager. If it is empty, no dialog
                 // is shown.
-                if(TextUtils.isEmpty(TokenManager.get("phone"))){
-                    CommonUtils.toast("电话获取异常，无法拨号");
+                if(TextUtils.isEmpty(TokenManager.getString("phone"))){
+                    CommonUtils.showToast("电话获取异常，无法拨号");
                     return;
                 }
                 //自定义确认弹窗
-                ConfirmDialog dialog = new ConfirmDialog(mContext);
-                dialog.create().setTitle("温馨提示")
-                        .setMessage("是否拨打该联系人电话" + TokenManager.get("phone"))
+                ConfirmDialog dialog = new ConfirmDialog(context);
+                dialog.builder().setTitle("温馨提示")
+                        .setMessage("是否拨打该联系人电话" + TokenManager.getString("phone"))
                         .setPositiveText("拨打")
-                        .setPositiveListener(new View.OnClickListener() {
+                        .setPositiveButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //判断系统版本是否大于6.0
@@ -373,21 +373,21 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                                         CommonUtils.log(">>>11111");
                                     } else {
                                         try {
-                                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.get("phone")));
+                                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.getString("phone")));
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    //一点要添加
                                             startActivity(intent);
                                         } catch (Exception e) {
-                                            CommonUtils.showToast(R.string.not_call_phone);
+                                            CommonUtils.showToastRes(R.string.not_call_phone);
                                             e.printStackTrace();
                                         }
                                     }
                                 } else {
                                     try {
-                                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.get("phone")));
+                                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.getString("phone")));
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    //一点要添加
                                         startActivity(intent);
                                     } catch (Exception e) {
-                                        CommonUtils.showToast(R.string.not_call_phone);
+                                        CommonUtils.showToastRes(R.string.not_call_phone);
                                         e.printStackTrace();
                                     }
                                 }
@@ -413,6 +413,6 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // "url" is only the clip's label; pasting uses the message text.
         cmb.setPrimaryClip(ClipData.newPlainText("url", message));
-        CommonUtils.toast("已复制到剪贴板！");
+        CommonUtils.showToast("已复制到剪贴板！");
     }
 }

@@ -33,9 +33,9 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.TokenManager;
 import com.ralmerex.util.UrlBuilder;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -106,7 +106,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                         return true;
                     }
 
-                    loadOrders();
+                    reloadOrders();
                     return true;
                 }
 
@@ -130,7 +130,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                     CommonUtils.showToast("请输入搜索内容");
                     return;
                 }
-                loadOrders();
+                reloadOrders();
             }
         });
 
@@ -139,23 +139,23 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         orderAdapter = new DistriOrderAdapter(context, null,true);
-        orderAdapter.k(R.layout.load_loading_layout);
-        orderAdapter.l(R.layout.load_failed_layout);
-        orderAdapter.m(R.layout.load_end_layout);
+        orderAdapter.setLoadingView(R.layout.load_loading_layout);
+        orderAdapter.setLoadFailedView(R.layout.load_failed_layout);
+        orderAdapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager lM = new LinearLayoutManager(context);
-        lM.b(OrientationHelper.VERTICAL);
+        lM.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(lM);
-        orderAdapter.a(new c_2() {
+        orderAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(boolean isRetry) {
+            public void onLoadMore(boolean isRetry) {
 
                 // With no network the next page is not requested and pageIndex stays unchanged.
                 if (!CommonUtils.isNetworkAvailable()) {
 
                     CommonUtils.showToastRes(R.string.not_network);
-                    orderAdapter.o();
+                    orderAdapter.loadFailed();
                     return;
                 }
 
@@ -168,9 +168,9 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
             }
         });
 
-        orderAdapter.a(new b_2<GoodsOrder>() {
+        orderAdapter.setOnItemClickListener(new OnItemClickListener<GoodsOrder>() {
             @Override
-            public void a(d_2 vh, GoodsOrder item, int pos) {
+            public void onItemClick(BaseViewHolder vh, GoodsOrder item, int pos) {
 
                 Map<String,String> paramMap = new HashMap<>();
                 // The order id is turned into its string form for the query map.
@@ -185,7 +185,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void initContentView() {
 
         setContentView(R.layout.aty_inventory_search);
     }
@@ -277,39 +277,41 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
 
                                 if (dataList == null || dataList.size() == 0) {
 
-                                    orderAdapter.n();
+                                    orderAdapter.loadEnd();
                                     // Empty next page: roll back so pageIndex again names the last
                                     // page that had rows.
                                     pageIndex = lastPageIndex;
                                 } else {
 
                                     orders.addAll(dataList);
-                                    orderAdapter.b(dataList);
+                                    orderAdapter.setLoadMoreData(dataList);
 
                                     // A page with fewer rows than pageSize (e.g. 9 of 15) gets the
                                     // same call as an empty page, since no rows can follow a
                                     // partial page.
                                     if (dataList.size() < pageSize) {
 
-                                        orderAdapter.n();
+                                        orderAdapter.loadEnd();
                                     }
                                 }
                             } else {
 
                                 // The list reference is replaced by the server's list, which may
-                                // be null. The null check below covers that case.
+                                // be null. The null check below covers that case, and clears the
+                                // old rows.
                                 orders = dataList;
                                 if (orders == null || orders.size() == 0) {
+                                    orderAdapter.setNewData(orders);
 
                                     CommonUtils.showToast("没有相关订单");
                                 } else {
 
-                                    recyclerView.e(0);
-                                    orderAdapter.d(orders);
+                                    recyclerView.scrollToPosition(0);
+                                    orderAdapter.setNewData(orders);
 
                                     if (orders.size() < pageSize) {
 
-                                        orderAdapter.n();
+                                        orderAdapter.loadEnd();
                                     }
                                 }
                             }
@@ -334,7 +336,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                     refreshLayout.setRefreshing(false);
                 } else if (loadMode == loadMoreMode) {
 
-                    orderAdapter.o();
+                    orderAdapter.loadFailed();
                 }
                 if (error != null) {
 
@@ -344,7 +346,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                         // in.
                         if (error.networkResponse.statusCode == 401) {
 
-                            LoginRedirector.redirectToLogin(context);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }
@@ -443,7 +445,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
 
                         if (error.networkResponse.statusCode == 401) {
 
-                            LoginRedirector.redirectToLogin(context);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }

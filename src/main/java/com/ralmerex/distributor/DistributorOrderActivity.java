@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +34,7 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
     private int position; //设置那个选项卡被选中
 
     @Override
-    protected void setContentLayout() {
+    protected void initContentView() {
 
         setContentView(R.layout.aty_platform_order);
     }
@@ -90,7 +90,7 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
             public void run() {
                 try {
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int dp10 = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 10.0F);
+                    int dp10 = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
                         // The private mTextView field is read by reflection. If it is missing, the
@@ -140,7 +140,7 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
         super.onDestroy();
     }
 
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
 

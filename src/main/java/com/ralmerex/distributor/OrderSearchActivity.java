@@ -117,9 +117,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     // 点击搜索按钮
                     searchKey = searchEdit.getText().toString();
                     if (TextUtils.isEmpty(searchKey)) {
-                        CommonUtils.toast("请输入搜索内容");
+                        CommonUtils.showToast("请输入搜索内容");
                     } else {
-                        loadOrders();
+                        reloadOrders();
                     }
                     // Returning true consumes the search action. Other actions return false and
                     // keep their default handling.
@@ -136,17 +136,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             searchEdit.setSelection(searchKey.length());
         }
 
-        rightIcon.setVisibility(View.VISIBLE);
-        rightText.setVisibility(View.GONE);
-
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchKey = searchEdit.getText().toString();
                 if (TextUtils.isEmpty(searchKey)) {
-                    CommonUtils.toast("请输入搜索内容");
+                    CommonUtils.showToast("请输入搜索内容");
                 } else {
-                    loadOrders();
+                    reloadOrders();
                 }
             }
         });
@@ -164,14 +161,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         adapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean isReload) {
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.toastRes(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
                     return;
                 }
@@ -198,7 +195,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     @Override
-    protected void initLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_inventory_search);
     }
 
@@ -226,7 +223,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     public void onRefresh() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             // No request is sent, so the spinner is stopped here.
             swipeRefreshLayout.setRefreshing(false);
             return;
@@ -241,7 +238,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     private void loadOrders() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         // Uri.encode percent-encodes the key, so spaces, '&' or Chinese text cannot split the
@@ -261,14 +258,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         }
                         swipeRefreshLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(s)) {
-                            CommonUtils.toastRes(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         } else {
                             CommonUtils.log(">>>" + s);
                             ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
                             if (resultData.isSuccess()) {
                                 OrderData orderData = JsonUtils.fromJson(resultData.getData(), OrderData.class);
                                 if (orderData == null) {
-                                    CommonUtils.toastRes(R.string.data_fail);
+                                    CommonUtils.showToastRes(R.string.data_fail);
                                     return;
                                 }
                                 List<GoodsOrder> goodsOrders = orderData.getRows();
@@ -283,6 +280,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                     } else {
                                         orders.addAll(goodsOrders);
                                         adapter.setLoadMoreData(goodsOrders);
+                                        adapter.updateOrders(orders);
                                         // A page shorter than pageSize (15) is taken as the last
                                         // one, so load-more stops.
                                         if (goodsOrders.size() < pageSize) {
@@ -291,15 +289,16 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                     }
                                 } else {
                                     // A refresh or search replaces the list. On an empty result
-                                    // only a toast is shown, and the adapter keeps the rows it
-                                    // already had.
+                                    // the old rows are cleared and a toast is shown.
                                     orders = goodsOrders;
+                                    adapter.updateOrders(orders);
                                     if (orders == null || orders.size() == 0) {
-                                        CommonUtils.toast("没有相关订单");
+                                        adapter.setNewData(orders);
+                                        CommonUtils.showToast("没有相关订单");
                                     } else {
                                         // The list is scrolled back to the top before new data is
                                         // shown.
-                                        recyclerView.e(0);
+                                        recyclerView.scrollToPosition(0);
                                         adapter.setNewData(orders);
                                         // 刷新
                                         if (orders.size() < pageSize) {
@@ -308,7 +307,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                     }
                                 }
                             } else {
-                                CommonUtils.toast(resultData.getMessage());
+                                CommonUtils.showToast(resultData.getMessage());
                             }
                         }
                     }
@@ -371,7 +370,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     @Override
     public void ordePay(int orderId, double orderAmount) {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         LoadingDialog.show(context);
@@ -385,7 +384,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         // checked.
                         LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(s)) {
-                            CommonUtils.toastRes(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         } else {
                             CommonUtils.log(">>>" + s);
                             ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
@@ -394,7 +393,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                         .putExtra("orderId", orderId) // 订单ID
                                         .putExtra("orderAmount", resultData.getData().toString())); // 交易金额
                             } else {
-                                CommonUtils.toast(resultData.getMessage());
+                                CommonUtils.showToast(resultData.getMessage());
                             }
                         }
                     }
@@ -402,7 +401,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
-                CommonUtils.toastRes(R.string.data_fail);
+                CommonUtils.showToastRes(R.string.data_fail);
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 }
@@ -424,7 +423,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         new ConfirmDialog(context)
                 .builder()
                 .setMessage("确定货已收到？")
-                .setConfirmListener(new View.OnClickListener() {
+                .setPositiveButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         confirmReceipt(orderId);
@@ -435,7 +434,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     private void confirmReceipt(int orderId) {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         LoadingDialog.show(context);
@@ -447,7 +446,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     public void onResponse(String s) {
                         LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(s)) {
-                            CommonUtils.toastRes(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         } else {
                             CommonUtils.log(">>>" + s);
                             ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
@@ -462,14 +461,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                             }
                             // The server message is shown for both success and failure.
-                            CommonUtils.toast(resultData.getMessage());
+                            CommonUtils.showToast(resultData.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
-                CommonUtils.toastRes(R.string.data_fail);
+                CommonUtils.showToastRes(R.string.data_fail);
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 }
@@ -491,7 +490,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
      */
     public void reloadOrders() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         previousPage = pageIndex;
@@ -512,7 +511,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     public void onResponse(String s) {
                         LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(s)) {
-                            CommonUtils.toastRes(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         } else {
                             CommonUtils.log(">>>" + s);
                             ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
@@ -523,14 +522,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
                                 context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                             }
-                            CommonUtils.toast(resultData.getMessage());
+                            CommonUtils.showToast(resultData.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
-                CommonUtils.toastRes(R.string.data_fail);
+                CommonUtils.showToastRes(R.string.data_fail);
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 }

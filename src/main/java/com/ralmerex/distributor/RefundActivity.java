@@ -51,7 +51,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
     private VpSwipeRefreshLayout swipeRefreshLayout;
     private List<Returned> returnList;
 
-    private int previousPage;
+    private int previousPage = 1;
     private int pageIndex = 1;
     private int pageSize = 15;
 
@@ -65,7 +65,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
 
     @Override
     protected void initTitle() {
-        titleText.setText("退款/售后");
+        titleView.setText("退款/售后");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
         adapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -95,7 +95,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
             public void onLoadMore(boolean isReload) {
                 CommonUtils.log(">>>加载更多");
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.toastRes(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
                     return;
                 }
@@ -113,7 +113,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
             public void onItemClick(BaseViewHolder holder, Returned t, int position) {
                 // Opening a product needs the network, so it is blocked when offline.
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.toastRes(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 startActivity(new Intent(context,
@@ -138,8 +138,8 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
     protected void loadData() {
         // The first load shows the error view when offline instead of sending a request.
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
-            showErrorView();
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
         loadRefunds();
@@ -157,7 +157,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     public void onResponse(String s) {
                         // Only the first load moves from the loading view to the content view.
                         if (loadType == 0) {
-                            showContentView();
+                            showContent();
                         }
                         swipeRefreshLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(s)) {
@@ -170,7 +170,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                             if (resultData.isSuccess()) {
                                 // Success with no data shows the empty view.
                                 if(resultData.getData()==null){
-                                    showEmptyView();
+                                    showEmpty();
                                     return;
                                 }
                                 RefundData refundData = JsonUtils.fromJson(resultData.getData(), RefundData.class);
@@ -181,12 +181,12 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                                     if (returnedList == null || returnedList.size() == 0) {
                                         adapter.loadEnd();
                                         pageIndex = previousPage;
-                                        CommonUtils.toast("已经加载完全部商品");
+                                        CommonUtils.showToast("已经加载完全部商品");
                                     } else {
                                         adapter.setLoadMoreData(returnedList);
                                         // 返回数据小于pageSize 不再加载更多
                                         if (returnedList.size() < pageSize) {
-                                            CommonUtils.toast("已经加载完全部商品");
+                                            CommonUtils.showToast("已经加载完全部商品");
                                             adapter.loadEnd();
                                         }
                                     }
@@ -195,10 +195,10 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                                     // shows the empty view.
                                     returnList = returnedList;
                                     if (returnList == null || returnList.size() == 0) {
-                                        showEmptyView();
+                                        showEmpty();
                                     } else {
                                         adapter.setNewData(returnList);
-                                        recyclerView.e(0);
+                                        recyclerView.scrollToPosition(0);
                                         // 数据小于pageSize 不再加载更多
                                         if (returnList.size() < pageSize) {
                                             adapter.loadEnd();
@@ -220,7 +220,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 // Any failed request returns pageIndex to the page it had before.
                 pageIndex=previousPage;
                 if(loadType==0){
-                    showErrorView();
+                    showError();
                 }
                 if (loadType == refreshType) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -234,10 +234,10 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     if (volleyError.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);
                     } else {
-                        CommonUtils.toastRes(R.string.data_fail);
+                        CommonUtils.showToastRes(R.string.data_fail);
                     }
                 } else {
-                    CommonUtils.toastRes(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }){
@@ -265,12 +265,12 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                         if (!TextUtils.isEmpty(s)) {
                             CommonUtils.log("返回结果：" + s);
                             ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
-                            CommonUtils.toast(resultData.getMessage() + "");
+                            CommonUtils.showToast(resultData.getMessage() + "");
                             if (resultData.isSuccess()) {
                                 onRefresh();
                             }
                         } else {
-                            CommonUtils.toastRes(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -281,10 +281,10 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                     if (volleyError.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);
                     } else {
-                        CommonUtils.toastRes(R.string.data_fail);
+                        CommonUtils.showToastRes(R.string.data_fail);
                     }
                 } else {
-                    CommonUtils.toastRes(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -301,7 +301,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.toastRes(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             swipeRefreshLayout.setRefreshing(false);
             return;
         }

@@ -83,14 +83,14 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         // A missing "oitemId" extra leaves 0, and itemid=0 is still sent in the request.
         orderItemId=getIntent().getIntExtra("oitemId",0);
         // When offline, the error view is shown and no request is made, so the header fields stay
         // empty.
-        if (!CommonUtils.isNetworkConnected()) {
-            CommonUtils.showToast(R.string.not_network);
-            showErrorView();
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
         requestRefundInfo();
@@ -107,18 +107,18 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
                     public void onResponse(String s) {
                        // The content view is shown first. The branches below may replace it with
                        // the error view or the empty view.
-                       showContentView();
+                       showContent();
                         // An empty response body counts as a load failure.
                         if (TextUtils.isEmpty(s)){
-                            showErrorView();
-                            CommonUtils.showToast(R.string.data_fail);
+                            showError();
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }else {
                             CommonUtils.log("返回结果："+s);
                             ResultData resultData=JsonUtils.fromJson(s,ResultData.class);
                             if (resultData.isSuccess()){
                                 refundInfo=JsonUtils.fromJson(resultData.getData(),Returned.class);
                                 if (refundInfo==null){
-                                   showEmptyView();
+                                   showEmpty();
                                 }else {
                                        // A field that comes back empty keeps whatever text the
                                        // layout already has.
@@ -141,7 +141,7 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showErrorView();
+                showError();
                 // Only a 401 sends the user to login. Any other failure just leaves the error
                 // view.
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
@@ -151,7 +151,7 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
         }){
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // The map is built on every call, so the Bearer header carries the token that is
                 // current at that moment.
                 HashMap<String, String> header = new HashMap<>();
@@ -172,8 +172,8 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
     public void onClick(View view) {
           switch (view.getId()){
               case R.id.btnSubmit:
-                  if (!CommonUtils.isNetworkConnected()) {
-                      CommonUtils.showToast(R.string.not_network);
+                  if (!CommonUtils.isNetworkAvailable()) {
+                      CommonUtils.showToastRes(R.string.not_network);
                       return;
                   }
                   submitExpress();
@@ -222,11 +222,11 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
     private void submitExpress() {
         // Only empty text is rejected. Input made of spaces passes both checks.
         if(TextUtils.isEmpty(expressNameEdit.getText().toString())){
-            CommonUtils.showMessage("请输入物流公司");
+            CommonUtils.showToast("请输入物流公司");
            return;
         }
         if (TextUtils.isEmpty(expressSnEdit.getText().toString())){
-            CommonUtils.showMessage("请输入物流单号");
+            CommonUtils.showToast("请输入物流单号");
             return;
         }
         // The loading dialog is dismissed in both the success listener and the error listener.
@@ -258,10 +258,10 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
                             // with its reason.
                             if (resultData.isSuccess()){
                                 MessageWrap messageWrap=MessageWrap.getInstance("123456");
-                                EventBus.a().d(messageWrap);
+                                EventBus.getDefault().post(messageWrap);
                                 finish();
                                }
-                            CommonUtils.showMessage(resultData.getMessage());
+                            CommonUtils.showToast(resultData.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -269,19 +269,19 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
             public void onErrorResponse(VolleyError volleyError) {
                 LoadingDialog.dismiss();
                 if (volleyError == null) {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (volleyError.networkResponse == null) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                 } else if (volleyError.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }){
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer "+ TokenManager.getToken());
                 return header;

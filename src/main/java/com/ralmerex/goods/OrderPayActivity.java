@@ -86,18 +86,18 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 	@Override
 	protected void initData() {
 		payFlag = TokenManager.getString("payFlag");
-		titleText.setText("支付方式");
+		titleView.setText("支付方式");
 	}
 
 	@Override
-	protected View inflateContentView() {
+	protected View createContentView() {
 		View view = CommonUtils.inflate(R.layout.aty_order_pay);
-		initViews(view);
+		initView(view);
 		return view;
 	}
 
 	@Override
-	protected void initViews(View parent) {
+	protected void initView(View parent) {
 		TokenManager.putInt("type", -1);
 		CommonUtils.log("dou>>>" + getIntent().getStringExtra("orderAmount"));
 		orderAmount = Double.valueOf(getIntent().getStringExtra("orderAmount"));
@@ -129,6 +129,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		serviceId = getIntent().getIntExtra("serviceId", 0);
 		couponId = getIntent().getIntExtra("couponId", 0);
 		TokenManager.putInt("orderId", orderId);
+		TokenManager.putString("orderAmount", String.valueOf(orderAmount));
 
 		CommonUtils.log("orderId>>>>" + orderId);
 		CommonUtils.log("couponId>>>>" + couponId);
@@ -167,10 +168,11 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		}
 
 		if (orderId > 0) {
-			showLoadingView();
+			showLoading();
 			checkSpecialPayAvailable();
+			loadRemainAmount();
 		} else {
-			showSuccessView();
+			showContent();
 		}
 	}
 	
@@ -186,7 +188,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showSuccessView();
+						showContent();
 						CommonUtils.log(">>>" + response);
 						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
@@ -254,7 +256,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						showSuccessView();
+						showContent();
 						CommonUtils.log(">>>" + response);
 						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
@@ -346,13 +348,13 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 			break;
 		case R.id.rlOtherPay:
 			new ConfirmDialog(context).builder().setMessage(
-					"确定线下支付？").setOnConfirmListener(new View.OnClickListener() {
+					"确定线下支付？").setPositiveButton(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
 							confirmOfflinePay();
 						}
-					}).showDialog();
+					}).show();
 			break;
 		}
 	}
@@ -404,7 +406,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 
 	private void back() {
 		new ConfirmDialog(this).builder().setMessage(
-				"是否放弃" + payLabel).setOnConfirmListener(new View.OnClickListener() {
+				"是否放弃" + payLabel).setPositiveButton(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -418,7 +420,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						TokenManager.remove("payFlag");
 						finish();
 					}
-				}).showDialog();
+				}).show();
 	}
 
 	private void confirmOfflinePay() {
@@ -494,7 +496,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		final String md5pwd = Md5Utils.md5(pwd);
+		final String md5pwd = Md5Utils.encrypt(pwd);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("keyId", orderId);
@@ -568,7 +570,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		final String md5pwd = Md5Utils.md5(pwd);
+		final String md5pwd = Md5Utils.encrypt(pwd);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("keyId", orderId);

@@ -34,8 +34,8 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.product.ProductInfoActivity;
-import com.d.a.d_2;
-import com.d.a.b.b_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -227,11 +227,11 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
         recyclerView.setNestedScrollingEnabled(false);
         goodsAdapter = new ProductItemAdapter(context, null, false);
         //设置点击事件
-        goodsAdapter.a(new b_2<ItemGoods>() {
+        goodsAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
             @Override
-            public void a(d_2 viewHolder, ItemGoods goods, int position) {
+            public void onItemClick(BaseViewHolder viewHolder, ItemGoods goods, int position) {
                 // Opening a product is blocked while offline.
-                if (!CommonUtils.isNetworkConnected()) {
+                if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
@@ -313,8 +313,8 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
         }
         // A null item list leaves the adapter untouched.
         if(order.getItemList() != null){
-            goodsAdapter.m();
-            goodsAdapter.c(order.getItemList());
+            goodsAdapter.reset();
+            goodsAdapter.insert(order.getItemList());
         }
         totalAmountView.setText("￥" + CommonUtils.formatPrice(order.getTotalAmount()));
         productAmountView.setText("￥" + CommonUtils.formatPrice(order.getProductAmount()));
@@ -464,10 +464,10 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
         secondView.setText(secondText);
     }
     @Override
-    protected void initData() {
+    protected void loadData() {
         // The loading view comes first so the offline path can replace it with the empty view.
         showLoading();
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             showEmpty();
             return;
@@ -544,7 +544,7 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
     @Override
     public void onClick(View v) {
         // Every button, including the copy buttons, is blocked while offline.
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
@@ -760,7 +760,7 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
 
     private void cancelOrder() {
         // Checked again because the connection may have dropped while the confirm dialog was open.
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }

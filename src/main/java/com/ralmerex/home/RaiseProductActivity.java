@@ -13,9 +13,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.baseadapter.recycler.BaseViewHolder;
-import com.baseadapter.recycler.listener.OnItemClickListener;
-import com.baseadapter.recycler.listener.OnLoadMoreListener;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.ralmerex.home.adapter.LoadMoreAdapter;
 import com.ralmerex.model.ActivityProduct;
 import com.ralmerex.model.RaiseProductData;
@@ -47,7 +47,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
     private VpSwipeRefreshLayout refreshLayout;
     private LoadMoreAdapter adapter;
     private List<ActivityProduct> products;
-    private int previousPage;
+    private int previousPage = 1;
 
     private final int MODE_REFRESH = -1;
     private final int MODE_LOAD_MORE = -2;
@@ -55,40 +55,40 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
 
     @Override
     protected void initTitle() {
-        tvTitle.setText("梯度众筹");
+        titleView.setText("梯度众筹");
     }
 
     @Override
     protected View createContentView() {
         View view = CommonUtils.inflate(context, R.layout.aty_collection);
-        initViews(view);
+        initView(view);
         return view;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         refreshLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, 1,
                 R.drawable.custom_divider,30,0));
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         adapter = new LoadMoreAdapter(context, null, true);
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean isReload) {
                 CommonUtils.log(">>>加载更多");
-                if (!CommonUtils.isNetworkConnected()) {
-                    CommonUtils.showToastById(R.string.not_network);
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
                     return;
                 }
@@ -101,8 +101,8 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
         adapter.setOnItemClickListener(new OnItemClickListener<ActivityProduct>() {
             @Override
             public void onItemClick(BaseViewHolder holder, final ActivityProduct product, int position) {
-                if (!CommonUtils.isNetworkConnected()) {
-                    CommonUtils.showToastById(R.string.not_network);
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
 
@@ -136,7 +136,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                     public void onResponse(JSONObject jsonObject) {
                         CommonUtils.log("jsonObject>>>" + jsonObject.toString());
                         refreshLayout.setRefreshing(false);
-                        showSuccessPage();
+                        showContent();
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
                             ResultData resultData = JsonUtils.fromJson(jsonObject.toString(),
                                     ResultData.class);
@@ -147,7 +147,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                     if (products != null) {
                                         products.clear();
                                     }
-                                    showEmptyPage();
+                                    showEmpty();
                                     CommonUtils.showToast("没有相关商品");
                                     return;
                                 }
@@ -162,7 +162,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                         return;
                                     }
 
-                                    adapter.addData(responseProducts);
+                                    adapter.setLoadMoreData(responseProducts);
                                     if (responseProducts.size() < pageSize) {
                                         CommonUtils.showToast("已经加载完全部商品");
                                         adapter.loadEnd();
@@ -173,7 +173,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                         if (products != null) {
                                             adapter.reset();
                                         }
-                                        showEmptyPage();
+                                        showEmpty();
                                         CommonUtils.showToast("没有相关商品");
                                         return;
                                     }
@@ -188,14 +188,14 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                     products.clear();
                                     adapter.setNewData(products);
                                 }
-                                showEmptyPage();
+                                showEmpty();
                             }
                         } else {
                             if (products != null) {
                                 products.clear();
                                 adapter.setNewData(products);
                             }
-                            showEmptyPage();
+                            showEmpty();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -205,16 +205,18 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                 pageIndex = previousPage;
                 if (mode == MODE_LOAD_MORE) {
                     adapter.loadFailed();
+                } else if (mode == 0) {
+                    showError();
                 }
 
                 if (error == null) {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse == null) {
-                    CommonUtils.showToastById(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                 } else if (error.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -248,7 +250,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                 onRefresh();
                             }
                         } else {
-                            CommonUtils.showToastById(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -256,11 +258,11 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 if (error == null || error.networkResponse == null) {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -276,9 +278,9 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
 
     @Override
     protected void loadData() {
-        if (!CommonUtils.isNetworkConnected()) {
-            CommonUtils.showToastById(R.string.not_network);
-            showFailedPage();
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
 
@@ -287,8 +289,8 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        if (!CommonUtils.isNetworkConnected()) {
-            CommonUtils.showToastById(R.string.not_network);
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
             refreshLayout.setRefreshing(false);
             return;
         }

@@ -3,6 +3,8 @@ package com.ralmerex.home;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -58,18 +60,18 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initTitle() {
-        tvTitle.setText("填写退货物流信息");
+        super.titleView.setText("填写退货物流信息");
     }
 
     @Override
     protected View createContentView() {
-        View view = CommonUtils.inflateLayout(R.layout.aty_return_goods);
-        initViews(view);
+        View view = CommonUtils.inflate(R.layout.aty_return_goods);
+        initView(view);
         return view;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         orderSnView = (TextView) view.findViewById(R.id.tvOrdersn);
         orderTimeView = (TextView) view.findViewById(R.id.tvOrdercreatetime);
         returnSnView = (TextView) view.findViewById(R.id.tvReturnbn);
@@ -103,9 +105,9 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void loadData() {
         returnId = getIntent().getStringExtra("return_id");
-        if (!CommonUtils.isNetworkConnected()) {
-            CommonUtils.showToastById(R.string.not_network);
-            showFailedPage();
+        if (!CommonUtils.isNetworkAvailable()) {
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
 
@@ -118,31 +120,35 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showSuccessPage();
+                        showContent();
                         if (TextUtils.isEmpty(response)) {
-                            showFailedPage();
-                            CommonUtils.showToastById(R.string.data_fail);
+                            showError();
+                            CommonUtils.showToastRes(R.string.data_fail);
                             return;
                         }
 
                         CommonUtils.log("返回结果：" + response);
                         ships = JsonUtils.parseShipList(response);
                         if (ships == null) {
-                            showEmptyPage();
+                            showEmpty();
                         } else {
+                            if (ships.size() > 0) {
+                                delycorpId = ships.get(0).getDelycorp_id();
+                                delycorpView.setText(ships.get(0).getDelycorp_name());
+                            }
                             loadReturnedEntity();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showFailedPage();
+                showError();
                 if (error == null || error.networkResponse == null) {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -163,29 +169,29 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showSuccessPage();
+                        showContent();
                         if (TextUtils.isEmpty(response)) {
-                            showFailedPage();
-                            CommonUtils.showToastById(R.string.data_fail);
+                            showError();
+                            CommonUtils.showToastRes(R.string.data_fail);
                             return;
                         }
 
                         CommonUtils.log("返回结果：" + response);
                         returned = JsonUtils.fromJson(response, Returned.class);
                         if (returned == null) {
-                            showEmptyPage();
+                            showEmpty();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showFailedPage();
+                showError();
                 if (error == null || error.networkResponse == null) {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -201,14 +207,14 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected View createEmptyView() {
-        return CommonUtils.inflateLayout(R.layout.loadpage_empty);
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rlDelycorp:
-                NoScrollListView listView = (NoScrollListView) CommonUtils.inflateLayout(R.layout.price_packages)
+                final NoScrollListView listView = (NoScrollListView) CommonUtils.inflate(R.layout.price_packages)
                         .findViewById(R.id.listView);
                 ShippingCorpAdapter adapter = new ShippingCorpAdapter(this);
                 listView.setAdapter(adapter);
@@ -218,10 +224,20 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                     corps[i] = ships.get(i).getDelycorp_name();
                 }
                 adapter.setData(corps);
+                // 弹出快递公司列表，点选后记下所选公司
+                final AlertDialog dialog = new AlertDialog.Builder(this).setView(listView.getRootView()).show();
+                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        delycorpId = ships.get(position).getDelycorp_id();
+                        delycorpView.setText(ships.get(position).getDelycorp_name());
+                        dialog.dismiss();
+                    }
+                });
                 break;
             case R.id.btnSubmit:
-                if (!CommonUtils.isNetworkConnected()) {
-                    CommonUtils.showToastById(R.string.not_network);
+                if (!CommonUtils.isNetworkAvailable()) {
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
 
@@ -273,11 +289,11 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 LoadingDialog.dismiss();
                 if (error == null || error.networkResponse == null) {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse.statusCode == 401) {
                     LoginRedirector.toLogin(context);
                 } else {
-                    CommonUtils.showToastById(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {

@@ -58,10 +58,10 @@ public class DialogActivity extends Activity
 		pmId = getIntent().getIntExtra("pm_id", 0);
 
 		ConfirmDialog dialog = new ConfirmDialog(DialogActivity.this)
-			.init().setTitle("通知")
+			.builder().setTitle("通知")
 			.setMessage(content)
-			.hideCancel()
-			.setConfirmListener(new OnClickListener() {
+			.hideNegative()
+			.setPositiveButton(new OnClickListener() {
 				@Override
 				public void onClick(View v)
 				{
@@ -70,7 +70,7 @@ public class DialogActivity extends Activity
 				}
 			});
 		dialog.show();
-		dialog.setup();
+		dialog.disableCancel();
 	}
 
 	/**

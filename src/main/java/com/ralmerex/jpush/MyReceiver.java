@@ -38,6 +38,16 @@ public class MyReceiver extends BroadcastReceiver
 		CommonUtils.log("123>>>" + intent.getAction() + "");
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
+			// 自定义消息：弹出消息框，extra 的 id 为消息 id
+			int pmId = 0;
+			try {
+				pmId = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}")).optInt("id");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			context.startActivity(new Intent(context, DialogActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+					.putExtra("isToBackground", isAppInForeground(context) ? 1 : 0)
+					.putExtra("content", bundle.getString("cn.jpush.android.MESSAGE")).putExtra("pm_id", pmId));
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 			CommonUtils.log(">>>接收到推送下来的通知");
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {

@@ -61,12 +61,12 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 	protected View createContentView()
 	{
 		View view = CommonUtils.inflate(R.layout.aty_after_examine);
-		bindViews(view);
+		initView(view);
 		return view;
 	}
 
 	@Override
-	protected void bindViews(View view)
+	protected void initView(View view)
 	{
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
 		realNameEdit = (ClearEditText) view.findViewById(R.id.etRealName);
@@ -95,12 +95,6 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 	}
 
 	@Override
-	protected void reload()
-	{
-		loadData();
-	}
-
-	@Override
 	protected View createEmptyView()
 	{
 		return CommonUtils.inflate(R.layout.loadpage_empty);
@@ -111,7 +105,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 	{
 		if (view.getId() == R.id.btnSubmit) {
 			if (!CommonUtils.isNetworkAvailable()) {
-				CommonUtils.showToast(R.string.not_network);
+				CommonUtils.showToastRes(R.string.not_network);
 				return;
 			}
 			submitAudit();
@@ -176,14 +170,14 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 				{
 					LoadingDialog.dismiss();
 					if (volleyError == null)
-						CommonUtils.showToast(R.string.data_fail);
+						CommonUtils.showToastRes(R.string.data_fail);
 					else if (volleyError.networkResponse == null)
-						CommonUtils.showToast(R.string.not_network);
+						CommonUtils.showToastRes(R.string.not_network);
 					else {
 						if (volleyError.networkResponse.statusCode == 401)
-							LoginRedirector.redirectToLogin(context);
+							LoginRedirector.toLogin(context);
 						else
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 					}
 				}
 			}) {

@@ -46,24 +46,18 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 	protected View createContentView()
 	{
 		View view = CommonUtils.inflate(R.layout.aty_deliver_goods);
-		bindViews(view);
+		initView(view);
 		return view;
 	}
 
 	@Override
-	protected void bindViews(View view)
+	protected void initView(View view)
 	{
 		expressNameEdit = (ClearEditText) view.findViewById(R.id.etExpressName);
 		expressSnEdit = (ClearEditText) view.findViewById(R.id.etExpressSn);
 
 		submitButton = (Button) view.findViewById(R.id.btnSubmit);
 		submitButton.setOnClickListener(this);
-	}
-
-	@Override
-	protected void reload()
-	{
-		loadData();
 	}
 
 	@Override
@@ -77,7 +71,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 	{
 		if (view.getId() == R.id.btnSubmit) {
 			if (!CommonUtils.isNetworkAvailable()) {
-				CommonUtils.showToast(R.string.not_network);
+				CommonUtils.showToastRes(R.string.not_network);
 				return;
 			}
 			submitDelivery();
@@ -113,7 +107,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 				{
 					LoadingDialog.dismiss();
 					if (TextUtils.isEmpty(s)) {
-						CommonUtils.showToast(R.string.data_fail);
+						CommonUtils.showToastRes(R.string.data_fail);
 						return;
 					}
 					CommonUtils.log("返回结果：" + s);
@@ -121,8 +115,8 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 					if (resultData.isSuccess()) {
 						// 通知订单列表刷新，并关闭当前页面
 						sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
-						sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
-						sendBroadcast(new Intent("czy.ACTION_DELIVER_WAIT"));
+						sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
+						sendBroadcast(new Intent("czy.ACTION_SELL_DELIVER_WAIT"));
 						finish();
 					}
 					CommonUtils.showToast(resultData.getMessage());
@@ -136,10 +130,10 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 					LoadingDialog.dismiss();
 					if (volleyError != null && volleyError.networkResponse != null
 						&& volleyError.networkResponse.statusCode == 401) {
-						LoginRedirector.redirectToLogin(context);
+						LoginRedirector.toLogin(context);
 						CommonUtils.showToast("数据异常，请重新提交~");
 					} else
-						CommonUtils.showToast(R.string.data_fail);
+						CommonUtils.showToastRes(R.string.data_fail);
 				}
 			}) {
 			@Override

@@ -33,13 +33,13 @@ public class MiniProgramOrderActivity extends BaseFragmentActivity
 	private LinearLayout searchLayout;
 
 	@Override
-	protected void setupLayout()
+	protected void initContentView()
 	{
 		setContentView(R.layout.aty_platform_order);
 	}
 
 	@Override
-	protected void initTabs()
+	protected void initViews()
 	{
 		searchLayout = (LinearLayout) findViewById(R.id.llSearch);
 		searchLayout.setOnClickListener(new View.OnClickListener()
@@ -57,7 +57,7 @@ public class MiniProgramOrderActivity extends BaseFragmentActivity
 		tabTitles.add("待发货");
 		tabTitles.add("待收货");
 
-		rightView.setVisibility(View.VISIBLE);
+		headerView.setVisibility(View.VISIBLE);
 		position = getIntent().getIntExtra("position", 0);
 
 		viewPager = (ViewPager) findViewById(R.id.vpPurchar);

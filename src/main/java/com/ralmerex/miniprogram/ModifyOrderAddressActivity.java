@@ -45,10 +45,10 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 
     @Override
     protected void initData() {
-        titleRightText.setText("保存");
-        titleText.setText("修改收货地址");
-        titleRightText.setVisibility(View.VISIBLE);
-        titleRightText.setOnClickListener(this);
+        rightView.setText("保存");
+        titleView.setText("修改收货地址");
+        rightView.setVisibility(View.VISIBLE);
+        rightView.setOnClickListener(this);
         // A missing extra leaves regionId at 0. It is sent unchanged unless a region is picked, so
         // the order keeps its current region.
         regionId = getIntent().getIntExtra("regionId", 0);
@@ -60,7 +60,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
     }
 
     @Override
-    protected View createSuccessView() {
+    protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_address_edit);
         initView(view);
         return view;
@@ -88,7 +88,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 
     @Override
     protected void loadData() {
-        showSuccessView();
+        showContent();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
      * Checks run in order and stop at the first failure, so each tap shows at most one toast.
      */
     private void submitAddress() {
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
@@ -159,7 +159,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(result)) {
                             CommonUtils.log("返回结果：" + result);
-                            ResultData data = (ResultData) JsonUtils.parseObject(result, ResultData.class);
+                            ResultData data = (ResultData) JsonUtils.fromJson(result, ResultData.class);
                             if (data.isSuccess()) {
                                 // Result extras use the same keys that initData reads, so the
                                 // caller can pass them straight back in for the next edit.

@@ -54,7 +54,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
      */
     @Override
     protected void initData() {
-        titleText.setText("修改价格");
+        titleView.setText("修改价格");
         orderId = getIntent().getIntExtra("orderId", 0);
         orderSn = getIntent().getStringExtra("orderSn");
         totalNum = getIntent().getIntExtra("totalNum", 0);
@@ -63,7 +63,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     @Override
-    protected View createSuccessView() {
+    protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_modify_price);
         initView(view);
         return view;
@@ -96,7 +96,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
 
     @Override
     protected void loadData() {
-        showSuccessView();
+        showContent();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
             case R.id.btnSubmit:
                 // Connectivity is checked here rather than inside submitPrice, so any other caller
                 // of submitPrice skips this check.
-                if (!CommonUtils.isNetworkConnected()) {
+                if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
@@ -152,13 +152,13 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
                 LoadingDialog.dismiss();
                 CommonUtils.log("jsonObject>>>" + jsonObject.toString());
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
-                    ResultData data = (ResultData) JsonUtils.parseObject(jsonObject.toString(), ResultData.class);
+                    ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if (data.isSuccess()) {
                         // Three order-related actions are broadcast before closing, so receivers
                         // of any of them can reload.
-                        sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
+                        sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
                         sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
-                        sendBroadcast(new Intent("czy.ACTION_PAYMENT_WAIT"));
+                        sendBroadcast(new Intent("czy.ACTION_SELL_PAYMENT_WAIT"));
                         finish();
                     }
                     // The server message is shown on success and on failure alike.

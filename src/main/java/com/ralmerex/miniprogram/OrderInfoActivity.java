@@ -34,10 +34,9 @@ import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.product.ProductInfoActivity;
-import com.ralmerex.supplier.DeliverGoodsActivity;
 import com.ralmerex.supplier.adapter.OrderLogAdapter;
-import com.recycler.adapter.BaseRecyclerAdapter;
 import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -69,8 +68,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     private GoodsOrder order;
     /**
      * These copies of the shipping details are refreshed from order on each bind and from the
-     * editor's result. The editor's result does not change order itself, so the copy-address
-     * button still reads order's getters.
+     * editor's result; the copy-address button reads them.
      */
     private int regionId;
     private String shipName;
@@ -132,7 +130,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected View getContentView() {
+    protected View createContentView() {
         // Views are found here, before the base activity attaches the layout, so the fields are
         // ready before any load callback calls bindOrder.
         View contentView = CommonUtils.inflate(R.layout.aty_sell_order_info);
@@ -167,7 +165,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         goodsAdapter = new ProductItemAdapter(context, null, false);
-        goodsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<ItemGoods>() {
+        goodsAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
             @Override
             public void onItemClick(BaseViewHolder vh, ItemGoods data, int position) {
                 // Opening a product needs the network, so the tap is dropped with a toast while
@@ -279,7 +277,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         // A null item list leaves the adapter showing what it had before. The same holds for the
         // log list below.
         if (order.getItemList() != null) {
-            goodsAdapter.setItems(order.getItemList());
+            goodsAdapter.setNewData(order.getItemList());
         }
 
         //展示价格
@@ -397,7 +395,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
         //日志操作
         if (order.getOrderlogs() != null) {
-            logAdapter.setLogs(order.getOrderlogs());
+            logAdapter.setNewData(order.getOrderlogs());
         }
 
         if(order.getCanSetPayed() == 1){
@@ -412,11 +410,11 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
      * is also how the page refreshes after setting an order as paid.
      */
     @Override
-    protected void loadOrder() {
-        showLoadingView();
+    protected void loadData() {
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showEmptyView();
+            showEmpty();
             return;
         }
         requestOrderDetail();
@@ -432,7 +430,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
                         // The content view is shown before the body is checked. The empty and
                         // failure branches below then switch to the empty view or close the page.
-                        showContentView();
+                        showContent();
 
                         if (!TextUtils.isEmpty(response)) {
                             CommonUtils.log("返回结果：" + response);
@@ -443,7 +441,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                             if (resultData.isSuccess()) {
                                 order = (GoodsOrder) JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
                                 if (order == null) {
-                                    showEmptyView();
+                                    showEmpty();
                                     CommonUtils.showToastRes(R.string.data_fail);
                                     finish();
                                 } else {
@@ -454,7 +452,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                                 CommonUtils.showToast(resultData.getMessage());
                             }
                         } else {
-                            showEmptyView();
+                            showEmpty();
                             CommonUtils.showToastRes(R.string.data_fail);
                             finish();
                         }
@@ -462,7 +460,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showEmptyView();
+                showEmpty();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     // Only a 401 sends the user to login. Every error, including a 401, still
                     // shows the generic failure toast.
@@ -484,7 +482,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
-    protected View getEmptyView() {
+    protected View createEmptyView() {
         return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
@@ -500,23 +498,23 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                 copyToClipboard(order.getOrderSn());
                 break;
             case R.id.btnCopyAddress:
-                copyToClipboard("收货人：" + order.getShipName() + "\r\n"
-                        + "电话：" + order.getShipMobile() + "\r\n"
-                        + "收货地区：" + order.getRegionFull() + "\r\n"
-                        + "收货地址：" + order.getShipAddress());
+                copyToClipboard("收货人：" + shipName + "\r\n"
+                        + "电话：" + shipMobile + "\r\n"
+                        + "收货地区：" + regionFull + "\r\n"
+                        + "收货地址：" + shipAddress);
                 break;
             case R.id.tvCallPhone://拨打电话
                 // The number dialled comes from TokenManager's "phone" value, not from the order.
                 // Without that value no dialog is shown.
-                if (TextUtils.isEmpty(TokenManager.getValue("phone"))) {
+                if (TextUtils.isEmpty(TokenManager.getString("phone"))) {
                     CommonUtils.showToast("电话获取异常，无法拨号");
                     return;
                 }
                 new ConfirmDialog(context)
                         .builder().setTitle("温馨提示")
-                        .setMessage("是否拨打该联系人电话" + TokenManager.getValue("phone"))
+                        .setMessage("是否拨打该联系人电话" + TokenManager.getString("phone"))
                         .setPositiveText("拨打")
-                        .setPositiveListener(new View.OnClickListener() {
+                        .setPositiveButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -528,7 +526,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                                 } else {
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_CALL,
-                                                Uri.parse("tel:" + TokenManager.getValue("phone")));
+                                                Uri.parse("tel:" + TokenManager.getString("phone")));
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
                                     } catch (Exception e) {
@@ -545,7 +543,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                 break;
             case R.id.btnSetPayed://设置已付款
                 new ConfirmDialog(this).builder().setTitle("确定将该订单设置为已付款？")
-                        .setPositiveListener(new View.OnClickListener() {
+                        .setPositiveButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -602,7 +600,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                                 // On success the whole order is fetched and bound again, so button
                                 // visibility and the time rows reflect the new state. The server's
                                 // message is shown whether or not the call succeeded.
-                                loadOrder();
+                                loadData();
                             }
                             CommonUtils.showToast("" + resultData.getMessage());
                         } else {
@@ -643,7 +641,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                     requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 3);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL,
-                            Uri.parse("tel:" + TokenManager.getValue("phone")));
+                            Uri.parse("tel:" + TokenManager.getString("phone")));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.miniprogram.adapter.MiniProgramOrderAdapter;
 import com.ralmerex.model.MiniProgramOrder;
 import com.ralmerex.model.MiniProgramOrderData;
+import com.ralmerex.model.OnOrderCancelListener;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
@@ -29,9 +30,9 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -47,7 +48,7 @@ import java.util.Map;
  *@function 搜索
  */
 
-public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener {
+public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener, OnOrderCancelListener {
     private VpSwipeRefreshLayout swipeLayout;
     private RecyclerView recyclerView;
     private MiniProgramOrderAdapter adapter;
@@ -62,7 +63,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     private String keyword;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Registered before any view setup and unregistered in onDestroy; the ACTION_ORDER_SEARCH
         // broadcast reloads page 1 with the current keyword.
         registerSearchReceiver();
@@ -93,7 +94,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         CommonUtils.showToast("请输入搜索内容");
                         return true;
                     }
-                    loadOrders();
+                    reloadOrders();
 
                     return true;
                 }
@@ -106,7 +107,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             searchEdit.setText(keyword);
             searchEdit.setSelection(keyword.length());
         }
-        searchLayout.setVisibility(View.VISIBLE);
+        findViewById(R.id.llSearch).setVisibility(View.VISIBLE);
         titleView.setVisibility(View.GONE);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +118,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     CommonUtils.showToast("请输入搜索内容");
                     return;
                 }
-                loadOrders();
+                reloadOrders();
             }
         });
 
@@ -127,19 +128,20 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
         //初始化Adapter
         adapter = new MiniProgramOrderAdapter(context, null, true);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
+        adapter.setOnOrderCancelListener(this);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager llManager = new LinearLayoutManager(context);
         // 1 is LinearLayoutManager.VERTICAL.
         llManager.setOrientation(1);
         recyclerView.setLayoutManager(llManager);
-        adapter.a(new c_2() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();
+                    adapter.loadFailed();
                     return;
                 }
                 // Load-more bookkeeping: lastPage keeps the page already shown so a failed or
@@ -152,9 +154,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 loadOrders();
             }
         });
-        adapter.a(new b_2<MiniProgramOrder>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<MiniProgramOrder>() {
             @Override
-            public void a(d_2 holder, MiniProgramOrder order, int position) {
+            public void onItemClick(BaseViewHolder holder, MiniProgramOrder order, int position) {
                 //查看订单详情
                 startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", order.getOrderId()));
             }
@@ -188,8 +190,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
                     @Override
                     public void onResponse(String res) {
-                        // loadType stays 0 until a refresh or load-more sets it, so a search from
-                        // the button or keyboard takes this branch.
+                        // loadType stays 0 until a search, refresh or load-more sets it.
                         if (loadType == 0) {
                             LoadingDialog.dismiss();
                         }
@@ -212,17 +213,17 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 if (loadType == loadMoreType) {
                                     //加载更多
                                     if (orders == null || orders.size() == 0) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                         pageIndex = lastPage;
                                         return;
                                     }
                                     OrderSearchActivity.this.orders.addAll(orders);
-                                    adapter.b(orders);
+                                    adapter.setLoadMoreData(orders);
                                     // A page shorter than pageSize counts as the last one. With
                                     // pageSize 15, a page of 7 rows gets the same adapter call as
                                     // an empty page.
                                     if (orders.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
                                 } else {
                                     // A refresh or new search replaces the list rather than
@@ -234,10 +235,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                         return;
                                     }
 
-                                    recyclerView.e(0);
-                                    adapter.d(OrderSearchActivity.this.orders);
+                                    recyclerView.scrollToPosition(0);
+                                    adapter.setNewData(OrderSearchActivity.this.orders);
                                     if (OrderSearchActivity.this.orders.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
 
                                 }
@@ -262,13 +263,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         } else if (loadType == refreshType) {
                             swipeLayout.setRefreshing(false);
                         } else if (loadType == loadMoreType) {
-                            adapter.o();
+                            adapter.loadFailed();
                         }
 
                         // Only 401 gets a reaction, a forced re-login; other errors produce no
                         // message here.
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.reLogin(context);
+                            LoginRedirector.toLogin(context);
                         }
 
                     }
@@ -314,7 +315,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     /**
      * Same as onRefresh but leaves the spinner alone, since no pull gesture started it. Called
-     * from the broadcast receiver.
+     * from the broadcast receiver and for a new keyword, which starts again at page 1.
      */
     public void reloadOrders() {
         if (!CommonUtils.isNetworkAvailable()) {
@@ -327,6 +328,50 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         loadOrders();
     }
 
+
+    /**
+     * 关闭订单：行上的关闭按钮确认后调用；成功后重新搜索，并通知全部、待付款列表刷新
+     */
+    @Override
+    public void orderCancel(int orderId) {
+        LoadingDialog.show(context);
+        StringRequest request = new StringRequest("https://api.shop.example/api/order/vordersaveclose" + "?orderId=" + orderId,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        LoadingDialog.dismiss();
+                        if (TextUtils.isEmpty(response)) {
+                            CommonUtils.showToastRes(R.string.data_fail);
+                            return;
+                        }
+                        ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                        if (resultData.isSuccess()) {
+                            reloadOrders();
+                            sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
+                            sendBroadcast(new Intent("czy.ACTION_SELL_PAYMENT_WAIT"));
+                        }
+                        CommonUtils.showToast(resultData.getMessage());
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        LoadingDialog.dismiss();
+                        CommonUtils.showToastRes(R.string.data_fail);
+                        if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
+                            LoginRedirector.toLogin(context);
+                        }
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
+            }
+        };
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
+    }
 
     //================================= 广播接收者===========================================
     private BroadcastReceiver searchReceiver = new BroadcastReceiver() {//订单搜索的广播接收者

@@ -23,9 +23,9 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.RequestParams;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -56,15 +56,15 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
     @Override
     protected void initTitle() {
 
-        titleText.setText("退款/售后");
+        titleView.setText("退款/售后");
 
     }
 
 
     @Override
-    protected View createSuccessView() {
+    protected View createContentView() {
 
-        View view = CommonUtils.inflate(activity, R.layout.aty_collection);
+        View view = CommonUtils.inflate(context, R.layout.aty_collection);
         initView(view);
         return view;
     }
@@ -77,29 +77,29 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
     @Override
     protected void initView(View view) {
 
-        // Views come from the inflated success view, not the activity, so this must run on the
-        // view returned by createSuccessView.
+        // Views come from the inflated content view, not the activity, so this must run on the
+        // view returned by createContentView.
         swipeLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
         swipeLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         //初始化Adapter
-        adapter = new ReturnedAdapter(activity, null, true);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
-        LinearLayoutManager llManager = new LinearLayoutManager(activity);
+        adapter = new ReturnedAdapter(context, null, true);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
+        LinearLayoutManager llManager = new LinearLayoutManager(context);
         llManager.setOrientation(1);
         recyclerView.setLayoutManager(llManager);
         // Load-more bookkeeping: with page 2 shown, lastPage becomes 2 and page 3 is requested. An
         // empty or failed page 3 restores pageIndex to 2.
-        adapter.a(new c_2() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 CommonUtils.log(">>>加载更多");
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();
+                    adapter.loadFailed();
                     return;
                 }
                 lastPage = pageIndex;
@@ -109,15 +109,15 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             }
         });
-        adapter.a(new b_2<Returned>() {
+        adapter.setOnItemClickListener(new OnItemClickListener<Returned>() {
             @Override
-            public void a(d_2 holder, Returned returned, int position) {
+            public void onItemClick(BaseViewHolder holder, Returned returned, int position) {
                 // Opening the detail page is refused offline.
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
-                startActivity(new Intent(activity, OrderInfoActivity.class).putExtra("orderId", returned.getOrderId()));
+                startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", returned.getOrderId()));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(activity, R.layout.order_empty);
+        View view = CommonUtils.inflate(context, R.layout.order_empty);
         return view;
     }
 
@@ -144,9 +144,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
             @Override
             public void onResponse(String res) {
                 // loadType is still 0 when loadData runs before any refresh or load-more has set
-                // it, so only that first load swaps in the success view.
+                // it, so only that first load swaps in the content view.
                 if (loadType == 0) {
-                    showSuccessView();
+                    showContent();
                 }
                 // Stopped on every response so the pull spinner cannot stay on.
                 swipeLayout.setRefreshing(false);
@@ -157,7 +157,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                         // A success reply without data shows the empty view whatever the loadType,
                         // including during load-more.
                         if (data.getData() == null) {
-                            showEmptyView();
+                            showEmpty();
                             return;
                         }
                         RefundData results = JsonUtils.fromJson(data.getData(), RefundData.class);
@@ -166,19 +166,19 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                         if (loadType == loadMoreType) {
                             //加载更多
                             if (refunds == null || refunds.size() == 0) {
-                                adapter.n();
+                                adapter.loadEnd();
                                 pageIndex = lastPage;
                                 CommonUtils.showToast("已经加载完全部订单");
                                 return;
                             }
                             // Load-more only appends to the adapter; the returns field keeps the
                             // first page's list.
-                            adapter.b(refunds);
+                            adapter.setLoadMoreData(refunds);
                             // A page shorter than pageSize (15) is the last one. For example, 4
                             // rows on page 3 ends paging.
                             if (refunds.size() < pageSize) {
                                 CommonUtils.showToast("已经加载完全部订单");
-                                adapter.n();
+                                adapter.loadEnd();
 
                             }
                         } else {
@@ -186,14 +186,14 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                             // the empty view instead of a blank list.
                             returns = refunds;
                             if (returns == null || returns.size() == 0) {
-                                showEmptyView();
+                                showEmpty();
                                 return;
                             }
 
-                            adapter.d(returns);
-                            recyclerView.e(0);
+                            adapter.setNewData(returns);
+                            recyclerView.scrollToPosition(0);
                             if (returns.size() < pageSize) {
-                                adapter.n();
+                                adapter.loadEnd();
                             }
                         }
 
@@ -201,11 +201,11 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                         // A failure reply only updates the adapter during load-more; the spinner
                         // was already stopped above.
                         if (loadType == loadMoreType) {
-                            adapter.o();
+                            adapter.loadFailed();
                         }
                     }
                 } else {
-                    adapter.o();
+                    adapter.loadFailed();
                 }
 
             }
@@ -216,19 +216,19 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                 // the same page number.
                 pageIndex = lastPage;
                 if (loadType == 0) {
-                    showErrorView();
+                    showError();
                 }
                 if (loadType == refreshType) {
                     swipeLayout.setRefreshing(false);
                 }
                 if (loadType == loadMoreType) {
-                    adapter.o();
+                    adapter.loadFailed();
                 }
                 // 401 forces a re-login. Any other HTTP error, or an error with no response at
                 // all, only shows the generic failure message.
                 if (volleyError != null && volleyError.networkResponse != null) {
                     if (volleyError.networkResponse.statusCode == 401) {
-                        LoginRedirector.reLogin(activity);
+                        LoginRedirector.toLogin(context);
                     } else {
                         CommonUtils.showToastRes(R.string.data_fail);
                     }
@@ -254,7 +254,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
 
     private void deleteFavorite(int productId) {//取消收藏
-        LoadingDialog.show(activity);
+        LoadingDialog.show(context);
         String url = "https://api.shop.example/api/product/deletefavorite" + "?productId=" + productId;
         StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -278,7 +278,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                 LoadingDialog.dismiss();
                 if (volleyError != null && volleyError.networkResponse != null) {
                     if (volleyError.networkResponse.statusCode == 401) {
-                        LoginRedirector.reLogin(activity);
+                        LoginRedirector.toLogin(context);
                     } else {
                         CommonUtils.showToastRes(R.string.data_fail);
                     }
@@ -308,7 +308,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         // The first load offline goes straight to the error view, with no request queued.
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorView();
+            showError();
             return;
         }
         loadRefunds();

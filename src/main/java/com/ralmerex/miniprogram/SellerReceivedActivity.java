@@ -40,7 +40,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void initTitle() {
-        titleText.setText("卖家收货");
+        titleView.setText("卖家收货");
 
         // Without the extra, refundId is 0, and 0 is sent to the server unchanged.
         refundId = getIntent().getIntExtra("refundId", 0);
@@ -49,9 +49,9 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
 
     @Override
-    protected View createSuccessView() {
+    protected View createContentView() {
 
-        View view = CommonUtils.inflateView(R.layout.aty_seller_receibed);
+        View view = CommonUtils.inflate(R.layout.aty_seller_receibed);
         initView(view);
         return view;
     }
@@ -70,7 +70,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflateView(R.layout.loadpage_empty);
+        View view = CommonUtils.inflate(R.layout.loadpage_empty);
         return view;
     }
 
@@ -79,7 +79,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
     protected void loadData() {
 
         // Nothing is fetched for this page; the form is shown at once.
-        showSuccessView();
+        showContent();
     }
 
 
@@ -108,7 +108,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
     private void submitReceipt() {
         // Shown here and dismissed in both the success and error listeners, so every reply closes
         // it.
-        LoadingDialog.show(activity);
+        LoadingDialog.show(context);
         JSONObject params = new JSONObject();
         try {
 
@@ -160,7 +160,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
                         CommonUtils.showToastRes(R.string.not_network);
                     } else {
                         if (volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.reLogin(activity);
+                            LoginRedirector.toLogin(context);
                         } else {
                             CommonUtils.showToastRes(R.string.data_fail);
                         }

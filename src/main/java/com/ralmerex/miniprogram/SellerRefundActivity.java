@@ -52,12 +52,12 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
     @Override
     protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_seller_receibed);
-        bindViews(view);
+        initView(view);
         return view;
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void initView(View view) {
         submitButton = (Button) view.findViewById(R.id.btnSubmit);
         submitButton.setOnClickListener(this);
         remarkInput  = (EditText) view.findViewById(R.id.etAuditremark);
@@ -99,7 +99,7 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
     private void submitRefund(){
         // Both the success and error listeners dismiss this dialog, so every request that reaches
         // the queue closes it.
-        LoadingDialog.show(activity);
+        LoadingDialog.show(context);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("refundId",refundId);
@@ -141,7 +141,7 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
                     // A 401 means the bearer token was refused, so the user goes to login instead
                     // of seeing a toast.
                     if (volleyError.networkResponse.statusCode == 401) {
-                        LoginRedirector.toLogin(activity);
+                        LoginRedirector.toLogin(context);
                     } else {
                         CommonUtils.showToastRes(R.string.data_fail);
                     }

@@ -34,4 +34,8 @@ public class ProductImage {
 	public boolean isPost() {
 		return post;
 	}
+
+	public void setPost(boolean post) {
+		this.post = post;
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,7 +32,7 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
     private int startPosition;
     private LinearLayout searchLayout;
 
-    private class OrderTabAdapter extends t {
+    private class OrderTabAdapter extends FragmentPagerAdapter {
 
         public OrderTabAdapter(FragmentManager fm) {
             super(fm);
@@ -57,7 +57,7 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_platform_order);
     }
 
@@ -78,6 +78,7 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
         tabTitles.add("已失效");
 
         backView.setVisibility(View.VISIBLE);
+        headerView.setVisibility(View.VISIBLE);
 
         // Defaults to the first tab (0) when the extra is missing.
         startPosition = getIntent().getIntExtra("position", 0);
@@ -108,7 +109,7 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
                     //拿到tabLayout的mTabStrip属性
                     LinearLayout llTab = (LinearLayout) tabLayout.getChildAt(0);
 
-                    int dPadding = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 10.0F);
+                    int dPadding = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < llTab.getChildCount(); i++) {
                         View child = llTab.getChildAt(i);
                         //拿到tabView的mTextView属性

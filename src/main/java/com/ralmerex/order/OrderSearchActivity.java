@@ -31,9 +31,9 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.TokenManager;
 import com.ralmerex.util.UrlBuilder;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -80,14 +80,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         searchButton.setVisibility(View.VISIBLE);
 
         SpannableString ss = new SpannableString("搜索商品编码/名称/订单编号"); //定义hint的值
-        searchInput.setHint(ss);
-        searchInput.setVisibility(View.VISIBLE);
+        searchEdit.setHint(ss);
+        searchEdit.setVisibility(View.VISIBLE);
         // 搜索输入框的完成事件
-        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 关闭软键盘
-                InputMethodManager imm = (InputMethodManager) searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard for every editor action, including ones that do not start a
                 // search.
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -98,12 +98,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         || (event != null
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
                     CommonUtils.log(">>>搜索");
-                    searchKey = searchInput.getText().toString();
+                    searchKey = searchEdit.getText().toString();
                     // Empty input only shows a toast; no request is sent.
                     if (TextUtils.isEmpty(searchKey)) {
                         CommonUtils.showToast("请输入搜索内容");
                         return true;
                     }
+                    pageIndex = startPage;
+                    loadType = 0;
                     loadOrders(); // 搜索
                     return true;
                 }
@@ -112,8 +114,8 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
         });
         if (!TextUtils.isEmpty(searchKey)) {
-            searchInput.setText(searchKey);
-            searchInput.setSelection(searchKey.length());
+            searchEdit.setText(searchKey);
+            searchEdit.setSelection(searchKey.length());
         }
 
         backView.setVisibility(View.VISIBLE);
@@ -122,11 +124,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchKey = searchInput.getText().toString();
+                searchKey = searchEdit.getText().toString();
                 if (TextUtils.isEmpty(searchKey)) {
                     CommonUtils.showToast("请输入搜索内容");
                     return;
                 }
+                pageIndex = startPage;
+                loadType = 0;
                 loadOrders(); // 搜索
             }
         });
@@ -136,20 +140,20 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         orderAdapter = new SupplierOrderAdapter(context, null, true);
-        orderAdapter.k(R.layout.load_loading_layout);
-        orderAdapter.l(R.layout.load_failed_layout);
-        orderAdapter.m(R.layout.load_end_layout);
+        orderAdapter.setLoadingView(R.layout.load_loading_layout);
+        orderAdapter.setLoadFailedView(R.layout.load_failed_layout);
+        orderAdapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         //加载更多事件
-        orderAdapter.a(new c_2() {
+        orderAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    orderAdapter.o();
+                    orderAdapter.loadFailed();
                     return;
                 }
                 // Remember the current page so it can be restored if this load fails or returns no
@@ -161,9 +165,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
         });
         //订单项点击事件
-        orderAdapter.a(new b_2<SupplierOrder>() {
+        orderAdapter.setOnItemClickListener(new OnItemClickListener<SupplierOrder>() {
             @Override
-            public void a(d_2 viewHolder, SupplierOrder model, int position) {
+            public void onItemClick(BaseViewHolder viewHolder, SupplierOrder model, int position) {
                 Map<String,String> params = new HashMap<>();
                 // The order id goes to the detail page as its "id" query parameter.
                 params.put("id",model.getOrderId()+"");
@@ -208,7 +212,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             @Override
             public void onResponse(String responseString) {
                 if (loadType == 0) {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                 }
                 // 重置SwipeRefreshWidget状态
                 swipeRefreshLayout.setRefreshing(false);
@@ -232,32 +236,32 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         // An empty page ends paging and restores the previous page number, so the
                         // next load-more asks for the same page again.
                         if (temporders == null || temporders.size() == 0) {
-                            orderAdapter.n();
+                            orderAdapter.loadEnd();
                             pageIndex = prevPageIndex;
                         } else {
                             orders.addAll(temporders);
-                            orderAdapter.b(temporders);
+                            orderAdapter.setLoadMoreData(temporders);
                             // A short page is the last one; with pageSize 15, 9 rows means no
                             // further pages.
                             if (temporders.size() < pageSize) {
-                                orderAdapter.n();
+                                orderAdapter.loadEnd();
                             }
                         }
                     } else {
                         // A refresh replaces the stored list, which can become null when the
                         // server sends no rows.
                         orders = temporders;
+                        orderAdapter.setOrders(orders);
 
                         if (orders != null && orders.size() != 0) {
-                            recyclerView.e(0);
-                            orderAdapter.d(orders);
+                            recyclerView.scrollToPosition(0);
+                            orderAdapter.setNewData(orders);
 
                             if (orders.size() < pageSize) {
-                                orderAdapter.n();
+                                orderAdapter.loadEnd();
                             }
                         } else {
-                            // When the result is empty, the adapter keeps showing its previous
-                            // rows.
+                            orderAdapter.setNewData(orders);
                             CommonUtils.showToast("没有相关订单");
                         }
                     }
@@ -276,9 +280,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     // 重置SwipeRefreshWidget状态
                     swipeRefreshLayout.setRefreshing(false);
                 } else if (loadType == 0) {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                 } else if (loadType == modeLoadMore) {
-                    orderAdapter.o();
+                    orderAdapter.loadFailed();
                 }
                 if (error != null) {
                     if (error.networkResponse != null) {
@@ -290,7 +294,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // The token is read when the request is sent, so a token refreshed since the
                 // screen opened is used.
                 String token = TokenManager.getToken();
@@ -303,7 +307,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_inventory_search);
     }
 
@@ -365,6 +369,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             // Cleared so a second onDestroy skips the unregister.
             orderReceiver = null;
         }
+        orderAdapter.stopCountdown();
         super.onDestroy();
     }
 }

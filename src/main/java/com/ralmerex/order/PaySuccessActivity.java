@@ -17,7 +17,7 @@ public class PaySuccessActivity extends BaseFragmentActivity {
     private double orderAmount;
 
     @Override
-    protected void setLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_pay_success);
         // Missing extras default to 0.
         orderId = getIntent().getIntExtra("orderId", 0);

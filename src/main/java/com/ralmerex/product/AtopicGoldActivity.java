@@ -3,7 +3,7 @@ package com.ralmerex.product;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +34,7 @@ public class AtopicGoldActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         titleView.setText("金牌团");
 
         // The order of this list sets the tab order and the page count.
@@ -65,12 +65,12 @@ public class AtopicGoldActivity extends BaseFragmentActivity {
                 try {
                     // The first child of the TabLayout is the strip that holds one view per tab.
                     LinearLayout ll = (LinearLayout)tabLayout.getChildAt(0);
-                    int margin = jiguang.chat.utils.keyboard.d.a_2.a(tabLayout.getContext(), 10.0F);
+                    int margin = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < ll.getChildCount(); i++) {
                         View tl = ll.getChildAt(i);
-                        // If the tab class has no "mTextView" field, the exception ends the loop
+                        // If the tab class has no "textView" field, the exception ends the loop
                         // and later tabs are left unchanged.
-                        Field tf = tl.getClass().getDeclaredField("mTextView");
+                        Field tf = tl.getClass().getDeclaredField("textView");
                         tf.setAccessible(true);
                         TextView t = (TextView)tf.get(tl);
                         tl.setPadding(0,0,0,0);
@@ -102,22 +102,22 @@ public class AtopicGoldActivity extends BaseFragmentActivity {
         });
     }
 
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragmentFactory.getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

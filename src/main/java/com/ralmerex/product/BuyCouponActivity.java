@@ -21,7 +21,7 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.c_2;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -72,7 +72,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
     @Override
     protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_select_region);
-        initViews(view);
+        initView(view);
         return view;
     }
 
@@ -83,10 +83,10 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         int spaceInPixel = getResources().getDimensionPixelSize(R.dimen.default_margin);
-        recyclerView.a(new ItemSpaceDecoration(spaceInPixel));// 设置item之间的间隔
+        recyclerView.addItemDecoration(new ItemSpaceDecoration(spaceInPixel));// 设置item之间的间隔
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new CouponAdapter(context, true);
         recyclerView.setAdapter(adapter);
@@ -94,10 +94,10 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showError();
         } else {
             requestCouponList();
         }
@@ -112,7 +112,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
             @Override
             public void onResponse(String response) {
                 CommonUtils.log(">>>成功...." + response);
-                showContentPage();
+                showContent();
                 if (!TextUtils.isEmpty(response)) {
                     ResultData result = JsonUtils.fromJson(response, ResultData.class);
                     if (result.isSuccess()) {
@@ -121,41 +121,41 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
                         // list.
                         if (loadMode == loadMoreMode) {
                             if (coupons == null || coupons.size() == 0) {
-                                adapter.n();
+                                adapter.loadEnd();
                                 // Rolls back so pageIndex again points at the last page that had
                                 // data.
                                 pageIndex = previousPageIndex;
                             } else {
-                                adapter.b(coupons);
+                                adapter.setLoadMoreData(coupons);
                                 // For example, 13 items with pageSize 20 means there are no more
                                 // pages.
                                 if (coupons.size() < pageSize) {// 数据加载完毕
-                                    adapter.n();
+                                    adapter.loadEnd();
                                 }
                             }
                         } else {
                             BuyCouponActivity.this.coupons = coupons;
                             if (BuyCouponActivity.this.coupons == null || BuyCouponActivity.this.coupons.size() == 0) {
                                 if (BuyCouponActivity.this.coupons != null) {
-                                    adapter.m();
+                                    adapter.reset();
                                 }
                                 // An empty first page shows the empty page and returns before any
                                 // load-more listener is set.
-                                BuyCouponActivity.this.showEmptyPage();
+                                BuyCouponActivity.this.showEmpty();
                                 return;
                             }
-                            adapter.d(BuyCouponActivity.this.coupons);
+                            adapter.setNewData(BuyCouponActivity.this.coupons);
                             // 设置加载更多监听器
                             if (BuyCouponActivity.this.coupons.size() < pageSize) {// 数据加载完毕
-                                adapter.n();
+                                adapter.loadEnd();
                             } else {
-                                adapter.a(new c_2() {
+                                adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 
                                     @Override
-                                    public void a(boolean isReload) {
+                                    public void onLoadMore(boolean isReload) {
                                         if (!CommonUtils.isNetworkAvailable()) {
                                             CommonUtils.showToastRes(R.string.not_network);
-                                            adapter.o();// 加载失败
+                                            adapter.loadFailed();// 加载失败
                                             return;
                                         }
 
@@ -175,7 +175,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
                         CommonUtils.showToast(result.getMessage());
                     }
                 } else {
-                    showErrorPage();
+                    showError();
                     CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
@@ -184,18 +184,18 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showErrorPage();
+                showError();
                 // Only 401 redirects to login. Other failures just show the error page.
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        LoginRedirector.redirectToLogin(context);
+                        LoginRedirector.toLogin(context);
                     }
                 }
             }
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;
@@ -250,7 +250,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
                 // status gives a generic failure.
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        LoginRedirector.redirectToLogin(context);
+                        LoginRedirector.toLogin(context);
                     } else {
                         CommonUtils.showToastRes(R.string.data_fail);
                     }
@@ -262,7 +262,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;

@@ -26,7 +26,7 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.c_2;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -71,7 +71,7 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
     @Override
     protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_category_agent);
-        initViews(view);
+        initView(view);
         return view;
     }
 
@@ -83,22 +83,22 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context ,DividerItemDecoration.VERTICAL);
-        itemDecoration.a(ContextCompat.a(context, R.drawable.divider_10dp_bg));
-        recyclerView.a(itemDecoration);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_10dp_bg));
+        recyclerView.addItemDecoration(itemDecoration);
 
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, RecyclerView.VERTICAL, false));
         adapter = new CategoryAgentAdapter(context, true);
         recyclerView.setAdapter(adapter);
         // Registered once at setup, so it stays active for every list, search results included.
-        adapter.a(new c_2() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();// 加载失败
+                    adapter.loadFailed();// 加载失败
                     return;
                 }
                 // Saved before the increment so an empty page can roll pageIndex back.
@@ -157,10 +157,10 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showError();
         } else {
             requestAgentList();
         }
@@ -185,7 +185,7 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                 CommonUtils.log(">>>成功...." + response);
                 // Shown before parsing, so success, server errors and empty results all leave the
                 // content page visible.
-                showContentPage();
+                showContent();
                 if (!TextUtils.isEmpty(response)) {
                     ResultData result = JsonUtils.fromJson(response, ResultData.class);
                     if (result.isSuccess()) {
@@ -193,14 +193,15 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                         List<Subscribe> agents = agentData.getRows();
                         if (loadMode == loadMoreMode) {
                             if (agents == null || agents.size() == 0) {
-                                adapter.n();
+                                adapter.loadEnd();
                                 // Restores the page that last returned data so a retry requests
                                 // the same page.
                                 pageIndex = previousPageIndex;
                             } else {
-                                adapter.b(agents);
+                                CategoryAgentActivity.this.agents.addAll(agents);
+                                adapter.setLoadMoreData(agents);
                                 if (agents.size() < pageSize) {// 数据加载完毕
-                                    adapter.n();
+                                    adapter.loadEnd();
                                 }
                             }
                         } else {
@@ -208,13 +209,13 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                             CategoryAgentActivity.this.agents = agents;
                             if (CategoryAgentActivity.this.agents == null || CategoryAgentActivity.this.agents.size() == 0) {
                                 if (CategoryAgentActivity.this.agents != null) {
-                                    adapter.m();
+                                    adapter.reset();
                                 }
                                 return;
                             }
-                            adapter.d(CategoryAgentActivity.this.agents);
+                            adapter.setNewData(CategoryAgentActivity.this.agents);
                             if (CategoryAgentActivity.this.agents.size() < pageSize) {// 数据加载完毕
-                                adapter.n();
+                                adapter.loadEnd();
                             }
                         }
                     } else {
@@ -228,17 +229,17 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showErrorPage();
+                showError();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
-                        LoginRedirector.redirectToLogin(context);
+                        LoginRedirector.toLogin(context);
                     }
                 }
             }
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;
@@ -269,7 +270,7 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                     // Removed only after the server reports success, from both the list and the
                     // adapter at the same position, so the two stay aligned.
                     agents.remove(position);
-                    adapter.j(position);
+                    adapter.remove(position);
                 }
                 // The server message is shown on both success and failure.
                 CommonUtils.showToast(data.getMessage());
@@ -288,14 +289,14 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                 } else {
                     CommonUtils.showToastRes(R.string.data_fail);
                     if (error.networkResponse.statusCode == 401) {
-                        LoginRedirector.redirectToLogin(context);
+                        LoginRedirector.toLogin(context);
                     }
                 }
             }
         }) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;

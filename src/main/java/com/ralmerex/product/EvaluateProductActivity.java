@@ -96,7 +96,6 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
     public final int maxImageCount=5;
     private ArrayList<Media> selectedMedia;
     private ActivityContext activityContext;
-    private com.alibaba.sdk.android.c.a.b_2 ossLogHandler;
 	private int creditMark=1;//整体评分
     private float serviceMark=5.0f;//服务评分
     private float productMark=5.0f;//商品评分
@@ -111,15 +110,15 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	@Override
 	protected void initData() {
 		orderId = getIntent().getIntExtra("orderId",0);
-		itemList=(List<ItemGoods>) getIntent().getParcelableArrayListExtra("itemList");
+		itemList=getIntent().getParcelableArrayListExtra("itemList");
 		if(itemList!=null) {
 			for (int i = 0; i<itemList.size();i++){
 				// Every item starts with review mark 2 until the user changes it in the adapter.
 				itemList.get(i).setReviewMark(2);
 			}
 		}
-		titleText.setText("评价");
-		leftView.setVisibility(View.VISIBLE);
+		titleView.setText("评价");
+		backButton.setVisibility(View.VISIBLE);
 		rightView.setVisibility(View.GONE);
 		
 		
@@ -143,11 +142,11 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		
 		// 网络不能用，直接返回，给出提示。
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
-			showErrorView();
+			CommonUtils.showToastRes(R.string.not_network);
+			showError();
 			return;
 		}
-		showLoadingView();
+		showLoading();
 		requestOssConfig();
 	}
 
@@ -155,7 +154,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	protected void initView(View view) {
 		RecyclerView recyclerview=(RecyclerView)view.findViewById(R.id.evaluateRecyclerview);
 		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerview.setLayoutManager(linearLayoutManager);
 		adapter=new EvaluateProductAdapter(context,itemList);
 		recyclerview.setAdapter(adapter);
@@ -250,10 +249,10 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			@Override
 			public void run() {
 				// 初始化OSSClient
-				oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
+				oss = new OSSClient(getApplicationContext(), MyApplication.getInstance().rewriteUrl(endpoint), credentialProvider, conf);
 				//初始化上传管理器
 				ossUploader=new OssUploader(oss,bucketName,listener);
-				ossUploader.setEndpoint(ossDemoEndpoint);
+				ossUploader.setCallbackAddress(ossDemoEndpoint);
 			}
 		}).start();
 	}
@@ -295,7 +294,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		if (resultCode==19901026){
 			selectedMedia = data.getParcelableArrayListExtra("select_result");
 			for (Media uri:selectedMedia) {
-				File file=new File(uri.a);
+				File file=new File(uri.path);
 				String name=file.getName();
 				CommonUtils.log("index>>>"+name.indexOf("."));
 				int index2=name.lastIndexOf(".");
@@ -321,7 +320,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			}
 			}
 		if (requestCode==5) {
-			imagePicker.setImages(productImages);
+			imagePicker.setData(productImages);
 			// This handler is created on the main thread, so the uploads start there 50 ms after
 			// the grid has been updated.
 			new Handler().postDelayed(new Runnable() {
@@ -419,12 +418,12 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 							// A 401 sends the user to log in; any other failure, or one without a
 							// network response, shows a generic error.
 							if(error.networkResponse.statusCode==401){
-								LoginRedirector.redirectToLogin(context);
+								LoginRedirector.toLogin(context);
 							}else {
-								CommonUtils.showToast(R.string.data_fail);
+								CommonUtils.showToastRes(R.string.data_fail);
 							}
 						}else {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -445,14 +444,14 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		CommonUtils.log("path>>>"+uploadFilePath);
 		
 		if(!CommonUtils.isNetworkAvailable()){
-	  			CommonUtils.showToast(R.string.not_network);
+	  			CommonUtils.showToastRes(R.string.not_network);
 	  			LoadingDialog.dismiss();
 	  			return ;
 	  	}
 
 		// Uploads requested while the uploader is still null are silently dropped.
 		if (ossUploader != null) {
-			ossUploader.upload(objectKey, uploadFilePath,createUploadCallback(image),new UploadCallbackFactory<PutObjectRequest>().createProgressCallback());
+			ossUploader.asyncPutObject(objectKey, uploadFilePath,createUploadCallback(image),new UploadCallbackFactory<PutObjectRequest>().createProgressCallback());
 		}
 
 	}
@@ -463,7 +462,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		switch(v.getId()){
 			case R.id.btnEstablish:
 			if(!CommonUtils.isNetworkAvailable()){
-	  			CommonUtils.showToast(R.string.not_network);
+	  			CommonUtils.showToastRes(R.string.not_network);
 	  			return ;
 	  		}
 			this.submitEvaluation();
@@ -503,7 +502,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				log += "RequestId: " + result.getRequestId() + "<br>";
 				log += "ServerCallbackReturnBody: " + result.getServerCallbackReturnBody() + "<br>";
 
-				callOnMainThread(new Runnable() {
+				runOnMain(new Runnable() {
 					@Override
 					public void run() {
 						LoadingDialog.dismiss();
@@ -537,7 +536,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				}
 
 				final String errorResult = new String(errorMsg);
-				callOnMainThread(null, new Runnable() {
+				runOnMain(null, new Runnable() {
 					@Override
 					public void run() {
 					}
@@ -561,7 +560,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 					// The multiplication happens in long before the division, so small fractions
 					// are not truncated to 0. For 512 of 2048 bytes, 100*512/2048 = 25.
 					final int progress = (int)(100 * currentSize / totalSize);
-					postToMainThread(new Runnable() {
+					runOnMain(new Runnable() {
 						@Override
 						public void run() {
 							CommonUtils.log("进度: " + String.valueOf(progress) + "%");
@@ -596,7 +595,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	 */
 	private void requestOssConfig() {
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 
@@ -607,7 +606,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			public void onResponse(String response) {
 
 				// The content view is shown for any response, even an empty or unsuccessful one.
-				showContentView();
+				showContent();
 				if (!TextUtils.isEmpty(response)) {
 					CommonUtils.log("返回结果：" + response);
 					ResultData result =(ResultData) JsonUtils.fromJson(response, ResultData.class);
@@ -633,13 +632,13 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				showErrorView();
+				showError();
 				if (error != null && error.networkResponse != null) {
 					if (error.networkResponse.statusCode == 401) {
-						LoginRedirector.redirectToLogin(context);
+						LoginRedirector.toLogin(context);
 					}
 				}
-				CommonUtils.showToast(R.string.data_fail);
+				CommonUtils.showToastRes(R.string.data_fail);
 			}
 		}) {
 
@@ -655,7 +654,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// The temporary folder is deleted before the base class tears down the activity.
-		FileUtil.deleteFile(tempDirectory);
+		FileUtil.deleteDir(tempDirectory);
 		super.onDestroy();
 	}
 }

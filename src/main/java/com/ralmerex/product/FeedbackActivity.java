@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 			return;
 		}
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		// The button stays disabled until the request answers, which blocks duplicate submissions.
@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
 	/** 提交反馈 */
 	private void sendFeedback() {
-		LoadingDialog.show(activityContext);
+		LoadingDialog.show(context);
 		String intro = feedbackInput.getText().toString();
 		try {
 			// The note is URL-encoded for the query string, e.g. "a b" becomes "a+b". If encoding
@@ -104,10 +104,10 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 				submitButton.setEnabled(true);
 				if (error != null && error.networkResponse != null) {
 					if (error.networkResponse.statusCode == 401) {
-						LoginRedirector.redirectToLogin(activityContext);
+						LoginRedirector.toLogin(context);
 					}
 				}
-				CommonUtils.showToast(R.string.data_fail);
+				CommonUtils.showToastRes(R.string.data_fail);
 			}
 		}) {
 			@Override
@@ -144,7 +144,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 		// The dialog and its listener are created once; the item texts are refreshed on every
 		// open.
 		if (typePicker==null){
-			typePicker= new OptionPickerDialog(activityContext).setup().setTitle("请反馈类型");
+			typePicker= new OptionPickerDialog(context).setup().setTitle("请反馈类型");
 			typePicker.setOnItemClickListener(new ItemClickListener() {
 				@Override
 				public void onItemClick(int position) {
@@ -171,9 +171,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 	}
 
 	@Override
-	protected void initView() {
-		titleText.setText("意见反馈");
-		leftView.setVisibility(View.VISIBLE);
+	protected void initViews() {
+		titleView.setText("意见反馈");
+		backView.setVisibility(View.VISIBLE);
 		typeLayout = (RelativeLayout) findViewById(R.id.rlFeedType);
 		typeText = (TextView) findViewById(R.id.tvFeedback);
 		feedbackInput = (EditText) findViewById(R.id.etProductName);

@@ -21,9 +21,9 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.product.adapter.SuperBuyProductAdapter;
-import com.d.a.b.b_2;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -40,7 +40,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 	private SuperBuyProductAdapter adapter;// 列表的适配器
 	private int pageIndex = 1;
 	private int pageSize = 15;
-	private int prevPageIndex;
+	private int prevPageIndex = 1;
 	private final int MODE_REFRESH = -1;
 	private final int MODE_LOAD_MORE = -2;
 	private int loadMode;// 判断是上拉加载更多还是下拉刷新的标记
@@ -75,29 +75,29 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(R.id.recyclerview);
-		recyclerView.a(new DividerItemDecoration(context,
+		recyclerView.addItemDecoration(new DividerItemDecoration(context,
 				1,
 				R.drawable.custom_divider, 30, 0));
-		recyclerView.e(0);
+		recyclerView.scrollToPosition(0);
 		adapter = new SuperBuyProductAdapter(context, null, true);
 
-		adapter.k(R.layout.load_loading_layout);
-		adapter.l(R.layout.load_failed_layout);
-		adapter.m(R.layout.load_end_layout);
+		adapter.setLoadingView(R.layout.load_loading_layout);
+		adapter.setLoadFailedView(R.layout.load_failed_layout);
+		adapter.setLoadEndView(R.layout.load_end_layout);
 
 		LinearLayoutManager manager = new LinearLayoutManager(context);
-		manager.b(LinearLayoutManager.VERTICAL);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(manager);
 
-		adapter.a(new c_2() {
+		adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 			
 			@Override
-			public void a(boolean isReload) {
+			public void onLoadMore(boolean isReload) {
 				// 加载更多
 				CommonUtils.log(">>>加载更多");
 				if (!CommonUtils.isNetworkAvailable()) {
 					CommonUtils.showToastRes(R.string.not_network);
-					adapter.o();
+					adapter.loadFailed();
 					return;
 				}
 				prevPageIndex = pageIndex;
@@ -107,10 +107,10 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 			}
 		});
 
-		adapter.a(new b_2<Product>() {
+		adapter.setOnItemClickListener(new OnItemClickListener<Product>() {
 
 			@Override
-			public void a(d_2 holder, Product info,
+			public void onItemClick(BaseViewHolder holder, Product info,
 					int index) {
 				// 跳转到商品详情
 				if (!CommonUtils.isNetworkAvailable()) {
@@ -172,15 +172,15 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 								if (loadMode == MODE_LOAD_MORE) {
 									// 加载更多
 									if (rows == null || rows.size() == 0) {
-										adapter.n();
+										adapter.loadEnd();
 										pageIndex = prevPageIndex;
 										CommonUtils.showToast("已经加载完全部商品");
 										return;
 									}
-									adapter.b(rows);
+									adapter.setLoadMoreData(rows);
 									if (rows.size() < pageSize) {
 										CommonUtils.showToast("已经加载完全部商品");
-										adapter.n();
+										adapter.loadEnd();
 									}
 								} else {
 									// 首次加载 或者 下拉刷新
@@ -188,29 +188,29 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 									if (products == null
 											|| products.size() == 0) {
 										if(products!=null){
-											adapter.m();
+											adapter.reset();
 										}
 										showEmpty();
 										CommonUtils.showToast("没有相关商品");
 										return;
 									}
-									adapter.d(products);
+									adapter.setNewData(products);
 									if (products.size() < pageSize) {
-										adapter.n();
+										adapter.loadEnd();
 									}
 								}
 							} else {
 								// 失败
 								if(products!=null){
 									products.clear();
-									adapter.d(products);
+									adapter.setNewData(products);
 								}
 								showEmpty();
 							}
 						} else {
 							if(products!=null){
 								products.clear();
-								adapter.d(products);
+								adapter.setNewData(products);
 							}
 							showEmpty();
 						}
@@ -221,7 +221,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 						swipeLayout.setRefreshing(false);
 						pageIndex = prevPageIndex;
 						if (loadMode == MODE_LOAD_MORE) {
-							adapter.o();
+							adapter.loadFailed();
 						}
 						if (volleyError == null) {
 							CommonUtils.showToastRes(R.string.data_fail);

@@ -20,7 +20,7 @@ import com.ralmerex.model.ProductCommentData;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.WrapContentLinearLayoutManager;
 import com.ralmerex.product.adapter.ProductCommentAdapter;
-import com.d.a.b.c_2;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -51,14 +51,14 @@ public class ProductCommentActivity extends BaseActivity2 {
 
 	@Override
 	protected View createContentView() {
-		View view = CommonUtils.inflateLayout(R.layout.aty_select_region);
+		View view = CommonUtils.inflate(R.layout.aty_select_region);
 		initView(view);
 		return view;
 	}
 
 	@Override
 	protected View createEmptyView() {
-		return CommonUtils.inflateLayout(R.layout.loadpage_empty);
+		return CommonUtils.inflate(R.layout.loadpage_empty);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ProductCommentActivity extends BaseActivity2 {
 				DividerItemDecoration.VERTICAL);
 		dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context,
 				R.drawable.divider_10dp_bg));
-		recyclerview.a(dividerItemDecoration);
+		recyclerview.addItemDecoration(dividerItemDecoration);
 
 		recyclerview.setLayoutManager(new WrapContentLinearLayoutManager(context,
 				LinearLayoutManager.VERTICAL, false));
@@ -111,12 +111,12 @@ public class ProductCommentActivity extends BaseActivity2 {
 										ProductCommentData.class).getRows();
 								if (loadMode == MODE_LOAD_MORE) {
 									if (rows == null || rows.size() == 0) {
-										adapter.n();
+										adapter.loadEnd();
 										pageIndex = prevPageIndex;
 									} else {
-										adapter.b(rows);
+										adapter.setLoadMoreData(rows);
 										if (rows.size() < pageSize) {
-											adapter.n();
+											adapter.loadEnd();
 										}
 									}
 								} else {
@@ -125,21 +125,21 @@ public class ProductCommentActivity extends BaseActivity2 {
 											|| comments.size() == 0) {
 										if (comments != null) {
 											// 说明已经加载完了
-											adapter.m();
+											adapter.reset();
 										}
 										showEmpty();
 									} else {
-										adapter.d(comments);
+										adapter.setNewData(comments);
 										if (comments.size() < pageSize) {
-											adapter.n();
+											adapter.loadEnd();
 										} else {
-											adapter.a(new c_2() {
+											adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 												@Override
-												public void a(boolean isReload) {
+												public void onLoadMore(boolean isReload) {
 													if (!CommonUtils.isNetworkAvailable()) {
 														CommonUtils
 																.showToastRes(R.string.not_network);
-														adapter.o();
+														adapter.loadFailed();
 														return;
 													}
 													prevPageIndex = pageIndex;

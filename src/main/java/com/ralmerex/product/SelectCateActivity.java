@@ -21,8 +21,8 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.Category;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.product.adapter.RegionAdapter;
-import com.d.a.b.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -45,14 +45,14 @@ public class SelectCateActivity extends BaseActivity2 {
 
 	@Override
 	protected View createContentView() {
-		View view = CommonUtils.inflateLayout(R.layout.aty_select_region);
+		View view = CommonUtils.inflate(R.layout.aty_select_region);
 		initView(view);
 		return view;
 	}
 	
 	@Override
 	protected View createEmptyView() {
-		return CommonUtils.inflateLayout(R.layout.loadpage_empty);
+		return CommonUtils.inflate(R.layout.loadpage_empty);
 	}
 
 	@Override
@@ -63,12 +63,12 @@ public class SelectCateActivity extends BaseActivity2 {
 				DividerItemDecoration.VERTICAL);
 		dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context,
 				R.drawable.custom_divider));
-		recyclerview.a(dividerItemDecoration);
+		recyclerview.addItemDecoration(dividerItemDecoration);
 		adapter = new RegionAdapter(context, null, false);
-		adapter.a(new b_2<Category>() {
+		adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 			
 			@Override
-			public void a(d_2 holder,
+			public void onItemClick(BaseViewHolder holder,
 					Category info, int index) {
 				Intent intent = new Intent(context, SelectCateChildrenActivity.class);
 				//为了选择之后区分是编辑银行卡传递过去的 还是编辑商品过去的
@@ -81,7 +81,7 @@ public class SelectCateActivity extends BaseActivity2 {
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerview.setLayoutManager(linearLayoutManager);
 		// 设置适配器
 		recyclerview.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class SelectCateActivity extends BaseActivity2 {
 				"http://api.shop.example/api/product/getcatelist",new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						CommonUtils.print(">>>成功...." + response);
+						CommonUtils.log(">>>成功...." + response);
 						showContent();
 						if(!TextUtils.isEmpty(response)){
 							ResultData result = JsonUtils.fromJson(response, ResultData.class);
@@ -113,7 +113,7 @@ public class SelectCateActivity extends BaseActivity2 {
 
 								if (categories != null
 										&& categories.size() > 0) {
-									adapter.c(categories);
+									adapter.insert(categories);
 									TokenManager.putString("categories", gson.toJson(categories));
 								} else {
 									CommonUtils.showToastRes(R.string.data_fail);

@@ -13,8 +13,8 @@ import com.ralmerex.util.ActivityStack;
 import com.ralmerex.home.BankEditActivity;
 import com.ralmerex.model.Category;
 import com.ralmerex.product.adapter.RegionAdapter;
-import com.d.a.b.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.R;
 
@@ -35,14 +35,14 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 
 	@Override
 	protected View createContentView() {
-		View view = CommonUtils.inflateLayout(R.layout.aty_select_region);
+		View view = CommonUtils.inflate(R.layout.aty_select_region);
 		initView(view);
 		return view;
 	}
 
 	@Override
 	protected View createEmptyView() {
-		return CommonUtils.inflateLayout(R.layout.loadpage_empty);
+		return CommonUtils.inflate(R.layout.loadpage_empty);
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 				DividerItemDecoration.VERTICAL);
 		dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context,
 				R.drawable.custom_divider));
-		recyclerview.a(dividerItemDecoration);
+		recyclerview.addItemDecoration(dividerItemDecoration);
 		adapter = new RegionAdapter(context, null, false);
-		adapter.a(new b_2<Category>() {
+		adapter.setOnItemClickListener(new OnItemClickListener<Category>() {
 
 			@Override
-			public void a(d_2 holder , Category info, int index) {
+			public void onItemClick(BaseViewHolder holder , Category info, int index) {
 				// 前往发布商品页面
 				Intent intent = new Intent(context, AddProductActivity.class);
 				if (flag == TYPE_BANK) {
@@ -77,7 +77,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 			}
 		});
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerview.setLayoutManager(linearLayoutManager);
 		// 设置适配器
 		recyclerview.setAdapter(adapter);
@@ -90,7 +90,7 @@ public class SelectCateChildrenActivity extends BaseActivity2 {
 		cateName = getIntent().getStringExtra("cateName");
 		children = getIntent().getParcelableArrayListExtra("children");
 		if (children != null && children.size() > 0) {
-			adapter.c(children);
+			adapter.insert(children);
 		} 
 	}
 }

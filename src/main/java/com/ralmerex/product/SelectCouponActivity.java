@@ -145,7 +145,7 @@ public class SelectCouponActivity extends BaseActivity2 {
                 if (resultData.isSuccess()) {
                     couponList = JsonUtils.parseCouponList(resultData.getData());
                     if (couponList != null && couponList.size() > 0) {
-                        adapter.setCoupons(couponList);
+                        adapter.setNewData(couponList);
                     } else {
                         showEmpty();
                     }

@@ -84,6 +84,7 @@ public class SetAgentPriceActivity extends BaseActivity2 implements SubscribeAda
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             showError();
+            return;
         }
         loadPriceList();
     }
@@ -207,13 +208,13 @@ public class SetAgentPriceActivity extends BaseActivity2 implements SubscribeAda
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
-        LoadingDialog.showDialog(context);
+        LoadingDialog.show(context);
         String params = "?categoryId=" + categoryId + "&distributionpercent=" + distributionpercent + "&retailpercent=" + retailpercent + "&stuffpercent=" + stuffpercent;
 
         StringRequest request = new StringRequest("http://api.shop.example/api/product/setproductpriceaddrate" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 CommonUtils.log(">>>" + response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
@@ -224,7 +225,7 @@ public class SetAgentPriceActivity extends BaseActivity2 implements SubscribeAda
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 if (error == null) {
                     CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse == null) {

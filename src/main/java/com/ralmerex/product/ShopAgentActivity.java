@@ -28,7 +28,7 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.c_2;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -95,12 +95,12 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
         shopAdapter = new ShopAdapter(context, true);
         recyclerView.setAdapter(shopAdapter);
 
-        shopAdapter.a(new c_2() {
+        shopAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isLoadAll) {
+            public void onLoadMore(boolean isLoadAll) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    shopAdapter.o();
+                    shopAdapter.loadFailed();
                     return;
                 }
                 previousPageIndex = pageIndex;
@@ -192,26 +192,27 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
                         if (loadMode == loadMoreMode) {
                             //加载更多
                             if (rows != null && rows.size() != 0) {
-                                shopAdapter.b(rows);
+                                shops.addAll(rows);
+                                shopAdapter.setLoadMoreData(rows);
                                 if (rows.size() < pageSize) {
                                     //不足一页表示所有数据已加载完成
-                                    shopAdapter.n();
+                                    shopAdapter.loadEnd();
                                 }
                             } else {
                                 //已无更多数据
-                                shopAdapter.n();
+                                shopAdapter.loadEnd();
                                 pageIndex = previousPageIndex;
                             }
                         } else {
                             shops = rows;
                             if (shops == null || shops.size() == 0) {
                                 if (shops != null) {
-                                    shopAdapter.m();
+                                    shopAdapter.reset();
                                 }
                             } else {
-                                shopAdapter.d(shops);
+                                shopAdapter.setNewData(shops);
                                 if (shops.size() < pageSize) {
-                                    shopAdapter.n();
+                                    shopAdapter.loadEnd();
                                 }
                             }
                         }
@@ -254,19 +255,19 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
-        LoadingDialog.showDialog(context);
+        LoadingDialog.show(context);
         String params = "?agentShopId=" + shops.get(position).getShopId();
         CommonUtils.log(">>>" + params);
 
         StringRequest request = new StringRequest("http://api.shop.example/api/product/delagentshop" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 CommonUtils.log(">>>" + response);
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
                     shops.remove(position);
-                    shopAdapter.j(position);
+                    shopAdapter.remove(position);
 
                 }
                 CommonUtils.showToast(resultData.getMessage());
@@ -274,7 +275,7 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 if (error == null) {
                     CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse == null) {

@@ -3,7 +3,7 @@ package com.ralmerex.product;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import jiguang.chat.utils.keyboard.util.DensityUtils;
+import jiguang.chat.utils.keyboard.utils.DensityUtils;
 
 /**
  * 超值购
@@ -37,12 +37,12 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleView.setText("超值购");
         titles=new ArrayList<>();
         titles.add("今日精选");
         titles.add("活动预告");
-        headerExtraView.setVisibility(View.VISIBLE);
+        headerView.setVisibility(View.VISIBLE);
         viewPager= (ViewPager) findViewById(R.id.vpPurchar);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
@@ -52,7 +52,7 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
         tabLayout.setupWithViewPager(viewPager);
         styleTabs(tabLayout);
     }
-   private class TabPagerAdapter extends t{
+   private class TabPagerAdapter extends FragmentPagerAdapter{
 
        public TabPagerAdapter(FragmentManager fm) {
            super(fm);
@@ -87,7 +87,7 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
 
                     for (int i = 0; i < l.getChildCount(); i++) {
                         View child = l.getChildAt(i);
-                        Field mTextView = child.getClass().getDeclaredField("mTextView");
+                        Field mTextView = child.getClass().getDeclaredField("textView");
                         mTextView.setAccessible(true);
                         TextView mTextViewI = (TextView) mTextView.get(child);
                         child.setPadding(0, 0, 0, 0);

@@ -24,6 +24,7 @@ import com.ralmerex.util.TokenManager;
 import com.ralmerex.util.UpdateChecker;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.R;
+import com.ralmerex.goods.WebGoodsActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -32,7 +33,9 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
-import com.xuexiang.xupdate.e_2;
+import com.xuexiang.xupdate.XUpdate;
+import com.xuexiang.xupdate._XUpdate;
+import com.xuexiang.xupdate.service.OnFileDownloadListener;
 
 import java.io.File;
 
@@ -51,12 +54,12 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         updateChecker = new UpdateChecker(context);
         versionName = updateChecker.getVersionName();
 
-        titleBarView.setVisibility(View.VISIBLE);
-        titleText.setText("关于我们");
+        findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
+        titleView.setText("关于我们");
         qrCodeView = (ImageView) findViewById(R.id.ivQRcode);
         LinearLayout.LayoutParams qrlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         qrlayoutParams.width = new ScreenUtils(this).getScreenWidth() * 1 / 2;
@@ -70,12 +73,13 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             versionView.setText("当前版本" + versionName);
         }
         onDataLoaded();
+        initListeners();
     }
 
-    @Override
     protected void initListeners() {
         updateLayout.setOnClickListener(this);
         usedHelpLayout.setOnClickListener(this);
+        findViewById(R.id.rlShare).setOnClickListener(this);
     }
 
     protected void onDataLoaded() {
@@ -99,6 +103,10 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
         if (v.getId() == R.id.rlUpdate) {
             TokenManager.setIgnoreUpdate(false);
             updateChecker.checkUpdate();
+        } else if (v.getId() == R.id.rlUsedHelp) {
+            startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr", "https://h5.shop.example/Home/UsedHelp"));
+        } else if (v.getId() == R.id.rlShare) {
+            showShareBoard();
         }
     }
 
@@ -158,9 +166,9 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
             else
                 image = new UMImage(AboutActivity.this, BitmapFactory.decodeResource(getResources(), R.drawable.share_icon));
             UMWeb web = new UMWeb(shareUrl);
-            web.b(shareTitle);
+            web.setTitle(shareTitle);
             web.setThumb(image);
-            web.a(shareContent);
+            web.setDescription(shareContent);
             new ShareAction(AboutActivity.this).setPlatform(share_media).setCallback(shareListener).withMedia(web).share();
 
         }
@@ -222,36 +230,36 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
      * 下载apk
      */
     private void downloadApk(String url) {
-        com.xuexiang.xupdate.d_2.a(this)
-                .b(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
-                .a()
-                .a(url, new com.xuexiang.xupdate.service.a_2() {
+        XUpdate.newBuild(this)
+                .apkCacheDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath())
+                .build()
+                .download(url, new OnFileDownloadListener() {
 
                     @Override
-                    public void a() {
+                    public void onStart() {
                         ProgressHelper.show(AboutActivity.this, "下载进度", false);
                     }
 
                     @Override
-                    public void a(float progress, long total) {
+                    public void onProgress(float progress, long total) {
                         ProgressHelper.setProgress(Math.round(progress * 100));
                     }
 
                     @Override
-                    public boolean a(final File apkFile) {
+                    public boolean onCompleted(final File apkFile) {
                         ProgressHelper.dismiss();
                         CommonUtils.log(">>>apk下载完毕，文件路径：" + apkFile.getPath());
                         if (InstallPermissionUtils.canInstall(AboutActivity.this)) {
-                            e_2.a(AboutActivity.this, apkFile);
+                            _XUpdate.startInstallApk(AboutActivity.this, apkFile);
                         } else {
-                            final ConfirmDialog print = new ConfirmDialog(context).build().setTitleText("apk下载完毕")
-                                    .setMessageText("文件路径：" + apkFile.getPath())
+                            final ConfirmDialog print = new ConfirmDialog(context).builder().setTitle("apk下载完毕")
+                                    .setMessage("文件路径：" + apkFile.getPath())
                                     .setPositiveText("立即安装")
-                                    .hideNegative().setPositiveListener(new View.OnClickListener() {
+                                    .hideNegative().setPositiveButton(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
-                                            e_2.a(AboutActivity.this, apkFile);
+                                            _XUpdate.startInstallApk(AboutActivity.this, apkFile);
                                         }
                                     });
                             print.disableCancel();
@@ -261,7 +269,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         ProgressHelper.dismiss();
                     }
                 });

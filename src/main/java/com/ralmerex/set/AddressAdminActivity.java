@@ -25,8 +25,8 @@ import com.ralmerex.model.Address;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
-import com.d.a.d_2;
-import com.d.a.b.b_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -51,16 +51,16 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
 
     @Override
     protected void initTitle() {
-        titleText.setText("收货地址管理");
+        titleView.setText("收货地址管理");
         flag = getIntent().getIntExtra("flag", 0);
         if (flag == selectFlag)
-            titleText.setText("选择收货地址");
+            titleView.setText("选择收货地址");
     }
 
     @Override
     protected View createContentView() {
         View contentView = CommonUtils.inflate(R.layout.aty_address_admin);
-        initViews(contentView);
+        initView(contentView);
         return contentView;
     }
 
@@ -70,7 +70,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
      * @param contentView
      */
     @Override
-    protected void initViews(View contentView) {
+    protected void initView(View contentView) {
         //完整内容区域
         refreshLayout = (VpSwipeRefreshLayout) contentView.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -78,14 +78,15 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
         RecyclerView mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         emptyView = LayoutInflater.from(context).inflate(R.layout.order_empty, (ViewGroup) mRecyclerView.getParent(), false);
         addressAdapter = new AddressAdapter(context, null, false);
+        addressAdapter.setEmptyView(emptyView);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider,40,0));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(addressAdapter);
-        addressAdapter.a(new b_2<Address>() {
+        addressAdapter.setOnItemClickListener(new OnItemClickListener<Address>() {
             @Override
-            public void a(d_2 holder, Address address, int i) {
+            public void onItemClick(BaseViewHolder holder, Address address, int i) {
                 if (CommonUtils.isNetworkAvailable()) {
                     if (flag == selectFlag) {
                         Intent intent = new Intent();
@@ -118,7 +119,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         showLoading();
         if (CommonUtils.isNetworkAvailable())
             loadAddresses();
@@ -136,28 +137,28 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
                 CommonUtils.log(">>>" + response);
                 refreshLayout.setRefreshing(false);
                 showContent();
-                ResultData resultData = (ResultData) JsonUtils.parseObject(response, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
                     List<Address> list = JsonUtils.toAddressList(resultData.getData());
                     if (list != null && list.size() > 0) {
                         CommonUtils.log("返回：" + list.size());
                         if (addressList != null && addressList.size() > 0) {
                             addressList.clear();
-                            addressAdapter.m();//清空列表
+                            addressAdapter.reset();//清空列表
                             addressList.addAll(list);
                         } else
                             addressList = list;
-                        addressAdapter.c(addressList);
+                        addressAdapter.insert(addressList);
                     } else {
                         if (addressList != null) {
-                            addressAdapter.m();//清空列表
-                            addressAdapter.f();//显示空布局
+                            addressAdapter.reset();//清空列表
+                            addressAdapter.notifyDataSetChanged();//显示空布局
                         }
                     }
                 } else {
                     if (addressAdapter != null) {
-                        addressAdapter.m();//清空列表
-                        addressAdapter.f();//显示空布局
+                        addressAdapter.reset();//清空列表
+                        addressAdapter.notifyDataSetChanged();//显示空布局
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.JsonUtils;
@@ -46,33 +46,32 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected void setupTitleBar() {
+    protected void initTitle() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                window.setStatusBarColor(getResources().getColor(R.color.bg_red));
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                getWindow().setStatusBarColor(getResources().getColor(R.color.bg_red));
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        titleBar.setBackgroundResource(R.color.bg_red);
-        titleText.setText("配件专项金");
-        titleText.setTextColor(getResources().getColor(R.color.white));
+        findViewById(R.id.titleBar).setBackgroundResource(R.color.bg_red);
+        titleView.setText("配件专项金");
+        titleView.setTextColor(getResources().getColor(R.color.white));
         backButton.setVisibility(View.VISIBLE);
         backButton.setBackgroundResource(R.drawable.bg_red_selector);
         backButton.setImageResource(R.drawable.icon_back_white);
-        titleDivider.setVisibility(View.GONE);
     }
 
     @Override
     protected View createContentView() {
         View v = CommonUtils.inflate(R.layout.aty_my_special_funds);
-        initViews(v);
+        initView(v);
         return v;
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void initView(View v) {
         assetsText = (TextView) v.findViewById(R.id.tvAssets);
         txjlLayout = (RelativeLayout) v.findViewById(R.id.rlTxjl);
         txjlLayout.setOnClickListener(this);
@@ -80,10 +79,10 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showError();
         } else {
             //获取专项金余额
             requestSpecialFunds();
@@ -91,10 +90,10 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void requestSpecialFunds(){
-        s request = new s("http://api.autoparts.example/api/member/getpartspecialmoney", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("http://api.autoparts.example/api/member/getpartspecialmoney", new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
-                showContentPage();
+                showContent();
                 //解析数据
                 if (TextUtils.isEmpty(s)) {
                     CommonUtils.showToast("数据异常");
@@ -105,7 +104,7 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
                         CommonUtils.log("response>>>" + s);
                         assetsAmount = Double.parseDouble(data.getData().toString());
                         if(assetsAmount > 0){
-                            assetsText.setText(CommonUtils.formatAmount(assetsAmount)+"");
+                            assetsText.setText(CommonUtils.formatPrice(assetsAmount)+"");
                             if (assetsAmount > 100000){
                                 assetsText.setTextSize(58);
                             }
@@ -121,7 +120,7 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showErrorPage();
+                showError();
                 finish();
                 CommonUtils.showToastRes(R.string.data_fail);
                 if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401){
@@ -130,7 +129,7 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;

@@ -14,7 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.n;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.ClearEditText;
 import com.ralmerex.myview.LoadingDialog;
@@ -47,7 +47,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
     private int smsType = 2;//重置支付密码
 
     @Override
-    protected void initViews(View v) {
+    protected void initView(View v) {
         smsCode = (ClearEditText) v.findViewById(R.id.etSmsverify);
         smsButton = (TextView) v.findViewById(R.id.tvSmsverify);
         newPassword = (ClearEditText) v.findViewById(R.id.etNewPassword);
@@ -74,12 +74,12 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             CommonUtils.showToast("两次输入的密码不一样！");
             return;
         }
-        if (!TextUtils.isDigitsOnly(smsCode.getText().toString())){
+        if (TextUtils.isEmpty(smsCode.getText().toString()) || !TextUtils.isDigitsOnly(smsCode.getText().toString())){
             CommonUtils.showToast("输入验证码格式错误");
             return;
         }
         //提交数据修改
-        String password = Md5Utils.encode(newPassword.getText().toString());
+        String password = Md5Utils.encrypt(newPassword.getText().toString());
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("verifyCode", smsCode.getText().toString());
@@ -88,7 +88,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             e.printStackTrace();
         }
         LoadingDialog.show(context);
-        n request = new n(Request.Method.POST, "http://api.autoparts.example/api/member/resetpaypwd", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.autoparts.example/api/member/resetpaypwd", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 LoadingDialog.dismiss();
@@ -115,7 +115,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
                     CommonUtils.showToastRes(R.string.data_fail);
                 } else if (volleyError.networkResponse == null) {
                     CommonUtils.showToastRes(R.string.not_network);
-                } else if (volleyError.networkResponse.b == null) {
+                } else if (volleyError.networkResponse.data == null) {
                     CommonUtils.showToastRes(R.string.not_network);
                 } else {
                     CommonUtils.showToastRes(R.string.data_fail);
@@ -123,7 +123,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             }
         }) {
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;
@@ -142,7 +142,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             if (countdown == 0) {
                 smsButton.setEnabled(true);
                 smsButton.setText("获取验证码");
-                smsButton.setTextColor(ContextCompat.c(context, R.color.txt_82));
+                smsButton.setTextColor(ContextCompat.getColor(context, R.color.txt_82));
                 smsButton.setBackgroundResource(R.drawable.bg_status_daid);
                 countdown = 60;
             } else {
@@ -157,19 +157,19 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             return;
         }
         smsButton.setEnabled(false);
-        SmsCodeSender.send(context, TokenManager.getMobile(), smsType, new SmsCodeSender.Callback() {
+        SmsCodeSender.send(context, TokenManager.getString("phone"), smsType, new SmsCodeSender.Callback() {
             @Override
-            public void onSuccess() {
+            public void onSent() {
                 smsButton.setEnabled(true);
                 smsButton.setText(countdown + "秒后重发");
                 smsButton.setEnabled(false);
-                smsButton.setTextColor(ContextCompat.c(context, R.color.white));
+                smsButton.setTextColor(ContextCompat.getColor(context, R.color.white));
                 smsButton.setBackgroundResource(R.drawable.bg_status_daid_p);
                 handler.postDelayed(countdownRunnable, 1000);
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 smsButton.setEnabled(true);
             }
         });
@@ -222,15 +222,15 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    protected void setupTitleBar() {
-        titleText.setText("重置支付密码");
+    protected void initTitle() {
+        titleView.setText("重置支付密码");
         backButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected View createContentView() {
         View v = CommonUtils.inflate(R.layout.aty_payment_pwd);
-        initViews(v);
+        initView(v);
         return v;
     }
 
@@ -241,6 +241,6 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void loadData() {
-        showContentPage();
+        showContent();
     }
 }

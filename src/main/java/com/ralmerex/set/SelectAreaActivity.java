@@ -8,7 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.adapter.recycler.BaseViewHolder;
+import com.recycler.adapter.BaseViewHolder;
 import com.ralmerex.model.Region;
 import com.ralmerex.set.adapter.RegionAdapter;
 import com.ralmerex.supplier.ModifyOrderAddressActivity;
@@ -49,27 +49,27 @@ public class SelectAreaActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setupTitleBar() {
-        titleText.setText("地区选择");
+    protected void initTitle() {
+        titleView.setText("地区选择");
     }
 
     @Override
     protected View createContentView() {
         View v = CommonUtils.inflate(R.layout.aty_select_region);
-        initViews(v);
+        initView(v);
         return v;
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void initView(View v) {
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.a(context, R.drawable.custom_divider);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.custom_divider);
         itemDecoration.setDrawable(drawable);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         regionAdapter = new RegionAdapter(context, null,false);
-        regionAdapter.setOnItemClickListener(new com.adapter.recycler.listener.OnItemClickListener<Region>() {
+        regionAdapter.setOnItemClickListener(new com.recycler.adapter.listener.OnItemClickListener<Region>() {
             @Override
             public void onItemClick(BaseViewHolder viewHolder, Region region, int position) {
                 CommonUtils.log("provinceName>>>" + provinceName);
@@ -103,20 +103,20 @@ public class SelectAreaActivity extends BaseActivity2 {
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(regionAdapter);
     }
 
     @Override
     protected void loadData() {
-        showContentPage();
+        showContent();
         flag = getIntent().getIntExtra("flag", 0);
         provinceName = getIntent().getStringExtra("provinceName");
         cityName = getIntent().getStringExtra("cityName");
         regions = getIntent().getParcelableArrayListExtra("children");
         if (regions != null && regions.size() > 0) {
-            regionAdapter.setData(regions);
+            regionAdapter.setNewData(regions);
         }
     }
 }

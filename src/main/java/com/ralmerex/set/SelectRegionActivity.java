@@ -11,11 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.adapter.recycler.BaseViewHolder;
+import com.recycler.adapter.BaseViewHolder;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.s;
+import com.android.volley.toolbox.StringRequest;
 import com.ralmerex.model.Region;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.set.adapter.RegionAdapter;
@@ -39,14 +39,14 @@ public class SelectRegionActivity extends BaseActivity2 {
     private int flag;
 
     @Override
-    protected void setupTitleBar() {
-        titleText.setText("地区选择");
+    protected void initTitle() {
+        titleView.setText("地区选择");
     }
 
     @Override
     protected View createContentView() {
         View v = CommonUtils.inflate(R.layout.aty_select_region);
-        initViews(v);
+        initView(v);
         return v;
     }
 
@@ -56,15 +56,15 @@ public class SelectRegionActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initViews(View v) {
+    protected void initView(View v) {
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.a(context, R.drawable.custom_divider);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.custom_divider);
         itemDecoration.setDrawable(drawable);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         regionAdapter = new RegionAdapter(context, null,false);
-        regionAdapter.setOnItemClickListener(new com.adapter.recycler.listener.OnItemClickListener<Region>() {
+        regionAdapter.setOnItemClickListener(new com.recycler.adapter.listener.OnItemClickListener<Region>() {
             @Override
             public void onItemClick(BaseViewHolder viewHolder, Region region, int position) {
                 Intent intent = new Intent(context, SelectCityActivity.class);
@@ -77,27 +77,27 @@ public class SelectRegionActivity extends BaseActivity2 {
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(regionAdapter);
     }
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showError();
         } else {
             flag = getIntent().getIntExtra("flag", 0);
             //加载本地，如果本地缓存有地区列表数据，那么直接使用
             if (TextUtils.isEmpty(TokenManager.getRegionsCache())) {
                 requestRegions();
             } else {
-                showContentPage();
+                showContent();
                 regions = JsonUtils.parseRegions(TokenManager.getRegionsCache());
                 if (regions != null && regions.size() > 0) {
-                    regionAdapter.setData(regions);
+                    regionAdapter.setNewData(regions);
                     CommonUtils.log("返回：" + regions.size());
                 } else {
                     requestRegions();
@@ -107,30 +107,30 @@ public class SelectRegionActivity extends BaseActivity2 {
     }
 
     private void requestRegions() {
-        s basicParamsRequest = new s("http://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
+        StringRequest basicParamsRequest = new StringRequest("http://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CommonUtils.log(">>>" + response);
-                showContentPage();
+                showContent();
                 ResultData data = JsonUtils.fromJson(response, ResultData.class);
                 if (data.isSuccess()) {
                     Gson gson = new Gson();
                     TokenManager.saveRegionsCache(gson.toJson(data.getData()));
                     regions = JsonUtils.parseRegions(gson.toJson(data.getData()));
                     if (regions != null && regions.size() > 0) {
-                        regionAdapter.setData(regions);
+                        regionAdapter.setNewData(regions);
                         CommonUtils.log("返回：" + regions.size());
                     } else {
-                        showEmptyPage();
+                        showEmpty();
                     }
                 } else {
-                    showErrorPage();
+                    showError();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                showErrorPage();
+                showError();
                 if (volleyError == null) {
                     CommonUtils.showToastRes(R.string.data_fail);
                 } else if (volleyError.networkResponse == null) {
@@ -144,7 +144,7 @@ public class SelectRegionActivity extends BaseActivity2 {
             }
         }){
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;

@@ -11,7 +11,7 @@ public class SetActivity extends BaseFragmentActivity {
      * Only the layout is set here, so this screen has no data loading.
      */
     @Override
-    protected void setupContentView() {
+    protected void initContentView() {
         setContentView(R.layout.aty_set);
     }
 
@@ -19,7 +19,7 @@ public class SetActivity extends BaseFragmentActivity {
     protected void initViews() {
         // Shows the back button and sets the title to the settings label.
         backView.setVisibility(View.VISIBLE);
-        titleText.setText("设置");
+        titleView.setText("设置");
     }
 
 }

@@ -19,7 +19,7 @@ public class SpecialAgreementActivity extends BaseActivity2 {
 
     @Override
     protected void initData() {
-        titleText.setText("配件专项金申请协议");
+        titleView.setText("配件专项金申请协议");
         Intent intent = getIntent();
         agreementText = intent.getStringExtra("agreement");
     }
@@ -54,6 +54,6 @@ public class SpecialAgreementActivity extends BaseActivity2 {
      */
     @Override
     protected void loadData() {
-        showSuccessPage();
+        showContent();
     }
 }

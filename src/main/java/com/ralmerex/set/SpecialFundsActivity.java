@@ -44,11 +44,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.ralmerex.e.OssUploadCallback;
-import com.ralmerex.e.OssUploadListener;
-import com.ralmerex.e.OssUploader;
-import com.ralmerex.e.MainLooperHandler;
-import com.ralmerex.e.UploadProgressCallback;
+import com.ralmerex.oss.OssUploadCallback;
+import com.ralmerex.oss.OssUploadListener;
+import com.ralmerex.oss.OssUploader;
+import com.ralmerex.oss.MainLooperHandler;
+import com.ralmerex.oss.UploadProgressCallback;
 import com.ralmerex.util.ImageLoader;
 import com.ralmerex.util.ActivityContext;
 import com.ralmerex.util.JsonUtils;
@@ -151,7 +151,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             case R.id.btnEdit: // 编辑
                 // Editing hides the state panel and restores the title, so the form below can be
                 // changed and submitted again.
-                tvTitle.setText("申请专项金");
+                titleView.setText("申请专项金");
                 llState.setVisibility(View.GONE);
                 break;
             case R.id.btnSubmit: // 提交
@@ -185,11 +185,11 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
 
     @Override
     protected void initTitle() {
-        tvTitle.setText("申请专项金");
+        titleView.setText("申请专项金");
     }
 
     @Override
-    protected View createSuccessView() {
+    protected View createContentView() {
         View view = CommonUtils.inflate(R.layout.aty_special_funds);
         initView(view);
         return view;
@@ -263,12 +263,16 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
         // each call.
         ossKeyPrefix = ossKeyPrefix + "/" + year + month + "/" + day + "/";
         uriPathResolver = new ActivityContext();
+    }
+
+    @Override
+    protected void loadData() {
         // The loading page is shown first. Without a network the error page replaces it and
         // neither request is made.
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
-            showErrorPage();
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
         loadSpecialApply();
@@ -281,7 +285,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
      */
     private void loadOssConfig() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         // The token is sent as a Bearer header. A 401 from this request leads to login.
@@ -303,7 +307,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                         CommonUtils.showToast(resultData.getMessage());
                     }
                 } else {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }, new Response.ErrorListener() {
@@ -313,7 +317,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 if (tVolleyError != null && tVolleyError.networkResponse != null && tVolleyError.networkResponse.statusCode == 401) {// 授权失败
                     LoginRedirector.toLogin(context);
                 }
-                CommonUtils.showToast(R.string.data_fail);
+                CommonUtils.showToastRes(R.string.data_fail);
             }
         }){
             @Override
@@ -347,7 +351,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider,
+                ossClient = new OSSClient(getApplicationContext(), MyApplication.getInstance().rewriteUrl(endpoint), credentialProvider,
                         conf);
                 ossUploader = new OssUploader(ossClient, bucketName, listener);
                 // The uploader gets OSS_DEMO_ENDPOINT as its callback address.
@@ -366,7 +370,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 CommonUtils.log(">>>" + response);
                 // The success page is shown before parsing. A non-success result then replaces it
                 // with the error page.
-                showSuccessPage();
+                showContent();
                 ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                 if (resultData.isSuccess()) {
                     specialFund = JsonUtils.fromJson(resultData.getData(), SpecialFund.class);
@@ -376,19 +380,19 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                         showSpecialApply();
                     }
                 } else {
-                    showErrorPage();
+                    showError();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showErrorPage();
+                showError();
                 if (error == null) {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 } else if (error.networkResponse == null) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                 } else {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                     // The error page is already shown. On 401 the user is also sent to login.
                     if (error.networkResponse.statusCode == 401) {// 授权失败
                         LoginRedirector.toLogin(context);
@@ -422,13 +426,13 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             etMobile.setText(specialFund.getMobile());
         }
         if (!TextUtils.isEmpty(idFrontUrl)) {
-            ImageLoader.load(context, urlPrefix + idFrontUrl, ivCardZm);
+            ImageLoader.loadImage(context, urlPrefix + idFrontUrl, ivCardZm);
         }
         if (!TextUtils.isEmpty(idBackUrl)) {
-            ImageLoader.load(context, urlPrefix + idBackUrl, ivCardFm);
+            ImageLoader.loadImage(context, urlPrefix + idBackUrl, ivCardFm);
         }
         if (!TextUtils.isEmpty(licenseUrl)) {
-            ImageLoader.load(context, urlPrefix + licenseUrl, ivYyzz);
+            ImageLoader.loadImage(context, urlPrefix + licenseUrl, ivYyzz);
         }
 
         // 审核
@@ -440,17 +444,17 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             llState.setVisibility(View.VISIBLE);
             switch (specialFund.getAuditState()) {
                 case 0: // 审核中
-                    tvTitle.setText("审核中");
+                    titleView.setText("审核中");
                     ivSpState.setImageResource(R.drawable.icon_shz);
                     tvStateDesc.setText("您的专项金正在审核中...");
                     break;
                 case 1: // 审核通过
-                    tvTitle.setText("审核通过");
+                    titleView.setText("审核通过");
                     ivSpState.setImageResource(R.drawable.icon_tjcg);
                     tvStateDesc.setText("已申请过配件专项金");
                     break;
                 case 2: // 审核未通过
-                    tvTitle.setText("审核未通过");
+                    titleView.setText("审核未通过");
                     ivSpState.setImageResource(R.drawable.icon_shwtg);
                     tvStateDesc.setText("很抱歉，您提交的配件专项金申请未通过审核");
                     if (!TextUtils.isEmpty(specialFund.getAuditReason())) {
@@ -537,7 +541,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
 
     private void submitApply() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         // Only emptiness is checked here. Spaces or any text pass as name and contact.
@@ -592,7 +596,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
                             ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if (data == null) {
-                                CommonUtils.showToast(R.string.data_fail);
+                                CommonUtils.showToastRes(R.string.data_fail);
                                 return;
                             }
                             if (data.isSuccess()) {
@@ -602,14 +606,14 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                                 tvAuditReason.setVisibility(View.GONE);
                                 btnEdit.setVisibility(View.GONE);
 
-                                tvTitle.setText("提交成功");
+                                titleView.setText("提交成功");
                                 ivSpState.setImageResource(R.drawable.icon_shz);
                                 tvStateDesc.setText("您的配件专项金申请已提交成功");
                             }
                             // The server message is shown on both success and failure.
                             CommonUtils.showToast("" + data.getMessage());
                         } else {
-                            CommonUtils.showToast(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -617,13 +621,13 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     public void onErrorResponse(VolleyError tVolleyError) {
                         LoadingDialog.dismiss();
                         if (tVolleyError == null) {
-                            CommonUtils.showToast(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         } else if (tVolleyError.networkResponse == null) {// 请求出错
-                            CommonUtils.showToast(R.string.not_network);
+                            CommonUtils.showToastRes(R.string.not_network);
                         } else if (tVolleyError.networkResponse.data == null) {
-                            CommonUtils.showToast(R.string.not_network);
+                            CommonUtils.showToastRes(R.string.not_network);
                         } else {
-                            CommonUtils.showToast(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }) {
@@ -813,13 +817,13 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
         // When offline, the result is dropped before the switch. A photo just taken or picked is
         // not shown or uploaded.
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CAMERA_FRONT: // 身份证正面
-                    ImageLoader.load(context, imagePath, ivCardZm);
+                    ImageLoader.loadImage(context, imagePath, ivCardZm);
                     idFrontProductImage = new ProductImage();
                     idFrontProductImage.setImagePath(imagePath);
                     idFrontProductImage.setImageName(imageFileName);
@@ -830,7 +834,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     uploadImage(idFrontUrl, imagePath, idFrontProductImage);
                     break;
                 case REQUEST_CAMERA_BACK: // 身份证反面
-                    ImageLoader.load(context, imagePath, ivCardFm);
+                    ImageLoader.loadImage(context, imagePath, ivCardFm);
                     idBackProductImage = new ProductImage();
                     idBackProductImage.setImagePath(imagePath);
                     idBackProductImage.setImageName(imageFileName);
@@ -839,7 +843,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     uploadImage(idBackUrl, imagePath, idBackProductImage);
                     break;
                 case REQUEST_CAMERA_LICENSE: // 营业执照
-                    ImageLoader.load(context, imagePath, ivYyzz);
+                    ImageLoader.loadImage(context, imagePath, ivYyzz);
                     licenseProductImage = new ProductImage();
                     licenseProductImage.setImagePath(imagePath);
                     licenseProductImage.setImageName(imageFileName);
@@ -853,7 +857,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     // random name. The copy is what gets uploaded, and onDestroy deletes that
                     // directory.
                     imagePath = uriPathResolver.getPath(context, idFrontImgUri);
-                    ImageLoader.load(context, imagePath, ivCardZm);
+                    ImageLoader.loadImage(context, imagePath, ivCardZm);
                     File idFrontFile = new File(imagePath);
                     String idFrontFileName = idFrontFile.getName();
                     int idFrontIndex = idFrontFileName.indexOf(".");
@@ -886,7 +890,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 case REQUEST_ALBUM_BACK: // 身份证反面
                     final Uri idBackImgUri = data.getData();
                     imagePath = uriPathResolver.getPath(context, idBackImgUri);
-                    ImageLoader.load(context, imagePath, ivCardFm);
+                    ImageLoader.loadImage(context, imagePath, ivCardFm);
                     File idBackFile = new File(imagePath);
                     String idBackFileName = idBackFile.getName();
                     String idBackSuffix = idBackFileName
@@ -911,7 +915,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 case REQUEST_ALBUM_LICENSE: // 营业执照
                     final Uri licenseImgUri = data.getData();
                     imagePath = uriPathResolver.getPath(context, licenseImgUri);
-                    ImageLoader.load(context, imagePath, ivYyzz);
+                    ImageLoader.loadImage(context, imagePath, ivYyzz);
                     File licenseFile = new File(imagePath);
                     String licenseFileName = licenseFile.getName();
                     String licenseSuffix = licenseFileName
@@ -945,7 +949,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
     private void uploadImage(String key, String path, ProductImage productImage) {
         CommonUtils.log("path>>>" + path);
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             LoadingDialog.dismiss();
             return;
         }

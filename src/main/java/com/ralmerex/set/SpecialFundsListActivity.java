@@ -28,7 +28,7 @@ import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.WrapContentLinearLayoutManager;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.set.adapter.LoadMoreAdapter;
-import com.d.a.b.c_2;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -56,7 +56,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
     /**
      * Page to go back to when a request fails or a load-more returns no rows.
      */
-    private int previousPageIndex;
+    private int previousPageIndex = 1;
 
     /**
      * Only the request sent by loadData runs with 0. Nothing sets it back, so after any refresh or
@@ -77,7 +77,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
 
     @Override
     protected void initData() {
-        titleText.setText("专项金明细");
+        titleView.setText("专项金明细");
     }
 
     @Override
@@ -100,24 +100,24 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
         DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         // Inflated against the list's parent but not attached, so it gets matching layout params
         // without being added to the hierarchy.
         emptyView = LayoutInflater.from(context).inflate(R.layout.loadpage_empty, (ViewGroup) recyclerView.getParent(), false);
 
         adapter = new LoadMoreAdapter(context);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        adapter.a(new c_2() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isLoadAgainMode) {
+            public void onLoadMore(boolean isLoadAgainMode) {
                 // When offline, pageIndex is left as it was and no request is sent.
                 CommonUtils.log(">>>加载更多");
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();
+                    adapter.loadFailed();
                     return;
                 }
                 // Saved before the increment so the error path can roll the page back.
@@ -143,7 +143,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
      */
     private void initDateFields() {
         fromDate = DateUtils.getDefaultFromDate();
-        toDate = DateUtils.getDefaultToDate();
+        toDate = DateUtils.getCurrentDate();
         fromDateText.setText("" + fromDate);
         toDateText.setText("" + toDate);
 
@@ -154,10 +154,10 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
 
     @Override
     protected void loadData() {
-        showLoadingPage();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showErrorPage();
+            showError();
             return;
         }
         requestOrders();
@@ -183,7 +183,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                 refreshLayout.setRefreshing(false);
                 if (loadMode == 0) {
                     //首次加载成功，显示内容页
-                    showSuccessPage();
+                    showContent();
                 }
 
                 if (!TextUtils.isEmpty(s)) {
@@ -192,7 +192,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                     if (resultData.isSuccess()) {
                         // A successful result with no data is shown as the empty view.
                         if (resultData.getData() == null) {
-                            adapter.e(emptyView);
+                            adapter.setEmptyView(emptyView);
                             return;
                         }
 
@@ -203,16 +203,16 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                         // paging.
                         if (loadMode == loadMoreMode) {
                             if (list == null || list.size() == 0) {
-                                adapter.n();
+                                adapter.loadEnd();
                                 // Restored so that the next load-more asks for the same page again
                                 // instead of skipping one.
                                 pageIndex = previousPageIndex;
                                 CommonUtils.showToast("已经加载玩了");
                             } else {
-                                adapter.b(list);
+                                adapter.setLoadMoreData(list);
                                 if (list.size() < pageSize) {
                                     CommonUtils.showToast("已经加载玩了~");
-                                    adapter.n();
+                                    adapter.loadEnd();
                                 }
                             }
                         } else {
@@ -220,25 +220,27 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                             // appending to it.
                             orders = list;
                             if (data.getTotal() == 0) {//total是int类型，没有取到默认为0
-                                adapter.m();
+                                adapter.reset();
 
-                                adapter.e(emptyView);
+                                adapter.setEmptyView(emptyView);
                             } else {
-                                adapter.d(orders);
+                                adapter.setNewData(orders);
                                 // This compares the total count, not the row count. A total of 15
                                 // with pageSize 20 means every row fits on page 1.
                                 if (data.getTotal() < pageSize) {
-                                    adapter.n();
+                                    adapter.loadEnd();
                                 }
                             }
                         }
                     } else {
                         if (loadMode == loadMoreMode) {
-                            adapter.o();
+                            pageIndex = previousPageIndex;
+                            adapter.loadFailed();
                         }
                     }
                 } else {
-                    adapter.o();
+                    pageIndex = previousPageIndex;
+                    adapter.loadFailed();
                 }
             }
         };
@@ -250,11 +252,11 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                 // Every error rolls back pageIndex, including a refresh that had set it to 1.
                 pageIndex = previousPageIndex;
                 if (loadMode == 0) {
-                    showErrorPage();
+                    showError();
                 }
 
                 if (loadMode == loadMoreMode) {
-                    adapter.o();
+                    adapter.loadFailed();
                 }
                 if (volleyError != null && volleyError.networkResponse != null) {
                     // A 401 status sends the user to the login screen. Any other failure only

@@ -64,8 +64,8 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		rightView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				//开启全部分销不需要保存商品
-				if(agentState==1){
+				//开启全部分销不需要保存商品；关闭全部分销时先保存代理类型，再保存商品
+				if(agentState==1||agentType==1){
 					setAgentType();
 					return;
 				}
@@ -86,6 +86,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		shopNameView.setText(""+shopName);
 		expandableListView = (ExpandableListView)view.findViewById(R.id.expanListview);
 		expandableListView.setGroupIndicator(null);
+		expandableListView.setOnChildClickListener(this);
 		// sus is still null here; the adapter receives the real list through setData once
 		// categories arrive.
 		adapter = new SubscribeAdapter(this, sus);
@@ -94,7 +95,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		allCheckImage = (ImageView) view.findViewById(R.id.ivAllCheck);
 		shopLayout = (LinearLayout)view.findViewById(R.id.llShop);
 		// A level above 1 hides the shop row.
-		if(!TextUtils.isEmpty(TokenManager.getValue("level"))&&Integer.parseInt(TokenManager.getValue("level"))>1){
+		if(!TextUtils.isEmpty(TokenManager.getString("level"))&&Integer.parseInt(TokenManager.getString("level"))>1){
 			shopLayout.setVisibility(View.GONE);
 		}
 		agentShopLayout = (LinearLayout)view.findViewById(R.id.llAgentShop);
@@ -134,10 +135,11 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 	}
 	@Override
 	protected void loadData() {
-		showLoadingPage();
+		showLoading();
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToastRes(R.string.not_network);
-			showErrorPage();
+			showError();
+			return;
 		}
 		requestAgentType();
 	}
@@ -235,7 +237,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 					public void onResponse(String arg0) {
 						// The content page is shown before parsing; the category request may still
 						// switch to the error page later.
-						showContentPage();
+						showContent();
 						CommonUtils.log(">>>" + arg0);
 						ResultData rd = (ResultData) JsonUtils.fromJson(arg0, ResultData.class);
 						// On a non-success result, agentType keeps its previous value and the flow
@@ -255,7 +257,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						showErrorPage();
+						showError();
 						if (arg0 == null) {
 							CommonUtils.showToastRes(R.string.data_fail);
 						} else if (arg0.networkResponse == null) {
@@ -292,21 +294,21 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 					@Override
 					public void onResponse(String arg0) {
 						CommonUtils.log(">>>" + arg0);
-						showContentPage();
+						showContent();
 						ResultData rd = (ResultData) JsonUtils.fromJson(arg0,
 								ResultData.class);
 						if (rd.isSuccess()) {
-							sus = JsonUtils.toSubscribeList(rd.getData());
+							sus = JsonUtils.parseSubscribeList(rd.getData());
 							bindData();
 						}else {
-							showErrorPage();
+							showError();
 						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						showErrorPage();
+						showError();
 						if (arg0 == null) {
 							CommonUtils.showToastRes(R.string.data_fail);
 						} else if (arg0.networkResponse == null) {
@@ -409,7 +411,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
-		// agentState travels as the isAgentone query value; Save reaches this only while it is 1.
+		// agentState travels as the isAgentone query value: 1 turns all-agent on, 0 turns it off.
 		String url = "https://api.mall.example/api/product/setagenttype?isAgentone="+agentState;
 		LoadingDialog.show(context);
 		StringRequest request = new StringRequest(Request.Method.POST,
@@ -422,6 +424,11 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 						CommonUtils.log(">>>" + arg0);
 						ResultData rd = (ResultData) JsonUtils.fromJson(arg0, ResultData.class);
 						if (rd.isSuccess()) {
+							agentType = agentState;
+							if (agentState == 0) {
+								submitAgentCategories();
+								return;
+							}
 							showAgentSuccessDialog();
 						}else {
 							CommonUtils.showToast(rd.getMessage());
@@ -468,7 +475,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		new ConfirmDialog(context).builder()
 		.setMessage("商品代理成功，是否马上设置加价？")
 		.setPositiveText("立即前往").setNegativeText("稍后再去")
-		.setPositiveListener(new View.OnClickListener() {
+		.setPositiveButton(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// After a successful save, the user may go straight to the price settings page.

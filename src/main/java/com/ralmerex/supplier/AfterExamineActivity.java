@@ -46,7 +46,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 	private int refundType;// 退款类型（为1时需填写联系人和手机号）
 	@Override
 	protected void initData() {
-		titleText.setText("售后审核");
+		titleView.setText("售后审核");
 		refundId = getIntent().getIntExtra("refundId", 0);
 		refundType = getIntent().getIntExtra("refundType", 0);
 	}
@@ -54,12 +54,12 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 	@Override
 	protected View createContentView() {
 		View contentView = CommonUtils.inflate(R.layout.aty_after_examine);
-		initViews(contentView);
+		initView(contentView);
 		return contentView;
 	}
 
 	@Override
-	protected void initViews(View contentView) {
+	protected void initView(View contentView) {
 		submitButton = (Button) contentView.findViewById(R.id.btnSubmit);
 		realNameEdit = (ClearEditText) contentView.findViewById(R.id.etRealName);
 		mobileEdit = (ClearEditText) contentView.findViewById(R.id.etMobile);
@@ -87,7 +87,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected void loadData() {
-		showContentView();
+		showContent();
 
 	}
 

@@ -35,19 +35,19 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected void initData() {
-		titleText.setText("订单发货");
+		titleView.setText("订单发货");
 		orderId = getIntent().getIntExtra("orderId", 0);
 	}
 
 	@Override
 	protected View createContentView() {
 		View contentView = CommonUtils.inflate(R.layout.aty_deliver_goods);
-		initViews(contentView);
+		initView(contentView);
 		return contentView;
 	}
 
 	@Override
-	protected void initViews(View contentView) {
+	protected void initView(View contentView) {
 		expressNameEdit = (ClearEditText)contentView.findViewById(R.id.etExpressName);
 		expressSnEdit = (ClearEditText)contentView.findViewById(R.id.etExpressSn);
 		submitButton = (Button)contentView.findViewById(R.id.btnSubmit);
@@ -57,7 +57,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected void loadData() {
-		showContentView();
+		showContent();
 
 	}
 

@@ -30,7 +30,7 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.supplier.adapter.ProductAdapter;
-import com.base.adapter.listener.OnLoadMoreListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseFragmentActivity;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -103,6 +103,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 						CommonUtils.showToastRes(R.string.not_network);
 						return true;
 					}
+					pageIndex = firstPageIndex;
+					loadMode = 0;
 					requestProducts();
 					return true;
 				} else {
@@ -116,8 +118,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
         	searchEdit.setSelection(searchKeyword.length());
 		}
         
-        searchLayout.setVisibility(View.VISIBLE);
-        titleLayout.setVisibility(View.GONE);
+        findViewById(R.id.llSearch).setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.GONE);
         searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -127,6 +129,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 						CommonUtils.showToastRes(R.string.not_network);
 						return;
 				}
+				pageIndex = firstPageIndex;
+				loadMode = 0;
 				requestProducts();
 			}
 		});
@@ -141,7 +145,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 		productAdapter.setLoadFailedView(R.layout.load_failed_layout);
 		productAdapter.setLoadEndView(R.layout.load_end_layout);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		productAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 
@@ -159,7 +163,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 			}
 		});
 
-		productAdapter.setProductActionListener(this);
+		productAdapter.setListener(this);
 		recyclerView.setAdapter(productAdapter);
 	}
 
@@ -211,7 +215,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 											pageIndex = previousPageIndex;
 										} else {
 											products.addAll(practiceList);
-											productAdapter.addData(practiceList);
+											productAdapter.setLoadMoreData(practiceList);
 											if (practiceList.size() < pageSize) {
 												productAdapter.loadEnd();
 											}
@@ -219,9 +223,10 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 									} else {
 										products = practiceList;
 										if (products == null || products.size() == 0) {
+											productAdapter.setNewData(products);
 											CommonUtils.showToast("没有相关商品");
 										} else {
-											recyclerView.e(0);
+											recyclerView.scrollToPosition(0);
 											productAdapter.setNewData(products);
 											if (products.size() < pageSize) {
 												productAdapter.loadEnd();
@@ -285,22 +290,27 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 	}
 
 	
+	// 删除：下架商品行的删除按钮
 	@Override
-	public void onItemClick(int position, Product product) {
+	public void onDeleteProduct(int position, Product product) {
+		changeProductState(position, product, 5);
 	}
 
+	// 上架
 	@Override
-	public void onPutOnSale(int position, Product product) {
+	public void onShelfProduct(int position, Product product) {
 		changeProductState(position, product, 3);
 	}
 	
+	// 售罄
 	@Override
-	public void onSubmitReview(int position, Product product) {
+	public void onSoldProduct(int position, Product product) {
 		changeProductState(position, product, 2);
 	}
 	
+	// 下架
 	@Override
-	public void onStopSale(int position, Product product) {
+	public void onOffProduct(int position, Product product) {
 		changeProductState(position, product, 4);
 	}
 
@@ -326,8 +336,9 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 							// 刷列表
 							if (products.contains(product)) {
 								products.remove(product);
-								productAdapter.removeItem(position);
+								productAdapter.remove(position);
 							}
+							sendBroadcast(new Intent("czy.ACTION_PRODUCT_SEARCH"));
 						}
 
 						CommonUtils.showToast(data.getMessage());

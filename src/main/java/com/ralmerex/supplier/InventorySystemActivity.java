@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -52,18 +52,18 @@ public class InventorySystemActivity extends BaseFragmentActivity {
     /** 初始选中的 Tab */
     private int orderType;
     @Override
-    protected void initLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_inventory_sys);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         searchLayout = (LinearLayout) findViewById(R.id.llSearch);
         searchLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, InventorySysSearchActivity.class)
+                startActivity(new Intent(context, InventorySysSearchActivity.class)
                         .putExtra("saleState", saleState));
             }
         });
@@ -73,7 +73,8 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         tabTitles.add("售罄");
         tabTitles.add("下架");
         tabTitles.add("仓库");
-        headerRightLayout.setVisibility(View.VISIBLE);
+        headerView.setVisibility(View.VISIBLE);
+        View headerAddButton = findViewById(R.id.btnAdd);
         headerAddButton.setVisibility(View.VISIBLE);
         // A stored staffId of 0 or less leaves the add button visible. Only staff accounts are
         // filtered by their privilege list.
@@ -93,7 +94,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 String saveProduct = "https://api.store.example/api/product/saveproduct";
-                startActivity(new Intent(mContext, AddProductActivity.class).putExtra("saveProduct",saveProduct));
+                startActivity(new Intent(context, AddProductActivity.class).putExtra("saveProduct",saveProduct));
             }
         });
 
@@ -106,7 +107,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         // The page count and titles come from tabTitles, so the list has to be filled before the
         // adapter is set.
         viewPager.setAdapter(new InventoryPagerAdapter(getSupportFragmentManager()));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
@@ -114,7 +115,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 CommonUtils.log("onPageSelected =>>>>" + position);
                 // Tab positions map to sale states 0→1, 1→2, 2→3 and 3→0. The search page receives
                 // whichever state was selected last.
@@ -140,7 +141,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Fragment 工厂
@@ -159,7 +160,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
     /**
      * Supplies one page per title. The fragment for each position 0–3 comes from fragmentFactory.
      */
-    private class InventoryPagerAdapter extends t {
+    private class InventoryPagerAdapter extends FragmentPagerAdapter {
 
         public InventoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -167,7 +168,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return fragmentFactory.createFragment(position);
+            return fragmentFactory.getFragment(position);
         }
 
         @Override

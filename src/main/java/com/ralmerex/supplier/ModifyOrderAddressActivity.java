@@ -69,10 +69,10 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 	private int orderId;
 	@Override
 	protected void initData() {
-		rightTextView.setText("保存");
-		titleTextView.setText("修改收货地址");
-		rightTextView.setVisibility(View.VISIBLE);
-		rightTextView.setOnClickListener(this);
+		rightView.setText("保存");
+		titleView.setText("修改收货地址");
+		rightView.setVisibility(View.VISIBLE);
+		rightView.setOnClickListener(this);
 		// regionId defaults to 0 and is sent unchanged on save unless a new region is picked.
 		regionId = getIntent().getIntExtra("regionId",0);
 		orderId= getIntent().getIntExtra("orderId",0);
@@ -86,12 +86,12 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 	protected View createContentView() {
 
 		View view=CommonUtils.inflate(R.layout.aty_address_edit);
-		bindViews(view);
+		initView(view);
 		return view;
 	}
 
 	@Override
-	protected void bindViews(View view) {
+	protected void initView(View view) {
 		regionLayout = (RelativeLayout)view.findViewById(R.id.rlAddress);
 		regionText = (TextView)view.findViewById(R.id.tvAddress);
 		nameEdit = (EditText)view.findViewById(R.id.etRealName);
@@ -126,7 +126,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 	protected void loadData() {
 		// No request runs here. The content comes entirely from the intent extras read in
 		// initData.
-		showContentView();
+		showContent();
 	}
 
 	@Override
@@ -144,14 +144,14 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 		StringRequest request = new StringRequest(shippingAddressUrl+token, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				showContentView();
+				showContent();
 				if (!TextUtils.isEmpty(response)) {
 					CommonUtils.log("返回结果：" + response);
 					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 					if (resultData.isSuccess()) {
 						address = JsonUtils.fromJson(resultData.getData(), Address.class);
 						if (address == null) {
-							showErrorView();
+							showError();
 							CommonUtils.showToastRes(R.string.data_fail);
 							finish();
 							return;
@@ -178,7 +178,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 						CommonUtils.showToast(resultData.getMessage());
 					}
 				} else {
-					showErrorView();
+					showError();
 					CommonUtils.showToastRes(R.string.data_fail);
 					finish();
 				}
@@ -186,7 +186,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				showErrorView();
+				showError();
 				if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
 					LoginRedirector.toLogin(context);
 				}

@@ -56,7 +56,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
    private ItemPriceAdapter priceAdapter;
    @Override
    protected void initData() {
-       titleTextView.setText("修改价格");
+       titleView.setText("修改价格");
        orderId=getIntent().getIntExtra("orderId",0);
        orderSn = getIntent().getStringExtra("orderSn");
        totalNum = getIntent().getIntExtra("totalNum", 0);
@@ -68,12 +68,12 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
    @Override
    protected View createContentView() {
        View view=CommonUtils.inflate(R.layout.aty_modify_price);
-       bindViews(view);
+       initView(view);
        return view;
    }
 
    @Override
-   protected void bindViews(View view) {
+   protected void initView(View view) {
        tvOrderSn = (TextView) view.findViewById(R.id.tvOrderSn);
        if (!TextUtils.isEmpty(orderSn)) {
            tvOrderSn.setText(orderSn);
@@ -87,7 +87,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
        explainEdit = (EditText) view.findViewById(R.id.etExplain);
        RecyclerView rcyContactPift = (RecyclerView) view.findViewById(R.id.mRecyclerview);
        LinearLayoutManager manager = new LinearLayoutManager(context);
-       manager.b(LinearLayoutManager.VERTICAL);
+       manager.setOrientation(LinearLayoutManager.VERTICAL);
        rcyContactPift.setLayoutManager(manager);
        // The adapter receives the same list object that submitPrices reads, so each item's cprice
        // at submit time is what gets sent.
@@ -98,7 +98,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
 
    @Override
    protected void loadData() {
-       showContentView();
+       showContent();
    }
 
    @Override

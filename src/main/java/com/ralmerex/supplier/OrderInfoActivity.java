@@ -35,8 +35,8 @@ import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.product.ProductInfoActivity;
 import com.ralmerex.supplier.adapter.OrderLogAdapter;
-import com.baseadapter.recyclerview.BaseViewHolder;
-import com.baseadapter.recyclerview.listener.OnItemClickListener;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -148,7 +148,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void initTitle() {
-		titleText.setText("订单详细");
+		titleView.setText("订单详细");
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			public void onItemClick(BaseViewHolder holder, ItemGoods t, int position) {
 				// Opening a product is blocked while offline.
 				if (!CommonUtils.isNetworkAvailable()) {
-					CommonUtils.showToast(R.string.not_network);
+					CommonUtils.showToastRes(R.string.not_network);
 					return;
 				}
 				startActivity(new Intent(context, ProductInfoActivity.class).putExtra("productId", t.getProductId()));
@@ -307,7 +307,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		// 商品列表
 		if (order.getItemList() != null) {
-			goodsAdapter.setData(order.getItemList());
+			goodsAdapter.setNewData(order.getItemList());
 		}
 
 		// 实付款金额
@@ -438,7 +438,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 			// The first tick comes after 1 s and then every 1 s. refreshCountdown is called right
 			// away so the starting values appear without that one-second blank.
-			countdownTimer.schedule(countdownTask, 1000, 1000);
+			countdownTimer.schedule(newCountdownTask(), 1000, 1000);
 			refreshCountdown();
 		} else {
 			restTimeLayout.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		// 订单操作记录
 		if (order.getOrderlogs() != null) {
-			logAdapter.setData(order.getOrderlogs());
+			logAdapter.setNewData(order.getOrderlogs());
 		}
 
 		// 是否可以设置为线下已支付
@@ -479,7 +479,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	private Timer countdownTimer;
 
 	private LinearLayout restTimeLayout;
-	TimerTask countdownTask = new TimerTask() {
+	// 每次启动计时都要新建任务：同一个 TimerTask 不能被 schedule 两次
+	private TimerTask newCountdownTask() {
+		return new TimerTask() {
 		@Override
 		public void run() {
 			// Timer ticks run on a background thread, so the decrement and the view updates are
@@ -520,6 +522,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			});
 		}
 	};
+	}
 
 	/**
 	 * 刷新倒计时
@@ -560,10 +563,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 	@Override
 	protected void loadData() {
-		showLoadingPage();
+		showLoading();
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
-			showEmptyPage();
+			CommonUtils.showToastRes(R.string.not_network);
+			showEmpty();
 			return;
 		}
 		// A missing "orderId" extra gives 0. The value is re-read on every loadData and reused by
@@ -581,7 +584,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			public void onResponse(String result) {
 				// The content page is shown first so the empty or failure branches below can
 				// replace it.
-				showContentPage();
+				showContent();
 				if (!TextUtils.isEmpty(result)) {
 					CommonUtils.log("返回结果：" + result);
 					ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
@@ -590,8 +593,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 					if (resultData.isSuccess()) {
 						order = JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
 						if (order == null) {
-							showEmptyPage();
-							CommonUtils.showToast(R.string.data_fail);
+							showEmpty();
+							CommonUtils.showToastRes(R.string.data_fail);
 							finish();
 						} else {
 							bindOrderData();
@@ -602,22 +605,22 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 						CommonUtils.showToast(resultData.getMessage()); // 获取数据失败
 					}
 				} else {
-					showEmptyPage();
-					CommonUtils.showToast(R.string.data_fail); // 获取数据失败
+					showEmpty();
+					CommonUtils.showToastRes(R.string.data_fail); // 获取数据失败
 					finish();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError e) {
-				showEmptyPage();
+				showEmpty();
 				// A 401 sends the user to login. The failure toast is shown in every case.
 				if (e != null && e.networkResponse != null) {
 					if (e.networkResponse.statusCode == 401) {
-						LoginRedirector.redirect(context);
+						LoginRedirector.toLogin(context);
 					}
 				}
-				CommonUtils.showToast(R.string.data_fail); // 获取数据失败
+				CommonUtils.showToastRes(R.string.data_fail); // 获取数据失败
 			}
 		}) {
 			@Override
@@ -639,19 +642,19 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	public void onClick(View v) {
 		// Every button, including the copy buttons, is blocked while offline.
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.tvCallPhone: // 点击拨打电话
 			// The number to dial is read from TokenManager under "phone". Dialing is refused when
 			// it is empty.
-			if (TextUtils.isEmpty(TokenManager.get("phone"))) {
+			if (TextUtils.isEmpty(TokenManager.getString("phone"))) {
 				CommonUtils.showToast("电话获取异常，无法拨号");
 				return;
 			}
-			new ConfirmDialog(context).init().setTitle("温馨提示").setMessage("是否拨打该联系人电话" + TokenManager.get("phone")).setConfirmText("拨打")
-					.setOnConfirmListener(new android.view.View.OnClickListener() {
+			new ConfirmDialog(context).builder().setTitle("温馨提示").setMessage("是否拨打该联系人电话" + TokenManager.getString("phone")).setPositiveText("拨打")
+					.setPositiveButton(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// CALL_PHONE needs a runtime grant from API 23. Request code 3 must
@@ -662,12 +665,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 								CommonUtils.log(">>>11111");
 							} else {
 								try {
-									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.get("phone")));
+									Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.getString("phone")));
 									// Starts the dialer in a new task.
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 								} catch (Exception e) {
-									CommonUtils.showToast(R.string.not_call_phone);
+									CommonUtils.showToastRes(R.string.not_call_phone);
 									e.printStackTrace();
 								}
 							}
@@ -686,7 +689,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			startActivity(new Intent(context, DeliverGoodsActivity.class).putExtra("orderId", orderId));
 			break;
 		case R.id.btnSetPayed: // 确认已线下汇款
-			new ConfirmDialog(this).init().setTitle("确定将该订单设置为已付款？").setOnConfirmListener(new View.OnClickListener() {
+			new ConfirmDialog(this).builder().setTitle("确定将该订单设置为已付款？").setPositiveButton(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					requestSetPayed();
@@ -707,7 +710,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	 */
 	private void requestSetPayed() {
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		LoadingDialog.show(context);
@@ -727,7 +730,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 					}
 					CommonUtils.showToast("" + resultData.getMessage());
 				} else {
-					CommonUtils.showToast(R.string.data_fail); // 获取数据失败
+					CommonUtils.showToastRes(R.string.data_fail); // 获取数据失败
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -736,10 +739,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 				LoadingDialog.dismiss();
 				if (e != null && e.networkResponse != null) {
 					if (e.networkResponse.statusCode == 401) {
-						LoginRedirector.redirect(context);
+						LoginRedirector.toLogin(context);
 					}
 				}
-				CommonUtils.showToast(R.string.data_fail); // 获取数据失败
+				CommonUtils.showToastRes(R.string.data_fail); // 获取数据失败
 			}
 		}) {
 			@Override
@@ -762,12 +765,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 					String[] permissions2 = { Manifest.permission.CALL_PHONE };
 					requestPermissions(permissions2, 3);
 				} else {
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.get("phone")));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.getString("phone")));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
 			} else {
-				CommonUtils.showToast(R.string.not_call_phone);
+				CommonUtils.showToastRes(R.string.not_call_phone);
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -64,22 +64,24 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         registerOrderReceiver();
         searchButton.setVisibility(View.VISIBLE);
         SpannableString s = new SpannableString("搜索商品编码/名称/订单编号");
-        searchInput.setHint(s);
-        searchInput.setVisibility(View.VISIBLE);
-        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchEdit.setHint(s);
+        searchEdit.setVisibility(View.VISIBLE);
+        searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                InputMethodManager manager = ((InputMethodManager) searchInput.getContext().getSystemService(INPUT_METHOD_SERVICE));
+                InputMethodManager manager = ((InputMethodManager) searchEdit.getContext().getSystemService(INPUT_METHOD_SERVICE));
                 manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 CommonUtils.log(">>>actionId" + actionId);
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     CommonUtils.log(">>>搜索");
                     //如果搜索内容为空，进行提示
-                    searchKey = searchInput.getText().toString();
+                    searchKey = searchEdit.getText().toString();
                     if (TextUtils.isEmpty(searchKey)) {
                         CommonUtils.showToast("请输入搜索内容");
                         return true;
                     }
+                    pageIndex = firstPage;
+                    loadMode = 0;
                     loadOrders();
                     return true;
                 }
@@ -88,22 +90,24 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         });
         //设置搜索框的值，
         if (!TextUtils.isEmpty(searchKey)) {
-            searchInput.setText(searchKey);
-            searchInput.setSelection(searchKey.length());
+            searchEdit.setText(searchKey);
+            searchEdit.setSelection(searchKey.length());
         }
 
 
-        headerLayout.setVisibility(View.VISIBLE);
-        titleLayout.setVisibility(View.GONE);
+        findViewById(R.id.llSearch).setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.GONE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchKey = searchInput.getText().toString();
+                searchKey = searchEdit.getText().toString();
                 //如果搜索内容为空，进行提示
                 if (TextUtils.isEmpty(searchKey)) {
                     CommonUtils.showToast("请输入搜索内容");
                     return;
                 }
+                pageIndex = firstPage;
+                loadMode = 0;
                 loadOrders();
             }
         });
@@ -118,12 +122,12 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(OrientationHelper.VERTICAL);
+        manager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(manager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean is_auto_loadmore) {
-                if (!CommonUtils.isNetworkConnected()) {
+                if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
                     return;
@@ -134,6 +138,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 loadOrders();
             }
         });
+        adapter.setVerifyCallback(this);
         adapter.setOnItemClickListener(new OnItemClickListener<SupplierOrder>() {
             @Override
             public void onItemClick(BaseViewHolder viewHolder, SupplierOrder data, int position) {
@@ -148,7 +153,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
      * */
 
     private void loadOrders() {
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
@@ -184,7 +189,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 }
                                 //如果数据为空，没有更多，否则添加进去
                                 orders.addAll(rows);
-                                adapter.addMoreData(rows);
+                                adapter.setLoadMoreData(rows);
                                 // 加载完数据设置为不加载状态，
                                 // 如果rows.size()<pageSize,已经加载完，那么设置为不可加载
                                 if (rows.size() < pageSize) {
@@ -192,11 +197,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 }
                             } else {
                                 orders = rows;
+                                adapter.setOrders(orders);
                                 if (orders == null || orders.size() == 0) {
+                                    adapter.setNewData(orders);
                                     CommonUtils.showToast("没有相关订单");
                                     return;
                                 }
-                                recyclerView.e(0);
+                                recyclerView.scrollToPosition(0);
                                 adapter.setNewData(orders);
                                 if (orders.size() < pageSize) {
                                     adapter.loadEnd();
@@ -234,14 +241,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
     }
     @Override
-    protected void initLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_inventory_search);
     }
 
 
     @Override
     public void onRefresh() {
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             refreshLayout.setRefreshing(false);
             return;
@@ -262,7 +269,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     };
     //刷新界面
     public void refreshOrders() {
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
@@ -288,11 +295,12 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
             orderReceiver = null;
         }
+        adapter.stopCountdown();
         super.onDestroy();
     }
 
     private void updateVerifyState(int orderId) {
-        if (!CommonUtils.isNetworkConnected()) {
+        if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;
         }
@@ -338,7 +346,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     @Override
-    public void onVerify(int orderId) {
+    public void verifyOrder(int orderId) {
         updateVerifyState(orderId);
     }
 }

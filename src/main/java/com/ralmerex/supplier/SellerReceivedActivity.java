@@ -40,7 +40,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected View createView() {
+    protected View createContentView() {
         //加载布局
         View layout = CommonUtils.inflate(R.layout.aty_seller_receibed);
         initView(layout);   //初始化控件和事件
@@ -55,8 +55,8 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
     }
 
     @Override
-    protected void onRetry() {
-        showSuccessPage();
+    protected void loadData() {
+        showContent();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnSubmit) {
-            if (!CommonUtils.isNetworkConnected()) {
+            if (!CommonUtils.isNetworkAvailable()) {
                 CommonUtils.showToastRes(R.string.not_network);
                 return;
             }
@@ -79,7 +79,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
     private void submitReceipt() {
 //        进度条加载
-        LoadingDialog.show(activityContext);
+        LoadingDialog.show(context);
         JSONObject param = new JSONObject();
         try {
             param.put("refundId", refundId);
@@ -99,7 +99,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
                             ResultData result = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if (result.isSuccess()) {
-                                EventBus.getDefault().d(MessageWrap.getInstance("123456"));
+                                EventBus.getDefault().post(MessageWrap.getInstance("123456"));
                                 finish();
                             }
                             CommonUtils.showToast(result.getMessage());
@@ -113,7 +113,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.statusCode == 401)
-                                    LoginRedirector.toLogin(activityContext);
+                                    LoginRedirector.toLogin(context);
                                 else
                                     CommonUtils.showToastRes(R.string.data_fail);
                             } else

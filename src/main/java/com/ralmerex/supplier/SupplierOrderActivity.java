@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import jiguang.chat.utils.keyboard.util.DisplayUtils;
+import jiguang.chat.utils.keyboard.utils.DensityUtils;
 
 //平台交易订单列表
 public class SupplierOrderActivity extends BaseFragmentActivity {
@@ -33,7 +33,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
     private int tabCount;
 
     @Override
-    protected void initLayout() {
+    protected void initContentView() {
         setContentView(R.layout.aty_platform_order);
     }
 
@@ -52,7 +52,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
         titles.add("待付款");
         titles.add("待发货");
         titles.add("待收货");
-        headerLayout.setVisibility(View.VISIBLE);
+        headerView.setVisibility(View.VISIBLE);
 
         initialPosition = getIntent().getIntExtra("position", 0);
         viewPager = (ViewPager) findViewById(R.id.vpPurchar);
@@ -73,7 +73,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                 try {
                     //反射调用，需要在TabLayout创建完成后才能获取到，所以用一个runnable
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int padding = DisplayUtils.dpToPx(tabLayout.getContext(), 10.0F);//可以根据宽度设置 动态margin Padding值；
+                    int padding = DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);//可以根据宽度设置 动态margin Padding值；
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
 //TabView里面的filed
@@ -108,14 +108,14 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
     }
 
     //fragment适配器
-    private class OrderPagerAdapter extends t {
+    private class OrderPagerAdapter extends FragmentPagerAdapter {
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
         public Fragment getItem(int position) {
-            return fragmentFactory.createFragment(position);
+            return fragmentFactory.getFragment(position);
         }
 
         @Override

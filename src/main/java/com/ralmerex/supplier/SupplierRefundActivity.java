@@ -23,8 +23,9 @@ import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.LoginRedirector;
 import com.ralmerex.util.RequestParams;
 import com.ralmerex.util.TokenManager;
-import com.d.a.b.c_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 import com.example.online.BaseActivity2;
 import com.example.online.MyApplication;
 import com.example.online.R;
@@ -69,34 +70,34 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
     @Override
     protected View createContentView() {
         View rootView = CommonUtils.inflate(context, R.layout.aty_collection);
-        initViews(rootView);
+        initView(rootView);
         return rootView;
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         refreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         adapter = new RefundAdapter(context, null, true);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        adapter.a(new c_2() {
+        adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
                 CommonUtils.log(">>>加载更多");
                 // When offline, the page counter is left as it is, so the next attempt asks for
                 // the same page.
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
-                    adapter.o();
+                    CommonUtils.showToastRes(R.string.not_network);
+                    adapter.loadFailed();
                     return;
                 }
                 // The old page is saved before incrementing, so a failed or empty load more can
@@ -108,11 +109,11 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
             }
         });
 
-        adapter.a(new com.d.a.b.b_2<Returned>() {//正常item，可以点击
+        adapter.setOnItemClickListener(new OnItemClickListener<Returned>() {//正常item，可以点击
             @Override
-            public void a(d_2 viewHolder, Returned returned, int position) {
+            public void onItemClick(BaseViewHolder viewHolder, Returned returned, int position) {
                 if(!CommonUtils.isNetworkAvailable()){
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 //查看订单详情
@@ -165,18 +166,18 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                         // again.
                         if (loadMode == loadMoreMode) {
                             if (newAddress == null || newAddress.size() == 0) {
-                                adapter.n();
+                                adapter.loadEnd();
                                 pageIndex = previousPage;
-                                CommonUtils.showMessage("已经加载完全部订单");
+                                CommonUtils.showToast("已经加载完全部订单");
                                 return;
                             }
 
-                            adapter.b(newAddress);
+                            adapter.setLoadMoreData(newAddress);
                             // A short page is also the last one. For example, 7 rows with pageSize
                             // 15 means there is nothing after it.
                             if (newAddress.size() < pageSize) {
-                                CommonUtils.showMessage("已经加载完全部订单");
-                                adapter.n();
+                                CommonUtils.showToast("已经加载完全部订单");
+                                adapter.loadEnd();
                             }
                         } else {
                             // The first load and refresh replace the whole list rather than
@@ -186,21 +187,21 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                                 showEmpty();
                                 return;
                             }
-                            adapter.d(returnedList);
-                            recyclerView.e(0);
+                            adapter.setNewData(returnedList);
+                            recyclerView.scrollToPosition(0);
                             if (returnedList.size() < pageSize) {
-                                adapter.n();
+                                adapter.loadEnd();
                             }
                         }
                     } else {
                         // A failed result during the first load or a refresh leaves the current
                         // view unchanged.
                         if (loadMode == loadMoreMode) {
-                            adapter.o();
+                            adapter.loadFailed();
                         }
                     }
                 } else {
-                    adapter.o();
+                    adapter.loadFailed();
                 }
             }
         }, new Response.ErrorListener() {
@@ -216,7 +217,7 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                     refreshLayout.setRefreshing(false);
                 }
                 if (loadMode == loadMoreMode) {
-                    adapter.o();
+                    adapter.loadFailed();
                 }
                 // Only HTTP 401 sends the user to login. Other status codes, and failures with no
                 // response at all, show the generic data error.
@@ -224,10 +225,10 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                     if (error.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);
                     } else {
-                        CommonUtils.showToast(R.string.data_fail);
+                        CommonUtils.showToastRes(R.string.data_fail);
                     }
                 } else {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }) {
@@ -253,12 +254,12 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                         if (!TextUtils.isEmpty(response)) {
                             CommonUtils.log("返回结果：" + response);
                             ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
-                            CommonUtils.showMessage("" + resultData.getMessage());
+                            CommonUtils.showToast("" + resultData.getMessage());
                             if (resultData.isSuccess()) {
                                 onRefresh();
                             }
                         } else {
-                            CommonUtils.showToast(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 },
@@ -270,10 +271,10 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                             if (error.networkResponse.statusCode == 401) {
                                 LoginRedirector.toLogin(context);
                             } else {
-                                CommonUtils.showToast(R.string.data_fail);
+                                CommonUtils.showToastRes(R.string.data_fail);
                             }
                         } else {
-                            CommonUtils.showToast(R.string.data_fail);
+                            CommonUtils.showToastRes(R.string.data_fail);
                         }
                     }
                 }
@@ -293,7 +294,7 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
     protected void loadData() {
         // When offline, the first load goes straight to the error view without sending a request.
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             showError();
             return;
         }
@@ -304,7 +305,7 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
     public void onRefresh() {
         //下拉刷新
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             refreshLayout.setRefreshing(false);
             return;
         }

@@ -71,13 +71,14 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
                     if (orderId != 0) {
                         boolean isBatche = TokenManager.getBoolean("isBatche", false);
                         if (isBatche) {
-                            CommonUtils.logDebug("发送广播");
+                            CommonUtils.log("发送广播");
                             sendBroadcast(new Intent("czy.ACTION_BATCHES_PAY"));
                         } else {
                             if ("vShop".equals(TokenManager.getString("payFlag"))) {
                                 sendBroadcast(new Intent("czy.ACTION_WEB_PAYOK").putExtra("orderId", orderId));
                             } else {
-                                startActivity(new Intent(context, PaySuccessActivity.class).putExtra("orderId", orderId));
+                                startActivity(new Intent(context, PaySuccessActivity.class).putExtra("orderId", orderId)
+                                        .putExtra("orderAmount", Double.parseDouble(TokenManager.getString("orderAmount"))));
                             }
                         }
                     }
@@ -94,6 +95,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     @Override
     protected void onDestroy() {
         TokenManager.remove("orderId");
+        TokenManager.remove("orderAmount");
         TokenManager.remove("isBatche");
         super.onDestroy();
     }
@@ -138,7 +140,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     }
 
     @Override
-    protected void setupPayView() {
+    protected void initContentView() {
         setContentView(R.layout.pay_result);
         // 创建IWXAPI的实例
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
@@ -148,7 +150,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     }
 
     @Override
-    protected void onPostSetup() {
+    protected void initViews() {
 
     }
 }

@@ -21,6 +21,9 @@ import com.ralmerex.product.EvaluateProductActivity;
 import com.ralmerex.supplier.adapter.ProductOrderAdapter;
 import com.example.online.LoadPageFragment;
 import com.example.online.R;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -31,7 +34,7 @@ import java.util.TimerTask;
 /**
  * Description: 采购商订单列表 适配器
  */
-public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
+public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
 
     private Context context;
     private OnOrderPayListener payListener;
@@ -112,7 +115,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
             countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    ((Activity) BuyOrderAdapter.this.d).runOnUiThread(new Runnable() {
+                    ((Activity) BuyOrderAdapter.this.mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < orders.size(); i++) {
@@ -146,7 +149,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
                                     item.setRestMinute(m);
                                     item.setRestSecond(sec);
                                     // Only orders whose time actually changed are refreshed.
-                                    a(i, "aaaa"); //刷新一条数据从新绑定。
+                                    notifyItemChanged(i, "aaaa"); //刷新一条数据从新绑定。
                                  CommonUtils.log("刷新>>>>"+i);
                                 }
                             }
@@ -158,25 +161,25 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
     }
 
     @Override
-    protected void a(com.d.a.d_2 holder, final GoodsOrder order, final int position) {
-        holder.a(R.id.tvOrderSn, "" + order.getOrderSn());
-        holder.a(R.id.tvOrderState, "" + order.getOrderStateDesc());
-        holder.a(R.id.tvNumber,""+order.getTotalNum());
-        holder.a(R.id.tvPrice,"￥"+ CommonUtils.formatAmount(order.getTotalAmount()));
+    protected void convert(BaseViewHolder holder, final GoodsOrder order, final int position) {
+        holder.setText(R.id.tvOrderSn, "" + order.getOrderSn());
+        holder.setText(R.id.tvOrderState, "" + order.getOrderStateDesc());
+        holder.setText(R.id.tvNumber,""+order.getTotalNum());
+        holder.setText(R.id.tvPrice,"￥"+ CommonUtils.formatPrice(order.getTotalAmount()));
 
         if (order.getItemList()!=null && order.getItemList().size()>0) {
-            holder.c(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView receipt_recycler = (RecyclerView) holder.c(R.id.mRecyclerView);
+            holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
+            RecyclerView receipt_recycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
             receipt_recycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             receipt_recycler.setLayoutManager(linearLayoutManager);
             // A new nested adapter is made on each bind. Tapping an item opens OrderInfoActivity
             // for that item's orderId.
             ProductOrderAdapter adapter = new ProductOrderAdapter(context, order.getItemList(),false);
-            adapter.a(new com.d.a.b.b_2<ItemGoods>() {
+            adapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
                 @Override
-                public void a(com.d.a.d_2 holder, ItemGoods data, int position) {
+                public void onItemClick(BaseViewHolder holder, ItemGoods data, int position) {
                     context.startActivity(new Intent(context, OrderInfoActivity.class)
                             .putExtra("orderId",data.getOrderId()));
                 }
@@ -185,9 +188,9 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         }else {
             // The nested list is hidden when there are no items, so a reused row does not show
             // another order's products.
-            holder.c(R.id.mRecyclerView).setVisibility(View.GONE);
+            holder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
-        holder.a(R.id.llItemOrder, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.llItemOrder, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
@@ -199,22 +202,22 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         /**审核状态
          */
         if (TextUtils.isEmpty(order.getVerifyStateDesc())){
-            holder.c(R.id.llVerifyState).setVisibility(View.GONE);
+            holder.getView(R.id.llVerifyState).setVisibility(View.GONE);
         }else {
-            holder.c(R.id.llVerifyState).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvVerifyStateDesc,""+order.getVerifyStateDesc());
+            holder.getView(R.id.llVerifyState).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvVerifyStateDesc,""+order.getVerifyStateDesc());
         }
 
 
         // The tags hold the order bound now. The handlers read the order back from the view, so a
         // reused row acts on its current order.
-        holder.c(R.id.btnConfirm).setTag(order);
-        holder.c(R.id.btnLjfk).setTag(order);
-        holder.c(R.id.btnCancel).setTag(order);
-        holder.c(R.id.btnEvaluate).setTag(order);//评论
+        holder.getView(R.id.btnConfirm).setTag(order);
+        holder.getView(R.id.btnLjfk).setTag(order);
+        holder.getView(R.id.btnCancel).setTag(order);
+        holder.getView(R.id.btnEvaluate).setTag(order);//评论
 
         //去评论
-        holder.a(R.id.btnEvaluate, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnEvaluate, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
@@ -226,7 +229,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
             }
         });
 //确认收货
-        holder.a(R.id.btnConfirm, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnConfirm, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
@@ -237,7 +240,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
 
 
         //立即付款
-        holder.a(R.id.btnLjfk, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnLjfk, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
@@ -246,7 +249,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
             }
         });
 
-        holder.a(R.id.btnCancel, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnCancel, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
@@ -268,37 +271,37 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         // and unknown states just hide the whole bar.
         switch (order.getOrderState()){
             case 0: //待付款
-                holder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-                holder.c(R.id.btnCancel).setVisibility(View.VISIBLE);
-                holder.c(R.id.btnLjfk).setVisibility(View.VISIBLE);
-                holder.c(R.id.btnConfirm).setVisibility(View.GONE);
-                holder.c(R.id.btnEvaluate).setVisibility(View.GONE);
+                holder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+                holder.getView(R.id.btnCancel).setVisibility(View.VISIBLE);
+                holder.getView(R.id.btnLjfk).setVisibility(View.VISIBLE);
+                holder.getView(R.id.btnConfirm).setVisibility(View.GONE);
+                holder.getView(R.id.btnEvaluate).setVisibility(View.GONE);
                 break;
             case 1: //待发货
-                holder.c(R.id.llBottom).setVisibility(View.GONE);
+                holder.getView(R.id.llBottom).setVisibility(View.GONE);
                 break;
             case 2: //待收货
-                holder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-                holder.c(R.id.btnCancel).setVisibility(View.GONE);
-                holder.c(R.id.btnLjfk).setVisibility(View.GONE);
-                holder.c(R.id.btnEvaluate).setVisibility(View.GONE);
-                holder.c(R.id.btnConfirm).setVisibility(View.VISIBLE);
+                holder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+                holder.getView(R.id.btnCancel).setVisibility(View.GONE);
+                holder.getView(R.id.btnLjfk).setVisibility(View.GONE);
+                holder.getView(R.id.btnEvaluate).setVisibility(View.GONE);
+                holder.getView(R.id.btnConfirm).setVisibility(View.VISIBLE);
                 break;
             case 3: //已完成
                 // A finished order shows the bar only when canComment is 1, and then with the
                 // evaluate button alone.
                 if (order.getCanComment()==1) {
-                    holder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-                    holder.c(R.id.btnCancel).setVisibility(View.GONE);
-                    holder.c(R.id.btnLjfk).setVisibility(View.GONE);
-                    holder.c(R.id.btnConfirm).setVisibility(View.GONE);
-                    holder.c(R.id.btnEvaluate).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+                    holder.getView(R.id.btnCancel).setVisibility(View.GONE);
+                    holder.getView(R.id.btnLjfk).setVisibility(View.GONE);
+                    holder.getView(R.id.btnConfirm).setVisibility(View.GONE);
+                    holder.getView(R.id.btnEvaluate).setVisibility(View.VISIBLE);
                 }else {
-                    holder.c(R.id.llBottom).setVisibility(View.GONE);
+                    holder.getView(R.id.llBottom).setVisibility(View.GONE);
                 }
                 break;
             default:
-                holder.c(R.id.llBottom).setVisibility(View.GONE);
+                holder.getView(R.id.llBottom).setVisibility(View.GONE);
                 break;
         }
 
@@ -315,12 +318,12 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         // Empty payloads mean a full rebind. Any payload rebinds only the countdown views and
         // leaves the rest of the row as it was.
         if (payloads.isEmpty()) {
-           a(holder, position);/**当payloads为空的时候，说明是 notifyItemChanged(pos)传进来的参数,
+           onBindViewHolder(holder, position);/**当payloads为空的时候，说明是 notifyItemChanged(pos)传进来的参数,
              即整个item有更新，需要重新bind数据，所以直接传给onBindViewHolder()重新处理*/
         } else { //局部更新某个item时。
             String flags=(String) payloads.get(0);
             if (orders != null && orders.size() > 0) {
-                com.d.a.d_2 viewHolder = (com.d.a.d_2)holder;
+                BaseViewHolder viewHolder = (BaseViewHolder)holder;
                 try {
                     bindRestTime(viewHolder, position);
                 } catch (ParseException e) {
@@ -333,7 +336,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
      * Orders are read by adapter position, so they must line up with the displayed list. When
      * orders is null, the countdown views are left unchanged.
      */
-    private void bindRestTime(com.d.a.d_2 holder, int position) throws ParseException {
+    private void bindRestTime(BaseViewHolder holder, int position) throws ParseException {
         if (orders==null)
             return;
         GoodsOrder order = orders.get(position);
@@ -342,10 +345,10 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         int m = order.getRestMinute();
         int sec = order.getRestSecond();
         if (day > 0 || h > 0 || m > 0 || sec > 0) {
-            holder.c(R.id.llRestTime).setVisibility(View.VISIBLE);
+            holder.getView(R.id.llRestTime).setVisibility(View.VISIBLE);
             showRestTime(day, h, m, sec,holder);
         } else {
-            holder.c(R.id.llRestTime).setVisibility(View.GONE);
+            holder.getView(R.id.llRestTime).setVisibility(View.GONE);
         }
     }
 
@@ -354,7 +357,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
      * stored: 1:00:00 shows 00:59:59. Days appear only when above zero; hours, minutes and seconds
      * are padded to two digits.
      */
-    private void showRestTime(int day, int h, int m, int sec,com.d.a.d_2 holder) {
+    private void showRestTime(int day, int h, int m, int sec,BaseViewHolder holder) {
         sec = sec - 1;
         if (sec < 0) {
             m = m - 1;
@@ -365,7 +368,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
                         h = 23;
                         day -= 1;
                     }else {
-                        holder.c(R.id.llRestTime).setVisibility(View.GONE);
+                        holder.getView(R.id.llRestTime).setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -378,14 +381,14 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         String sec_ = sec < 10 ? "0" + sec : "" + sec;
 
         if (day > 0) {
-            holder.c(R.id.tvDay).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvDay, day + "天");
+            holder.getView(R.id.tvDay).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvDay, day + "天");
         } else {
-            holder.c(R.id.tvDay).setVisibility(View.GONE);
+            holder.getView(R.id.tvDay).setVisibility(View.GONE);
         }
-        holder.a(R.id.tvHour, "" + h_);
-        holder.a(R.id.tvMin, "" + m_);
-        holder.a(R.id.tvSecond, "" + sec_);
+        holder.setText(R.id.tvHour, "" + h_);
+        holder.setText(R.id.tvMin, "" + m_);
+        holder.setText(R.id.tvSecond, "" + sec_);
     }
 
     /**
@@ -398,7 +401,7 @@ public class BuyOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_buy_order;
     }
 

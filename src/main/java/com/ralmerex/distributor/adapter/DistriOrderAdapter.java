@@ -12,13 +12,16 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.GoodsOrder;
 import com.ralmerex.model.ItemGoods;
 import com.example.online.R;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 
 import java.util.List;
 
 /**
  * Description: 分销订单适配器
  */
-public class DistriOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
+public class DistriOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
 
     private Context context;
     private List<GoodsOrder> orders;
@@ -31,28 +34,28 @@ public class DistriOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
     }
 
     @Override
-    protected void a(com.d.a.d_2 holder, final GoodsOrder order, final int position) {
-        holder.a(R.id.tvOrderSn, "" + order.getOrderSn());
-        holder.a(R.id.tvOrderState, "" + order.getOrderStateDesc());
-        holder.a(R.id.tvNumber,""+order.getTotalNum());
-        holder.a(R.id.tvPrice,"￥"+ CommonUtils.formatPrice(order.getTotalAmount()));
+    protected void convert(BaseViewHolder holder, final GoodsOrder order, final int position) {
+        holder.setText(R.id.tvOrderSn, "" + order.getOrderSn());
+        holder.setText(R.id.tvOrderState, "" + order.getOrderStateDesc());
+        holder.setText(R.id.tvNumber,""+order.getTotalNum());
+        holder.setText(R.id.tvPrice,"￥"+ CommonUtils.formatPrice(order.getTotalAmount()));
 
         // The nested list, its layout manager and its adapter are all rebuilt on every bind.
         if (order.getItemList()!=null && order.getItemList().size()>0) {
-            holder.c(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView receipt_recycler = (RecyclerView) holder.c(R.id.mRecyclerView);
+            holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
+            RecyclerView receipt_recycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
             // Nested scrolling is off so the inner list moves with the outer list instead of
             // scrolling on its own.
             receipt_recycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             receipt_recycler.setLayoutManager(linearLayoutManager);
             DistriProductOrderAdapter adapter = new DistriProductOrderAdapter(context, order.getItemList());
             // Tapping a product opens the order detail for that product's orderId, the same screen
             // the whole row opens.
-            adapter.a(new com.d.a.b.b_2<ItemGoods>() {
+            adapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
                 @Override
-                public void a(com.d.a.d_2 holder, ItemGoods data, int position) {
+                public void onItemClick(BaseViewHolder holder, ItemGoods data, int position) {
                     /**跳转到订单详情
                      */
                     context.startActivity(new Intent(context, DistributionOrderInfoActivity.class)
@@ -60,9 +63,11 @@ public class DistriOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
                 }
             });
             receipt_recycler.setAdapter(adapter);
+        } else {
+            holder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
 
-        holder.a(R.id.llItemOrder, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.llItemOrder, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // position is the value captured when the row was bound.
@@ -77,15 +82,15 @@ public class DistriOrderAdapter extends com.d.a.a.b_2<GoodsOrder> {
         // Both branches set visibility explicitly, because rows are reused and would otherwise
         // keep another order's verify state.
         if (TextUtils.isEmpty(order.getVerifyStateDesc())){
-            holder.c(R.id.llVerifyState).setVisibility(View.GONE);
+            holder.getView(R.id.llVerifyState).setVisibility(View.GONE);
         }else {
-            holder.c(R.id.llVerifyState).setVisibility(View.VISIBLE);
-            holder.a(R.id.tvVerifyStateDesc,""+order.getVerifyStateDesc());
+            holder.getView(R.id.llVerifyState).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvVerifyStateDesc,""+order.getVerifyStateDesc());
         }
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_distribution_order;
     }
 

@@ -7,6 +7,8 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.ImageLoader;
 import com.ralmerex.model.ItemGoods;
 import com.example.online.R;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 
 import java.util.List;
 
@@ -14,7 +16,7 @@ import java.util.List;
  * Product rows of one order showing image, name, quantity, code and price. False is always passed
  * to the superclass constructor.
  */
-public class DistriOrderItemAdapter extends com.d.a.a.b_2<ItemGoods> {
+public class DistriOrderItemAdapter extends BaseRecyclerAdapter<ItemGoods> {
 
     private Context context;
     public DistriOrderItemAdapter(Context context, List<ItemGoods> datas) {
@@ -23,17 +25,17 @@ public class DistriOrderItemAdapter extends com.d.a.a.b_2<ItemGoods> {
     }
 
     @Override
-    protected void a(com.d.a.d_2 holder, final ItemGoods item, final int position) {
-          ImageLoader.loadImage(context,item.getImgDefault(),(ImageView)holder.c(R.id.ivPic));
-          holder.a(R.id.tvGoodsName,item.getProductName());
-          holder.a(R.id.tvNumber,"数量："+item.getNums());
-          holder.a(R.id.tvGoodsSn,"编码："+item.getProductSn());
+    protected void convert(BaseViewHolder holder, final ItemGoods item, final int position) {
+          ImageLoader.loadImage(context,item.getImgDefault(),(ImageView)holder.getView(R.id.ivPic));
+          holder.setText(R.id.tvGoodsName,item.getProductName());
+          holder.setText(R.id.tvNumber,"数量："+item.getNums());
+          holder.setText(R.id.tvGoodsSn,"编码："+item.getProductSn());
           // The price goes through CommonUtils.formatPrice, and the ￥ sign is added here.
-          holder.a(R.id.tvPrice,"￥"+CommonUtils.formatPrice(item.getCprice()));
+          holder.setText(R.id.tvPrice,"￥"+CommonUtils.formatPrice(item.getCprice()));
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_distri_order_info;
     }
 }

@@ -7,13 +7,15 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.ImageLoader;
 import com.ralmerex.model.ItemGoods;
 import com.example.online.R;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 
 import java.util.List;
 
 /**分销订单中的产品列表
  *
  */
-public class DistriProductOrderAdapter extends com.d.a.a.b_2<ItemGoods> {
+public class DistriProductOrderAdapter extends BaseRecyclerAdapter<ItemGoods> {
 
     private Context context;
     public DistriProductOrderAdapter(Context context, List<ItemGoods> datas) {
@@ -23,21 +25,21 @@ public class DistriProductOrderAdapter extends com.d.a.a.b_2<ItemGoods> {
     }
 
     @Override
-    protected void a(com.d.a.d_2 holder, final ItemGoods item, final int position) {
-        ImageLoader.loadImage(context,item.getImgDefault(),(ImageView)holder.c(R.id.ivPic));
+    protected void convert(BaseViewHolder holder, final ItemGoods item, final int position) {
+        ImageLoader.loadImage(context,item.getImgDefault(),(ImageView)holder.getView(R.id.ivPic));
         // Concatenating with "" turns a null name into the text "null" rather than failing.
-        holder.a(R.id.tvGoodsName,""+item.getProductName());
-        holder.a(R.id.tvNums,"x "+item.getNums());
-        holder.a(R.id.tvGoodsSn,"编码："+item.getProductSn());
-        holder.a(R.id.tvCPrice,"￥"+CommonUtils.formatPrice(item.getCprice()));
+        holder.setText(R.id.tvGoodsName,""+item.getProductName());
+        holder.setText(R.id.tvNums,"x "+item.getNums());
+        holder.setText(R.id.tvGoodsSn,"编码："+item.getProductSn());
+        holder.setText(R.id.tvCPrice,"￥"+CommonUtils.formatPrice(item.getCprice()));
         // Besides the price, each row shows the profit share. Both amounts are formatted with
         // CommonUtils.formatPrice.
-        holder.a(R.id.tvProfitAmount,"分润：￥"+CommonUtils.formatPrice(item.getProfitAmount()));
+        holder.setText(R.id.tvProfitAmount,"分润：￥"+CommonUtils.formatPrice(item.getProfitAmount()));
 
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_distri_product_order;
     }
 

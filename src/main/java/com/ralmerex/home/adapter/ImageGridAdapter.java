@@ -1,7 +1,6 @@
 package com.ralmerex.home.adapter;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,8 @@ import android.widget.ImageView;
 
 import com.example.online.R;
 import com.ralmerex.model.ProductImage;
+import com.ralmerex.util.ImageLoader;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class ImageGridAdapter extends BaseAdapter {
             deleteView.setVisibility(View.GONE);
             return view;
         }
-        imageView.setImageURI(Uri.fromFile(new File(images.get(position).getImagePath())));
+        ImageLoader.loadImage(context, images.get(position).getImagePath(), imageView);
         deleteView.setVisibility(View.VISIBLE);
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override

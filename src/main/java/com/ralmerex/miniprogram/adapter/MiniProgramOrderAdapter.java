@@ -16,10 +16,9 @@ import com.ralmerex.model.MiniProgramOrder;
 import com.ralmerex.model.OnOrderCancelListener;
 import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.supplier.adapter.ProductOrderAdapter;
-import com.common.adapter.BaseViewHolder;
-import com.common.adapter.base.BaseRecyclerAdapter;
-import com.common.adapter.listener.OnItemClickListener;
-import com.example.online.AdapterHost;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.example.online.R;
 
 import java.util.ArrayList;
@@ -40,11 +39,11 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
     private OnOrderCancelListener cancelListener;
 
     /**
-     * The host must implement OnOrderCancelListener or this cast throws ClassCastException. Set it
-     * before any close is confirmed, because the confirm handler calls it without a null check.
+     * Set it before any close is confirmed, because the confirm handler calls it without a null
+     * check.
      */
-    public void setOnOrderCancelListener(AdapterHost context) {
-        this.cancelListener = (OnOrderCancelListener) context;
+    public void setOnOrderCancelListener(OnOrderCancelListener listener) {
+        this.cancelListener = listener;
     }
 
     private  List<MiniProgramOrder> orderList;
@@ -164,7 +163,7 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_program_order;
     }
 

@@ -9,8 +9,8 @@ import com.ralmerex.miniprogram.AfterExamineActivity;
 import com.ralmerex.miniprogram.SellerReceivedActivity;
 import com.ralmerex.miniprogram.SellerRefundActivity;
 import com.ralmerex.model.Returned;
-import com.common.adapter.BaseViewHolder;
-import com.common.adapter.base.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.BaseRecyclerAdapter;
 import com.example.online.R;
 
 import java.util.List;
@@ -37,10 +37,10 @@ public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
         holder.setText(R.id.tvRefundTypeDesc, "售后类型：" + returned.getRefundTypeDesc());
         holder.setText(R.id.tvProductName, "商品名称：" + returned.getProductName());
         holder.setText(R.id.tvProductSn, "商品编码：" + returned.getProductSn());
-        // Amounts are formatted with formatMoney and prefixed with the currency sign.
-        holder.setText(R.id.tvTotalPrice, "商品金额：￥" + CommonUtils.formatMoney(returned.getTotalPrice()));
+        // Amounts are formatted with formatPrice and prefixed with the currency sign.
+        holder.setText(R.id.tvTotalPrice, "商品金额：￥" + CommonUtils.formatPrice(returned.getTotalPrice()));
         holder.setText(R.id.tvRefundNum, "退货数量：" + returned.getRefundNum());
-        holder.setText(R.id.tvRefundAmount, "退款金额：￥" + CommonUtils.formatMoney(returned.getRefundAmount()));
+        holder.setText(R.id.tvRefundAmount, "退款金额：￥" + CommonUtils.formatPrice(returned.getRefundAmount()));
         holder.setText(R.id.tvApplyTime, "申请时间：" + returned.getApplyTime());
 
         //判断订单售后状态
@@ -133,7 +133,7 @@ public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.item_refund_sell;
     }
 

@@ -27,7 +27,7 @@ import com.ralmerex.model.OnOrderCancelListener;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.LoadingDialog;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
@@ -39,7 +39,7 @@ import java.util.Map;
 /**
  *     @desc   : 小程序所有销售 - 全部
  */
-public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.OnRefreshListener, OnOrderCancelListener {
+public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLayout.OnRefreshListener, OnOrderCancelListener {
 
     /**
      * Shows orders of every state (orderState -1), 15 per page. The adapter's cancel requests come
@@ -54,7 +54,7 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
     private final int loadMoreType = -2; // 加载更多类型
     /**
      * Stays 0 until the first refresh or load-more. The error listener treats 0 as the initial
-     * request from initData.
+     * request from fetchData.
      */
     private int loadType; // 标示刷新数据还是加载更多
     /**
@@ -63,14 +63,15 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
      */
     private int prevPageIndex; // 前一页
 
-    private int orderState = -1; // 订单状态：-1是全部
+    protected int orderState = -1; // 订单状态：-1是全部
+    protected String refreshAction = "czy.ACTION_SELL_ORDER_ALL"; // 让本列表重新加载的广播
     private List<MiniProgramOrder> orders = new ArrayList<>();
 
     private BroadcastReceiver receiver = new BroadcastReceiver() { // 广播
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only this action triggers a reload from page 1.
-            if (intent.getAction().equals("czy.ACTION_SELL_ORDER_ALL")) {
+            if (intent.getAction().equals(refreshAction)) {
                 reload();
             }
         }
@@ -87,23 +88,23 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
         refreshLayout = view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = view.findViewById(R.id.recyclerview);
-        adapter = new MiniProgramOrderAdapter(activity, null, true);
+        adapter = new MiniProgramOrderAdapter(context, null, true);
         // The adapter calls orderCancel on this fragment when an order's cancel is requested.
         adapter.setOnOrderCancelListener(this); // 注册请求取消订单回调
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(new com.d.a.b.c_2() {
+        adapter.setOnLoadMoreListener(new com.recycler.adapter.listener.OnLoadMoreListener() {
 
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
 
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();
+                    adapter.loadFailed();
                     return;
                 }
 
@@ -115,11 +116,11 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                 requestOrders();
             }
         });
-        adapter.a(new com.d.a.b.b_2<MiniProgramOrder>() {
+        adapter.setOnItemClickListener(new com.recycler.adapter.listener.OnItemClickListener<MiniProgramOrder>() {
             @Override
-            public void a(com.d.a.d_2 viewHolder, MiniProgramOrder miniProgramOrder, int i) {
+            public void onItemClick(com.recycler.adapter.BaseViewHolder viewHolder, MiniProgramOrder miniProgramOrder, int i) {
                 //查看详情
-                startActivity(new Intent(activity, OrderInfoActivity.class).putExtra("orderId", miniProgramOrder.getOrderId()));
+                startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", miniProgramOrder.getOrderId()));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -137,7 +138,7 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                     @Override
                     public void onResponse(String response) {
                         // The loading view and the refresh spinner are cleared on every response.
-                        hideLoading();
+                        hideStatus();
                         refreshLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
@@ -147,7 +148,7 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                         boolean isSuccess = resultData.isSuccess();
                         if (isSuccess) {
-                            String data = resultData.getData();
+                            Object data = resultData.getData();
                             MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(data, MiniProgramOrderData.class);
                             if (miniProgramOrderData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
@@ -158,14 +159,14 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                                 // An empty load-more page marks the end and restores the page
                                 // before the increment.
                                 if (datas == null || datas.size() == 0) {
-                                    adapter.n();
+                                    adapter.loadEnd();
                                     pageIndex = prevPageIndex;
                                 } else {
                                     orders.addAll(datas);
-                                    adapter.b(datas);
+                                    adapter.setLoadMoreData(datas);
                                     // Fewer rows than pageSize means this was the last page.
                                     if (datas.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
                                 }
                             } else {
@@ -173,19 +174,19 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                                 // the empty view instead.
                                 orders = datas;
                                 if (orders == null || orders.size() == 0) {
-                                    showEmptyView();
+                                    showEmpty();
                                 } else {
-                                    recyclerView.e(0);
-                                    adapter.d(orders);
+                                    recyclerView.scrollToPosition(0);
+                                    adapter.setNewData(orders);
                                     if (orders.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
                                 }
                             }
 
                         } else {
                             CommonUtils.showToast(resultData.getMessage());
-                            showLoadError();
+                            showError();
                         }
                     }
                 },
@@ -195,19 +196,19 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                         // Every failure restores the page saved before the request.
                         pageIndex = prevPageIndex;
 
-                        // A value of 0 means the initial request from initData, because no refresh
+                        // A value of 0 means the initial request from fetchData, because no refresh
                         // or load-more has set loadType yet.
                         if (loadType == 0) {
-                            showLoadError();
+                            showError();
                         } else if (loadType == refreshType) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadType == loadMoreType) {
-                            adapter.o();
+                            adapter.loadFailed();
                         }
 
                         // A 401 sends the user to login after the view state has been reset.
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.toLogin(activity);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }) {
@@ -222,14 +223,14 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void initData() {
+    protected void fetchData() {
 
         registerReceiver(); // 注册广播
 
-        setupViews();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showLoadError();
+            showError();
             return;
         }
         requestOrders();
@@ -257,14 +258,14 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
      */
     private void receiptOrder(int orderId) {
 
-        LoadingDialog.open(activity);
+        LoadingDialog.show(context);
         String url = "https://api.shop.example/api/order/receipt" + "?orderId=" + orderId;
         StringRequest request = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.close();
+                        LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                             return;
@@ -279,8 +280,8 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                             reload();
 
                             //发送广播
-                            activity.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
-                            activity.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
+                            context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
+                            context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
 
                         }
                         // The server message is shown on both success and failure.
@@ -290,13 +291,13 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        LoadingDialog.close();
+                        LoadingDialog.dismiss();
                         // A failed request only shows a toast. This list and the other lists are
                         // left unchanged.
                         CommonUtils.showToastRes(R.string.data_fail);
 
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.toLogin(activity);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }) {
@@ -335,26 +336,26 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
     public void registerReceiver() {
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("czy.ACTION_SELL_ORDER_ALL");
-        // This receiver is registered on activity.
-        activity.registerReceiver(receiver, filter);
+        filter.addAction(refreshAction);
+        // This receiver is registered on context.
+        context.registerReceiver(receiver, filter);
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // The receiver is set to null after unregistering, so a later call skips this block.
         // Android throws IllegalArgumentException for a receiver that is not registered; it is
         // caught and logged here.
         if (receiver != null) {
             CommonUtils.log(">>>广播被取消了");
             try {
-                v().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receiver = null;
         }
-        super.V();
+        super.onDestroy();
     }
 
     @Override
@@ -363,14 +364,14 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
     }
 
     private void cancelOrder(int orderId) {
-        LoadingDialog.open(activity);
+        LoadingDialog.show(context);
         String url = "https://api.shop.example/api/order/vordersaveclose" + "?orderId=" + orderId;
         // The constructor without a method argument makes this a GET request.
         StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LoadingDialog.close();
+                        LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                             return;
@@ -384,8 +385,8 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                             reload();
 
                             //发送广播
-                            activity.sendBroadcast(new Intent("czy.ACTION_PAYMENT_WAIT"));
-                            activity.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
+                            context.sendBroadcast(new Intent("czy.ACTION_SELL_PAYMENT_WAIT"));
+                            context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
                         }
                         // The server message is shown whether or not the cancel succeeded.
                         CommonUtils.showToast(resultData.getMessage());
@@ -394,11 +395,11 @@ public class AllOrderFragment extends AdapterHost implements SwipeRefreshLayout.
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        LoadingDialog.close();
+                        LoadingDialog.dismiss();
                         CommonUtils.showToastRes(R.string.data_fail);
 
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.toLogin(activity);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }) {

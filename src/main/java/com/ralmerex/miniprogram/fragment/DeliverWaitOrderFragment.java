@@ -24,7 +24,7 @@ import com.ralmerex.model.MiniProgramOrder;
 import com.ralmerex.model.MiniProgramOrderData;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  *     @desc   : 小程序我的销售单——待发货
  */
-public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefreshLayout.OnRefreshListener {
+public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Shows orders with state 1, 15 per page. The list is replaced on refresh and appended on
@@ -51,7 +51,7 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
     private final int loadMoreType = -2; // 加载更多类型
     /**
      * Stays 0 until the first refresh or load-more. The error listener treats 0 as the initial
-     * request from initData.
+     * request from fetchData.
      */
     private int loadType; // 标示刷新数据还是加载更多
     /**
@@ -84,22 +84,22 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
         refreshLayout = view.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = view.findViewById(R.id.recyclerview);
-        adapter = new MiniProgramOrderAdapter(activity, null, true);
-        adapter.k(R.layout.load_loading_layout);
-        adapter.l(R.layout.load_failed_layout);
-        adapter.m(R.layout.load_end_layout);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        adapter = new MiniProgramOrderAdapter(context, null, true);
+        adapter.setLoadingView(R.layout.load_loading_layout);
+        adapter.setLoadFailedView(R.layout.load_failed_layout);
+        adapter.setLoadEndView(R.layout.load_end_layout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter.a(new com.d.a.b.c_2() {
+        adapter.setOnLoadMoreListener(new com.recycler.adapter.listener.OnLoadMoreListener() {
 
             @Override
-            public void a(boolean isReload) {
+            public void onLoadMore(boolean isReload) {
 
                 // Without network no request is sent and pageIndex is not advanced.
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
-                    adapter.o();
+                    adapter.loadFailed();
                     return;
                 }
 
@@ -111,11 +111,11 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                 requestOrders();
             }
         });
-        adapter.a(new com.d.a.b.b_2<MiniProgramOrder>() {
+        adapter.setOnItemClickListener(new com.recycler.adapter.listener.OnItemClickListener<MiniProgramOrder>() {
             @Override
-            public void a(com.d.a.d_2 viewHolder, MiniProgramOrder miniProgramOrder, int position) {
+            public void onItemClick(com.recycler.adapter.BaseViewHolder viewHolder, MiniProgramOrder miniProgramOrder, int position) {
                 //查看详情
-                startActivity(new Intent(activity, OrderInfoActivity.class).putExtra("orderId", miniProgramOrder.getOrderId()));
+                startActivity(new Intent(context, OrderInfoActivity.class).putExtra("orderId", miniProgramOrder.getOrderId()));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -134,7 +134,7 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                     public void onResponse(String response) {
                         // The loading view and the refresh spinner are cleared on every response,
                         // whatever the load type.
-                        hideLoading();
+                        hideStatus();
                         refreshLayout.setRefreshing(false);
                         if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToast("数据异常");
@@ -144,7 +144,7 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                         boolean isSuccess = resultData.isSuccess();
                         if (isSuccess) {
-                            String data = resultData.getData();
+                            Object data = resultData.getData();
                             MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(data, MiniProgramOrderData.class);
                             if (miniProgramOrderData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
@@ -155,15 +155,15 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                                 // An empty load-more page marks the end and undoes the increment,
                                 // so pageIndex again names the last page that held rows.
                                 if (datas == null || datas.size() == 0) {
-                                    adapter.n();
+                                    adapter.loadEnd();
                                     pageIndex = prevPageIndex;
                                 } else {
                                     orders.addAll(datas);
-                                    adapter.b(datas);
+                                    adapter.setLoadMoreData(datas);
                                     // A short page, for example 7 of 15 rows, means no further
                                     // page exists.
                                     if (datas.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
                                 }
                             } else {
@@ -171,18 +171,18 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                                 // to it. An empty result shows the empty view instead of the rows.
                                 orders = datas;
                                 if (orders == null || orders.size() == 0) {
-                                    showEmptyView();
+                                    showEmpty();
                                 } else {
-                                    recyclerView.e(0);
-                                    adapter.d(orders);
+                                    recyclerView.scrollToPosition(0);
+                                    adapter.setNewData(orders);
                                     if (orders.size() < pageSize) {
-                                        adapter.n();
+                                        adapter.loadEnd();
                                     }
                                 }
                             }
                         } else {
                             CommonUtils.showToast(resultData.getMessage());
-                            showLoadError();
+                            showError();
                         }
                     }
                 },
@@ -193,16 +193,16 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
                         pageIndex = prevPageIndex;
 
                         if (loadType == 0) {
-                            showLoadError();
+                            showError();
                         } else if (loadType == refreshType) {
                             refreshLayout.setRefreshing(false);
                         } else if (loadType == loadMoreType) {
-                            adapter.o();
+                            adapter.loadFailed();
                         }
 
                         // A 401 sends the user to login after the view state has been reset.
                         if (volleyError != null && volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
-                            LoginRedirector.toLogin(activity);
+                            LoginRedirector.toLogin(context);
                         }
                     }
                 }) {
@@ -217,16 +217,16 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
     }
 
     @Override
-    protected void initData() {
+    protected void fetchData() {
 
         // The receiver is registered before the first request, so a broadcast during the initial
         // load still causes a reload.
         registerReceiver2(); // 注册广播
 
-        setupViews();
+        showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
-            showLoadError();
+            showError();
             return;
         }
         requestOrders();
@@ -274,23 +274,23 @@ public class DeliverWaitOrderFragment extends AdapterHost implements SwipeRefres
     public void registerReceiver2() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_DELIVER_WAIT");
-        v().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     @Override
-    public void V() {
+    public void onDestroy() {
         // The receiver is set to null after unregistering, so a later call skips this block.
         // Android throws IllegalArgumentException for a receiver that is not registered; it is
         // caught and logged here.
         if (receiver != null) {
             CommonUtils.log(">>>广播被取消了");
             try {
-                v().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             receiver = null;
         }
-        super.V();
+        super.onDestroy();
     }
 }

@@ -2,7 +2,7 @@ package com.ralmerex.miniprogram.fragment;
 
 import android.support.v4.app.Fragment;
 
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +17,8 @@ public class OrderFragmentFactory {
      */
     private Map<Integer, Fragment> fragmentCache = new HashMap<>();
 
-    public AdapterHost getFragment(int tabPosition) {
-        AdapterHost fragment = (AdapterHost) fragmentCache.get(tabPosition);
+    public LoadPageFragment getFragment(int tabPosition) {
+        LoadPageFragment fragment = (LoadPageFragment) fragmentCache.get(tabPosition);
         if (fragment == null) {
             if (tabPosition == 0) {
                 fragment = new AllOrderFragment();

@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.adapterlib.recycler.BaseViewHolder;
-import com.adapterlib.recycler.base.BaseRecyclerAdapter;
-import com.adapterlib.recycler.listener.OnItemClickListener;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.listener.OnItemClickListener;
 import com.ralmerex.model.AtopicGold;
 import com.ralmerex.model.Product;
 import com.ralmerex.product.ProductInfoActivity;

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.Subscribe;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
 
-public class CateAgentAdapter extends b_2<Subscribe> {
+public class CateAgentAdapter extends BaseRecyclerAdapter<Subscribe> {
     private Context context;
     private List<Subscribe> subscribes;
 
@@ -20,24 +20,24 @@ public class CateAgentAdapter extends b_2<Subscribe> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_cate_agent;
     }
 
     @Override
-    protected void a(d_2 holder, Subscribe model, int pos) {
+    protected void convert(BaseViewHolder holder, Subscribe model, int pos) {
         CommonUtils.log("cate>>>"+model.getCategoryName());
 
-        holder.a(R.id.tvCateName, model.getCategoryName());
+        holder.setText(R.id.tvCateName, model.getCategoryName());
 
         // Only the value 1 counts as agented; any other value shows the row unselected with the
         // check hidden. Both states are set on every bind for reused views.
         if (model.getIsAgented() == 1) {
-            holder.c(R.id.tvCateName).setSelected(true);
-            holder.c(R.id.ivCheck).setVisibility(View.VISIBLE);
+            holder.getView(R.id.tvCateName).setSelected(true);
+            holder.getView(R.id.ivCheck).setVisibility(View.VISIBLE);
         } else {
-            holder.c(R.id.tvCateName).setSelected(false);
-            holder.c(R.id.ivCheck).setVisibility(View.GONE);
+            holder.getView(R.id.tvCateName).setSelected(false);
+            holder.getView(R.id.ivCheck).setVisibility(View.GONE);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.ralmerex.product.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.adapterlib.recycler.BaseViewHolder;
-import com.adapterlib.recycler.base.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.BaseRecyclerAdapter;
 import com.ralmerex.model.Subscribe;
 import com.ralmerex.myview.ConfirmDialog;
 import com.ralmerex.util.CommonUtils;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adapterlib.recycler.BaseViewHolder;
-import com.adapterlib.recycler.base.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.ralmerex.model.Product;
 import com.ralmerex.product.ProductInfoActivity;
 import com.ralmerex.util.CommonUtils;
@@ -107,13 +107,13 @@ public class ClearanceProductAdapter extends BaseRecyclerAdapter<Product> {
 
             // setFlags replaces all paint flags, so anti-aliasing is set again after the
             // strike-through.
-            holder.setText(R.id.tvOldPrice, "￥" + CommonUtils.formatAmount(item.getOldPrice())); //原价
+            holder.setText(R.id.tvOldPrice, "￥" + CommonUtils.formatPrice(item.getOldPrice())); //原价
             ((TextView) holder.getView(R.id.tvOldPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             ((TextView) holder.getView(R.id.tvOldPrice)).getPaint().setAntiAlias(true);
         }
 
         // The current price is shown without a currency sign.
-        holder.setText(R.id.tvPrice, "" + CommonUtils.formatAmount(item.getCprice())); // 现价
+        holder.setText(R.id.tvPrice, "" + CommonUtils.formatPrice(item.getCprice())); // 现价
 
         // The top spacer appears only above the first row.
         if (position == 0) {

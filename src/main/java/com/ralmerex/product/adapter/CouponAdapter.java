@@ -3,8 +3,8 @@ package com.ralmerex.product.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.adapterlib.recycler.BaseViewHolder;
-import com.adapterlib.recycler.base.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.BaseRecyclerAdapter;
 import com.ralmerex.model.Coupon;
 import com.example.online.R;
 

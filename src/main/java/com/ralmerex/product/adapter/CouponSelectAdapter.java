@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ralmerex.model.CouponModel;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
-public class CouponSelectAdapter extends b_2<CouponModel>{
+public class CouponSelectAdapter extends BaseRecyclerAdapter<CouponModel>{
 
     private Context context;
 
@@ -24,20 +24,20 @@ public class CouponSelectAdapter extends b_2<CouponModel>{
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_coupon_select;
     }
 
     @Override
-    protected void a(d_2 holder, CouponModel model, int pos) {
-        holder.a(R.id.tvPrice, "￥"+model.getPrice());
+    protected void convert(BaseViewHolder holder, CouponModel model, int pos) {
+        holder.setText(R.id.tvPrice, "￥"+model.getPrice());
 
-        holder.a(R.id.tvFullAmountDesc, "满"+model.getFullAmount()+"可用");
-        holder.a(R.id.tvCouponDate, model.getStartDate()+"-"+model.getEndDate());
+        holder.setText(R.id.tvFullAmountDesc, "满"+model.getFullAmount()+"可用");
+        holder.setText(R.id.tvCouponDate, model.getStartDate()+"-"+model.getEndDate());
         // The tag holds the coupon bound now, so a reused row returns the coupon it currently
         // shows.
-        holder.c(R.id.tvImmediateUse).setTag(model);
-        holder.a(R.id.tvImmediateUse, new View.OnClickListener() {
+        holder.getView(R.id.tvImmediateUse).setTag(model);
+        holder.setOnClickListener(R.id.tvImmediateUse, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CouponModel coupon = (CouponModel) v.getTag();

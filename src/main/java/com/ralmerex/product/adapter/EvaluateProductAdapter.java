@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.adapterlib.recycler.BaseViewHolder;
-import com.adapterlib.recycler.base.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.ralmerex.home.adapter.ImageGridAdapter;
 import com.ralmerex.model.ItemGoods;
 import com.ralmerex.model.ProductImage;

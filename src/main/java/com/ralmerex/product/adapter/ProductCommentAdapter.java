@@ -11,8 +11,8 @@ import com.ralmerex.util.ImageLoader;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.ProductComment2;
 import com.ralmerex.myview.ItemSpaceDecoration;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.ArrayList;
@@ -21,38 +21,38 @@ import java.util.List;
 /**
  * Review list; each row holds a nested 4-column grid of the review's images.
  */
-public class ProductCommentAdapter extends b_2<ProductComment2> {
+public class ProductCommentAdapter extends BaseRecyclerAdapter<ProductComment2> {
     private Context context;
     private List<Integer> shownPositions = new ArrayList<>();
     public ProductCommentAdapter(Context context, boolean isOpenLoadMore) {
-        super(context, null, false);
+        super(context, null, isOpenLoadMore);
         this.context = context;
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_evaluate;
     }
 
     @Override
-    protected void a(d_2 holder, ProductComment2 model, int position) {
+    protected void convert(BaseViewHolder holder, ProductComment2 model, int position) {
         CommonUtils.log("position>>>>"+position);
         // An empty avatar leaves the image view as it was.
         if (!TextUtils.isEmpty(model.getAvatar())) {
-            ImageLoader.loadImage(context,model.getAvatar(), (ImageView) holder.c(R.id.ivAvatar));
+            ImageLoader.loadImage(context,model.getAvatar(), (ImageView) holder.getView(R.id.ivAvatar));
         }
 
         // Concatenation with "" makes a null member name show as "null" instead of throwing.
-        holder.a(R.id.tvMemberName, ""+model.getMemberName());
+        holder.setText(R.id.tvMemberName, ""+model.getMemberName());
 
         if (!TextUtils.isEmpty(model.getReviewContent())) {
-            holder.a(R.id.tvReviewContent, model.getReviewContent());
-            holder.c(R.id.tvReviewContent).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvReviewContent, model.getReviewContent());
+            holder.getView(R.id.tvReviewContent).setVisibility(View.VISIBLE);
         } else {
-            holder.c(R.id.tvReviewContent).setVisibility(View.GONE);
+            holder.getView(R.id.tvReviewContent).setVisibility(View.GONE);
         }
 
-        RecyclerView commentRecycleView = (RecyclerView) holder.c(R.id.commentRecyclerview);
+        RecyclerView commentRecycleView = (RecyclerView) holder.getView(R.id.commentRecyclerview);
         commentRecycleView.setLayoutManager(new GridLayoutManager(context, 4));
 
         commentRecycleView.setNestedScrollingEnabled(false);  //禁止随滚动
@@ -63,11 +63,11 @@ public class ProductCommentAdapter extends b_2<ProductComment2> {
         if (!shownPositions.contains(position)) {
             shownPositions.add(position);
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
-            commentRecycleView.a(new ItemSpaceDecoration(spacing));
+            commentRecycleView.addItemDecoration(new ItemSpaceDecoration(spacing));
         }
         // A new image adapter is created and filled on every bind.
         ProductCommentImage2Adapter commentImage2Adapter = new ProductCommentImage2Adapter(context);
         commentRecycleView.setAdapter(commentImage2Adapter);
-        commentImage2Adapter.c(model.getCommentImageList());
+        commentImage2Adapter.insert(model.getCommentImageList());
     }
 }

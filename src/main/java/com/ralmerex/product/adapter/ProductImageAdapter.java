@@ -4,10 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.ProductImage;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
@@ -16,7 +18,7 @@ import java.util.List;
  * Binds one ProductImage per row; the requested load size depends on whether the model carries a
  * positive width and height.
  */
-public class ProductImageAdapter extends b_2<ProductImage> {
+public class ProductImageAdapter extends BaseRecyclerAdapter<ProductImage> {
     private Context context;
 
     public ProductImageAdapter(Context context, List<ProductImage> mDatas, boolean isOpenLoadMore) {
@@ -25,12 +27,12 @@ public class ProductImageAdapter extends b_2<ProductImage> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.image_list_item;
     }
 
     @Override
-    protected void a(d_2 holder, final ProductImage model, int pos) {
+    protected void convert(BaseViewHolder holder, final ProductImage model, int pos) {
         // An empty path returns before the image view is touched.
         if (TextUtils.isEmpty(model.getImagePath())) {
             return;
@@ -42,22 +44,22 @@ public class ProductImageAdapter extends b_2<ProductImage> {
                 // Wide images are requested at the fixed 1024, 1500 instead of their own size, so
                 // 2048x3000 and 1100x400 both pass 1024, 1500.
                 if (model.getImageWidth() > 1024) {
-                    com.a.a.d_2.c(context).b(model.getImagePath())
-                            .a(0.1f)
-                            .a(new com.a.a.h.g().b(5000000L).b(1024, 1500))
-                            .a((ImageView) holder.c(R.id.ivPic));
+                    Glide.with(context).load(model.getImagePath())
+                            .thumbnail(0.1f)
+                            .apply(new RequestOptions().frame(5000000L).override(1024, 1500))
+                            .into((ImageView) holder.getView(R.id.ivPic));
                 } else {
-                    com.a.a.d_2.c(context).b(model.getImagePath())
-                            .a(0.1f)
-                            .a(new com.a.a.h.g().b(5000000L).b(model.getImageWidth(), model.getImageHeight()))
-                            .a((ImageView) holder.c(R.id.ivPic));
+                    Glide.with(context).load(model.getImagePath())
+                            .thumbnail(0.1f)
+                            .apply(new RequestOptions().frame(5000000L).override(model.getImageWidth(), model.getImageHeight()))
+                            .into((ImageView) holder.getView(R.id.ivPic));
                 }
             } else {
                 // Missing or non-positive dimensions fall back to the fixed 800, 1300.
-                com.a.a.d_2.c(context).b(model.getImagePath())
-                        .a(0.1f)
-                        .a(new com.a.a.h.g().b(5000000L).b(800, 1300))
-                        .a((ImageView) holder.c(R.id.ivPic));
+                Glide.with(context).load(model.getImagePath())
+                        .thumbnail(0.1f)
+                        .apply(new RequestOptions().frame(5000000L).override(800, 1300))
+                        .into((ImageView) holder.getView(R.id.ivPic));
             }
         }
     }

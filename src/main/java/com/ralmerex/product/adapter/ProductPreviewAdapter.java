@@ -113,7 +113,7 @@ public class ProductPreviewAdapter extends PagerAdapter {
      * Removed pages are queued at the end of recycledViews for reuse by instantiateItem.
      */
     @Override
-    public void a(ViewGroup container, int position, Object obj) {
+    public void destroyItem(ViewGroup container, int position, Object obj) {
         View view = (View) obj;
         container.removeView(view);
         if (obj != null) {

@@ -3,8 +3,8 @@ package com.ralmerex.product.adapter;
 import android.content.Context;
 
 import com.ralmerex.model.Category;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Lists Category entries by name only; no click handling is set in this adapter.
  */
-public class RegionAdapter extends b_2<Category> {
+public class RegionAdapter extends BaseRecyclerAdapter<Category> {
     private Context context;
 
     public RegionAdapter(Context context, List<Category> mDatas, boolean isOpenLoadMore) {
@@ -21,12 +21,12 @@ public class RegionAdapter extends b_2<Category> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_address_region;
     }
 
     @Override
-    protected void a(d_2 holder, Category model, int pos) {
-        holder.a(R.id.tvRegionName, model.getCategoryName());
+    protected void convert(BaseViewHolder holder, Category model, int pos) {
+        holder.setText(R.id.tvRegionName, model.getCategoryName());
     }
 }

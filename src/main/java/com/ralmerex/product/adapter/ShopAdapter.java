@@ -6,11 +6,11 @@ import android.view.View;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.Shop;
 import com.ralmerex.myview.ConfirmDialog;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
-public class ShopAdapter extends b_2<Shop> {
+public class ShopAdapter extends BaseRecyclerAdapter<Shop> {
     private Context context;
     private OnShopCancelListener listener;
 
@@ -22,17 +22,17 @@ public class ShopAdapter extends b_2<Shop> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_shop_aget;
     }
 
     @Override
-    protected void a(d_2 holder, Shop model, final int pos) {
+    protected void convert(BaseViewHolder holder, Shop model, final int pos) {
         CommonUtils.log("position>>>>"+pos);
-        holder.a(R.id.tvShopName, ""+model.getShopName());
+        holder.setText(R.id.tvShopName, ""+model.getShopName());
         // The row position is stored on the button and read back at click time.
-        holder.c(R.id.tvCancel).setTag(pos);
-        holder.a(R.id.tvCancel, new View.OnClickListener() {
+        holder.getView(R.id.tvCancel).setTag(pos);
+        holder.setOnClickListener(R.id.tvCancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                final int position = (int) v.getTag();
@@ -40,7 +40,7 @@ public class ShopAdapter extends b_2<Shop> {
                 // the tap.
                 new ConfirmDialog(context).builder()
                         .setMessage("确定取消该店铺代理？")
-                        .setOnConfirmListener(new View.OnClickListener() {
+                        .setPositiveButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 listener.onCancel(position);

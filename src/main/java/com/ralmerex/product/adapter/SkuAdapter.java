@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.ralmerex.model.Sku;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Values of one SKU type; at most one value is selected at a time.
  */
-public class SkuAdapter extends b_2<Sku> {
+public class SkuAdapter extends BaseRecyclerAdapter<Sku> {
     private Context context;
     List<Sku> skuList;
     private OnSkuSelectListener listener;
@@ -57,34 +57,34 @@ public class SkuAdapter extends b_2<Sku> {
             // non-null.
             listener.onSkuSelected(position, pos);
         }
-        f();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_sku;
     }
 
     @Override
-    protected void a(d_2 holder, final Sku model, final int pos) {
-        holder.a(R.id.tvSkuValue, ""+model.getSkuValue());
+    protected void convert(BaseViewHolder holder, final Sku model, final int pos) {
+        holder.setText(R.id.tvSkuValue, ""+model.getSkuValue());
 
         // Both states are set on every bind, so a reused view never keeps an old selection or
         // enabled state.
         if (model.isSelected()) {
-            holder.c(R.id.tvSkuValue).setSelected(true);
+            holder.getView(R.id.tvSkuValue).setSelected(true);
         } else {
-            holder.c(R.id.tvSkuValue).setSelected(false);
+            holder.getView(R.id.tvSkuValue).setSelected(false);
         }
 
         if (model.isNotEnabled()) {
-            holder.c(R.id.tvSkuValue).setEnabled(false);
+            holder.getView(R.id.tvSkuValue).setEnabled(false);
         } else {
-            holder.c(R.id.tvSkuValue).setEnabled(true);
+            holder.getView(R.id.tvSkuValue).setEnabled(true);
         }
 
-        holder.a(R.id.tvSkuValue, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tvSkuValue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectItem(pos);

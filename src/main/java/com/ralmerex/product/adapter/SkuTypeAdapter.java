@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.Sku;
 import com.ralmerex.myview.ItemSpaceDecoration;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One row per SKU type; each row gets a nested 3-column grid backed by its own SkuAdapter.
  */
-public class SkuTypeAdapter extends b_2<Sku> {
+public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
     private Context context;
     List<Sku> skus;
 
@@ -40,34 +40,34 @@ public class SkuTypeAdapter extends b_2<Sku> {
      */
     public void refreshSkuAdapter(int pos, List<Sku> skuList){
         if(pos < skuAdapters.size()){
-            skuAdapters.get(pos).f();
+            skuAdapters.get(pos).notifyDataSetChanged();
         }
     }
 
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_sku_type;
     }
 
     @Override
-    protected void a(d_2 holder, Sku models, final int pos) {
-        holder.a(R.id.tvSkuName, ""+models.getSkuName());
+    protected void convert(BaseViewHolder holder, Sku models, final int pos) {
+        holder.setText(R.id.tvSkuName, ""+models.getSkuName());
         // A type with a null value list gets no nested grid set up in this bind.
         if (models.getSkuList() != null) {
             CommonUtils.log("position>>>"+pos);
-            RecyclerView mRecyclerview = (RecyclerView) holder.c(R.id.mRecyclerview);
+            RecyclerView mRecyclerview = (RecyclerView) holder.getView(R.id.mRecyclerview);
             mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
             mRecyclerview.setFocusable(false);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
-            gridLayoutManager.b(1);
+            gridLayoutManager.setOrientation(1);
             mRecyclerview.setLayoutManager(gridLayoutManager);
 
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
             mRecyclerview.setFocusable(false);
-            mRecyclerview.a(new ItemSpaceDecoration(spacing));
+            mRecyclerview.addItemDecoration(new ItemSpaceDecoration(spacing));
             // pos is passed as the type index so the shared listener can tell which type a tapped
             // value belongs to.
             SkuAdapter skuAdapter = new SkuAdapter(context, models.getSkuList(), pos, listener);

@@ -13,13 +13,13 @@ import com.ralmerex.util.ImageLoader;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.model.Product;
 import com.ralmerex.product.ProductInfoActivity;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
 
-public class SuperBuyProductAdapter2 extends b_2<Product> {
+public class SuperBuyProductAdapter2 extends BaseRecyclerAdapter<Product> {
     private Context context;
     private String goldImageUrl = "http://imgcdn.shop.example/static/service_goldsupplier.png";
 
@@ -29,75 +29,75 @@ public class SuperBuyProductAdapter2 extends b_2<Product> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_super_buy_product;
     }
 
     @Override
-    protected void a(d_2 holder, final Product model, int pos) {
-        ImageLoader.loadImage(context, model.getImgDefault(), (ImageView) holder.c(R.id.ivPic));
+    protected void convert(BaseViewHolder holder, final Product model, int pos) {
+        ImageLoader.loadImage(context, model.getImgDefault(), (ImageView) holder.getView(R.id.ivPic));
 
         // getIsplatSelf() wins over getIsUnion() when both are 1; with neither, the badge
         // background is made transparent so a reused row drops its old badge.
         if (model.getIsplatSelf() == 1) {
-            holder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
+            holder.getView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
         } else if (model.getIsUnion() == 1){
-            holder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
+            holder.getView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
         } else {
-            holder.c(R.id.ivProducType).setBackgroundResource(R.color.transparent);
+            holder.getView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
 
         //是否是产品库的商品
         if (model.getIsUnion() == 1) {
-            holder.c(R.id.ivPool).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ivPool).setVisibility(View.VISIBLE);
         } else {
-            holder.c(R.id.ivPool).setVisibility(View.GONE);
+            holder.getView(R.id.ivPool).setVisibility(View.GONE);
         }
-        holder.a(R.id.tvGoodsName, model.getProductName());
+        holder.setText(R.id.tvGoodsName, model.getProductName());
         if (!TextUtils.isEmpty(model.getShopName())) {
-            holder.a(R.id.tvShopName, ""+model.getShopName());
-            holder.c(R.id.llShop).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvShopName, ""+model.getShopName());
+            holder.getView(R.id.llShop).setVisibility(View.VISIBLE);
 
             // The gold icon appears only when the shop name is non-empty and getIsGold() is 1.
             if (model.getIsGold() == 1) {
-                ImageLoader.loadImage(context, goldImageUrl,(ImageView) holder.c(R.id.ivGold));
+                ImageLoader.loadImage(context, goldImageUrl,(ImageView) holder.getView(R.id.ivGold));
 
-                holder.c(R.id.ivGold).setVisibility(View.VISIBLE);
+                holder.getView(R.id.ivGold).setVisibility(View.VISIBLE);
             } else {
-                holder.c(R.id.ivGold).setVisibility(View.GONE);
+                holder.getView(R.id.ivGold).setVisibility(View.GONE);
             }
         } else {
-            holder.c(R.id.llShop).setVisibility(View.GONE);
+            holder.getView(R.id.llShop).setVisibility(View.GONE);
         }
 
         Typeface mTypeFaceBold = Typeface.createFromAsset(context.getAssets(), "fonts/din_bold.otf");
         Typeface mTypeFaceMedium = Typeface.createFromAsset(context.getAssets(), "fonts/din_medium.otf");
         // The current price is shown without the "￥" prefix that the old price gets.
-        holder.a(R.id.tvPrice, "" + CommonUtils.formatNumber(model.getActivePrice()));
+        holder.setText(R.id.tvPrice, "" + CommonUtils.formatNumber(model.getActivePrice()));
 
-        ((TextView) holder.c(R.id.tvPrice)).setTypeface(mTypeFaceBold);
+        ((TextView) holder.getView(R.id.tvPrice)).setTypeface(mTypeFaceBold);
         // setFlags replaces every paint flag with strike-through, clearing anti-alias, so
         // setAntiAlias(true) must come after it.
-        holder.a(R.id.tvOldPrice, "￥" + CommonUtils.formatNumber(model.getCprice()));
-        ((TextView) holder.c(R.id.tvOldPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        ((TextView) holder.c(R.id.tvOldPrice)).getPaint().setAntiAlias(true);
-        ((TextView) holder.c(R.id.tvOldPrice)).setTypeface(mTypeFaceMedium);
+        holder.setText(R.id.tvOldPrice, "￥" + CommonUtils.formatNumber(model.getCprice()));
+        ((TextView) holder.getView(R.id.tvOldPrice)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        ((TextView) holder.getView(R.id.tvOldPrice)).getPaint().setAntiAlias(true);
+        ((TextView) holder.getView(R.id.tvOldPrice)).setTypeface(mTypeFaceMedium);
 
         // Only the first row shows viewTop; the else branch hides it again on reused views.
         if (pos == 0) {
-            holder.c(R.id.viewTop).setVisibility(View.VISIBLE);
+            holder.getView(R.id.viewTop).setVisibility(View.VISIBLE);
         } else {
-            holder.c(R.id.viewTop).setVisibility(View.GONE);
+            holder.getView(R.id.viewTop).setVisibility(View.GONE);
         }
 
-        holder.c(R.id.llProduct).setTag(model);
-        holder.a(R.id.llProduct, new View.OnClickListener() {
+        holder.getView(R.id.llProduct).setTag(model);
+        holder.setOnClickListener(R.id.llProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Offline taps stop here with a toast; otherwise the product from the tag opens
                 // with its id under "productId".
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 Product product = (Product) v.getTag();

@@ -2,7 +2,7 @@ package com.ralmerex.product.fragment;
 
 import android.support.v4.app.Fragment;
 
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,8 +13,8 @@ public class FragmentFactory {
 	 * One instance per id, so a repeated request for an id returns the same fragment.
 	 */
 	private Map<Integer,Fragment> fragmentCache = new HashMap<Integer,Fragment>();
-	public AdapterHost getFragment(int id){
-		AdapterHost fragment = (AdapterHost) fragmentCache.get(id);
+	public LoadPageFragment getFragment(int id){
+		LoadPageFragment fragment = (LoadPageFragment) fragmentCache.get(id);
 		if(fragment == null){
 			switch (id) {
 			case 0:

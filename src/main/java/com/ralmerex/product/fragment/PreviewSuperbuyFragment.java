@@ -19,10 +19,10 @@ import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.myview.DividerItemDecoration;
 import com.ralmerex.product.adapter.SuperBuyProductAdapter2;
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
-import com.recycler.adapter.interfaces.OnLoadMoreListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 1, so preview items are part of the list.
  */
 @SuppressWarnings({"rawtypes", "deprecation"})
-public class PreviewSuperbuyFragment extends AdapterHost implements
+public class PreviewSuperbuyFragment extends LoadPageFragment implements
 		SwipeRefreshLayout.OnRefreshListener {
 	
 	private RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 	// roll back.
 	private int pageIndex = 1;
 	private int pageSize = 20;
-	private int previousPage;
+	private int previousPage = 1;
 	// Starts at 0, meaning the first load from lazyLoad; only that mode shows the full error view
 	// on failure.
 	private int loadMode;
@@ -76,9 +76,9 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 				R.drawable.custom_divider, 0, 0);
 		recyclerView.addItemDecoration(itemDecoration);
 		adapter = new SuperBuyProductAdapter2(context, null,true);
-		adapter.setLoadingLayout(R.layout.load_loading_layout);
-		adapter.setFailedLayout(R.layout.load_failed_layout);
-		adapter.setEndLayout(R.layout.load_end_layout);
+		adapter.setLoadingView(R.layout.load_loading_layout);
+		adapter.setLoadFailedView(R.layout.load_failed_layout);
+		adapter.setLoadEndView(R.layout.load_end_layout);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				context);
 		linearLayoutManager
@@ -89,8 +89,8 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 			@Override
 			public void onLoadMore(boolean isReload) {
 				if (!CommonUtils.isNetworkAvailable()) {
-					CommonUtils.showToast(R.string.not_network);
-					adapter.loadMoreFailed();
+					CommonUtils.showToastRes(R.string.not_network);
+					adapter.loadFailed();
 					return;
 				}
 				// Advance the page before the request; the response or error handler restores
@@ -121,7 +121,7 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 
 					@Override
 					public void onResponse(JSONObject response) {
-						hideLoading();
+						hideStatus();
 						// Only a pull-to-refresh has a spinner to stop; load-more progress is
 						// shown by the adapter's footer.
 						if (loadMode == REFRESH_MODE) {
@@ -149,7 +149,7 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 										pageIndex = previousPage;
 									} else {
 										products.addAll(prs);
-										adapter.addData(prs);
+										adapter.setLoadMoreData(prs);
 										// A short page means the server has no more rows; for
 										// example 12 rows with pageSize 20 shows the end footer.
 										if (prs.size() < pageSize) {
@@ -187,19 +187,19 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 						} else if (loadMode == REFRESH_MODE) {
 							refreshLayout.setRefreshing(false);
 						} else if (loadMode == LOAD_MORE_MODE) {
-							adapter.loadMoreFailed();
+							adapter.loadFailed();
 						}
 						if (error != null && error.networkResponse != null) {
 							// 401 sends the user to login instead of showing the generic failure
 							// toast.
 							if (error.networkResponse.statusCode == 401) {
 								// 登录过期
-								LoginRedirector.redirect(context);
+								LoginRedirector.toLogin(context);
 							}else{
-								CommonUtils.showToast(R.string.data_fail);
+								CommonUtils.showToastRes(R.string.data_fail);
 							}
 						} else {
-							CommonUtils.showToast(R.string.data_fail);
+							CommonUtils.showToastRes(R.string.data_fail);
 						}
 					}
 				}) {
@@ -220,11 +220,11 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 	}
 
 	@Override
-	protected void lazyLoad() {
+	protected void fetchData() {
 		// The loading view is shown first; when offline, showError replaces it.
 		showLoading();
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			showError();
 			return;
 		}
@@ -236,7 +236,7 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 	@Override
 	public void onRefresh() {
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			refreshLayout.setRefreshing(false);
 		}
 		// A refresh always restarts from page 1, even after the offline toast above.
@@ -249,7 +249,7 @@ public class PreviewSuperbuyFragment extends AdapterHost implements
 	// Unlike onRefresh, this returns without requesting when offline.
 	public void reload() {
 		if (!CommonUtils.isNetworkAvailable()) {
-			CommonUtils.showToast(R.string.not_network);
+			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		// 刷新

@@ -20,10 +20,10 @@ import com.ralmerex.model.GoldData;
 import com.ralmerex.model.ResultData;
 import com.ralmerex.myview.VpSwipeRefreshLayout;
 import com.ralmerex.product.GoldProductActivity;
-import com.loadmore.adapter.BaseViewHolder;
-import com.loadmore.adapter.listener.OnItemClickListener;
-import com.loadmore.adapter.listener.OnLoadMoreListener;
-import com.example.online.AdapterHost;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
+import com.recycler.adapter.listener.OnLoadMoreListener;
+import com.example.online.LoadPageFragment;
 import com.example.online.MyApplication;
 import com.example.online.R;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Paged list of group-buy topics with pull-to-refresh and load-more. pageIndex starts at 1, and
  * previousPageIndex lets a failed or empty page be undone.
  */
-public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLayout.OnRefreshListener {
+public class GroupBuyListFragment extends LoadPageFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private RecyclerView recyclerView;
     private VpSwipeRefreshLayout refreshLayout;
@@ -49,7 +49,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
     //每页显示条数
     private int pageSize = 20;
     //上一次pageIndex
-    private int previousPageIndex;
+    private int previousPageIndex = 1;
     //刷新模式（刷新、加载更多）
     private int refreshMode;
     //下拉刷新模式
@@ -80,7 +80,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
         adapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // 设置垂直显示
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -88,7 +88,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
                 // When offline, the footer is set to failed and pageIndex is not advanced, so the
                 // next attempt asks for the same page.
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
                     return;
                 }
@@ -105,7 +105,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
             @Override
             public void onItemClick(BaseViewHolder holder, AtopicGold data, int position) {
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 startActivity(new Intent(context, GoldProductActivity.class)
@@ -133,7 +133,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
                 new return_data_back_listener(),new error_listener()) {
 
             @Override
-            public Map<String, String> k() throws AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // A new header map is built each time, carrying the bearer token from
                 // TokenManager.
                 Map<String, String> headers = new HashMap<>();
@@ -150,11 +150,11 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
      * the full-page failure case.
      */
     @Override
-    protected void loadData() {
+    protected void fetchData() {
         showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
-            showFailed();
+            CommonUtils.showToastRes(R.string.not_network);
+            showError();
             return;
         }
         requestGoldList();
@@ -163,7 +163,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             refreshLayout.setRefreshing(false);
         }
         // Reset to page 1 but keep the old index, so a failed refresh leaves a later load-more
@@ -180,7 +180,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
      */
     public void refreshList() {
         if (!CommonUtils.isNetworkAvailable()) {
-            CommonUtils.showToast(R.string.not_network);
+            CommonUtils.showToastRes(R.string.not_network);
             return;
         }
 
@@ -197,7 +197,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
         public void onResponse(JSONObject response) {
             // This runs for every reply, so the spinner is stopped only when this request was a
             // pull-to-refresh.
-            showContent();
+            hideStatus();
             if (refreshMode == modeRefresh) {
                 refreshLayout.setRefreshing(false);
             }
@@ -238,7 +238,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
                         if (null == goldList || goldList.size() == 0) {
                             showEmpty();
                         } else {
-                            recyclerView.e(0);
+                            recyclerView.scrollToPosition(0);
                             adapter.setNewData(goldList);
                             adapter.setAtopicGolds(goldList);
                             if (goldList.size() < pageSize) {
@@ -261,7 +261,7 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
             // 0 is the field's default and is set by neither mode. Only a failure before any
             // refresh or load-more shows the full failure view.
             if (refreshMode == 0) {
-                showFailed();
+                showError();
             } else if (refreshMode == modeRefresh) {
                 refreshLayout.setRefreshing(false);
 
@@ -269,13 +269,13 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
                 adapter.loadFailed();
             }
             if( null == error || error.networkResponse == null){
-                CommonUtils.showToast(R.string.data_fail);
+                CommonUtils.showToastRes(R.string.data_fail);
             }else {
                 // A 401 goes to the login screen instead of showing the error toast.
                 if(error.networkResponse.statusCode==401){
-                    LoginRedirector.redirectToLogin(context);
+                    LoginRedirector.toLogin(context);
                 }else {
-                    CommonUtils.showToast(R.string.data_fail);
+                    CommonUtils.showToastRes(R.string.data_fail);
                 }
             }
         }
@@ -287,11 +287,11 @@ public class GroupBuyListFragment extends AdapterHost implements SwipeRefreshLay
     }
 
     @Override
-    public void V() {
-        // Release the adapter before calling super.V().
+    public void onDestroy() {
+        // Release the adapter before calling super.onDestroy().
         if (adapter != null) {
-            adapter.release();
+            adapter.stopCountdown();
         }
-        super.V();
+        super.onDestroy();
     }
 }

@@ -2,7 +2,7 @@ package com.ralmerex.product.groupbuy;
 
 import android.support.v4.app.Fragment;
 
-import com.example.online.AdapterHost;
+import com.example.online.LoadPageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,9 +24,9 @@ public class ProductPageFactory {
 
 
 
-    public AdapterHost getFragment(int position) {
+    public LoadPageFragment getFragment(int position) {
 
-        AdapterHost fragment = (AdapterHost) fragments.get(position);
+        LoadPageFragment fragment = (LoadPageFragment) fragments.get(position);
         // Only positions 0 and 1 have a page. Any other position returns null and nothing is
         // cached.
         if (fragment == null) {

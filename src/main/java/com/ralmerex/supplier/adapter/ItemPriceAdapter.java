@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.ralmerex.model.ItemGoods;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.ImageLoader;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 import com.example.online.R;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Prices typed into each row are written straight back into the ItemGoods objects of the list.
  */
-public class ItemPriceAdapter extends b_2<ItemGoods> {
+public class ItemPriceAdapter extends BaseRecyclerAdapter<ItemGoods> {
     private Context context;
 
     public ItemPriceAdapter(Context context, List<ItemGoods> datas) {
@@ -28,28 +28,28 @@ public class ItemPriceAdapter extends b_2<ItemGoods> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_modify_price;
     }
 
     @Override
-    protected void a(final d_2 viewHolder, ItemGoods goods, int position) {
-        ImageLoader.load(context, goods.getImgDefault(), (ImageView) viewHolder.c(R.id.ivPic));
-        viewHolder.a(R.id.tvGoodsName, "" + goods.getProductName());
-        viewHolder.a(R.id.tvNums, "数量：" + goods.getNums());
-        viewHolder.a(R.id.tvGoodsSn, "编码："+goods.getProductSn());
+    protected void convert(final BaseViewHolder viewHolder, ItemGoods goods, int position) {
+        ImageLoader.loadImage(context, goods.getImgDefault(), (ImageView) viewHolder.getView(R.id.ivPic));
+        viewHolder.setText(R.id.tvGoodsName, "" + goods.getProductName());
+        viewHolder.setText(R.id.tvNums, "数量：" + goods.getNums());
+        viewHolder.setText(R.id.tvGoodsSn, "编码："+goods.getProductSn());
 
-        EditText etPrice = (EditText)viewHolder.c(R.id.etPrice);
+        EditText etPrice = (EditText)viewHolder.getView(R.id.etPrice);
         // The watcher finds its ItemGoods only through this tag, so the tag must point at the
         // current goods before the next two calls.
         etPrice.setTag(goods);
         etPrice.addTextChangedListener(new PriceTextWatcher(viewHolder));
-        viewHolder.a(R.id.etPrice, ""+ CommonUtils.formatPriceInput(goods.getCprice()));
+        viewHolder.setText(R.id.etPrice, ""+ CommonUtils.formatPrice(goods.getCprice()));
     }
     class PriceTextWatcher implements TextWatcher {
-        d_2 holder;
+        BaseViewHolder holder;
 
-        public PriceTextWatcher(d_2 holder) {
+        public PriceTextWatcher(BaseViewHolder holder) {
             this.holder = holder;
         }
 
@@ -66,14 +66,18 @@ public class ItemPriceAdapter extends b_2<ItemGoods> {
             String text = s.toString();
             // The goods are looked up when the text changes rather than captured, so a reused row
             // writes to the item it currently shows.
-            ItemGoods goods = (ItemGoods) holder.c(R.id.etPrice).getTag();
+            ItemGoods goods = (ItemGoods) holder.getView(R.id.etPrice).getTag();
             // Clearing the field stores a price of 0.0 instead of keeping the old price.
             if (TextUtils.isEmpty(text)) {
                 goods.setCprice(0.0);
                 return;
             }
             CommonUtils.log(">>>" + text);
-            goods.setCprice(Double.parseDouble(text));
+            try {
+                goods.setCprice(Double.parseDouble(text));
+            } catch (NumberFormatException e) {
+                goods.setCprice(0.0);
+            }
         }
     }
 }

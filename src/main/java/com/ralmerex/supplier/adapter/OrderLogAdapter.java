@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.ralmerex.model.OrderLog;
 import com.example.online.R;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
 
-public class OrderLogAdapter extends com.d.a.a.b_2<OrderLog> {
+public class OrderLogAdapter extends com.recycler.adapter.BaseRecyclerAdapter<OrderLog> {
 
     private Context context;
 
@@ -19,17 +19,17 @@ public class OrderLogAdapter extends com.d.a.a.b_2<OrderLog> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_order_log;
     }
 
     @Override
-    protected void a(d_2 viewHolder, OrderLog item, int position) {
+    protected void convert(BaseViewHolder viewHolder, OrderLog item, int position) {
 
         // String concatenation prints a null field as "null".
-        viewHolder.a(R.id.tvCreateTimeDesc, "操作时间：" + item.getCreateTimeDesc());
-        viewHolder.a(R.id.tvOperatorTypeDesc, "操作人类型：" + item.getOperatorTypeDesc());
-        viewHolder.a(R.id.tvOperatorName, "操作人：" + item.getOperatorName());
-        viewHolder.a(R.id.tvLogContent, "日志内容：" + item.getLogContent());
+        viewHolder.setText(R.id.tvCreateTimeDesc, "操作时间：" + item.getCreateTimeDesc());
+        viewHolder.setText(R.id.tvOperatorTypeDesc, "操作人类型：" + item.getOperatorTypeDesc());
+        viewHolder.setText(R.id.tvOperatorName, "操作人：" + item.getOperatorName());
+        viewHolder.setText(R.id.tvLogContent, "日志内容：" + item.getLogContent());
     }
 }

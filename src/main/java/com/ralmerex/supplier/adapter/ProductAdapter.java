@@ -11,9 +11,9 @@ import com.ralmerex.product.AddProductActivity;
 import com.ralmerex.product.ProductInfoActivity;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.ImageLoader;
-import com.d.a.a.b_2;
-import com.d.a.d_2;
-import com.example.online.AdapterHost;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
+import com.example.online.LoadPageFragment;
 import com.example.online.R;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Each row shows one product, with action buttons chosen by its sale state. Off-shelf, shelf, sold
  * and delete actions go to the ProductActionListener.
  */
-public class ProductAdapter extends b_2<Product> {
+public class ProductAdapter extends BaseRecyclerAdapter<Product> {
     private Context context;
     private ProductActionListener listener;
 
@@ -35,7 +35,7 @@ public class ProductAdapter extends b_2<Product> {
      * The host must implement ProductActionListener or this cast throws ClassCastException. One of
      * these setters must run before any action button is clicked, otherwise listener is null.
      */
-    public void setListener(AdapterHost adapterHost) {
+    public void setListener(LoadPageFragment adapterHost) {
         listener = (ProductActionListener) adapterHost;
     }
 
@@ -44,63 +44,63 @@ public class ProductAdapter extends b_2<Product> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_inventory_product;
     }
 
     @Override
-    protected void a(final d_2 viewHolder, final Product product, final int position) {
+    protected void convert(final BaseViewHolder viewHolder, final Product product, final int position) {
         // Product belong 1 and 2 each get their own badge. Any other value gets a transparent
         // background, so a reused row does not keep the previous product's badge.
         if (product.getProductBelong() == 1) {
-            viewHolder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
+            viewHolder.getView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_ly);
         } else if (product.getProductBelong() == 2) {
-            viewHolder.c(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
+            viewHolder.getView(R.id.ivProducType).setBackgroundResource(R.drawable.icon_zy);
         } else {
-            viewHolder.c(R.id.ivProducType).setBackgroundResource(R.color.transparent);
+            viewHolder.getView(R.id.ivProducType).setBackgroundResource(R.color.transparent);
         }
-        ImageLoader.load(context,product.getImgDefault(), (ImageView) viewHolder.c(R.id.ivPic));
-        viewHolder.a(R.id.tvGoodsName, "" + product.getProductName());
-        viewHolder.a(R.id.tvGoodsSn, "编码："+product.getProductSn());
-        viewHolder.a(R.id.tvCPrice, "￥" + CommonUtils.formatPrice(product.getCprice()));
+        ImageLoader.loadImage(context,product.getImgDefault(), (ImageView) viewHolder.getView(R.id.ivPic));
+        viewHolder.setText(R.id.tvGoodsName, "" + product.getProductName());
+        viewHolder.setText(R.id.tvGoodsSn, "编码："+product.getProductSn());
+        viewHolder.setText(R.id.tvCPrice, "￥" + CommonUtils.formatPrice(product.getCprice()));
         // Buttons by sale state: 1 shows edit, off and sold; 0 shows edit and shelf; 3 shows edit,
         // shelf and delete; any other state hides the whole bottom bar. Each branch sets every
         // button because rows are reused.
         if (product.getSaleState() == 1) {//上架
-            viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnEdit).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnOff).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnShelf).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnSold).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnDelete).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnEdit).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnOff).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnShelf).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnSold).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnDelete).setVisibility(View.GONE);
         } else if (product.getSaleState() == 0) {//下架
-            viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnEdit).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnOff).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnShelf).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnSold).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnDelete).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnEdit).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnOff).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnShelf).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnSold).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnDelete).setVisibility(View.GONE);
         } else if (product.getSaleState() == 3) {
-            viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnEdit).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnOff).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnShelf).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnSold).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnDelete).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnEdit).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnOff).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnShelf).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnSold).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnDelete).setVisibility(View.VISIBLE);
         } else {
-            viewHolder.c(R.id.llBottom).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.GONE);
         }
 
         // Position and product are captured at bind time, and the listener receives them as they
         // were when the row was bound.
-        viewHolder.a(R.id.btnOff, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnOff, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.log(">>>点击了" + position);
                 listener.onOffProduct(position, product);
             }
         });
-        viewHolder.a(R.id.btnEdit, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnEdit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.log(">>>点击了" + position);
@@ -108,21 +108,21 @@ public class ProductAdapter extends b_2<Product> {
                         .putExtra("productId", product.getProductId()));
             }
         });
-        viewHolder.a(R.id.btnShelf, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnShelf, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.log(">>>点击了" + position);
                 listener.onShelfProduct(position, product);
             }
         });
-        viewHolder.a(R.id.btnSold, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnSold, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.log(">>>点击了" + position);
                 listener.onSoldProduct(position, product);
             }
         });
-        viewHolder.a(R.id.btnDelete, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Delete reaches the listener only through the confirm dialog's positive button.
@@ -139,13 +139,13 @@ public class ProductAdapter extends b_2<Product> {
         });
         // The product is read from the tag at click time, so the detail page opens the product
         // this row currently shows.
-        viewHolder.c(R.id.rlProduct).setTag(product);
-        viewHolder.a(R.id.rlProduct, new View.OnClickListener() {
+        viewHolder.getView(R.id.rlProduct).setTag(product);
+        viewHolder.setOnClickListener(R.id.rlProduct, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the detail page checks the network first; edit opens without this check.
                 if (!CommonUtils.isNetworkAvailable()) {
-                    CommonUtils.showToast(R.string.not_network);
+                    CommonUtils.showToastRes(R.string.not_network);
                     return;
                 }
                 Product product = (Product) v.getTag();

@@ -11,11 +11,12 @@ import com.ralmerex.util.CommonUtils;
 import com.ralmerex.home.AfterSalesActivity;
 import com.ralmerex.model.ItemGoods;
 import com.example.online.R;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseRecyclerAdapter;
+import com.recycler.adapter.BaseViewHolder;
 
 import java.util.List;
 
-public class ProductOrderAdapter extends com.d.a.a.b_2<ItemGoods> {
+public class ProductOrderAdapter extends BaseRecyclerAdapter<ItemGoods> {
 
     private Context context;
 
@@ -25,38 +26,38 @@ public class ProductOrderAdapter extends com.d.a.a.b_2<ItemGoods> {
     }
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_product_order;
     }
 
     @Override
-    protected void a(d_2 viewHolder, ItemGoods item, int position) {
+    protected void convert(BaseViewHolder viewHolder, ItemGoods item, int position) {
 
-        ImageLoader.loadImage(context, item.getImgDefault(), (ImageView) viewHolder.c(R.id.ivPic));
-        viewHolder.a(R.id.tvGoodsName, "" + item.getProductName());
-        viewHolder.a(R.id.tvNums, "x " + item.getNums());
-        viewHolder.a(R.id.tvGoodsSn, "编码：" + item.getProductSn());
-        viewHolder.a(R.id.tvCPrice, "￥" + CommonUtils.formatPrice(item.getCprice()));
+        ImageLoader.loadImage(context, item.getImgDefault(), (ImageView) viewHolder.getView(R.id.ivPic));
+        viewHolder.setText(R.id.tvGoodsName, "" + item.getProductName());
+        viewHolder.setText(R.id.tvNums, "x " + item.getNums());
+        viewHolder.setText(R.id.tvGoodsSn, "编码：" + item.getProductSn());
+        viewHolder.setText(R.id.tvCPrice, "￥" + CommonUtils.formatPrice(item.getCprice()));
 
         // TextUtils.isEmpty treats null and "" alike, so either one hides the refund label.
         if (!TextUtils.isEmpty(item.getRefundStateDesc())) {
-            viewHolder.c(R.id.tvRefundState).setVisibility(View.VISIBLE);
-            viewHolder.a(R.id.tvRefundState, "" + item.getRefundStateDesc());//refundStateDesc
+            viewHolder.getView(R.id.tvRefundState).setVisibility(View.VISIBLE);
+            viewHolder.setText(R.id.tvRefundState, "" + item.getRefundStateDesc());//refundStateDesc
         } else {
-            viewHolder.c(R.id.tvRefundState).setVisibility(View.GONE);
+            viewHolder.getView(R.id.tvRefundState).setVisibility(View.GONE);
         }
 
         //申请售后
         if (item.getCanReturn() == 1) {//是否可以申请退货
-            viewHolder.c(R.id.btnApplyRefund).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnApplyRefund).setVisibility(View.VISIBLE);
         } else {
-            viewHolder.c(R.id.btnApplyRefund).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnApplyRefund).setVisibility(View.GONE);
         }
 
         // The tag is set on every bind, visible or not, so a recycled row's listener always reads
         // the item bound last.
-        viewHolder.c(R.id.btnApplyRefund).setTag(item);
-        viewHolder.a(R.id.btnApplyRefund, new View.OnClickListener() {
+        viewHolder.getView(R.id.btnApplyRefund).setTag(item);
+        viewHolder.setOnClickListener(R.id.btnApplyRefund, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.log(">>>点击了" + position);

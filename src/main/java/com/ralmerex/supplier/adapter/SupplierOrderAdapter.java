@@ -14,9 +14,9 @@ import com.ralmerex.model.SupplierOrder;
 import com.ralmerex.supplier.DeliverGoodsActivity;
 import com.ralmerex.supplier.ModifyPriceActivity;
 import com.ralmerex.supplier.OrderInfoActivity;
-import com.example.online.AdapterHost;
 import com.example.online.R;
-import com.d.a.d_2;
+import com.recycler.adapter.BaseViewHolder;
+import com.recycler.adapter.listener.OnItemClickListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * 工作：供应商订单列表适配器
  */
 
-public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
+public class SupplierOrderAdapter extends com.recycler.adapter.BaseRecyclerAdapter<SupplierOrder> {
 
     /**
      * Own reference to the order list. The countdown timer and updateRestTime read this field, so
@@ -49,16 +49,13 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
     }
     private VerifyCallback verifyCallback;
 
-    /**
-     * The host must implement VerifyCallback, or this cast throws ClassCastException.
-     */
-    public void setVerifyCallback(AdapterHost adapterHost) {
-        this.verifyCallback = (VerifyCallback) adapterHost;
+    public void setVerifyCallback(VerifyCallback verifyCallback) {
+        this.verifyCallback = verifyCallback;
     }
 
 
     @Override
-    protected int b() {
+    protected int getItemLayoutId() {
         return R.layout.item_supplier_order;
     }
 
@@ -85,7 +82,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
             countdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    ((Activity) d).runOnUiThread(new Runnable() {
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             for (int i = 0; i < orders.size(); i++) {
@@ -137,22 +134,22 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
      * Full bind of one order row. It runs whenever no payload is given.
      */
     @Override
-    protected void a(d_2 viewHolder, SupplierOrder item, int position) {
+    protected void convert(BaseViewHolder viewHolder, SupplierOrder item, int position) {
 
-        viewHolder.a(R.id.tvOrderSn, "" + item.getOrderSn());
-        viewHolder.a(R.id.tvOrderState, "" + item.getOrderStateDesc());//orderStateDesc
+        viewHolder.setText(R.id.tvOrderSn, "" + item.getOrderSn());
+        viewHolder.setText(R.id.tvOrderState, "" + item.getOrderStateDesc());//orderStateDesc
 
-        viewHolder.a(R.id.tvNumber, "" + item.getTotalNum());
-        viewHolder.a(R.id.tvPrice, "￥" + CommonUtils.formatPrice(item.getProductAmount()));
-        viewHolder.a(R.id.tvShopName, "" + item.getMemberRealName());
-        viewHolder.a(R.id.tvCreateTime, "" + item.getCreateTime());
+        viewHolder.setText(R.id.tvNumber, "" + item.getTotalNum());
+        viewHolder.setText(R.id.tvPrice, "￥" + CommonUtils.formatPrice(item.getProductAmount()));
+        viewHolder.setText(R.id.tvShopName, "" + item.getMemberRealName());
+        viewHolder.setText(R.id.tvCreateTime, "" + item.getCreateTime());
 
         //商品列表
         if (item.getItemList() != null && item.getItemList().size() > 0) {
-            viewHolder.c(R.id.mRecyclerView).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             // A new layout manager and ProductOrderAdapter are created on every full bind of this
             // row.
-            RecyclerView mRecyclerView = (RecyclerView) viewHolder.c(R.id.mRecyclerView);
+            RecyclerView mRecyclerView = (RecyclerView) viewHolder.getView(R.id.mRecyclerView);
             mRecyclerView.setNestedScrollingEnabled(false);//去掉嵌套滚动效果
 
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);
@@ -160,9 +157,9 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
             mRecyclerView.setLayoutManager(mLinearLayoutManager);
             // Tapping a product opens OrderInfoActivity with that product's orderId.
             ProductOrderAdapter productOrderAdapter = new ProductOrderAdapter(context, item.getItemList(), false);
-            productOrderAdapter.a(new com.d.a.b.b_2<ItemGoods>() {
+            productOrderAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
                 @Override
-                public void a(d_2 baseViewHolder, ItemGoods data, int position) {
+                public void onItemClick(BaseViewHolder baseViewHolder, ItemGoods data, int position) {
 
                     Intent intent = new Intent(context, OrderInfoActivity.class);
                     intent.putExtra("orderId", data.getOrderId());
@@ -171,52 +168,52 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
             });
             mRecyclerView.setAdapter(productOrderAdapter);
         } else {
-            viewHolder.c(R.id.mRecyclerView).setVisibility(View.GONE);
+            viewHolder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
 
 
         //核销状态
         if (TextUtils.isEmpty(item.getVerifyStateDesc())) {
-            viewHolder.c(R.id.llVerifyState).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llVerifyState).setVisibility(View.GONE);
         } else {
-            viewHolder.c(R.id.llVerifyState).setVisibility(View.VISIBLE);
-            viewHolder.a(R.id.tvVerifyStateDesc, "" + item.getVerifyStateDesc());//tvVerifyStateDesc
+            viewHolder.getView(R.id.llVerifyState).setVisibility(View.VISIBLE);
+            viewHolder.setText(R.id.tvVerifyStateDesc, "" + item.getVerifyStateDesc());//tvVerifyStateDesc
         }
 
         //订单状态
         if (item.getOrderState() == 0) {
-            viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnEditPrice).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnEditPrice).setVisibility(View.VISIBLE);
             // Tags carry the order to the click listeners, which read it back from the view.
-            viewHolder.c(R.id.btnEditPrice).setTag(item);
-            viewHolder.c(R.id.btnDeliver).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnVerify).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnEditPrice).setTag(item);
+            viewHolder.getView(R.id.btnDeliver).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnVerify).setVisibility(View.GONE);
         } else if (item.getOrderState() == 1) {
-            viewHolder.c(R.id.btnEditPrice).setVisibility(View.GONE);
-            viewHolder.c(R.id.btnDeliver).setVisibility(View.VISIBLE);
-            viewHolder.c(R.id.btnDeliver).setTag(item);
+            viewHolder.getView(R.id.btnEditPrice).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btnDeliver).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.btnDeliver).setTag(item);
 
             if (item.getIsSupportVerify() == 1) {//是否支持核销
                 if (item.getVerifyState() == 2) {//可核销
-                    viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
-                    viewHolder.c(R.id.btnVerify).setVisibility(View.VISIBLE);
-                    viewHolder.c(R.id.btnDeliver).setVisibility(View.GONE);
-                    viewHolder.c(R.id.btnVerify).setTag(item);
+                    viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.btnVerify).setVisibility(View.VISIBLE);
+                    viewHolder.getView(R.id.btnDeliver).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.btnVerify).setTag(item);
                 } else {
-                    viewHolder.c(R.id.llBottom).setVisibility(View.GONE);
+                    viewHolder.getView(R.id.llBottom).setVisibility(View.GONE);
                 }
 
             } else {
-                viewHolder.c(R.id.btnVerify).setVisibility(View.GONE);
-                viewHolder.c(R.id.llBottom).setVisibility(View.VISIBLE);
+                viewHolder.getView(R.id.btnVerify).setVisibility(View.GONE);
+                viewHolder.getView(R.id.llBottom).setVisibility(View.VISIBLE);
             }
 
         } else {
-            viewHolder.c(R.id.llBottom).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llBottom).setVisibility(View.GONE);
         }
 
         //修改价格
-        viewHolder.a(R.id.btnEditPrice, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnEditPrice, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag is set only in state 0, the only state that shows this button.
@@ -234,7 +231,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
         });
 
         //发货
-        viewHolder.a(R.id.btnDeliver, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnDeliver, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses the captured item rather than the view tag.
@@ -244,7 +241,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
         });
 
         //核销
-        viewHolder.a(R.id.btnVerify, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnVerify, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SupplierOrder supplierOrder = (SupplierOrder) v.getTag();
@@ -275,7 +272,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
         } else {
             final String s = (String) payloads.get(0);
             if (orders != null && orders.size() > 0) {
-                d_2 viewHolder = (d_2) holder;
+                BaseViewHolder viewHolder = (BaseViewHolder) holder;
                 try {
                     updateRestTime(viewHolder, position);
                 } catch (ParseException e) {
@@ -290,7 +287,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
     /**
      * 更新倒计时
      */
-    private void updateRestTime(d_2 viewHolder, int position) throws ParseException {
+    private void updateRestTime(BaseViewHolder viewHolder, int position) throws ParseException {
 
         if (orders == null) return;
         SupplierOrder order = orders.get(position);
@@ -302,9 +299,9 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
 
         // All fields at or below zero hide the countdown.
         if (day <= 0 && hour <= 0 && min <= 0 && second <= 0) {
-            viewHolder.c(R.id.llRestTime).setVisibility(View.GONE);
+            viewHolder.getView(R.id.llRestTime).setVisibility(View.GONE);
         } else {
-            viewHolder.c(R.id.llRestTime).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.llRestTime).setVisibility(View.VISIBLE);
             renderCountdown(day, hour, min, second, viewHolder);
         }
 
@@ -312,7 +309,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
 
 
     //渲染：天时分秒
-    private void renderCountdown(int day, int hour, int min, int second, d_2 viewHolder) {
+    private void renderCountdown(int day, int hour, int min, int second, BaseViewHolder viewHolder) {
         // Shows one second less than the stored fields without writing back to the order. Stored
         // 0d 0h 1m 0s shows 00, 00, 59.
         second--;
@@ -328,7 +325,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
                     if (day > 0) {
                         day--;
                     } else {
-                        viewHolder.c(R.id.llRestTime).setVisibility(View.GONE);
+                        viewHolder.getView(R.id.llRestTime).setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -344,15 +341,15 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
 
         // The day label appears only while at least one whole day remains.
         if (day > 0) {
-            viewHolder.c(R.id.tvDay).setVisibility(View.VISIBLE);
-            viewHolder.a(R.id.tvDay, day + "天");
+            viewHolder.getView(R.id.tvDay).setVisibility(View.VISIBLE);
+            viewHolder.setText(R.id.tvDay, day + "天");
         } else {
-            viewHolder.c(R.id.tvDay).setVisibility(View.GONE);
+            viewHolder.getView(R.id.tvDay).setVisibility(View.GONE);
         }
 
-        viewHolder.a(R.id.tvHour, "" + hourText);
-        viewHolder.a(R.id.tvMin, "" + minuteText);
-        viewHolder.a(R.id.tvSecond, "" + secondText);
+        viewHolder.setText(R.id.tvHour, "" + hourText);
+        viewHolder.setText(R.id.tvMin, "" + minuteText);
+        viewHolder.setText(R.id.tvSecond, "" + secondText);
 
 
     }
@@ -369,7 +366,7 @@ public class SupplierOrderAdapter extends com.d.a.a.b_2<SupplierOrder> {
     }
 
     /**
-     * Implemented by the AdapterHost passed to setVerifyCallback. It receives the orderId of the
+     * Implemented by the screen passed to setVerifyCallback. It receives the orderId of the
      * row whose verify button was tapped.
      */
     public interface VerifyCallback {

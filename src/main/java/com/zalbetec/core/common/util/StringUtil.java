@@ -1,0 +1,9 @@
+package com.zalbetec.core.common.util;
+
+public class StringUtil {
+
+    /** null 或空串 */
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}

@@ -1,0 +1,167 @@
+package com.ralmerex.distributor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.online.R;
+import com.example.online.TestBackend;
+import com.ralmerex.home.RaiseProductActivity;
+import com.ralmerex.home.RerunGoodsActivity;
+import com.ralmerex.product.ProductInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Distribution orders, the buyer's after-sales with the return shipment, and the pre-sale list. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyerAfterSaleTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        TestBackend.signIn(backend, "13800000002");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitRows(final RecyclerView list, final int rows) throws Exception {
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == rows + 1 && list.findViewHolderForAdapterPosition(0) != null);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private Map<String, Object> refund() {
+        return backend.find("vrefunds", "refundId", 11);
+    }
+
+    @Test
+    public void distributionSearchOpensTheDetailWhoseOrderNumberCanBeCopied() throws Exception {
+        DistributionOrderSearchActivity search = Robolectric.buildActivity(DistributionOrderSearchActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerview);
+        ((TextView) search.findViewById(R.id.etSearch)).setText("D2024");
+        search.findViewById(R.id.btnSearch).performClick();
+        waitRows(list, 3);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(search).getNextStartedActivity();
+        assertEquals(DistributionOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
+
+        DistributionOrderInfoActivity info = Robolectric.buildActivity(DistributionOrderInfoActivity.class, detail).setup().get();
+        String orderSn = BackendServer.text(backend.find("distributionOrders", "orderId", detail.getIntExtra("orderId", 0)).get("orderSn"));
+        TestBackend.idleUntil(() -> orderSn.equals(text(info.findViewById(R.id.tvOrderSn))));
+        info.findViewById(R.id.btnCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(orderSn, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void refundListOpensTheProductAndRefreshesAfterTheReturnShipment() throws Exception {
+        RefundActivity refunds = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) refunds.findViewById(R.id.recyclerview);
+        waitRows(list, 1);
+        assertEquals("待买家退货", text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRefundStateDesc)));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent product = shadowOf(refunds).getNextStartedActivity();
+        assertEquals(ProductInfoActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(103, product.getIntExtra("productId", 0));
+
+        RefundSendActivity send = Robolectric.buildActivity(RefundSendActivity.class, new Intent().putExtra("oitemId", 10041)).setup().get();
+        TestBackend.idleUntil(() -> "R20240611".equals(text(send.findViewById(R.id.tvRefundSn))));
+        send.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请输入物流公司", ShadowToast.getTextOfLatestToast());
+        ((TextView) send.findViewById(R.id.etExpressName)).setText("顺丰速运");
+        ((TextView) send.findViewById(R.id.etExpressSn)).setText("SF0001");
+        send.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(send::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", BackendServer.text(refund().get("refundState")));
+        assertEquals("SF0001", refund().get("expressSn"));
+        // the list hears of it and shows the new state
+        TestBackend.idleUntil(() -> "待卖家收货".equals(text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRefundStateDesc))));
+    }
+
+    @Test
+    public void returnShipmentUsesTheChosenCourier() throws Exception {
+        RerunGoodsActivity activity = Robolectric.buildActivity(RerunGoodsActivity.class, new Intent().putExtra("return_id", "11")).setup().get();
+        TestBackend.idleUntil(() -> "顺丰速运".equals(text(activity.findViewById(R.id.tvDelycorp))));
+        activity.findViewById(R.id.rlDelycorp).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView couriers = (ListView) dialog.findViewById(R.id.listView);
+        couriers.performItemClick(null, 1, 1);
+        assertEquals("中通快递", text(activity.findViewById(R.id.tvDelycorp)));
+
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.etLogisno)).setText("ZT0002");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(activity::isFinishing);
+        assertEquals("中通快递", refund().get("expressName"));
+        assertEquals("2", BackendServer.text(refund().get("refundState")));
+        // a second shipment of the same return is refused with the server's reason
+        RerunGoodsActivity again = Robolectric.buildActivity(RerunGoodsActivity.class, new Intent().putExtra("return_id", "11")).setup().get();
+        TestBackend.idleUntil(() -> "顺丰速运".equals(text(again.findViewById(R.id.tvDelycorp))));
+        ((TextView) again.findViewById(R.id.etLogisno)).setText("ZT0003");
+        again.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(() -> "该售后单不是待退货状态".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void presaleListPagesToTheEndAndOpensTheProduct() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Map<String, Object> product = new LinkedHashMap<>();
+            product.put("productId", 300 + i);
+            product.put("productName", "众筹商品" + i);
+            backend.table("presaleProducts").add(product);
+        }
+        RaiseProductActivity activity = Robolectric.buildActivity(RaiseProductActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 16);
+        // the footer asks for page 2, which holds the last two products and ends the paging
+        list.scrollToPosition(15);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 18);
+        TestBackend.idleUntil(() -> "已经加载完全部商品".equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollToPosition(0);
+        TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(201, shadowOf(activity).getNextStartedActivity().getIntExtra("productId", 0));
+    }
+
+    @Test
+    public void presaleListShowsTheErrorPageWhenTheServerIsDown() throws Exception {
+        backend.stop();
+        RaiseProductActivity activity = Robolectric.buildActivity(RaiseProductActivity.class).setup().get();
+        View errorPage = (View) activity.findViewById(R.id.tvError).getParent();
+        TestBackend.idleUntil(() -> errorPage.getVisibility() == View.VISIBLE);
+        // a tap on the error page loads again
+        backend = TestBackend.start();
+        TestBackend.signIn(backend, "13800000002");
+        errorPage.performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+    }
+}

@@ -1,0 +1,231 @@
+package com.ralmerex.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.example.online.LoginActivity;
+import com.example.online.R;
+import com.example.online.TestBackend;
+import com.ralmerex.goods.WebGoodsActivity;
+import com.ralmerex.util.DateUtils;
+import com.ralmerex.util.TokenManager;
+import com.zalbetec.core.storage.prefs.SyncedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/** Addresses, the special fund (balance, ledger, application), category agency, about, and SyncedPreferences. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        TestBackend.signIn(backend, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static int count(android.app.Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void addressListShowsTheMembersAddressesOrTheEmptyView() throws Exception {
+        AddressAdminActivity empty = Robolectric.buildActivity(AddressAdminActivity.class).setup().get();
+        TestBackend.idleUntil(() -> empty.findViewById(R.id.btnAddress).isShown());
+        // 会员 1 没有地址：列表里只有空布局一行
+        assertEquals(1, count(empty));
+
+        TestBackend.signIn(backend, "13800000002");
+        AddressAdminActivity activity = Robolectric.buildActivity(AddressAdminActivity.class).setup().get();
+        TestBackend.idleUntil(() -> count(activity) == 2);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddressEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(-1, edit.getIntExtra("flag", 0));
+        AddressEditActivity editor = Robolectric.buildActivity(AddressEditActivity.class, edit).setup().get();
+        assertEquals("江苏省南京市玄武区", ((TextView) editor.findViewById(R.id.tvAddress)).getText().toString());
+    }
+
+    @Test
+    public void balanceIsShownAndAnExpiredTokenGoesToLogin() throws Exception {
+        MySpecialFundsActivity activity = Robolectric.buildActivity(MySpecialFundsActivity.class).setup().get();
+        TextView assets = (TextView) activity.findViewById(R.id.tvAssets);
+        TestBackend.idleUntil(() -> "800.00".equals(assets.getText().toString()));
+        activity.findViewById(R.id.rlTxjl).performClick();
+        assertEquals(SpecialFundsListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TokenManager.saveToken("expired");
+        MySpecialFundsActivity expired = Robolectric.buildActivity(MySpecialFundsActivity.class).setup().get();
+        TestBackend.idleUntil(expired::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ledgerPagesWithinTheDateRangeAndRetriesTheFirstPage() throws Exception {
+        String today = DateUtils.getCurrentDate();
+        for (int i = 0; i < 25; i++) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("memberId", 1);
+            row.put("remark", "订单支付 " + i);
+            row.put("amount", -1.0 - i);
+            row.put("addTime", today + String.format(" 10:%02d:00", i));
+            backend.table("specialFundItems").add(row);
+        }
+        // 第一次加载失败（令牌失效），重试时仍要第 1 页
+        TokenManager.saveToken("expired");
+        SpecialFundsListActivity activity = Robolectric.buildActivity(SpecialFundsListActivity.class).setup().get();
+        TestBackend.idleUntil(() -> shadowOf(activity).getNextStartedActivity() != null);
+        TestBackend.signIn(backend, "13800000001");
+        android.view.ViewGroup pages = (android.view.ViewGroup) activity.findViewById(R.id.swipeLayout).getParent().getParent();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).isShown()) {
+                pages.getChildAt(i).performClick();
+            }
+        }
+        TestBackend.idleUntil(() -> count(activity) == 21);
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100000);
+        TestBackend.idleUntil(() -> count(activity) == 26);
+        assertEquals("已经加载玩了~", ShadowToast.getTextOfLatestToast());
+        // 2024 年的 3 条在默认日期范围外
+        assertTrue(count(activity) < 25 + 3 + 1);
+    }
+
+    @Test
+    public void applicationIsSavedUnderTheKeysItIsReadWith() throws Exception {
+        Map<String, Object> rejected = new LinkedHashMap<>();
+        String[] fields = {"realName", "张三", "mobile", "13800000001", "idCardZhenUrl", "xall/a.jpg", "idCardFanUrl", "xall/b.jpg",
+                "licenceUrl", "xall/c.jpg", "auditReason", "照片不清晰"};
+        for (int i = 0; i < fields.length; i += 2) {
+            rejected.put(fields[i], fields[i + 1]);
+        }
+        rejected.put("memberId", 1);
+        rejected.put("applyAmount", 30000.0);
+        rejected.put("auditState", 2);
+        backend.table("specialFundApplies").add(rejected);
+        SpecialFundsActivity activity = Robolectric.buildActivity(SpecialFundsActivity.class).setup().get();
+        TextView reason = (TextView) activity.findViewById(R.id.tvAuditReason);
+        TestBackend.idleUntil(() -> "照片不清晰".equals(reason.getText().toString()));
+        assertTrue(activity.findViewById(R.id.btnEdit).isShown());
+        activity.findViewById(R.id.btnEdit).performClick();
+
+        activity.findViewById(R.id.tvSpecialAgreement).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("agreement").startsWith("申请人应如实填写资料"));
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请选择同意《配件专项金申请协议》", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioGroup) activity.findViewById(R.id.rgApplyAmount)).check(2);
+        ((android.widget.CheckBox) activity.findViewById(R.id.cbAgree)).setChecked(true);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+
+        Map<String, Object> apply = backend.table("specialFundApplies").get(0);
+        assertEquals(50000.0, apply.get("applyAmount"));
+        assertEquals("xall/a.jpg", apply.get("idCardZhenUrl"));
+        assertEquals("xall/b.jpg", apply.get("idCardFanUrl"));
+        assertEquals(0, apply.get("auditState"));
+        assertEquals("您的配件专项金申请已提交成功", ((TextView) activity.findViewById(R.id.tvStateDesc)).getText().toString());
+    }
+
+    @Test
+    public void categoryAgencySavesTheCheckedCategoriesAndAllAgentCanBeSwitchedBothWays() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubscribesActivity.class).putExtra("shopId", 2).putExtra("shopName", "分销小店");
+        SubscribesActivity activity = Robolectric.buildActivity(SubscribesActivity.class, intent).setup().get();
+        ExpandableListView tree = (ExpandableListView) activity.findViewById(R.id.expanListview);
+        TestBackend.idleUntil(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
+        activity.findViewById(R.id.llAllCheck).performClick();
+        View save = activity.findViewById(R.id.btnSave);
+        save.performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        List<Map<String, Object>> agents = backend.search(backend.table("categoryAgents"), "2", "agentShopId");
+        assertEquals(3, agents.size());
+
+        activity.findViewById(R.id.llAgent).performClick();
+        save.performClick();
+        TestBackend.idleUntil(() -> "1".equals(BackendServer.text(backend.find("members", "memberId", 1).get("agentType"))));
+        // 关闭全部分销：代理类型改回 0，勾选的分类（关闭时清空）一并保存
+        activity.findViewById(R.id.llAgent).performClick();
+        save.performClick();
+        TestBackend.idleUntil(() -> "0".equals(BackendServer.text(backend.find("members", "memberId", 1).get("agentType")))
+                && backend.search(backend.table("categoryAgents"), "2", "agentShopId").isEmpty());
+    }
+
+    @Test
+    public void aboutDownloadsTheNewVersionSharesAndOpensHelp() throws Exception {
+        TokenManager.setIgnoreUpdate(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("当前版本3.6.7", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
+        activity.findViewById(R.id.rlUpdate).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File apk = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "online-3.6.8.apk");
+        TestBackend.idleUntil(() -> apk.length() > 0 && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+        // 未获准安装应用：先提示下载完毕，点“立即安装”交给系统安装
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(apk.getPath(), install.getData().getPath());
+
+        activity.findViewById(R.id.rlShare).performClick();
+        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(board).clickOnItem(0);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.rlUsedHelp).performClick();
+        assertEquals(WebGoodsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncedPreferencesKeepsValuesInTheExternalStoreToo() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        SyncedPreferences prefs = new SyncedPreferences(context, "online_sync", "synced", true, false);
+        prefs.putString("deviceId", "abc");
+        assertTrue(prefs.commit());
+        assertEquals("abc", prefs.getString("deviceId"));
+
+        // 再次打开时本地较新，复制到外部存储；本地文件被清掉后，新实例从外部存储读回
+        new SyncedPreferences(context, "online_sync", "synced", true, false);
+        context.getSharedPreferences("synced", 0).edit().clear().commit();
+        assertEquals("abc", new SyncedPreferences(context, "online_sync", "synced", true, false).getString("deviceId"));
+
+        SyncedPreferences again = new SyncedPreferences(context, "online_sync", "synced", true, false);
+        again.remove("deviceId");
+        again.commit();
+        assertEquals("", new SyncedPreferences(context, "online_sync", "synced", true, false).getString("deviceId"));
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "online_sync/synced.prefs").length() == 0);
+    }
+}

@@ -1,0 +1,85 @@
+package com.ralmerex.supplier;
+
+import static com.ralmerex.supplier.SupplierTestSupport.row;
+import static com.ralmerex.supplier.SupplierTestSupport.tabList;
+import static com.ralmerex.supplier.SupplierTestSupport.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.example.online.R;
+import com.example.online.TestBackend;
+import com.ralmerex.product.AddProductActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Inventory tabs by sale state, the row actions, the inventory search and the add button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class InventoryTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        TestBackend.signIn(backend, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private String saleState(int productId) {
+        return BackendServer.text(backend.find("myProducts", "productId", productId).get("saleState"));
+    }
+
+    @Test
+    public void takingAProductOffTheShelfMovesItToTheOffShelfTab() throws Exception {
+        InventorySystemActivity activity = Robolectric.buildActivity(InventorySystemActivity.class).setup().get();
+        final RecyclerView onSale = tabList(activity, 0);
+        waitRows(onSale, 2);
+        final RecyclerView offShelf = tabList(activity, 2);
+        waitRows(offShelf, 1);
+        row(onSale, 0).findViewById(R.id.btnOff).performClick();
+        TestBackend.idleUntil(() -> "3".equals(saleState(101)));
+        waitRows(onSale, 1);
+        waitRows(offShelf, 2);
+        activity.findViewById(R.id.btnAdd).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("https://api.store.example/api/product/saveproduct", add.getStringExtra("saveProduct"));
+    }
+
+    @Test
+    public void searchFindsProductsOfTheStateAndItsRowsShelveSellOutAndDelete() throws Exception {
+        final InventorySysSearchActivity activity = Robolectric.buildActivity(InventorySysSearchActivity.class,
+                new Intent().putExtra("saleState", 3)).setup().get();
+        activity.findViewById(R.id.btnSearch).performClick();
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("车蜡");
+        activity.findViewById(R.id.btnSearch).performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitRows(list, 1);
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        SupplierTestSupport.confirm();
+        TestBackend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, backend.table("myProducts").size());
+        waitRows(list, 0);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("不存在");
+        activity.findViewById(R.id.btnSearch).performClick();
+        TestBackend.idleUntil(() -> "没有相关商品".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
