@@ -13,9 +13,9 @@ import java.util.Map;
 
 class MiniProgramEndpoints {
     /** 订单状态：0 待付款，1 待发货，2 待收货，3 已完成，4 已关闭 */
-    private static final String[] ORDER_STATES = {"待付款", "待发货", "待收货", "已完成", "已关闭"};
+    static final String[] ORDER_STATES = {"待付款", "待发货", "待收货", "已完成", "已关闭"};
     /** 售后状态：0 待审核，1 待买家退货，2 待卖家收货，3 审核不通过，4 待退款，5 已退款 */
-    private static final String[] REFUND_STATES = {"待审核", "待买家退货", "待卖家收货", "审核不通过", "待退款", "已退款"};
+    static final String[] REFUND_STATES = {"待审核", "待买家退货", "待卖家收货", "审核不通过", "待退款", "已退款"};
 
     static void register(final BackendServer backend) {
         // 订单列表：orderState -1 为全部；searchKey 匹配订单编号、商品名称或商品编码
@@ -60,7 +60,7 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/vordersavedelvery", new BackendServer.Endpoint() {
+        route(backend, "/api/order/vordersavedelvery", "/api/order/send", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> order = orderInState(backend, call, 1, "只有待发货的订单可以发货");
@@ -136,7 +136,7 @@ class MiniProgramEndpoints {
             }
         });
         // 售后审核：refundState 4 通过（退货退款先等买家寄回），3 不通过
-        backend.route("/api/order/vreturnaudit", new BackendServer.Endpoint() {
+        route(backend, "/api/order/vreturnaudit", "/api/order/saverefundaudit", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> refund = refundInState(backend, call, 0, "该售后申请已审核");
@@ -155,7 +155,7 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/vreturnreceiptproduct", new BackendServer.Endpoint() {
+        route(backend, "/api/order/vreturnreceiptproduct", "/api/order/receiptreturnproduct", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> refund = refundInState(backend, call, 2, "该售后单不是待收货状态");
@@ -165,7 +165,7 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/vrefundmoney", new BackendServer.Endpoint() {
+        route(backend, "/api/order/vrefundmoney", "/api/order/refundmoney", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> refund = refundInState(backend, call, 4, "该售后单不是待退款状态");
@@ -175,6 +175,12 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
+    }
+
+    /** One endpoint at the mini-program's path and at the supplier screens' path: the same store, the same work. */
+    private static void route(BackendServer backend, String path, String supplierPath, BackendServer.Endpoint endpoint) {
+        backend.route(path, endpoint);
+        backend.route(supplierPath, endpoint);
     }
 
     private static List<Map<String, Object>> orders(BackendServer backend, BackendServer.Call call) {
@@ -205,7 +211,7 @@ class MiniProgramEndpoints {
     }
 
     /** The state, its text and the action flags the detail screen reads, plus a log entry. */
-    private static void setState(Map<String, Object> order, int state, BackendServer.Call call, String logContent) {
+    static void setState(Map<String, Object> order, int state, BackendServer.Call call, String logContent) {
         order.put("orderState", state);
         order.put("orderStateDesc", ORDER_STATES[state]);
         order.put("canSetPayed", state == 0 ? 1 : 0);
@@ -218,7 +224,7 @@ class MiniProgramEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    private static void log(Map<String, Object> order, BackendServer.Call call, String content) {
+    static void log(Map<String, Object> order, BackendServer.Call call, String content) {
         List<Object> logs = (List<Object>) order.get("orderlogs");
         if (logs == null) {
             logs = new ArrayList<>();
@@ -233,12 +239,12 @@ class MiniProgramEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> items(Map<String, Object> order) {
+    static List<Map<String, Object>> items(Map<String, Object> order) {
         Object items = order.get("itemList");
         return items == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) items;
     }
 
-    private static Map<String, Object> item(Map<String, Object> order, Object oitemId) {
+    static Map<String, Object> item(Map<String, Object> order, Object oitemId) {
         for (Map<String, Object> item : items(order)) {
             if (BackendServer.same(item.get("oitemId"), oitemId)) {
                 return item;
@@ -256,7 +262,7 @@ class MiniProgramEndpoints {
 
     /** "省市区" of a region in the nested regions table (regionId, regionName, children). */
     @SuppressWarnings("unchecked")
-    private static String regionFull(List<Map<String, Object>> regions, long regionId, String prefix) {
+    static String regionFull(List<Map<String, Object>> regions, long regionId, String prefix) {
         if (regions == null) {
             return null;
         }
@@ -296,16 +302,16 @@ class MiniProgramEndpoints {
         throw new BackendServer.Fail("售后单不存在");
     }
 
-    private static void setRefundState(Map<String, Object> refund, int state) {
+    static void setRefundState(Map<String, Object> refund, int state) {
         refund.put("refundState", state);
         refund.put("refundStateDesc", REFUND_STATES[state]);
     }
 
-    private static double number(Object value) {
+    static double number(Object value) {
         return value == null ? 0 : Double.parseDouble(BackendServer.text(value));
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -7,9 +7,14 @@
  */
 package backend;
 
-import java.text.SimpleDateFormat;
+import static backend.MiniProgramEndpoints.item;
+import static backend.MiniProgramEndpoints.items;
+import static backend.MiniProgramEndpoints.log;
+import static backend.MiniProgramEndpoints.number;
+import static backend.MiniProgramEndpoints.regionFull;
+import static backend.MiniProgramEndpoints.setState;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,9 +22,7 @@ import java.util.Map;
 
 class SupplierEndpoints {
     /** 订单状态：0 待付款，1 待发货，2 待收货，3 已完成，4 已关闭 */
-    private static final String[] ORDER_STATES = {"待付款", "待发货", "待收货", "已完成", "已关闭"};
     /** 售后状态：0 待审核，1 待买家退货，2 待卖家收货，3 审核不通过，4 待退款，5 已退款 */
-    private static final String[] REFUND_STATES = {"待审核", "待买家退货", "待卖家收货", "审核不通过", "待退款", "已退款"};
 
     static void register(final BackendServer backend) {
         // 卖家订单列表：orderState -1 为全部；searchKey 匹配订单编号、商品名称或商品编码
@@ -51,18 +54,6 @@ class SupplierEndpoints {
                 order.put("verifyStateDesc", "已核销");
                 setState(order, 3, call, "卖家核销订单");
                 call.message = "核销成功";
-                return null;
-            }
-        });
-        backend.route("/api/order/send", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                Map<String, Object> order = orderInState(backend, call, 1, "只有待发货的订单可以发货");
-                order.put("expressName", call.required("expressName", "请输入物流公司"));
-                order.put("shippingSn", call.required("Shippingsn", "请输入物流单号"));
-                order.put("shippingTimeDesc", now());
-                setState(order, 2, call, "卖家发货：" + order.get("expressName") + " " + order.get("shippingSn"));
-                call.message = "发货成功";
                 return null;
             }
         });
@@ -128,46 +119,6 @@ class SupplierEndpoints {
             @Override
             public Object handle(BackendServer.Call call) {
                 return BackendServer.page(own(backend.table("vrefunds"), "sellerId", call), call);
-            }
-        });
-        // 售后审核：refundState 4 通过（退货退款先等买家寄回），3 不通过
-        backend.route("/api/order/saverefundaudit", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                Map<String, Object> refund = refundInState(backend, call, 0, "该售后申请已审核");
-                long state = call.longParam("refundState", -1);
-                if (state != 3 && state != 4) {
-                    throw new BackendServer.Fail("审核状态错误");
-                }
-                boolean returnGoods = BackendServer.same(refund.get("refundType"), 1);
-                if (state == 4 && returnGoods) {
-                    refund.put("sendName", call.required("realName", "请输入联系人"));
-                    refund.put("mobile", call.required("mobile", "请输入手机号"));
-                }
-                refund.put("auditremark", call.param("auditremark", ""));
-                setRefundState(refund, state == 3 ? 3 : returnGoods ? 1 : 4);
-                call.message = "审核成功";
-                return null;
-            }
-        });
-        backend.route("/api/order/receiptreturnproduct", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                Map<String, Object> refund = refundInState(backend, call, 2, "该售后单不是待收货状态");
-                refund.put("receiptRemark", call.param("reMark", ""));
-                setRefundState(refund, 4);
-                call.message = "已确认收货";
-                return null;
-            }
-        });
-        backend.route("/api/order/refundmoney", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                Map<String, Object> refund = refundInState(backend, call, 4, "该售后单不是待退款状态");
-                refund.put("refundRemark", call.param("reMark", ""));
-                setRefundState(refund, 5);
-                call.message = "退款成功";
-                return null;
             }
         });
         // 分销订单：分销商自己的订单，orderState -1 为全部（1 已付款，3 已结算，4 已失效）
@@ -270,91 +221,12 @@ class SupplierEndpoints {
         return order;
     }
 
-    /** The state, its text and the action flags the detail screen reads, plus a log entry. */
-    private static void setState(Map<String, Object> order, int state, BackendServer.Call call, String logContent) {
-        order.put("orderState", state);
-        order.put("orderStateDesc", ORDER_STATES[state]);
-        order.put("canSetPayed", state == 0 ? 1 : 0);
-        order.put("canDelvery", state == 1 ? 1 : 0);
-        order.put("canEditShipAddress", state <= 1 ? 1 : 0);
-        if (state == 3 || state == 4) {
-            order.put("finishTimeDesc", now());
-        }
-        log(order, call, logContent);
-    }
 
-    @SuppressWarnings("unchecked")
-    private static void log(Map<String, Object> order, BackendServer.Call call, String content) {
-        List<Object> logs = (List<Object>) order.get("orderlogs");
-        if (logs == null) {
-            logs = new ArrayList<>();
-            order.put("orderlogs", logs);
-        }
-        Map<String, Object> log = new LinkedHashMap<>();
-        log.put("logContent", content);
-        log.put("operatorName", call.member.get("shopName"));
-        log.put("operatorTypeDesc", "卖家");
-        log.put("createTimeDesc", now());
-        logs.add(0, log);
-    }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> items(Map<String, Object> order) {
-        Object items = order.get("itemList");
-        return items == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) items;
-    }
 
-    private static Map<String, Object> item(Map<String, Object> order, Object oitemId) {
-        for (Map<String, Object> item : items(order)) {
-            if (BackendServer.same(item.get("oitemId"), oitemId)) {
-                return item;
-            }
-        }
-        throw new BackendServer.Fail("订单商品不存在");
-    }
 
-    /** "省市区" of a region in the nested regions table (regionId, regionName, children). */
-    @SuppressWarnings("unchecked")
-    private static String regionFull(List<Map<String, Object>> regions, long regionId, String prefix) {
-        if (regions == null) {
-            return null;
-        }
-        for (Map<String, Object> region : regions) {
-            String name = prefix + region.get("regionName");
-            if (BackendServer.same(region.get("regionId"), regionId)) {
-                return name;
-            }
-            String found = regionFull((List<Map<String, Object>>) region.get("children"), regionId, name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
-    private static Map<String, Object> refundInState(BackendServer backend, BackendServer.Call call, int state, String message) {
-        String refundId = call.required("refundId", "缺少售后单编号");
-        for (Map<String, Object> refund : own(backend.table("vrefunds"), "sellerId", call)) {
-            if (BackendServer.same(refund.get("refundId"), refundId)) {
-                if (!BackendServer.same(refund.get("refundState"), state)) {
-                    throw new BackendServer.Fail(message);
-                }
-                return refund;
-            }
-        }
-        throw new BackendServer.Fail("售后单不存在");
-    }
 
-    private static void setRefundState(Map<String, Object> refund, int state) {
-        refund.put("refundState", state);
-        refund.put("refundStateDesc", REFUND_STATES[state]);
-    }
 
-    private static double number(Object value) {
-        return value == null ? 0 : Double.parseDouble(BackendServer.text(value));
-    }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }
