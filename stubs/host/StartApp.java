@@ -1,7 +1,8 @@
 /*
  * The app's start on its host here, Robolectric (the host's part only, not a test): starts the
  * back-end stand-in, points the app at it, opens the launcher MainActivity (or the screen named by
- * -Dstart.screen) and saves a screenshot to target/start.png.
+ * -Dstart.screen, signed in as the member of -Dstart.mobile if given) and saves a screenshot to
+ * target/start.png.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.ralmerex.util.TokenManager;
+
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,10 @@ public class StartApp {
         System.setProperty("online.api.base", backend.start(Integer.getInteger("start.port", 0)));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.example.online");
+        String mobile = System.getProperty("start.mobile");
+        if (mobile != null) {
+            TokenManager.saveToken(backend.newToken(backend.find("members", "mobile", mobile)));
+        }
         String screen = System.getProperty("start.screen");
         if (screen != null) {
             intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(screen));
