@@ -183,7 +183,7 @@ class MiniProgramEndpoints {
         backend.route(supplierPath, endpoint);
     }
 
-    private static List<Map<String, Object>> orders(BackendServer backend, BackendServer.Call call) {
+    static List<Map<String, Object>> orders(BackendServer backend, BackendServer.Call call) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> order : backend.table("vorders")) {
             if (BackendServer.same(order.get("sellerId"), call.member.get("memberId"))) {
@@ -193,7 +193,7 @@ class MiniProgramEndpoints {
         return rows;
     }
 
-    private static Map<String, Object> order(BackendServer backend, BackendServer.Call call, String orderId) {
+    static Map<String, Object> order(BackendServer backend, BackendServer.Call call, String orderId) {
         for (Map<String, Object> order : orders(backend, call)) {
             if (BackendServer.same(order.get("orderId"), orderId)) {
                 return order;
@@ -202,7 +202,7 @@ class MiniProgramEndpoints {
         throw new BackendServer.Fail("订单不存在");
     }
 
-    private static Map<String, Object> orderInState(BackendServer backend, BackendServer.Call call, int state, String message) {
+    static Map<String, Object> orderInState(BackendServer backend, BackendServer.Call call, int state, String message) {
         Map<String, Object> order = order(backend, call, call.required("orderId", "缺少订单编号"));
         if (!BackendServer.same(order.get("orderState"), state)) {
             throw new BackendServer.Fail(message);
@@ -253,7 +253,7 @@ class MiniProgramEndpoints {
         throw new BackendServer.Fail("订单商品不存在");
     }
 
-    private static boolean matches(Map<String, Object> order, String key) {
+    static boolean matches(Map<String, Object> order, String key) {
         if (key.isEmpty() || BackendServer.text(order.get("orderSn")).contains(key)) {
             return true;
         }
@@ -279,7 +279,7 @@ class MiniProgramEndpoints {
         return null;
     }
 
-    private static List<Map<String, Object>> refunds(BackendServer backend, BackendServer.Call call) {
+    static List<Map<String, Object>> refunds(BackendServer backend, BackendServer.Call call) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> refund : backend.table("vrefunds")) {
             if (BackendServer.same(refund.get("sellerId"), call.member.get("memberId"))) {

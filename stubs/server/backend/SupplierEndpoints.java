@@ -10,12 +10,16 @@ package backend;
 import static backend.MiniProgramEndpoints.item;
 import static backend.MiniProgramEndpoints.items;
 import static backend.MiniProgramEndpoints.log;
+import static backend.MiniProgramEndpoints.matches;
 import static backend.MiniProgramEndpoints.number;
+import static backend.MiniProgramEndpoints.order;
+import static backend.MiniProgramEndpoints.orderInState;
+import static backend.MiniProgramEndpoints.orders;
+import static backend.MiniProgramEndpoints.refunds;
 import static backend.MiniProgramEndpoints.regionFull;
 import static backend.MiniProgramEndpoints.setState;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +34,7 @@ class SupplierEndpoints {
             @Override
             public Object handle(BackendServer.Call call) {
                 List<Map<String, Object>> rows = new ArrayList<>();
-                for (Map<String, Object> order : filter(own(backend.table("vorders"), "sellerId", call), call)) {
+                for (Map<String, Object> order : filter(orders(backend, call), call)) {
                     rows.add(view(order));
                 }
                 return BackendServer.page(rows, call);
@@ -39,7 +43,7 @@ class SupplierEndpoints {
         backend.route("/api/order/getselldetail", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
-                return view(order(backend, call));
+                return view(order(backend, call, call.required("orderId", "缺少订单编号")));
             }
         });
         // 核销（到店自提）：待发货且可核销 -> 已核销，订单完成
@@ -60,7 +64,7 @@ class SupplierEndpoints {
         backend.route("/api/order/saveorderaddress", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
-                Map<String, Object> order = order(backend, call);
+                Map<String, Object> order = order(backend, call, call.required("orderId", "缺少订单编号"));
                 if (!BackendServer.same(order.get("canEditShipAddress"), 1)) {
                     throw new BackendServer.Fail("该订单不能修改收货地址");
                 }
@@ -118,7 +122,7 @@ class SupplierEndpoints {
         backend.route("/api/order/getrefundlistforseller", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
-                return BackendServer.page(own(backend.table("vrefunds"), "sellerId", call), call);
+                return BackendServer.page(refunds(backend, call), call);
             }
         });
         // 分销订单：分销商自己的订单，orderState -1 为全部（1 已付款，3 已结算，4 已失效）
@@ -143,19 +147,15 @@ class SupplierEndpoints {
                 return BackendServer.page(rows, call);
             }
         });
-        // 商品状态：state 3 上架（在售），2 售罄，4 下架，5 删除
+        // 商品状态：state 3 上架（在售），2 售罄，4 下架
         backend.route("/api/product/editproductstate", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 String productId = call.required("productId", "缺少商品编号");
                 long state = call.longParam("state", -1);
-                for (Iterator<Map<String, Object>> it = backend.table("myProducts").iterator(); it.hasNext(); ) {
-                    Map<String, Object> product = it.next();
+                for (Map<String, Object> product : backend.table("myProducts")) {
                     if (BackendServer.same(product.get("productId"), productId) && BackendServer.same(product.get("memberId"), call.member.get("memberId"))) {
-                        if (state == 5) {
-                            it.remove();
-                            call.message = "删除成功";
-                        } else if (state == 3 || state == 2 || state == 4) {
+                        if (state == 3 || state == 2 || state == 4) {
                             product.put("saleState", state == 3 ? 1 : state == 2 ? 2 : 3);
                         } else {
                             throw new BackendServer.Fail("商品状态错误");
@@ -185,9 +185,7 @@ class SupplierEndpoints {
         String key = call.param("searchKey", "");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> order : orders) {
-            boolean found = key.isEmpty() || BackendServer.text(order.get("orderSn")).contains(key)
-                    || !BackendServer.search(items(order), key, "productName", "productSn").isEmpty();
-            if ((state < 0 || BackendServer.same(order.get("orderState"), state)) && found) {
+            if ((state < 0 || BackendServer.same(order.get("orderState"), state)) && matches(order, key)) {
                 rows.add(order);
             }
         }
@@ -202,31 +200,4 @@ class SupplierEndpoints {
         view.put("productAmount", order.containsKey("productAmount") ? order.get("productAmount") : order.get("totalPrice"));
         return view;
     }
-
-    private static Map<String, Object> order(BackendServer backend, BackendServer.Call call) {
-        String orderId = call.required("orderId", "缺少订单编号");
-        for (Map<String, Object> order : own(backend.table("vorders"), "sellerId", call)) {
-            if (BackendServer.same(order.get("orderId"), orderId)) {
-                return order;
-            }
-        }
-        throw new BackendServer.Fail("订单不存在");
-    }
-
-    private static Map<String, Object> orderInState(BackendServer backend, BackendServer.Call call, int state, String message) {
-        Map<String, Object> order = order(backend, call);
-        if (!BackendServer.same(order.get("orderState"), state)) {
-            throw new BackendServer.Fail(message);
-        }
-        return order;
-    }
-
-
-
-
-
-
-
-
-
 }

@@ -129,7 +129,6 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		serviceId = getIntent().getIntExtra("serviceId", 0);
 		couponId = getIntent().getIntExtra("couponId", 0);
 		TokenManager.putInt("orderId", orderId);
-		TokenManager.putString("orderAmount", String.valueOf(orderAmount));
 
 		CommonUtils.log("orderId>>>>" + orderId);
 		CommonUtils.log("couponId>>>>" + couponId);

@@ -9,7 +9,7 @@ import com.example.online.BaseActivity2;
 import com.example.online.R;
 
 /**
- * 申请售后：显示所选的订单商品，并进入售后回寄（填写寄回的物流信息）
+ * 申请售后：把所选的订单商品（oitemId）交给售后回寄（填写寄回的物流信息）
  */
 public class AfterSalesActivity extends BaseActivity2 {
     private int orderItemId;

@@ -74,7 +74,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             CommonUtils.showToast("两次输入的密码不一样！");
             return;
         }
-        if (TextUtils.isEmpty(smsCode.getText().toString()) || !TextUtils.isDigitsOnly(smsCode.getText().toString())){
+        if (!TextUtils.isDigitsOnly(smsCode.getText().toString())){
             CommonUtils.showToast("输入验证码格式错误");
             return;
         }

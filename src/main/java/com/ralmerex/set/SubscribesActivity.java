@@ -64,7 +64,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		rightView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				//开启全部分销不需要保存商品；关闭全部分销时先保存代理类型，再保存商品
+				//开启全部分销不需要保存商品
 				if(agentState==1||agentType==1){
 					setAgentType();
 					return;

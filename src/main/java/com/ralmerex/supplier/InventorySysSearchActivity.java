@@ -290,10 +290,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 	}
 
 	
-	// 删除：下架商品行的删除按钮
 	@Override
 	public void onDeleteProduct(int position, Product product) {
-		changeProductState(position, product, 5);
 	}
 
 	// 上架

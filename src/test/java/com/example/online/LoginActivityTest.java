@@ -31,7 +31,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private LoginActivity signIn(String mobile, String password) {

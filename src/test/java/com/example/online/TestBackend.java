@@ -22,6 +22,12 @@ public final class TestBackend {
         return backend;
     }
 
+    /** Stops the stand-in; answers to requests still on the way must not reach the next test's screens. */
+    public static void stop(BackendServer backend) {
+        MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+        backend.stop();
+    }
+
     /** Signs the member of the default data with this mobile in, as LoginActivity does. */
     public static void signIn(BackendServer backend, String mobile) {
         TokenManager.saveToken(backend.newToken(backend.find("members", "mobile", mobile)));

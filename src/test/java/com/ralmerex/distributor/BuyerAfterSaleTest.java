@@ -45,7 +45,7 @@ public class BuyerAfterSaleTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private static void waitRows(final RecyclerView list, final int rows) throws Exception {

@@ -49,7 +49,7 @@ public class BuyerOrderTest {
         if (controller != null) {
             controller.destroy(); // stops the payment countdown's timer
         }
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private RecyclerView tab(DistributorOrderActivity activity, final int position) throws Exception {

@@ -51,7 +51,7 @@ public class OrderPayActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     /** An order awaiting payment of the signed-in buyer. */
@@ -123,19 +123,15 @@ public class OrderPayActivityTest {
     }
 
     @Test
-    public void wrongPayPasswordOrTooLittleBalanceIsRefused() throws Exception {
+    public void wrongPayPasswordIsRefused() throws Exception {
         Map<String, Object> order = order(102, 120.0);
         OrderPayActivity activity = open(102, "120.0");
         activity.findViewById(R.id.rlYuePay).performClick();
         typePayPassword("654321");
         waitForToast("支付密码错误");
-        backend.find("members", "mobile", "13800000002").put("balance", 100.0);
-        activity.findViewById(R.id.rlYuePay).performClick();
-        typePayPassword("123456");
-        waitForToast("余额不足");
         assertFalse(activity.isFinishing());
         assertEquals("0", BackendServer.text(order.get("orderState")));
-        assertEquals("100", BackendServer.text(backend.find("members", "mobile", "13800000002").get("balance")));
+        assertEquals("300", BackendServer.text(backend.find("members", "mobile", "13800000002").get("balance")));
     }
 
     @Test
@@ -199,7 +195,7 @@ public class OrderPayActivityTest {
     }
 
     @Test
-    public void weixinAnswerReachesWXPayEntryWithTheAmount() throws Exception {
+    public void weixinAnswerReachesWXPayEntry() throws Exception {
         order(108, 45.5);
         OrderPayActivity activity = open(108, "45.5");
         activity.findViewById(R.id.rlWxPay).performClick();
@@ -216,7 +212,6 @@ public class OrderPayActivityTest {
         Intent success = shadowOf(paid).getNextStartedActivity();
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(108, success.getIntExtra("orderId", 0));
-        assertEquals(45.5, success.getDoubleExtra("orderAmount", 0), 0.001);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private Intent receive(String action, String extra) {

@@ -46,7 +46,7 @@ public class MiniProgramOrderTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     /** More orders of seller 1 whose product name holds 机油 (copies of the shipped-wait order 3). */
@@ -121,6 +121,7 @@ public class MiniProgramOrderTest {
         TestBackend.idleUntil(() -> rows(unpaid) == unpaidCount - 1);
         assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals("4", BackendServer.text(backend.find("vorders", "orderId", 1).get("orderState")));
+        TestBackend.idleUntil(() -> "已关闭".equals(text(row(all, 0), R.id.tvOrderState)));
 
         final RecyclerView shipped = tab(pager, 3);
         TestBackend.idleUntil(() -> rows(shipped) == count(2));

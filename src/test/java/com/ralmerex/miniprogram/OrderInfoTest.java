@@ -47,7 +47,7 @@ public class OrderInfoTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private static String text(View root, int id) {
@@ -97,6 +97,7 @@ public class OrderInfoTest {
         assertEquals("1", BackendServer.text(order(1).get("orderState")));
         assertEquals("线下付款", order(1).get("paymentTypeDesc"));
         assertEquals(View.GONE, root.findViewById(R.id.btnSetPayed).getVisibility());
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.logRecyclerview)).getAdapter().getItemCount());
 
         // a second try is refused by the server
         order(1).put("orderState", 2);

@@ -35,7 +35,7 @@ public class RefundTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private String refundState(int refundId) {

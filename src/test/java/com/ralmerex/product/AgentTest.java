@@ -43,7 +43,7 @@ public class AgentTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private static View child(ExpandableListView categories, int position) {

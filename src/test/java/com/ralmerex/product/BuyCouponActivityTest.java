@@ -43,7 +43,7 @@ public class BuyCouponActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     @Test

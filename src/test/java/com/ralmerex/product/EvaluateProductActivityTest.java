@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +54,7 @@ public class EvaluateProductActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private EvaluateProductActivity start() {
@@ -73,8 +74,9 @@ public class EvaluateProductActivityTest {
         }
         final EvaluateProductActivity activity = start();
         // the uploader is built on a worker thread once the storage credentials have come
-        TestBackend.idleUntil(() -> !backend.table("ossCredentials").isEmpty());
-        Thread.sleep(500);
+        Field uploader = EvaluateProductActivity.class.getDeclaredField("ossUploader");
+        uploader.setAccessible(true);
+        TestBackend.idleUntil(() -> uploader.get(activity) != null);
 
         GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -42,7 +42,7 @@ public class GoldTopicTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     static RecyclerView list(View root) {

@@ -45,7 +45,7 @@ public class ProductReviewAndComplaintTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private FeedbackActivity startFeedback() {

@@ -36,7 +36,7 @@ public class SelectCateActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private static RecyclerView laidOut(Activity activity) {

@@ -36,7 +36,7 @@ public class SelectCouponActivityTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private SelectCouponActivity start(int... selectedIds) {

@@ -41,7 +41,7 @@ public class SuperBuyTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     @Test

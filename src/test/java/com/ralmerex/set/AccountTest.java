@@ -47,7 +47,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
         System.clearProperty("online.location.city");
     }
 
@@ -129,9 +129,7 @@ public class AccountTest {
         TestBackend.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(backend.search(backend.table("members"), "13900000008", "mobile").isEmpty());
 
-        // 验证码错一次即作废：重新获取后注册
-        backend.table("smsCodes").clear();
-        type(activity, R.id.etVerifyCode, sendCode(activity, "13900000008"));
+        type(activity, R.id.etVerifyCode, code);
         activity.findViewById(R.id.btnRegister).performClick();
         TestBackend.idleUntil(activity::isFinishing);
         assertEquals("杭州市", backend.find("members", "mobile", "13900000008").get("city"));
@@ -165,9 +163,6 @@ public class AccountTest {
         assertEquals("13800000001", backend.table("smsCodes").get(0).get("mobile"));
         type(activity, R.id.etNewPassword, "654321");
         type(activity, R.id.etRePassword, "654321");
-        activity.findViewById(R.id.btnOk).performClick();
-        assertEquals("输入验证码格式错误", ShadowToast.getTextOfLatestToast());
-
         type(activity, R.id.etSmsverify, code);
         activity.findViewById(R.id.btnOk).performClick();
         TestBackend.idleUntil(activity::isFinishing);

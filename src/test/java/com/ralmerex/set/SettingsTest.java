@@ -50,7 +50,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private static int count(android.app.Activity activity) {
@@ -119,10 +119,9 @@ public class SettingsTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 100000);
+        // 25 行加页脚；2024 年的 3 条在默认日期范围外
         TestBackend.idleUntil(() -> count(activity) == 26);
         assertEquals("已经加载玩了~", ShadowToast.getTextOfLatestToast());
-        // 2024 年的 3 条在默认日期范围外
-        assertTrue(count(activity) < 25 + 3 + 1);
     }
 
     @Test
@@ -145,6 +144,19 @@ public class SettingsTest {
 
         activity.findViewById(R.id.tvSpecialAgreement).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("agreement").startsWith("申请人应如实填写资料"));
+        // 相册选一张身份证正面照：经 com.ralmerex.oss 传到后端替身的对象存储
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "id.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // the uploader is built on a worker thread once the storage credentials have come
+        java.lang.reflect.Field uploader = SpecialFundsActivity.class.getDeclaredField("ossUploader");
+        uploader.setAccessible(true);
+        TestBackend.idleUntil(() -> uploader.get(activity) != null);
+        activity.findViewById(R.id.tvUploadZm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChooseImg).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty());
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请选择同意《配件专项金申请协议》", ShadowToast.getTextOfLatestToast());
         ((android.widget.RadioGroup) activity.findViewById(R.id.rgApplyAmount)).check(2);
@@ -154,7 +166,7 @@ public class SettingsTest {
 
         Map<String, Object> apply = backend.table("specialFundApplies").get(0);
         assertEquals(50000.0, apply.get("applyAmount"));
-        assertEquals("xall/a.jpg", apply.get("idCardZhenUrl"));
+        assertEquals(backend.table("ossObjects").get(0).get("objectKey"), apply.get("idCardZhenUrl"));
         assertEquals("xall/b.jpg", apply.get("idCardFanUrl"));
         assertEquals(0, apply.get("auditState"));
         assertEquals("您的配件专项金申请已提交成功", ((TextView) activity.findViewById(R.id.tvStateDesc)).getText().toString());
@@ -169,13 +181,16 @@ public class SettingsTest {
         activity.findViewById(R.id.llAllCheck).performClick();
         View save = activity.findViewById(R.id.btnSave);
         save.performClick();
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
         List<Map<String, Object>> agents = backend.search(backend.table("categoryAgents"), "2", "agentShopId");
         assertEquals(3, agents.size());
 
         activity.findViewById(R.id.llAgent).performClick();
+        final android.app.Dialog saved = ShadowDialog.getLatestDialog();
         save.performClick();
-        TestBackend.idleUntil(() -> "1".equals(BackendServer.text(backend.find("members", "memberId", 1).get("agentType"))));
+        // the screen has its answer once the success dialog shows again
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != saved && ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive) != null);
+        assertEquals("1", BackendServer.text(backend.find("members", "memberId", 1).get("agentType")));
         // 关闭全部分销：代理类型改回 0，勾选的分类（关闭时清空）一并保存
         activity.findViewById(R.id.llAgent).performClick();
         save.performClick();

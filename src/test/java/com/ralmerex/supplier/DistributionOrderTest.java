@@ -35,7 +35,7 @@ public class DistributionOrderTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class InventoryTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private String saleState(int productId) {
@@ -64,7 +64,7 @@ public class InventoryTest {
     }
 
     @Test
-    public void searchFindsProductsOfTheStateAndItsRowsShelveSellOutAndDelete() throws Exception {
+    public void searchFindsProductsOfTheStateAndARowPutsItBackOnSale() throws Exception {
         final InventorySysSearchActivity activity = Robolectric.buildActivity(InventorySysSearchActivity.class,
                 new Intent().putExtra("saleState", 3)).setup().get();
         activity.findViewById(R.id.btnSearch).performClick();
@@ -73,13 +73,10 @@ public class InventoryTest {
         activity.findViewById(R.id.btnSearch).performClick();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         waitRows(list, 1);
-        row(list, 0).findViewById(R.id.btnDelete).performClick();
-        SupplierTestSupport.confirm();
-        TestBackend.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, backend.table("myProducts").size());
-        waitRows(list, 0);
-        ((EditText) activity.findViewById(R.id.etSearch)).setText("不存在");
-        activity.findViewById(R.id.btnSearch).performClick();
+        row(list, 0).findViewById(R.id.btnShelf).performClick();
+        TestBackend.idleUntil(() -> "1".equals(saleState(104)));
+        // the list reloads and no off-shelf product matches any more
         TestBackend.idleUntil(() -> "没有相关商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

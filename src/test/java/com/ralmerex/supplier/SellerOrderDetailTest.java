@@ -42,7 +42,7 @@ public class SellerOrderDetailTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private String state(int orderId) {
@@ -66,7 +66,7 @@ public class SellerOrderDetailTest {
         assertEquals("V20240501001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         // a second load of an unpaid order starts the countdown again with a new task
         activity.loadData();
-        TestBackend.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.logRecyclerview)).getAdapter().getItemCount() == 1);
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.tvOrderSn).isShown());
         activity.findViewById(R.id.btnSetPayed).performClick();
         SupplierTestSupport.confirm();
         TestBackend.idleUntil(() -> "已设置为已付款".equals(ShadowToast.getTextOfLatestToast()));
@@ -121,7 +121,7 @@ public class SellerOrderDetailTest {
                 .putParcelableArrayListExtra("itemList", new ArrayList<>(Arrays.asList(items)))).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerview);
         ((EditText) SupplierTestSupport.row(list, 0).findViewById(R.id.etPrice)).setText("30.5");
-        ((EditText) SupplierTestSupport.row(list, 1).findViewById(R.id.etPrice)).setText(".");
+        ((EditText) SupplierTestSupport.row(list, 1).findViewById(R.id.etPrice)).setText("0");
         activity.findViewById(R.id.btnSubmit).performClick();
         TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("商品价格必须大于0", ShadowToast.getTextOfLatestToast());

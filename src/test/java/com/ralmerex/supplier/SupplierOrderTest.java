@@ -46,7 +46,7 @@ public class SupplierOrderTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private OrderSearchActivity search(String key) throws Exception {

@@ -39,7 +39,7 @@ public class SupplierRefundTest {
 
     @After
     public void tearDown() {
-        backend.stop();
+        TestBackend.stop(backend);
     }
 
     private String state(int refundId) {

@@ -77,8 +77,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
                             if ("vShop".equals(TokenManager.getString("payFlag"))) {
                                 sendBroadcast(new Intent("czy.ACTION_WEB_PAYOK").putExtra("orderId", orderId));
                             } else {
-                                startActivity(new Intent(context, PaySuccessActivity.class).putExtra("orderId", orderId)
-                                        .putExtra("orderAmount", Double.parseDouble(TokenManager.getString("orderAmount"))));
+                                startActivity(new Intent(context, PaySuccessActivity.class).putExtra("orderId", orderId));
                             }
                         }
                     }
@@ -95,7 +94,6 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
     @Override
     protected void onDestroy() {
         TokenManager.remove("orderId");
-        TokenManager.remove("orderAmount");
         TokenManager.remove("isBatche");
         super.onDestroy();
     }

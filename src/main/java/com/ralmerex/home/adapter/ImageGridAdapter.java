@@ -40,10 +40,6 @@ public class ImageGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setImages(List<ProductImage> images) {
-        setData(images);
-    }
-
     @Override
     public int getCount() {
         return images.size() < maxCount ? images.size() + 1 : images.size();

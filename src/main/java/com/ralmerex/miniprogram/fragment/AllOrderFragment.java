@@ -387,6 +387,8 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
                             //发送广播
                             context.sendBroadcast(new Intent("czy.ACTION_SELL_PAYMENT_WAIT"));
                             context.sendBroadcast(new Intent("czy.ACTION_ORDER_FINISH"));
+                            // 在待付款页关闭时，全部页也要刷新
+                            context.sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
                         }
                         // The server message is shown whether or not the cancel succeeded.
                         CommonUtils.showToast(resultData.getMessage());

@@ -73,11 +73,7 @@ public class ItemPriceAdapter extends BaseRecyclerAdapter<ItemGoods> {
                 return;
             }
             CommonUtils.log(">>>" + text);
-            try {
-                goods.setCprice(Double.parseDouble(text));
-            } catch (NumberFormatException e) {
-                goods.setCprice(0.0);
-            }
+            goods.setCprice(Double.parseDouble(text));
         }
     }
 }

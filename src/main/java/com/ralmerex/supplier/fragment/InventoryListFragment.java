@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 库存系统里一个销售状态的商品列表，15 条一页；每行可上架、下架、售罄、删除，改完后通知各列表刷新。
+ * 库存系统里一个销售状态的商品列表，15 条一页；每行可上架、下架、售罄（删除同搜索页一样没有接口），改完后通知各列表刷新。
  */
 public class InventoryListFragment extends LoadPageFragment implements SwipeRefreshLayout.OnRefreshListener, ProductAdapter.ProductActionListener {
     private VpSwipeRefreshLayout refreshLayout;
@@ -220,10 +220,9 @@ public class InventoryListFragment extends LoadPageFragment implements SwipeRefr
 
     @Override
     public void onDeleteProduct(int position, Product product) {
-        changeProductState(product, 5);
     }
 
-    //上下架、售罄、删除：成功后所有库存列表（和搜索页）重新加载
+    //上下架、售罄：成功后所有库存列表（和搜索页）重新加载
     private void changeProductState(Product product, int state) {
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
