@@ -72,7 +72,7 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/vorderaddresssave", new BackendServer.Endpoint() {
+        route(backend, "/api/order/vorderaddresssave", "/api/order/saveorderaddress", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> order = order(backend, call, call.required("orderId", "缺少订单编号"));
@@ -129,7 +129,7 @@ class MiniProgramEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/getvreturnlist", new BackendServer.Endpoint() {
+        route(backend, "/api/order/getvreturnlist", "/api/order/getrefundlistforseller", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
                 return BackendServer.page(refunds(backend, call), call);

@@ -1,7 +1,8 @@
 /*
  * Part of the back-end stand-in (see BackendServer): the supplier's orders and after-sales, read from
  * the seller's order store (tables "vorders" and "vrefunds", rows of the signed-in seller, sellerId;
- * the mini-program screens read the same store, and /api/order/savelinedown is served there), the
+ * the mini-program screens read the same store; savelinedown, send, saveorderaddress, the after-sales list
+ * and its three steps are served there), the
  * distributor's distribution orders (table "distributionOrders", memberId) and the supplier's own
  * products (table "myProducts", memberId).
  */
@@ -15,8 +16,6 @@ import static backend.MiniProgramEndpoints.number;
 import static backend.MiniProgramEndpoints.order;
 import static backend.MiniProgramEndpoints.orderInState;
 import static backend.MiniProgramEndpoints.orders;
-import static backend.MiniProgramEndpoints.refunds;
-import static backend.MiniProgramEndpoints.regionFull;
 import static backend.MiniProgramEndpoints.setState;
 
 import java.util.ArrayList;
@@ -61,33 +60,6 @@ class SupplierEndpoints {
                 return null;
             }
         });
-        backend.route("/api/order/saveorderaddress", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                Map<String, Object> order = order(backend, call, call.required("orderId", "缺少订单编号"));
-                if (!BackendServer.same(order.get("canEditShipAddress"), 1)) {
-                    throw new BackendServer.Fail("该订单不能修改收货地址");
-                }
-                String mobile = call.required("shipMobile", "请输入正确的手机号码");
-                if (!mobile.matches("1\\d{10}")) {
-                    throw new BackendServer.Fail("请输入正确的手机号码");
-                }
-                order.put("shipName", call.required("shipName", "收货人不能为空"));
-                order.put("shipMobile", mobile);
-                order.put("shipAddress", call.required("shipAddress", "详细地址不能为空"));
-                long regionId = call.longParam("regionId", 0);
-                if (regionId > 0 && !BackendServer.same(order.get("regionId"), regionId)) {
-                    order.put("regionId", regionId);
-                    String full = regionFull(backend.table("regions"), regionId, "");
-                    if (full != null) {
-                        order.put("regionFull", full);
-                    }
-                }
-                log(order, call, "卖家修改收货地址");
-                call.message = "收货地址已修改";
-                return null;
-            }
-        });
         // 改价：body {orderId, PriceLog, PriceList:[{oitemId, cprice}]}，重算商品金额和实付金额
         backend.route("/api/order/saveprice", new BackendServer.Endpoint() {
             @Override
@@ -117,12 +89,6 @@ class SupplierEndpoints {
                 log(order, call, "卖家修改价格" + (note.isEmpty() ? "" : "：" + note));
                 call.message = "价格修改成功";
                 return null;
-            }
-        });
-        backend.route("/api/order/getrefundlistforseller", new BackendServer.Endpoint() {
-            @Override
-            public Object handle(BackendServer.Call call) {
-                return BackendServer.page(refunds(backend, call), call);
             }
         });
         // 分销订单：分销商自己的订单，orderState -1 为全部（1 已付款，3 已结算，4 已失效）
