@@ -93,9 +93,9 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
                     int dp10 = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
-                        // The private mTextView field is read by reflection. If it is missing, the
+                        // The private textView field is read by reflection. If it is missing, the
                         // exceptions below are only printed and the tabs keep their default size.
-                        Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
 

@@ -89,7 +89,7 @@ public class MiniProgramOrderActivity extends BaseFragmentActivity
 					pad = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10);
 					for (int i = 0; i < mTabStrip.getChildCount(); i++) {
 						View tabView = mTabStrip.getChildAt(i);
-						Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+						Field mTextViewField = tabView.getClass().getDeclaredField("textView");
 						mTextViewField.setAccessible(true);
 
 						int width = 0;

@@ -112,8 +112,8 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
                     int dPadding = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < llTab.getChildCount(); i++) {
                         View child = llTab.getChildAt(i);
-                        //拿到tabView的mTextView属性
-                        Field mTextViewField = child.getClass().getDeclaredField("mTextView");
+                        //拿到tabView的textView属性
+                        Field mTextViewField = child.getClass().getDeclaredField("textView");
                         mTextViewField.setAccessible(true);
                         TextView mTextView = (TextView) mTextViewField.get(child);
 

@@ -197,8 +197,8 @@ public class InventorySystemActivity extends BaseFragmentActivity {
                     for (int i = 0; i < tabs.getChildCount(); i++) {
                         View tabView = tabs.getChildAt(i);
 
-                        // 通过反射获取 Tab 内部的 mTextView
-                        Field textViewField = tabView.getClass().getDeclaredField("mTextView");
+                        // 通过反射获取 Tab 内部的 textView
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
                         TextView mTextView = (TextView) textViewField.get(tabView);
 

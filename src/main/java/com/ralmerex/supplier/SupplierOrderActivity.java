@@ -77,7 +77,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
 //TabView里面的filed
-                        Field textviewField = tabView.getClass().getDeclaredField("mTextView");
+                        Field textviewField = tabView.getClass().getDeclaredField("textView");
                         textviewField.setAccessible(true);
 //拿到TextView对象
                         TextView mTextView = (TextView) textviewField.get(tabView);
