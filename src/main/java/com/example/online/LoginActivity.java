@@ -13,13 +13,15 @@ import com.ralmerex.model.LoginInfo;
 import com.ralmerex.util.CommonUtils;
 import com.ralmerex.util.JsonUtils;
 import com.ralmerex.util.Md5Utils;
+import com.ralmerex.util.PhoneUtils;
+import com.ralmerex.util.SmsCodeSender;
 import com.ralmerex.util.TokenManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录：手机号 + 密码，保存 token 及其它页面读取的账号信息后回到首页
+ * 登录：手机号 + 密码，保存 token 及其它页面读取的账号信息后回到首页；忘记密码时先发验证码
  */
 public class LoginActivity extends BaseFragmentActivity {
     private EditText mobileEdit, passwordEdit;
@@ -39,6 +41,31 @@ public class LoginActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 login();
+            }
+        });
+        findViewById(R.id.tvForgetPassword).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendResetCode();
+            }
+        });
+    }
+
+    /** 忘记密码：向输入的手机号发送修改密码的验证码（type 2），发出后到重置密码页 */
+    private void sendResetCode() {
+        final String mobile = mobileEdit.getText().toString().trim();
+        if (!PhoneUtils.isValidPhone(mobile)) {
+            CommonUtils.showToast("请输入正确的手机号码");
+            return;
+        }
+        SmsCodeSender.send(context, mobile, 2, new SmsCodeSender.Callback() {
+            @Override
+            public void onSent() {
+                startActivity(new Intent(context, ResetPasswordActivity.class).putExtra("user_name", mobile));
+            }
+
+            @Override
+            public void onError() {
             }
         });
     }

@@ -23,7 +23,6 @@ public class MainActivity extends AppCompatActivity {
         // 每个功能一行：标题，页面
         addEntry(R.string.login, LoginActivity.class);
         addEntry(R.string.set_entry_register, RegisterInfoActivity.class);
-        addEntry(R.string.set_entry_reset_password, new Intent(this, ResetPasswordActivity.class).putExtra("user_name", com.ralmerex.util.TokenManager.getString("phone")));
         addEntry(R.string.set_entry_settings, com.ralmerex.set.SetActivity.class);
         addEntry(R.string.set_entry_about, com.ralmerex.set.AboutActivity.class);
         addEntry(R.string.set_entry_address, com.ralmerex.set.AddressAdminActivity.class);

@@ -137,10 +137,18 @@ public class AccountTest {
     }
 
     @Test
-    public void resetPasswordChangesItAndOpensLoginWithTheMobile() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class).putExtra("user_name", "13800000002");
-        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
-        type(activity, R.id.etSmsverify, sendCode(activity, "13800000002"));
+    public void forgottenPasswordIsResetFromTheLoginScreenAndSignsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etMobile, "1380000000");
+        login.findViewById(R.id.tvForgetPassword).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.etMobile, "13800000002");
+        login.findViewById(R.id.tvForgetPassword).performClick();
+        TestBackend.idleUntil(() -> !backend.table("smsCodes").isEmpty());
+        String code = String.valueOf(backend.table("smsCodes").get(0).get("code"));
+        TestBackend.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, next(login)).setup().get();
+        type(activity, R.id.etSmsverify, code);
         type(activity, R.id.etNewPassword, "newpass1");
         type(activity, R.id.etRePassword, "newpass2");
         activity.findViewById(R.id.btnNextStep).performClick();
@@ -150,8 +158,12 @@ public class AccountTest {
         activity.findViewById(R.id.btnNextStep).performClick();
         TestBackend.idleUntil(activity::isFinishing);
         assertEquals(Md5Utils.encrypt("newpass1"), backend.find("members", "mobile", "13800000002").get("password"));
-        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
-        assertEquals("13800000002", TokenManager.getString("phone"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next(activity)).setup().get();
+        assertEquals("13800000002", ((EditText) again.findViewById(R.id.etMobile)).getText().toString());
+        type(again, R.id.etPassword, "newpass1");
+        again.findViewById(R.id.btnLogin).performClick();
+        TestBackend.idleUntil(again::isFinishing);
+        assertTrue(backend.tokens.containsKey(TokenManager.getToken()));
     }
 
     @Test
