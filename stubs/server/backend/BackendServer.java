@@ -126,6 +126,11 @@ public class BackendServer {
             tables = GSON.fromJson(reader, new TypeToken<Map<String, List<Map<String, Object>>>>() {
             }.getType());
         }
+        for (String table : new String[]{"orders", "vorders"}) {
+            for (Map<String, Object> order : table(table)) {
+                holdPayDeadline(order);
+            }
+        }
         AccountEndpoints.register(this);
         SetEndpoints.register(this);
         BuyerEndpoints.register(this);
@@ -141,7 +146,7 @@ public class BackendServer {
         routes.put(path.toLowerCase(Locale.ROOT), endpoint);
     }
 
-    /** The object store: takes every PUT that no route takes, and checks its own credentials. */
+    /** The object store: takes every PUT and GET that no route takes, and checks its own credentials. */
     public void routeObjects(Endpoint endpoint) {
         objectStore = endpoint;
     }
@@ -217,6 +222,35 @@ public class BackendServer {
         return found;
     }
 
+    private static final String[] REST_FIELDS = {"restDay", "restHour", "restMinute", "restSecond"};
+    private static final long[] REST_SECONDS = {86400, 3600, 60, 1};
+
+    /** An unpaid order's pay deadline (payDeadline, ms): the rest time of the data file from now, else a day. */
+    private static void holdPayDeadline(Map<String, Object> order) {
+        if (!same(order.get("orderState"), 0)) {
+            return;
+        }
+        long rest = 0;
+        for (int i = 0; i < REST_FIELDS.length; i++) {
+            Object value = order.remove(REST_FIELDS[i]);
+            rest += value == null ? 0 : Long.parseLong(text(value)) * REST_SECONDS[i];
+        }
+        order.put("payDeadline", System.currentTimeMillis() + (rest > 0 ? rest : 86400) * 1000);
+    }
+
+    /** The order as answered: an unpaid one with the time left to pay now (restDay .. restSecond). */
+    public static Map<String, Object> withCountdown(Map<String, Object> order) {
+        Map<String, Object> view = new LinkedHashMap<>(order);
+        if (same(order.get("orderState"), 0) && order.get("payDeadline") != null) {
+            long rest = Math.max(0, (Long.parseLong(text(order.get("payDeadline"))) - System.currentTimeMillis()) / 1000);
+            for (int i = 0; i < REST_FIELDS.length; i++) {
+                view.put(REST_FIELDS[i], rest / REST_SECONDS[i]);
+                rest %= REST_SECONDS[i];
+            }
+        }
+        return view;
+    }
+
     public String newToken(Map<String, Object> member) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, member);
@@ -241,7 +275,9 @@ public class BackendServer {
         try {
             Call call = new Call();
             call.method = exchange.getRequestMethod();
-            call.path = exchange.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+            // the path as sent (object keys keep their case); routes are looked up in lower case
+            call.path = exchange.getRequestURI().getPath();
+            String route = call.path.toLowerCase(Locale.ROOT);
             parseQuery(exchange.getRequestURI().getRawQuery(), call.query);
             call.rawBody = readAll(exchange.getRequestBody());
             call.headers = exchange.getRequestHeaders();
@@ -255,12 +291,12 @@ public class BackendServer {
                 parseQuery(bodyText, form);
                 call.body.putAll(form);
             }
-            Endpoint endpoint = publicRoutes.get(call.path);
-            if (endpoint == null && routes.get(call.path) == null && call.method.equals("PUT")) {
+            Endpoint endpoint = publicRoutes.get(route);
+            if (endpoint == null && routes.get(route) == null && (call.method.equals("PUT") || call.method.equals("GET"))) {
                 endpoint = objectStore;
             }
             if (endpoint == null) {
-                endpoint = routes.get(call.path);
+                endpoint = routes.get(route);
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 call.member = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7).trim()) : null;
                 if (endpoint != null && call.member == null) {
@@ -288,7 +324,9 @@ public class BackendServer {
             answer = envelope(false, "服务器错误：" + e, null);
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -28,7 +28,7 @@ class BuyerEndpoints {
                     boolean found = key.isEmpty() || BackendServer.text(order.get("orderSn")).contains(key)
                             || !BackendServer.search(items(order), key, "productName", "productSn").isEmpty();
                     if ((state < 0 || BackendServer.same(order.get("orderState"), state)) && found) {
-                        rows.add(order);
+                        rows.add(BackendServer.withCountdown(order));
                     }
                 }
                 return BackendServer.page(rows, call);
@@ -42,7 +42,7 @@ class BuyerEndpoints {
                 for (String table : new String[]{"orders", "distributionOrders"}) {
                     for (Map<String, Object> order : own(backend, table, call)) {
                         if (BackendServer.same(order.get("orderId"), orderId)) {
-                            return order;
+                            return BackendServer.withCountdown(order);
                         }
                     }
                 }

@@ -199,6 +199,12 @@ class MiniProgramEndpoints {
                 return order;
             }
         }
+        // a member's purchase from this seller (table "orders") is the seller's order too: its after-sales open it
+        for (Map<String, Object> order : backend.table("orders")) {
+            if (BackendServer.same(order.get("orderId"), orderId) && BackendServer.same(order.get("sellerId"), call.member.get("memberId"))) {
+                return order;
+            }
+        }
         throw new BackendServer.Fail("订单不存在");
     }
 

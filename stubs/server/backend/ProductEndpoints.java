@@ -2,7 +2,8 @@
  * Part of the back-end stand-in (see BackendServer): order evaluation with photos, product
  * complaints and reviews, the tickets a shop of an order can use, and the category tree.
  * It also stands in for the object storage the photos go to: getassumerole hands out temporary
- * credentials, and a PUT of the object's bytes at its path stores the object under them.
+ * credentials, a PUT of the object's bytes at its path stores the object under them, and a GET
+ * of its key answers the bytes (the reviews give each photo's key as that address).
  */
 package backend;
 
@@ -38,10 +39,23 @@ class ProductEndpoints {
                 return credential;
             }
         });
-        // 对象存储：PUT 对象内容到 /bucket/key，凭证须是上面发出且未过期的
+        // 对象存储：PUT 对象内容到 /bucket/key，凭证须是上面发出且未过期的；GET 读出
         backend.routeObjects(new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) throws Exception {
+                String path = call.path.startsWith("/") ? call.path.substring(1) : call.path;
+                if (call.method.equals("GET")) {
+                    // 公共读：按 /key（应用的地址设置去掉了 bucket 所在的主机名）或 /bucket/key 读出对象内容
+                    Map<String, Object> object = object(backend, path);
+                    if (object == null) {
+                        call.status = 404;
+                        return new BackendServer.Raw(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>NoSuchKey</Code>"
+                                + "<Message>The specified key does not exist.</Message></Error>").getBytes(StandardCharsets.UTF_8));
+                    }
+                    call.responseHeaders.put("Content-Type", String.valueOf(object.get("contentType")));
+                    call.responseHeaders.put("ETag", "\"" + object.get("etag") + "\"");
+                    return new BackendServer.Raw(object.get("bytes"));
+                }
                 Map<String, Object> credential = null;
                 for (Map<String, Object> row : backend.table("ossCredentials")) {
                     if (BackendServer.same(row.get("securityToken"), header(call, "x-oss-security-token"))
@@ -55,13 +69,14 @@ class ProductEndpoints {
                             + "<Message>The security token you provided is invalid or expired.</Message><RequestId>" + random()
                             + "</RequestId><HostId>127.0.0.1</HostId></Error>").getBytes(StandardCharsets.UTF_8));
                 }
-                String path = call.path.startsWith("/") ? call.path.substring(1) : call.path;
                 Map<String, Object> object = new LinkedHashMap<>();
                 object.put("bucket", path.substring(0, Math.max(0, path.indexOf('/'))));
                 object.put("objectKey", path.substring(path.indexOf('/') + 1));
                 object.put("size", call.rawBody.length);
                 object.put("etag", String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(call.rawBody))));
                 object.put("memberId", credential.get("memberId"));
+                object.put("contentType", header(call, "Content-Type") == null ? "application/octet-stream" : header(call, "Content-Type"));
+                object.put("bytes", call.rawBody);
                 List<Map<String, Object>> objects = backend.table("ossObjects");
                 for (int i = objects.size() - 1; i >= 0; i--) {
                     if (BackendServer.same(objects.get(i).get("objectKey"), object.get("objectKey"))
@@ -136,7 +151,7 @@ class ProductEndpoints {
                 List<Map<String, Object>> comments = new ArrayList<>();
                 for (Map<String, Object> row : backend.table("productComments")) {
                     if (BackendServer.same(row.get("productId"), call.required("productId", "缺少商品"))) {
-                        comments.add(row);
+                        comments.add(withImageAddresses(backend, row));
                     }
                 }
                 Collections.reverse(comments);
@@ -189,6 +204,38 @@ class ProductEndpoints {
             }
         }
         return found;
+    }
+
+    /** The stored object whose key (or bucket/key) is the path, the newest; null when there is none. */
+    private static Map<String, Object> object(BackendServer backend, String path) {
+        List<Map<String, Object>> objects = backend.table("ossObjects");
+        for (int i = objects.size() - 1; i >= 0; i--) {
+            Map<String, Object> object = objects.get(i);
+            if (path.equals(object.get("objectKey")) || path.equals(object.get("bucket") + "/" + object.get("objectKey"))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /** A review with each photo's key (imageFile, "/key") given as its storage address, where the photo is stored. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withImageAddresses(BackendServer backend, Map<String, Object> comment) {
+        Map<String, Object> answer = new LinkedHashMap<>(comment);
+        List<Map<String, Object>> images = new ArrayList<>();
+        if (comment.get("commentImageList") instanceof List) {
+            for (Map<String, Object> image : (List<Map<String, Object>>) comment.get("commentImageList")) {
+                String key = String.valueOf(image.get("imageFile")).replaceFirst("^/", "");
+                Map<String, Object> object = object(backend, key);
+                Map<String, Object> shown = new LinkedHashMap<>(image);
+                if (object != null) {
+                    shown.put("imageFile", "https://" + object.get("bucket") + ".oss-cn-hangzhou.aliyuncs.com/" + key);
+                }
+                images.add(shown);
+            }
+        }
+        answer.put("commentImageList", images);
+        return answer;
     }
 
     private static String header(BackendServer.Call call, String name) {

@@ -21,6 +21,7 @@ import static backend.MiniProgramEndpoints.setState;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class SupplierEndpoints {
@@ -158,9 +159,12 @@ class SupplierEndpoints {
         return rows;
     }
 
-    /** An order as the seller screens read it: buyer, time and product amount under their names. */
+    /** An order as the seller screens read it: buyer, time, product amount, shipping and pay countdown under their names. */
     private static Map<String, Object> view(Map<String, Object> order) {
-        Map<String, Object> view = new LinkedHashMap<>(order);
+        Map<String, Object> view = BackendServer.withCountdown(order);
+        double shippingCost = number(order.get("shippingCost"));
+        view.put("shippingCostDesc", shippingCost > 0 ? String.format(Locale.ROOT, "¥%.2f", shippingCost) : "免运费");
+        view.put("shippingTypeDesc", order.get("takeTypeDesc"));
         view.put("memberRealName", order.get("shipName"));
         view.put("createTime", order.get("createTimeDesc"));
         view.put("productAmount", order.containsKey("productAmount") ? order.get("productAmount") : order.get("totalPrice"));

@@ -33,6 +33,19 @@ public final class TestBackend {
         TokenManager.saveToken(backend.newToken(backend.find("members", "mobile", mobile)));
     }
 
+    /** A small real PNG picture, for photos that are uploaded and shown again. */
+    public static byte[] png(int width, int height) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** Whether the image view shows a picture of this width. */
+    public static boolean shows(android.widget.ImageView view, int width) {
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
+    }
+
     /** Idles the main looper until the condition holds (a few seconds at most). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {

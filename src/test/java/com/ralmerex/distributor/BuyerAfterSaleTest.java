@@ -74,6 +74,9 @@ public class BuyerAfterSaleTest {
         DistributionOrderInfoActivity info = Robolectric.buildActivity(DistributionOrderInfoActivity.class, detail).setup().get();
         String orderSn = BackendServer.text(backend.find("distributionOrders", "orderId", detail.getIntExtra("orderId", 0)).get("orderSn"));
         TestBackend.idleUntil(() -> orderSn.equals(text(info.findViewById(R.id.tvOrderSn))));
+        assertEquals("免运费", text(info.findViewById(R.id.tvShipCost)));
+        assertEquals("快递配送", text(info.findViewById(R.id.tvShippingTypeDesc)));
+        assertEquals("在线支付", text(info.findViewById(R.id.tvPayType)));
         info.findViewById(R.id.btnCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(orderSn, clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dmcbig.mediapicker.PickerActivity;
@@ -70,7 +73,7 @@ public class EvaluateProductActivityTest {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.jpg"))) {
-            out.write(new byte[]{1, 2, 3, 4, 5});
+            out.write(TestBackend.png(7, 5));
         }
         final EvaluateProductActivity activity = start();
         // the uploader is built on a worker thread once the storage credentials have come
@@ -90,7 +93,7 @@ public class EvaluateProductActivityTest {
         TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty());
         Map<String, Object> object = backend.table("ossObjects").get(0);
         assertEquals("your-bucket-name", object.get("bucket"));
-        assertEquals(5, ((Number) object.get("size")).intValue());
+        assertEquals(TestBackend.png(7, 5).length, ((Number) object.get("size")).intValue());
 
         ((EditText) activity.findViewById(R.id.etContent)).setText("很好用");
         activity.findViewById(R.id.rbMiddle).performClick();
@@ -104,6 +107,16 @@ public class EvaluateProductActivityTest {
         List<?> images = (List<?>) comment.get("commentImageList");
         assertEquals("/" + object.get("objectKey"), ((Map<?, ?>) images.get(0)).get("imageFile"));
         assertEquals(1L, ((Number) backend.table("orderComments").get(0).get("creditMark")).longValue());
+
+        // the photo shows again in the product's reviews, fetched from the object store
+        ProductCommentActivity reviews = Robolectric.buildActivity(ProductCommentActivity.class,
+                new Intent().putExtra("productId", ((Number) comment.get("productId")).intValue())).setup().get();
+        RecyclerView list = (RecyclerView) reviews.findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.ivPic);
+        TestBackend.idleUntil(() -> TestBackend.shows(photo, 7));
     }
 
     @Test

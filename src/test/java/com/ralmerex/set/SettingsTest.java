@@ -147,7 +147,7 @@ public class SettingsTest {
         // 相册选一张身份证正面照：经 com.ralmerex.oss 传到后端替身的对象存储
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File photo = new File(android.os.Environment.getExternalStorageDirectory(), "id.jpg");
-        java.nio.file.Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        java.nio.file.Files.write(photo.toPath(), TestBackend.png(9, 4));
         // the uploader is built on a worker thread once the storage credentials have come
         java.lang.reflect.Field uploader = SpecialFundsActivity.class.getDeclaredField("ossUploader");
         uploader.setAccessible(true);
@@ -170,6 +170,9 @@ public class SettingsTest {
         assertEquals("xall/b.jpg", apply.get("idCardFanUrl"));
         assertEquals(0, apply.get("auditState"));
         assertEquals("您的配件专项金申请已提交成功", ((TextView) activity.findViewById(R.id.tvStateDesc)).getText().toString());
+        // reopened, the application shows the uploaded photo from the object store
+        SpecialFundsActivity reopened = Robolectric.buildActivity(SpecialFundsActivity.class).setup().get();
+        TestBackend.idleUntil(() -> TestBackend.shows((android.widget.ImageView) reopened.findViewById(R.id.ivCardZm), 9));
     }
 
     @Test

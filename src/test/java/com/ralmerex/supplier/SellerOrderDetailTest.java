@@ -56,6 +56,10 @@ public class SellerOrderDetailTest {
         return activity;
     }
 
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void detailShowsTheOrderCopiesItsNumberAndMarksItPaidOffline() throws Exception {
         final OrderInfoActivity activity = detail(1);
@@ -64,9 +68,13 @@ public class SellerOrderDetailTest {
         activity.findViewById(R.id.btnCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("V20240501001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        // a second load of an unpaid order starts the countdown again with a new task
+        assertEquals("免运费", text(activity, R.id.tvShipCost));
+        assertEquals("快递配送", text(activity, R.id.tvShippingTypeDesc));
+        // a second load of an unpaid order starts the countdown again with a new task, from the time left at the held deadline
+        backend.find("vorders", "orderId", 1).put("payDeadline", System.currentTimeMillis() + (5400 + 30) * 1000L);
         activity.loadData();
-        TestBackend.idleUntil(() -> activity.findViewById(R.id.tvOrderSn).isShown());
+        TestBackend.idleUntil(() -> "30".equals(text(activity, R.id.tvMin)));
+        assertEquals("01", text(activity, R.id.tvHour));
         activity.findViewById(R.id.btnSetPayed).performClick();
         SupplierTestSupport.confirm();
         TestBackend.idleUntil(() -> "已设置为已付款".equals(ShadowToast.getTextOfLatestToast()));

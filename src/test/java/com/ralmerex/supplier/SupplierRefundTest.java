@@ -70,6 +70,14 @@ public class SupplierRefundTest {
         final RecyclerView refreshed = list;
         TestBackend.idleUntil(() -> "待买家退货".equals(((android.widget.TextView) SupplierTestSupport.row(refreshed, reviewed)
                 .findViewById(R.id.tvRefundStateDesc)).getText().toString()));
+
+        // every row opens its order, a member's purchase from this seller too
+        for (int position = 0; position < refunds.size(); position++) {
+            SupplierTestSupport.row(refreshed, position).performClick();
+            final OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            final String orderSn = String.valueOf(refunds.get(position).get("orderSn"));
+            TestBackend.idleUntil(() -> orderSn.equals(((android.widget.TextView) order.findViewById(R.id.tvOrderSn)).getText().toString()));
+        }
     }
 
     @Test
