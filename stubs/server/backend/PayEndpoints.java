@@ -50,16 +50,42 @@ class PayEndpoints {
                 if ("partspecialmoney".equals(call.param("payModecode")) && !BackendServer.same(order.get("isSixAllParts"), 1)) {
                     throw new BackendServer.Fail("该订单不能使用专项资金支付");
                 }
-                return pay(call, "order" + order.get("orderId"), remainOf(order), new Paid() {
+                // amount: 分批支付时本次付的部分，缺省为剩余全部
+                final double amount = call.param("amount") == null ? remainOf(order) : number(call.param("amount"));
+                if (amount <= 0 || amount > remainOf(order)) {
+                    throw new BackendServer.Fail("支付金额有误");
+                }
+                Object answer = pay(call, "order" + order.get("orderId"), amount, new Paid() {
                     @Override
                     public void paid(String payModeName) {
-                        order.put("payedAmount", number(order.get("orderAmount")));
+                        order.put("payedAmount", Math.round((number(order.get("payedAmount")) + amount) * 100) / 100.0);
+                        if (remainOf(order) > 0) {
+                            return;
+                        }
                         order.put("orderState", 1);
                         order.put("orderStateDesc", "待发货");
                         order.put("payModeName", payModeName);
                         order.put("payedTimeDesc", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
                     }
                 });
+                if ("weixinapp".equals(call.param("payModecode"))) {
+                    // the WeChat order issued for this amount, as WeChat's server (not rebuilt) would hold it
+                    Map<String, Object> issued = new LinkedHashMap<>();
+                    issued.put("prepayId", ((Map<?, ?>) answer).get("prepayId"));
+                    issued.put("orderId", order.get("orderId"));
+                    issued.put("amount", amount);
+                    backend.table("weixinOrders").add(issued);
+                }
+                if ("partspecialmoney".equals(call.param("payModecode"))) {
+                    // 专项金明细（specialFundItems）记下这笔支出
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("memberId", call.member.get("memberId"));
+                    item.put("remark", "订单支付 " + order.get("orderSn"));
+                    item.put("amount", -amount);
+                    item.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    backend.table("specialFundItems").add(item);
+                }
+                return answer;
             }
         });
         // 支付抢券的秒杀单：keyId 为秒杀单号

@@ -51,6 +51,10 @@ public class TokenManager {
         return prefs().getBoolean(key, defaultValue);
     }
 
+    public static void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
     public static void remove(String key) {
         prefs().edit().remove(key).apply();
     }

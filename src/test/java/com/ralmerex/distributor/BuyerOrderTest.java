@@ -90,9 +90,9 @@ public class BuyerOrderTest {
         controller = Robolectric.buildActivity(DistributorOrderActivity.class).setup();
         DistributorOrderActivity activity = (DistributorOrderActivity) controller.get();
         RecyclerView all = tab(activity, 0);
-        waitRows(all, 4);
+        waitRows(all, 5);
         RecyclerView paymentWait = tab(activity, 1);
-        waitRows(paymentWait, 1);
+        waitRows(paymentWait, 2);
         assertEquals("P20240601001", text(row(paymentWait, 0, R.id.tvOrderSn)));
         // the countdown of the unpaid order runs
         TestBackend.idleUntil(() -> row(paymentWait, 0, R.id.llRestTime).getVisibility() == View.VISIBLE);
@@ -107,16 +107,16 @@ public class BuyerOrderTest {
     }
 
     @Test
-    public void cancelInATabChangesTheOrderAndEmptiesThatTab() throws Exception {
+    public void cancelInATabChangesTheOrderAndDropsItFromThatTab() throws Exception {
         controller = Robolectric.buildActivity(DistributorOrderActivity.class).setup();
         DistributorOrderActivity activity = (DistributorOrderActivity) controller.get();
         RecyclerView paymentWait = tab(activity, 1);
-        waitRows(paymentWait, 1);
+        waitRows(paymentWait, 2);
         row(paymentWait, 0, R.id.btnCancel).performClick();
         confirmDialog();
         TestBackend.idleUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", BackendServer.text(order(1001).get("orderState")));
-        waitRows(paymentWait, 0);
+        waitRows(paymentWait, 1);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class BuyerOrderTest {
 
         search.setText("P2024");
         activity.findViewById(R.id.btnSearch).performClick();
-        waitRows(list, 4);
+        waitRows(list, 5);
         // a new keyword shows its own results, not the old ones plus these
         search.setText("P20240603");
         activity.findViewById(R.id.btnSearch).performClick();

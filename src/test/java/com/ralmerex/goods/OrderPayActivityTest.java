@@ -2,6 +2,7 @@ package com.ralmerex.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,19 +152,51 @@ public class OrderPayActivityTest {
         waitForStart(activity);
         assertEquals("专项资金支付", order.get("payModeName"));
         assertEquals("750", BackendServer.text(backend.find("members", "mobile", "13800000001").get("specialMoney")));
+        // 专项金明细 shows the spending
+        Map<String, Object> item = backend.table("specialFundItems").get(backend.table("specialFundItems").size() - 1);
+        assertEquals("-50", BackendServer.text(item.get("amount")));
+        assertEquals("1", BackendServer.text(item.get("memberId")));
     }
 
     @Test
-    public void partlyPaidLargeOrderShowsTheRemainderAndBatchPay() throws Exception {
-        order(105, 9000.0).put("payedAmount", 2000.0);
-        OrderPayActivity activity = open(105, "9000.0");
+    public void partlyPaidLargeOrderIsPaidInBatchesByWeixin() throws Exception {
+        // order 1005 of the default data: 9000.00, of which 2000.00 is paid
+        Map<String, Object> order = backend.find("orders", "orderId", 1005);
+        OrderPayActivity activity = open(1005, "9000.0");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.rlBatchesPay).getVisibility() == View.VISIBLE);
         assertEquals("￥7000.0", ((TextView) activity.findViewById(R.id.tvPrice)).getText().toString());
         assertEquals("￥2000.0", ((TextView) activity.findViewById(R.id.tvHasAmount)).getText().toString());
         activity.findViewById(R.id.rlBatchesPay).performClick();
-        Intent batches = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BatchesPayActivity.class.getName(), batches.getComponent().getClassName());
-        assertEquals(105, batches.getIntExtra("orderId", 0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BatchesPayActivity.class.getName(), intent.getComponent().getClassName());
+        BatchesPayActivity batches = Robolectric.buildActivity(BatchesPayActivity.class, intent).setup().get();
+        TextView remain = (TextView) batches.findViewById(R.id.tvRemainAmount);
+        TestBackend.idleUntil(() -> remain.isShown() && "￥7000.00".equals(remain.getText().toString()));
+
+        EditText amount = (EditText) batches.findViewById(R.id.etAmount);
+        amount.setText("7000.01");
+        batches.findViewById(R.id.btnPay).performClick();
+        assertEquals("支付金额不能大于剩余应付金额", ShadowToast.getTextOfLatestToast());
+
+        // WeChat gets a pay request for an order of 1000.00 and, unpaid, answers cancelled
+        amount.setText("1000");
+        batches.findViewById(R.id.btnPay).performClick();
+        Intent answer = waitForStart(batches);
+        Map<String, Object> issued = backend.find("weixinOrders", "orderId", 1005);
+        assertEquals(1000.0, (Double) issued.get("amount"), 0.001);
+        assertEquals(issued.get("prepayId"), answer.getStringExtra("wxapi_prepay_id"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().destroy();
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
+
+        // paid: WeChat's server (not rebuilt) would tell the shop, so the test records the part;
+        // the broadcast in place of the success page makes the screen reload the remainder
+        WXAPIFactory.setPaid(true);
+        batches.findViewById(R.id.btnPay).performClick();
+        Intent paidAnswer = waitForStart(batches);
+        order.put("payedAmount", 3000.0);
+        WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, paidAnswer).setup().get();
+        assertNull(shadowOf(paid).getNextStartedActivity());
+        TestBackend.idleUntil(() -> "￥6000.00".equals(remain.getText().toString()));
     }
 
     @Test
