@@ -2,8 +2,9 @@
  * Part of the back-end stand-in (see BackendServer): the buyer's own orders (table "orders", rows of
  * the signed-in buyer, memberId; payment is served in PayEndpoints), order details (also of the
  * distributor's distribution orders, table "distributionOrders"), the buyer's after-sales (the
- * seller's after-sale store "vrefunds", rows whose memberId is the buyer) with their return
- * shipment, the couriers (table "shippingCorps") and the pre-sale product list ("presaleProducts").
+ * seller's after-sale store "vrefunds", rows whose memberId is the buyer): the application for an
+ * order item and the return shipment; the couriers (table "shippingCorps") and the pre-sale product
+ * list ("presaleProducts").
  */
 package backend;
 
@@ -84,6 +85,24 @@ class BuyerEndpoints {
                 return BackendServer.page(own(backend, "vrefunds", call), call);
             }
         });
+        // 申请售后（按订单商品，可申请时 canReturn 为 1）：refundType 1 退货退款、0 仅退款，退款原因，
+        // 退款金额不超过商品金额；售后单交给订单的卖家，待审核
+        backend.route("/api/order/applyrefund", new BackendServer.Endpoint() {
+            @Override
+            public Object handle(BackendServer.Call call) {
+                String itemId = call.required("oitemId", "缺少订单商品");
+                for (Map<String, Object> order : own(backend, "orders", call)) {
+                    for (Map<String, Object> item : items(order)) {
+                        if (BackendServer.same(item.get("oitemId"), itemId)) {
+                            applyRefund(backend, call, order, item);
+                            call.message = "申请成功，等待卖家审核";
+                            return null;
+                        }
+                    }
+                }
+                throw new BackendServer.Fail("订单商品不存在");
+            }
+        });
         // 待买家寄回的售后（按订单商品）：寄回给 sendName、mobile
         backend.route("/api/order/getsendrefund", new BackendServer.Endpoint() {
             @Override
@@ -104,7 +123,7 @@ class BuyerEndpoints {
                 refund.put("expressName", call.required("expressName", "请输入物流公司"));
                 refund.put("expressSn", call.required("expressSn", "请输入物流单号"));
                 refund.put("deliveryTime", call.param("deliveryTime", now()));
-                setRefundSent(refund);
+                MiniProgramEndpoints.setRefundState(backend, refund, 2);
                 call.message = "提交成功";
                 return null;
             }
@@ -134,7 +153,7 @@ class BuyerEndpoints {
                     refund.put("expressName", corp.get("delycorp_name"));
                     refund.put("expressSn", call.required("logisno", "请输入物流单号"));
                     refund.put("deliveryTime", now());
-                    setRefundSent(refund);
+                    MiniProgramEndpoints.setRefundState(backend, refund, 2);
                     answer.put("type", "Success");
                     answer.put("content", "提交成功");
                 } catch (BackendServer.Fail e) {
@@ -207,10 +226,55 @@ class BuyerEndpoints {
         return refund;
     }
 
-    /** Sent back: the seller now waits for the goods (state 2, 待卖家收货). */
-    private static void setRefundSent(Map<String, Object> refund) {
-        refund.put("refundState", 2);
-        refund.put("refundStateDesc", "待卖家收货");
+    /** A new after-sale of the member's order item, for the order's seller, awaiting review (state 0, 待审核). */
+    private static void applyRefund(BackendServer backend, BackendServer.Call call, Map<String, Object> order, Map<String, Object> item) {
+        if (!BackendServer.same(item.get("canReturn"), 1)) {
+            throw new BackendServer.Fail("该商品不能申请售后");
+        }
+        for (Map<String, Object> refund : backend.table("vrefunds")) {
+            if (BackendServer.same(refund.get("oitemId"), item.get("oitemId"))) {
+                throw new BackendServer.Fail("该商品已申请售后");
+            }
+        }
+        long type = call.longParam("refundType", -1);
+        if (type != 0 && type != 1) {
+            throw new BackendServer.Fail("请选择售后类型");
+        }
+        String reason = call.required("refundReason", "请输入退款原因");
+        double amount;
+        try {
+            amount = Double.parseDouble(call.required("refundAmount", "请输入退款金额"));
+        } catch (NumberFormatException e) {
+            throw new BackendServer.Fail("请输入正确的退款金额");
+        }
+        double itemAmount = Math.round(MiniProgramEndpoints.number(item.get("cprice")) * MiniProgramEndpoints.number(item.get("nums")) * 100) / 100.0;
+        if (amount <= 0 || amount > itemAmount) {
+            throw new BackendServer.Fail("退款金额须大于0且不超过商品金额" + itemAmount);
+        }
+        Map<String, Object> refund = new LinkedHashMap<>();
+        long refundId = backend.nextId("vrefunds", "refundId");
+        refund.put("refundId", refundId);
+        refund.put("sellerId", order.get("sellerId"));
+        refund.put("memberId", order.get("memberId"));
+        refund.put("oitemId", item.get("oitemId"));
+        refund.put("refundSn", "R" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + refundId);
+        refund.put("refundType", type);
+        refund.put("refundTypeDesc", type == 1 ? "退货退款" : "仅退款");
+        refund.put("refundReason", reason);
+        refund.put("orderId", order.get("orderId"));
+        refund.put("orderSn", order.get("orderSn"));
+        refund.put("realName", call.member.get("realName"));
+        refund.put("productId", item.get("productId"));
+        refund.put("productName", item.get("productName"));
+        refund.put("productSn", item.get("productSn"));
+        refund.put("totalPrice", itemAmount);
+        refund.put("refundNum", item.get("nums"));
+        refund.put("refundAmount", amount);
+        refund.put("applyTime", MiniProgramEndpoints.now());
+        refund.put("mobile", "");
+        refund.put("sendName", "");
+        MiniProgramEndpoints.setRefundState(backend, refund, 0);
+        backend.table("vrefunds").add(0, refund);
     }
 
     private static String now() {

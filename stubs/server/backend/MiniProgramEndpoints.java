@@ -150,7 +150,7 @@ class MiniProgramEndpoints {
                     refund.put("mobile", call.required("mobile", "请输入手机号"));
                 }
                 refund.put("auditremark", call.param("auditremark", ""));
-                setRefundState(refund, state == 3 ? 3 : returnGoods ? 1 : 4);
+                setRefundState(backend, refund, state == 3 ? 3 : returnGoods ? 1 : 4);
                 call.message = "审核成功";
                 return null;
             }
@@ -160,7 +160,7 @@ class MiniProgramEndpoints {
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> refund = refundInState(backend, call, 2, "该售后单不是待收货状态");
                 refund.put("receiptRemark", call.param("reMark", ""));
-                setRefundState(refund, 4);
+                setRefundState(backend, refund, 4);
                 call.message = "已确认收货";
                 return null;
             }
@@ -170,7 +170,7 @@ class MiniProgramEndpoints {
             public Object handle(BackendServer.Call call) {
                 Map<String, Object> refund = refundInState(backend, call, 4, "该售后单不是待退款状态");
                 refund.put("refundRemark", call.param("reMark", ""));
-                setRefundState(refund, 5);
+                setRefundState(backend, refund, 5);
                 call.message = "退款成功";
                 return null;
             }
@@ -308,9 +308,22 @@ class MiniProgramEndpoints {
         throw new BackendServer.Fail("售后单不存在");
     }
 
-    static void setRefundState(Map<String, Object> refund, int state) {
+    /**
+     * An after-sale's state, in its row and on the buyer's order item that it is for (table "orders",
+     * found by oitemId), which 我的订单 shows. The item's 申请售后 (canReturn 1) stays only while the
+     * buyer has to send the goods back (state 1): AfterSalesActivity then leads to the return shipment.
+     */
+    static void setRefundState(BackendServer backend, Map<String, Object> refund, int state) {
         refund.put("refundState", state);
         refund.put("refundStateDesc", REFUND_STATES[state]);
+        for (Map<String, Object> order : backend.table("orders")) {
+            for (Map<String, Object> item : items(order)) {
+                if (BackendServer.same(item.get("oitemId"), refund.get("oitemId"))) {
+                    item.put("canReturn", state == 1 ? 1 : 0);
+                    item.put("refundStateDesc", REFUND_STATES[state]);
+                }
+            }
+        }
     }
 
     static double number(Object value) {

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 
 import com.example.online.R;
 import com.example.online.TestBackend;
+import com.ralmerex.home.AfterSalesActivity;
 import com.ralmerex.home.RaiseProductActivity;
 import com.ralmerex.home.RerunGoodsActivity;
+import com.ralmerex.miniprogram.ProgramRefundActivity;
 import com.ralmerex.product.ProductInfoActivity;
 
 import org.junit.After;
@@ -32,7 +36,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Distribution orders, the buyer's after-sales with the return shipment, and the pre-sale list. */
+/** Distribution orders, the buyer's after-sales (the application, the return shipment), and the pre-sale list. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerAfterSaleTest {
     private BackendServer backend;
@@ -58,6 +62,57 @@ public class BuyerAfterSaleTest {
 
     private Map<String, Object> refund() {
         return backend.find("vrefunds", "refundId", 11);
+    }
+
+    /** The row's view, after laying the list out tall enough to hold every row. */
+    private static View row(RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
+    @Test
+    public void buyerAppliesForAnAfterSaleOfACompletedItemThatTheSellerFindsToReview() throws Exception {
+        // 我的订单, tab 全部: the completed order P20240604001 (fourth row), its second item
+        DistributorOrderActivity orders = Robolectric.buildActivity(DistributorOrderActivity.class).setup().get();
+        ViewPager pager = (ViewPager) orders.findViewById(R.id.vpPurchar);
+        Fragment all = orders.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        RecyclerView list = (RecyclerView) all.getView().findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() > 4);
+        assertEquals("P20240604001", text(row(list, 3, R.id.tvOrderSn)));
+        RecyclerView items = (RecyclerView) row(list, 3, R.id.mRecyclerView);
+        assertEquals(View.VISIBLE, row(items, 1, R.id.btnApplyRefund).getVisibility());
+        row(items, 1, R.id.btnApplyRefund).performClick();
+        Intent apply = shadowOf(orders).getNextStartedActivity();
+        assertEquals(AfterSalesActivity.class.getName(), apply.getComponent().getClassName());
+
+        AfterSalesActivity form = Robolectric.buildActivity(AfterSalesActivity.class, apply).setup().get();
+        TestBackend.idleUntil(() -> form.findViewById(R.id.btnSubmit) != null && form.findViewById(R.id.btnSubmit).isShown());
+        ((TextView) form.findViewById(R.id.etRefundAmount)).setText("45");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请输入退款原因", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.etRefundReason)).setText("尺寸不合适");
+        form.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(form::isFinishing);
+        assertEquals("申请成功，等待卖家审核", ShadowToast.getTextOfLatestToast());
+        // the order list hears of it: the item shows the state and no longer offers 申请售后
+        TestBackend.idleUntil(() -> "待审核".equals(text(row((RecyclerView) row(list, 3, R.id.mRecyclerView), 1, R.id.tvRefundState))));
+        assertEquals(View.GONE, row((RecyclerView) row(list, 3, R.id.mRecyclerView), 1, R.id.btnApplyRefund).getVisibility());
+
+        RefundActivity refunds = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        RecyclerView refundList = (RecyclerView) refunds.findViewById(R.id.recyclerview);
+        waitRows(refundList, 2);
+        assertEquals("待审核", text(row(refundList, 0, R.id.tvRefundStateDesc)));
+        assertEquals("空气滤芯  x1", text(row(refundList, 0, R.id.tvProductName)));
+
+        // the seller of the order finds it awaiting review
+        TestBackend.signIn(backend, "13800000001");
+        ProgramRefundActivity seller = Robolectric.buildActivity(ProgramRefundActivity.class).setup().get();
+        RecyclerView sellerList = (RecyclerView) seller.findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> sellerList.getAdapter().getItemCount() == backend.table("vrefunds").size() + 1);
+        assertEquals("订单编号：P20240604001", text(row(sellerList, 0, R.id.tvOrderSn)));
+        assertEquals("退款金额：￥45.00", text(row(sellerList, 0, R.id.tvRefundAmount)));
+        assertEquals(View.VISIBLE, row(sellerList, 0, R.id.btnAfterExamine).getVisibility());
     }
 
     @Test

@@ -170,9 +170,9 @@ public class BuyerOrderTest {
         items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnApplyRefund).performClick();
         Intent afterSale = shadowOf(activity).getNextStartedActivity();
         assertEquals(10041, afterSale.getIntExtra("oitemId", 0));
-        // the after-sale screen leads on to the return shipment of that item
+        // its after-sale waits for the goods: the after-sale screen leads on to the return shipment of that item
         com.ralmerex.home.AfterSalesActivity afterSales = Robolectric.buildActivity(com.ralmerex.home.AfterSalesActivity.class, afterSale).setup().get();
-        afterSales.findViewById(R.id.btnRefundSend).performClick();
+        TestBackend.idleUntil(afterSales::isFinishing);
         Intent send = shadowOf(afterSales).getNextStartedActivity();
         assertEquals(RefundSendActivity.class.getName(), send.getComponent().getClassName());
         assertEquals(10041, send.getIntExtra("oitemId", 0));
