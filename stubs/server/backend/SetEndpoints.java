@@ -123,6 +123,44 @@ class SetEndpoints {
                 return mine(backend, "shippingAddresses", call);
             }
         });
+        // 保存收货地址：shipAddressId 为 0 时新增，否则改本会员的那一条；省市区名按 regionId 从地区树取
+        backend.route("/api/member/saveshippingaddress", new BackendServer.Endpoint() {
+            @Override
+            public Object handle(BackendServer.Call call) {
+                String shipName = call.required("shipName", "收货人不能为空");
+                String mobile = call.required("mobile", "请输入正确的手机号码");
+                String address = call.required("address", "详细地址不能为空");
+                List<Map<String, Object>> regions = regionPath(backend.table("regions"), call.param("regionId"));
+                if (regions == null || regions.size() != 3) {
+                    throw new BackendServer.Fail("请选择所在地区");
+                }
+                long id = call.longParam("shipAddressId", 0);
+                Map<String, Object> row = null;
+                for (Map<String, Object> mine : mine(backend, "shippingAddresses", call)) {
+                    if (BackendServer.same(mine.get("shipAddressId"), id)) {
+                        row = mine;
+                    }
+                }
+                if (row == null && id != 0) {
+                    throw new BackendServer.Fail("收货地址不存在");
+                }
+                if (row == null) {
+                    row = new LinkedHashMap<>();
+                    row.put("memberId", call.member.get("memberId"));
+                    row.put("shipAddressId", backend.nextId("shippingAddresses", "shipAddressId"));
+                    backend.table("shippingAddresses").add(row);
+                }
+                row.put("shipName", shipName);
+                row.put("mobile", mobile);
+                row.put("provinceName", regions.get(0).get("regionName"));
+                row.put("cityName", regions.get(1).get("regionName"));
+                row.put("regionName", regions.get(2).get("regionName"));
+                row.put("regionId", regions.get(2).get("regionId"));
+                row.put("address", address);
+                call.message = "保存成功";
+                return row;
+            }
+        });
         // 配件专项金余额
         backend.route("/api/member/getpartspecialmoney", new BackendServer.Endpoint() {
             @Override
@@ -319,6 +357,20 @@ class SetEndpoints {
             }
         }
         return rows;
+    }
+
+    /** The regions from the top of the tree down to the one with this id, or null. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> regionPath(List<Map<String, Object>> regions, String regionId) {
+        for (Map<String, Object> region : regions == null ? new ArrayList<Map<String, Object>>() : regions) {
+            List<Map<String, Object>> path = BackendServer.same(region.get("regionId"), regionId) ? new ArrayList<Map<String, Object>>()
+                    : regionPath((List<Map<String, Object>>) region.get("children"), regionId);
+            if (path != null) {
+                path.add(0, region);
+                return path;
+            }
+        }
+        return null;
     }
 
     private static Map<String, Object> agent(BackendServer backend, BackendServer.Call call, String shopId, Object categoryId) {

@@ -6,12 +6,22 @@ import android.os.Parcelable;
 import com.google.gson.Gson;
 
 public class Address implements Parcelable {
+	private int shipAddressId;
+	private int regionId;
 	private String shipName;
 	private String mobile;
 	private String address;
 	private String provinceName;
 	private String cityName;
 	private String regionName;
+
+	public int getShipAddressId() {
+		return shipAddressId;
+	}
+
+	public int getRegionId() {
+		return regionId;
+	}
 
 	public String getShipName() {
 		return shipName;

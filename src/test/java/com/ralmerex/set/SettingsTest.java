@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -27,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,15 +71,68 @@ public class SettingsTest {
         TestBackend.signIn(backend, "13800000002");
         AddressAdminActivity activity = Robolectric.buildActivity(AddressAdminActivity.class).setup().get();
         TestBackend.idleUntil(() -> count(activity) == 2);
+    }
+
+    /** The row of the screen's list, laid out. */
+    private static View row(Activity activity, int position) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddressEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(-1, edit.getIntExtra("flag", 0));
-        AddressEditActivity editor = Robolectric.buildActivity(AddressEditActivity.class, edit).setup().get();
-        assertEquals("江苏省南京市玄武区", ((TextView) editor.findViewById(R.id.tvAddress)).getText().toString());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Saves the editor and hands its answer to the list under the list's request code, as the system would. */
+    private static void save(AddressAdminActivity list, ShadowActivity.IntentForResult request, AddressEditActivity editor) throws Exception {
+        editor.findViewById(R.id.btnSave).performClick();
+        TestBackend.idleUntil(editor::isFinishing);
+        list.onActivityResult(request.requestCode, shadowOf(editor).getResultCode(), null);
+    }
+
+    @Test
+    public void addressIsAddedAndAnotherEditedThenBothShowInTheReloadedListAndTheStore() throws Exception {
+        TestBackend.signIn(backend, "13800000002");
+        AddressAdminActivity activity = Robolectric.buildActivity(AddressAdminActivity.class).setup().get();
+        TestBackend.idleUntil(() -> count(activity) == 2);
+
+        // 新增：收货人为空时提示且不保存；地区经省、市、区三级选择回到编辑页
+        activity.findViewById(R.id.btnAddress).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<AddressEditActivity> adder = Robolectric.buildActivity(AddressEditActivity.class, add.intent).setup();
+        ((TextView) adder.get().findViewById(R.id.etMobile)).setText("13900000005");
+        ((TextView) adder.get().findViewById(R.id.etAddr)).setText("解放路 5 号");
+        adder.get().findViewById(R.id.btnSave).performClick();
+        assertEquals("收货人不能为空", ShadowToast.getTextOfLatestToast());
+        ((TextView) adder.get().findViewById(R.id.etRealName)).setText("王五");
+        adder.get().findViewById(R.id.rlAddress).performClick();
+        Intent next = shadowOf(adder.get()).getNextStartedActivity();
+        for (Class<? extends Activity> picker : Arrays.asList(SelectRegionActivity.class, SelectCityActivity.class, SelectAreaActivity.class)) {
+            Activity step = Robolectric.buildActivity(picker, next).setup().get();
+            TestBackend.idleUntil(() -> count(step) > 0);
+            row(step, 0).performClick();
+            next = shadowOf(step).getNextStartedActivity();
+        }
+        adder.newIntent(next);
+        assertEquals("浙江省杭州市西湖区", ((TextView) adder.get().findViewById(R.id.tvAddress)).getText().toString());
+        save(activity, add, adder.get());
+        TestBackend.idleUntil(() -> count(activity) == 3);
+
+        // 编辑第 2 行的详细地址
+        row(activity, 1).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        AddressEditActivity editor = Robolectric.buildActivity(AddressEditActivity.class, edit.intent).setup().get();
+        ((TextView) editor.findViewById(R.id.etAddr)).setText("中山路 20 号");
+        save(activity, edit, editor);
+        TestBackend.idleUntil(() -> text(row(activity, 1), R.id.tvAddress).equals("江苏省南京市玄武区中山路 20 号"));
+        assertEquals("王五  13900000005", text(row(activity, 2), R.id.tvShipName));
+        assertEquals("浙江省杭州市西湖区解放路 5 号", text(row(activity, 2), R.id.tvAddress));
+
+        Map<String, Object> added = backend.find("shippingAddresses", "shipAddressId", 3);
+        assertEquals("2 王五 111", BackendServer.text(added.get("memberId")) + " " + added.get("shipName") + " " + BackendServer.text(added.get("regionId")));
+        assertEquals("中山路 20 号", backend.find("shippingAddresses", "shipAddressId", 2).get("address"));
     }
 
     @Test
