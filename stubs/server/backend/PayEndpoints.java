@@ -1,8 +1,8 @@
 /*
  * Part of the back-end stand-in (see BackendServer): paying an order or a coupon flash-sale order
- * (balance and special money are deducted here; Alipay and WeChat get an order to pay, which their
- * stand-ins in the app answer), the order's remaining amount, offline payment, and marking a push
- * message read.
+ * in full or, for an order, in part (balance and special money are deducted here, special money with
+ * its ledger row; Alipay and WeChat get an order to pay, which their stand-ins in the app answer), the
+ * order's remaining amount, offline payment, and marking a push message read.
  */
 package backend;
 
