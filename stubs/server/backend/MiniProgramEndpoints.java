@@ -89,7 +89,7 @@ class MiniProgramEndpoints {
                 long regionId = call.longParam("regionId", 0);
                 if (regionId > 0 && !BackendServer.same(order.get("regionId"), regionId)) {
                     order.put("regionId", regionId);
-                    String full = regionFull(backend.table("regions"), regionId, "");
+                    String full = regionFull(backend.table("regions"), regionId);
                     if (full != null) {
                         order.put("regionFull", full);
                     }
@@ -267,19 +267,27 @@ class MiniProgramEndpoints {
     }
 
     /** "省市区" of a region in the nested regions table (regionId, regionName, children). */
-    @SuppressWarnings("unchecked")
-    static String regionFull(List<Map<String, Object>> regions, long regionId, String prefix) {
-        if (regions == null) {
+    static String regionFull(List<Map<String, Object>> regions, long regionId) {
+        List<Map<String, Object>> path = regionPath(regions, String.valueOf(regionId));
+        if (path == null) {
             return null;
         }
-        for (Map<String, Object> region : regions) {
-            String name = prefix + region.get("regionName");
-            if (BackendServer.same(region.get("regionId"), regionId)) {
-                return name;
-            }
-            String found = regionFull((List<Map<String, Object>>) region.get("children"), regionId, name);
-            if (found != null) {
-                return found;
+        StringBuilder full = new StringBuilder();
+        for (Map<String, Object> region : path) {
+            full.append(region.get("regionName"));
+        }
+        return full.toString();
+    }
+
+    /** The regions from the top of the tree down to the one with this id, or null. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> regionPath(List<Map<String, Object>> regions, String regionId) {
+        for (Map<String, Object> region : regions == null ? new ArrayList<Map<String, Object>>() : regions) {
+            List<Map<String, Object>> path = BackendServer.same(region.get("regionId"), regionId) ? new ArrayList<Map<String, Object>>()
+                    : regionPath((List<Map<String, Object>>) region.get("children"), regionId);
+            if (path != null) {
+                path.add(0, region);
+                return path;
             }
         }
         return null;

@@ -82,7 +82,7 @@ class PayEndpoints {
                     item.put("memberId", call.member.get("memberId"));
                     item.put("remark", "订单支付 " + order.get("orderSn"));
                     item.put("amount", -amount);
-                    item.put("addTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    item.put("addTime", MiniProgramEndpoints.now());
                     backend.table("specialFundItems").add(item);
                 }
                 return answer;

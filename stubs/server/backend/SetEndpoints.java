@@ -130,7 +130,7 @@ class SetEndpoints {
                 String shipName = call.required("shipName", "收货人不能为空");
                 String mobile = call.required("mobile", "请输入正确的手机号码");
                 String address = call.required("address", "详细地址不能为空");
-                List<Map<String, Object>> regions = regionPath(backend.table("regions"), call.param("regionId"));
+                List<Map<String, Object>> regions = MiniProgramEndpoints.regionPath(backend.table("regions"), call.param("regionId"));
                 if (regions == null || regions.size() != 3) {
                     throw new BackendServer.Fail("请选择所在地区");
                 }
@@ -357,20 +357,6 @@ class SetEndpoints {
             }
         }
         return rows;
-    }
-
-    /** The regions from the top of the tree down to the one with this id, or null. */
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> regionPath(List<Map<String, Object>> regions, String regionId) {
-        for (Map<String, Object> region : regions == null ? new ArrayList<Map<String, Object>>() : regions) {
-            List<Map<String, Object>> path = BackendServer.same(region.get("regionId"), regionId) ? new ArrayList<Map<String, Object>>()
-                    : regionPath((List<Map<String, Object>>) region.get("children"), regionId);
-            if (path != null) {
-                path.add(0, region);
-                return path;
-            }
-        }
-        return null;
     }
 
     private static Map<String, Object> agent(BackendServer backend, BackendServer.Call call, String shopId, Object categoryId) {
