@@ -36,7 +36,11 @@ class MiniProgramEndpoints {
         backend.route("/api/order/vorderdetail", new BackendServer.Endpoint() {
             @Override
             public Object handle(BackendServer.Call call) {
-                return order(backend, call, call.required("id", "缺少订单编号"));
+                // a member's purchase (table "orders") under the names this screen reads, taken from its own fields
+                Map<String, Object> order = new LinkedHashMap<>(order(backend, call, call.required("id", "缺少订单编号")));
+                order.putIfAbsent("takeTypeDesc", order.get("shippingTypeDesc"));
+                order.putIfAbsent("totalPrice", order.get("productAmount"));
+                return order;
             }
         });
         backend.route("/api/order/vordersaveclose", new BackendServer.Endpoint() {

@@ -164,7 +164,7 @@ class SupplierEndpoints {
         Map<String, Object> view = BackendServer.withCountdown(order);
         double shippingCost = number(order.get("shippingCost"));
         view.put("shippingCostDesc", shippingCost > 0 ? String.format(Locale.ROOT, "¥%.2f", shippingCost) : "免运费");
-        view.put("shippingTypeDesc", order.get("takeTypeDesc"));
+        view.put("shippingTypeDesc", order.containsKey("takeTypeDesc") ? order.get("takeTypeDesc") : order.get("shippingTypeDesc"));
         view.put("memberRealName", order.get("shipName"));
         view.put("createTime", order.get("createTimeDesc"));
         view.put("productAmount", order.containsKey("productAmount") ? order.get("productAmount") : order.get("totalPrice"));

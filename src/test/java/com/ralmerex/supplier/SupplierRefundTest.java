@@ -71,13 +71,26 @@ public class SupplierRefundTest {
         TestBackend.idleUntil(() -> "待买家退货".equals(((android.widget.TextView) SupplierTestSupport.row(refreshed, reviewed)
                 .findViewById(R.id.tvRefundStateDesc)).getText().toString()));
 
-        // every row opens its order, a member's purchase from this seller too
+        // every row opens its order, a member's purchase from this seller too, with its own shipping type and
+        // product amount, in the supplier's detail and in the mini-program's (which its after-sales list opens alike)
         for (int position = 0; position < refunds.size(); position++) {
             SupplierTestSupport.row(refreshed, position).performClick();
-            final OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            Intent open = shadowOf(activity).getNextStartedActivity();
+            final OrderInfoActivity order = Robolectric.buildActivity(OrderInfoActivity.class, open).setup().get();
             final String orderSn = String.valueOf(refunds.get(position).get("orderSn"));
-            TestBackend.idleUntil(() -> orderSn.equals(((android.widget.TextView) order.findViewById(R.id.tvOrderSn)).getText().toString()));
+            TestBackend.idleUntil(() -> orderSn.equals(text(order, R.id.tvOrderSn)));
+            String amount = orderSn.equals("P20240604001") ? "￥111.00" : orderSn.equals("V20240505001") ? "￥89.00" : "￥259.00";
+            assertEquals("快递配送", text(order, R.id.tvShippingTypeDesc));
+            assertEquals(amount, text(order, R.id.tvProductAmount));
+            final android.app.Activity program = Robolectric.buildActivity(com.ralmerex.miniprogram.OrderInfoActivity.class, open).setup().get();
+            TestBackend.idleUntil(() -> orderSn.equals(text(program, R.id.tvOrderSn)));
+            assertEquals("快递配送", text(program, R.id.tvShippingTypeDesc));
+            assertEquals(amount, text(program, R.id.tvProductAmount));
         }
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
