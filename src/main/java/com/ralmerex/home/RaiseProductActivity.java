@@ -130,7 +130,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                "http://api.mall.example/api/product/getpresaleproductlist", paramObject,
+                "https://api.mall.example/api/product/getpresaleproductlist", paramObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -237,7 +237,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
     private void removeFavorite(int productId) {
         LoadingDialog.show(context);
         StringRequest request = new StringRequest(
-                "http://api.mall.example/api/product/deletefavorite?productId=" + productId,
+                "https://api.mall.example/api/product/deletefavorite?productId=" + productId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -116,7 +116,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
     private void loadShippingList() {
         StringRequest request = new StringRequest(
-                "http://api.mall.example/api/Shipping/GetList",
+                "https://api.mall.example/api/Shipping/GetList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
     private void loadReturnedEntity() {
         String params = "?id=" + returnId;
         StringRequest request = new StringRequest(
-                "http://api.mall.example/api/Returned/GetEntity" + params,
+                "https://api.mall.example/api/Returned/GetEntity" + params,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -261,7 +261,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         params.put("logisno", "" + logisnoEdit.getText().toString());
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.mall.example/api/Returned/ReturnedShip?" + params.toString(),
+                "https://api.mall.example/api/Returned/ReturnedShip?" + params.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -82,7 +82,7 @@ public class DialogActivity extends Activity
 			return;
 
 		String params = String.format("?pm_id=%s", pmId);
-		String apiUrl = "http://api.shop.example/api/Pms/Update" + params;
+		String apiUrl = "https://api.shop.example/api/Pms/Update" + params;
 
 		StringRequest request = new StringRequest(
 			Request.Method.POST, apiUrl,

@@ -143,7 +143,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 			e.printStackTrace();
 		}
 
-		final String targetUrl = "http://api.shop.example/api/order/vreturnaudit";
+		final String targetUrl = "https://api.shop.example/api/order/vreturnaudit";
 		JsonObjectRequest request = new JsonObjectRequest(
 			Request.Method.POST, targetUrl, object,
 			new Response.Listener<JSONObject>()

@@ -93,7 +93,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 		}
 
 		LoadingDialog.show(context);
-		String targetUrl = "http://api.shop.example/api/order/vordersavedelvery";
+		String targetUrl = "https://api.shop.example/api/order/vordersavedelvery";
 		String paramStr = String.format("?orderId=%s&expressName=%s&Shippingsn=%s",
 			orderId, Uri.encode(expressNameEdit.getText().toString()), Uri.encode(expressSnEdit.getText().toString()));
 

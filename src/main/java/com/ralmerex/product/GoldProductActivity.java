@@ -143,7 +143,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 			e.printStackTrace();
 		}
 		JsonObjectRequest request = new JsonObjectRequest(
-				1, "http://api.shop.example/api/product/getgroupproductlist", body,
+				1, "https://api.shop.example/api/product/getgroupproductlist", body,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -93,7 +93,7 @@ public class ProductCommentActivity extends BaseActivity2 {
 
 	/** 请求评价列表 */
 	private void requestComments() {
-		String url = "http://api.shop.example/api/product/getproductcommentlist"
+		String url = "https://api.shop.example/api/product/getproductcommentlist"
 				+ "?productId=" + productId + "&pageIndex=" + pageIndex
 				+ "&pageSize=" + pageSize;
 		StringRequest request = new StringRequest(

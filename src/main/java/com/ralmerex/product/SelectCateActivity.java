@@ -100,7 +100,7 @@ public class SelectCateActivity extends BaseActivity2 {
 	}
 	private void requestCategories() {
 		StringRequest request = new StringRequest(
-				"http://api.shop.example/api/product/getcatelist",new Response.Listener<String>() {
+				"https://api.shop.example/api/product/getcatelist",new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						CommonUtils.log(">>>成功...." + response);

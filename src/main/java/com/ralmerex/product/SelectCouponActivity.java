@@ -135,7 +135,7 @@ public class SelectCouponActivity extends BaseActivity2 {
             e.printStackTrace();
         }
         CommonUtils.log("" + jsonObject.toString());
-        JsonObjectRequest request = new JsonObjectRequest("http://api.shop.example/api/order/getcanuseticket", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/order/getcanuseticket", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 showContent();

@@ -107,7 +107,7 @@ public class SetAgentPriceActivity extends BaseActivity2 implements SubscribeAda
      * 获取商品加价比例列表
      */
     private void loadPriceList() {
-        StringRequest request = new StringRequest("http://api.shop.example/api/product/getvproductpricelist", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/product/getvproductpricelist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showContent();
@@ -211,7 +211,7 @@ public class SetAgentPriceActivity extends BaseActivity2 implements SubscribeAda
         LoadingDialog.show(context);
         String params = "?categoryId=" + categoryId + "&distributionpercent=" + distributionpercent + "&retailpercent=" + retailpercent + "&stuffpercent=" + stuffpercent;
 
-        StringRequest request = new StringRequest("http://api.shop.example/api/product/setproductpriceaddrate" + params, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/product/setproductpriceaddrate" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -179,7 +179,7 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
 
         }
 
-        StringRequest request = new StringRequest("http://api.shop.example/api/product/getagentshoplist" + params, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/product/getagentshoplist" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CommonUtils.log(">>>成功...." + response);
@@ -259,7 +259,7 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
         String params = "?agentShopId=" + shops.get(position).getShopId();
         CommonUtils.log(">>>" + params);
 
-        StringRequest request = new StringRequest("http://api.shop.example/api/product/delagentshop" + params, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.shop.example/api/product/delagentshop" + params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingDialog.dismiss();

@@ -130,7 +130,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
     }
 
     public void loadAddresses() {
-        String url = "http://api.shop-service.example/api/member/getshippingaddresslist";
+        String url = "https://api.shop-service.example/api/member/getshippingaddresslist";
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

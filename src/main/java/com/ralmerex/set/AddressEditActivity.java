@@ -122,7 +122,7 @@ public class AddressEditActivity extends BaseActivity2 implements View.OnClickLi
         String paramsStr = "?shipAddressId=" + (address == null ? 0 : address.getShipAddressId()) + "&shipName=" + Uri.encode(realNameEdit.getText().toString())
                 + "&mobile=" + Uri.encode(mobileEdit.getText().toString()) + "&address=" + Uri.encode(detailAddressEdit.getText().toString()) + "&regionId=" + regionId;
         CommonUtils.log("paramsStr>>>" + paramsStr);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.shop-service.example/api/member/saveshippingaddress" + paramsStr,
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.shop-service.example/api/member/saveshippingaddress" + paramsStr,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {

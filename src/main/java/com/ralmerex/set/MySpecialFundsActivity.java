@@ -90,7 +90,7 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
     }
 
     private void requestSpecialFunds(){
-        StringRequest request = new StringRequest("http://api.autoparts.example/api/member/getpartspecialmoney", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.autoparts.example/api/member/getpartspecialmoney", new Response.Listener<String>() {
             @Override
             public void onResponse(final String s) {
                 showContent();

@@ -88,7 +88,7 @@ public class PaymentPwdActivity extends BaseActivity2 implements View.OnClickLis
             e.printStackTrace();
         }
         LoadingDialog.show(context);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.autoparts.example/api/member/resetpaypwd", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.autoparts.example/api/member/resetpaypwd", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObject) {
                 LoadingDialog.dismiss();

@@ -107,7 +107,7 @@ public class SelectRegionActivity extends BaseActivity2 {
     }
 
     private void requestRegions() {
-        StringRequest basicParamsRequest = new StringRequest("http://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
+        StringRequest basicParamsRequest = new StringRequest("https://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CommonUtils.log(">>>" + response);

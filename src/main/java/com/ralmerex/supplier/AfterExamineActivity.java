@@ -137,7 +137,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example/api/order/saverefundaudit", jsonBody, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example/api/order/saverefundaudit", jsonBody, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				LoadingDialog.dismiss();

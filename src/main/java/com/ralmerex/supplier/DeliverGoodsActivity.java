@@ -94,7 +94,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 		LoadingDialog.show(context);
         String paramStr = "?orderId="+orderId+"&expressName="+Uri.encode(expressNameEdit.getText().toString())+"&Shippingsn="+Uri.encode(expressSnEdit.getText().toString());
         CommonUtils.log("paramStr>>>"+paramStr);
-        StringRequest request = new StringRequest("http://api.mall.example/api/order/send" + paramStr, new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.mall.example/api/order/send" + paramStr, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String str) {
 				LoadingDialog.dismiss();

@@ -192,7 +192,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 				LoadingDialog.show(context);
 			}
 			JsonObjectRequest request = new JsonObjectRequest(
-					"http://api.mall.example/api/product/getmyproductlist",
+					"https://api.mall.example/api/product/getmyproductlist",
 					jsonBody, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
@@ -320,7 +320,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 		}
 		LoadingDialog.show(context);
         String paramStr = "?productId="+product.getProductId()+"&state="+state;
-		StringRequest request = new StringRequest("http://api.mall.example/api/product/editproductstate"+ paramStr,
+		StringRequest request = new StringRequest("https://api.mall.example/api/product/editproductstate"+ paramStr,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String str) {

@@ -158,7 +158,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             return;
         }
         String param = "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + Uri.encode(searchKey);
-        StringRequest request = new StringRequest("http://api.supplier.example/api/order/getselllist" + param,
+        StringRequest request = new StringRequest("https://api.supplier.example/api/order/getselllist" + param,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -306,7 +306,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         LoadingDialog.show(context);
         String param = "?orderId=" + orderId;
-        StringRequest request = new StringRequest("http://api.supplier.example/api/order/editverifystate" + param,
+        StringRequest request = new StringRequest("https://api.supplier.example/api/order/editverifystate" + param,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

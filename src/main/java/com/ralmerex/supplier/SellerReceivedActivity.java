@@ -89,7 +89,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                "http://api.supplier.example/api/order/receiptreturnproduct",
+                "https://api.supplier.example/api/order/receiptreturnproduct",
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override

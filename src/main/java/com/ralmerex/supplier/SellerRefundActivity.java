@@ -89,7 +89,7 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.POST,
-                "http://api.supplier.example/api/order/refundmoney",
+                "https://api.supplier.example/api/order/refundmoney",
                 param,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -13,11 +13,20 @@ import backend.BackendServer;
 
 /** Starts the back-end stand-in in-process and points the app at it; waits for Volley's answers. */
 public final class TestBackend {
+    /** Requests the screens sent in cleartext: the bearer token must go over https. */
+    private static final java.util.List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private TestBackend() {
     }
 
     public static BackendServer start() throws Exception {
         BackendServer backend = new BackendServer(null);
+        cleartext.clear();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (request.getUrl().startsWith("http:")) {
+                cleartext.add(request.getUrl());
+            }
+        });
         System.setProperty("online.api.base", backend.start(0));
         return backend;
     }
@@ -26,6 +35,9 @@ public final class TestBackend {
     public static void stop(BackendServer backend) {
         MyApplication.getInstance().getRequestQueue().cancelAll(request -> true);
         backend.stop();
+        if (!cleartext.isEmpty()) {
+            fail("sent in cleartext: " + cleartext);
+        }
     }
 
     /** Signs the member of the default data with this mobile in, as LoginActivity does. */

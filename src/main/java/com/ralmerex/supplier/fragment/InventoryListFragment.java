@@ -140,7 +140,7 @@ public class InventoryListFragment extends LoadPageFragment implements SwipeRefr
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest("http://api.mall.example/api/product/getmyproductlist", jsonBody,
+        JsonObjectRequest request = new JsonObjectRequest("https://api.mall.example/api/product/getmyproductlist", jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -229,7 +229,7 @@ public class InventoryListFragment extends LoadPageFragment implements SwipeRefr
             return;
         }
         LoadingDialog.show(context);
-        StringRequest request = new StringRequest("http://api.mall.example/api/product/editproductstate?productId=" + product.getProductId() + "&state=" + state,
+        StringRequest request = new StringRequest("https://api.mall.example/api/product/editproductstate?productId=" + product.getProductId() + "&state=" + state,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

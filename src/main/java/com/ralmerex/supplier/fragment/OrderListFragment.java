@@ -167,7 +167,7 @@ public class OrderListFragment extends LoadPageFragment implements SwipeRefreshL
     }
 
     private void loadOrders() {
-        String url = isDistribution() ? "https://api.store.example/api/order/getdistributionlist" : "http://api.supplier.example/api/order/getselllist";
+        String url = isDistribution() ? "https://api.store.example/api/order/getdistributionlist" : "https://api.supplier.example/api/order/getselllist";
         url += "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState;
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -242,7 +242,7 @@ public class OrderListFragment extends LoadPageFragment implements SwipeRefreshL
             return;
         }
         LoadingDialog.show(context);
-        StringRequest request = new StringRequest("http://api.supplier.example/api/order/editverifystate?orderId=" + orderId,
+        StringRequest request = new StringRequest("https://api.supplier.example/api/order/editverifystate?orderId=" + orderId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
