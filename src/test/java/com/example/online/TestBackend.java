@@ -23,7 +23,7 @@ public final class TestBackend {
         BackendServer backend = new BackendServer(null);
         cleartext.clear();
         MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (request.getUrl().startsWith("http:")) {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().startsWith("http:")) {
                 cleartext.add(request.getUrl());
             }
         });
