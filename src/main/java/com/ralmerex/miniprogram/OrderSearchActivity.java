@@ -227,10 +227,11 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                     }
                                 } else {
                                     // A refresh or new search replaces the list rather than
-                                    // appending. On an empty result the adapter keeps its previous
-                                    // rows and only the toast appears.
+                                    // appending. On an empty result the old rows are cleared and
+                                    // the toast appears.
                                     OrderSearchActivity.this.orders = orders;
                                     if (OrderSearchActivity.this.orders == null || OrderSearchActivity.this.orders.size() == 0) {
+                                        adapter.setNewData(OrderSearchActivity.this.orders);
                                         CommonUtils.showToast("没有相关订单");
                                         return;
                                     }

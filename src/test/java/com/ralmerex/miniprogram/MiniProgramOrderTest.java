@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,8 +168,19 @@ public class MiniProgramOrderTest {
         TestBackend.idleUntil(() -> rows(results) == 1);
         assertEquals("V20240503001", text(row(results, 0), R.id.tvOrderSn));
 
+        // an order without items, in the row that showed the tyres, shows no products
+        Map<String, Object> bare = new HashMap<>(backend.find("vorders", "orderId", 3));
+        bare.put("orderId", 99);
+        bare.put("orderSn", "V777");
+        bare.put("itemList", new ArrayList<>());
+        backend.table("vorders").add(bare);
+        search(activity, "V777");
+        TestBackend.idleUntil(() -> "V777".equals(text(row(results, 0), R.id.tvOrderSn)));
+        assertEquals(View.GONE, row(results, 0).findViewById(R.id.mRecyclerView).getVisibility());
+
         search(activity, "没有这个");
         TestBackend.idleUntil(() -> "没有相关订单".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows(results));
     }
 
     @Test

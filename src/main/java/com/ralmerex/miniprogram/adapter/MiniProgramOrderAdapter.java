@@ -79,6 +79,8 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
                 }
             });
             mRecyclerView.setAdapter(productOrderAdapter);
+        } else {
+            holder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
 
 
