@@ -27,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -65,14 +68,18 @@ public class MiniProgramOrderTest {
     }
 
     /** Orders of seller 1 in the store: all (state -1) or of one state. */
-    private int count(long state) {
-        int count = 0;
+    private List<Map<String, Object>> orders(long state) {
+        List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> order : backend.table("vorders")) {
             if (BackendServer.same(order.get("sellerId"), 1) && (state < 0 || BackendServer.same(order.get("orderState"), state))) {
-                count++;
+                orders.add(order);
             }
         }
-        return count;
+        return orders;
+    }
+
+    private int count(long state) {
+        return orders(state).size();
     }
 
     private static RecyclerView list(View root) {
@@ -138,6 +145,54 @@ public class MiniProgramOrderTest {
         row(all, 15); // the footer comes into view and asks for page 2
         TestBackend.idleUntil(() -> rows(all) == count(-1));
         assertEquals("没有更多了", ((TextView) ((ViewGroup) row(all, count(-1))).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aNextPageTheServerRefusesIsAskedForAgainFromTheFooter() throws Exception {
+        addOilOrders(16);
+        final Set<String> refused = new HashSet<>();
+        backend.route("/api/order/getvorderlist", call -> {
+            if ("2".equals(call.param("pageIndex")) && refused.add(call.param("orderState"))) {
+                throw new BackendServer.Fail("服务繁忙");
+            }
+            return BackendServer.page(orders(call.longParam("orderState", -1)), call);
+        });
+        final ViewPager pager = (ViewPager) Robolectric.buildActivity(MiniProgramOrderActivity.class).setup().get().findViewById(R.id.vpPurchar);
+        for (final int state : new int[]{-1, 1}) { // the tabs 全部 and 待发货
+            final RecyclerView list = tab(pager, state < 0 ? 0 : 2);
+            TestBackend.idleUntil(() -> rows(list) == 15);
+            row(list, 15); // the footer asks for page 2, which is refused
+            TestBackend.idleUntil(() -> "服务繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            row(list, 15).performClick(); // tried again: page 2, not 3
+            TestBackend.idleUntil(() -> rows(list) == count(state));
+        }
+    }
+
+    @Test
+    public void aFailedFirstLoadIsRetriedFromPageOneAndAPageThatIsNoAnswerIsReported() throws Exception {
+        final List<String> asked = new ArrayList<>();
+        backend.route("/api/order/getvorderlist", call -> {
+            asked.add(call.param("orderState") + "/" + call.param("pageIndex"));
+            if (asked.size() == 1) {
+                throw new IllegalStateException("down");
+            }
+            if ("1".equals(call.param("orderState"))) { // a proxy's page instead of the answer
+                return new BackendServer.Raw("<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8));
+            }
+            return BackendServer.page(orders(-1), call);
+        });
+        final MiniProgramOrderActivity activity = Robolectric.buildActivity(MiniProgramOrderActivity.class).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
+        final ViewGroup page = (ViewGroup) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        // the pages: loading, error, empty, content
+        TestBackend.idleUntil(() -> page.getChildAt(1).isShown());
+        page.getChildAt(1).performClick();
+        TestBackend.idleUntil(() -> asked.size() == 2);
+        assertEquals("-1/1", asked.get(1));
+
+        tab(pager, 2);
+        TestBackend.idleUntil(() -> activity.getString(R.string.data_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
      * Holds the page before each change so that a failed request, or an empty load-more page, can
      * restore it.
      */
-    private int prevPageIndex; // 前一页
+    private int prevPageIndex = 1; // 前一页
 
     protected int orderState = -1; // 订单状态：-1是全部
     protected String refreshAction = "czy.ACTION_SELL_ORDER_ALL"; // 让本列表重新加载的广播
@@ -186,6 +186,12 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
 
                         } else {
                             CommonUtils.showToast(resultData.getMessage());
+                            // A refused next page keeps the rows shown and can be asked for again.
+                            if (loadType == loadMoreType) {
+                                pageIndex = prevPageIndex;
+                                adapter.loadFailed();
+                                return;
+                            }
                             showError();
                         }
                     }

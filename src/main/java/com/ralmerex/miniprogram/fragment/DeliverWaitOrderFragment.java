@@ -58,7 +58,7 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
      * Holds the page before each change so that a failed request, or an empty load-more page, can
      * restore it.
      */
-    private int prevPageIndex; // 前一页
+    private int prevPageIndex = 1; // 前一页
 
     private int orderState = 1; // 订单状态：1是待发货
     private List<MiniProgramOrder> orders = new ArrayList<>();
@@ -142,6 +142,10 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
                         }
                         CommonUtils.log(">>>" + response);
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                        if (resultData == null) {
+                            CommonUtils.showToastRes(R.string.data_fail);
+                            return;
+                        }
                         boolean isSuccess = resultData.isSuccess();
                         if (isSuccess) {
                             Object data = resultData.getData();
@@ -182,6 +186,12 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
                             }
                         } else {
                             CommonUtils.showToast(resultData.getMessage());
+                            // A refused next page keeps the rows shown and can be asked for again.
+                            if (loadType == loadMoreType) {
+                                pageIndex = prevPageIndex;
+                                adapter.loadFailed();
+                                return;
+                            }
                             showError();
                         }
                     }
