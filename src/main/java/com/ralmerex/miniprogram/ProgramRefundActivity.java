@@ -46,7 +46,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
     private VpSwipeRefreshLayout swipeLayout;
     private RecyclerView recyclerView;
     private ReturnedAdapter adapter;
-    private int lastPage, loadType;
+    private int lastPage = 1, loadType;
     private int pageIndex = 1;
     private int pageSize = 15;
     private final int refreshType = -1;
@@ -200,11 +200,13 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                     } else {
                         // A failure reply only updates the adapter during load-more; the spinner
                         // was already stopped above.
+                        pageIndex = lastPage;
                         if (loadType == loadMoreType) {
                             adapter.loadFailed();
                         }
                     }
                 } else {
+                    pageIndex = lastPage;
                     adapter.loadFailed();
                 }
 

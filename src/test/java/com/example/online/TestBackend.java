@@ -4,6 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralmerex.util.TokenManager;
 
@@ -56,6 +60,15 @@ public final class TestBackend {
     public static boolean shows(android.widget.ImageView view, int width) {
         return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
+    }
+
+    /** Whether the list's last row, laid out tall enough to show, is the load-more footer offering to try again. */
+    public static boolean footerOffersRetry(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+        View text = footer != null && footer.itemView instanceof ViewGroup ? ((ViewGroup) footer.itemView).getChildAt(0) : null;
+        return text instanceof TextView && list.getContext().getString(R.string.load_more_failed).equals(((TextView) text).getText().toString());
     }
 
     /** Idles the main looper until the condition holds (a few seconds at most). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.example.online.R;
@@ -19,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -68,6 +75,42 @@ public class RefundTest {
         assertEquals("4", refundState(1)); // refund only: approved, waiting for the money
         TestBackend.idleUntil(() -> "待退款".equals(((android.widget.TextView) row(rows, position).findViewById(R.id.tvRefundStateDesc)).getText().toString()));
         assertEquals(View.VISIBLE, row(rows, position).findViewById(R.id.btnRefund).getVisibility());
+    }
+
+    @Test
+    public void aFailedFirstLoadAndARefusedOrEmptyNextPageAreAskedForAgain() throws Exception {
+        final List<Map<String, Object>> refunds = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            Map<String, Object> refund = new HashMap<>(backend.find("vrefunds", "refundId", 1));
+            refund.put("refundId", 100 + i);
+            refunds.add(refund);
+        }
+        final List<String> asked = new ArrayList<>();
+        backend.route("/api/order/getvreturnlist", call -> {
+            asked.add(call.param("pageIndex"));
+            if (asked.size() == 1) {
+                throw new IllegalStateException("down");
+            } else if (asked.size() == 3) {
+                throw new BackendServer.Fail("服务繁忙");
+            } else if (asked.size() == 4) {
+                return new BackendServer.Raw(new byte[0]);
+            }
+            return BackendServer.page(refunds, call);
+        });
+        final ProgramRefundActivity list = Robolectric.buildActivity(ProgramRefundActivity.class).setup().get();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
+        // the pages: loading, error, empty, content
+        final ViewGroup page = (ViewGroup) ((ViewGroup) list.findViewById(R.id.flContent)).getChildAt(0);
+        TestBackend.idleUntil(() -> page.getChildAt(1).isShown());
+        page.getChildAt(1).performClick();
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() == 16);
+        row(rows, 15); // the footer asks for page 2: refused, then answered with nothing
+        TestBackend.idleUntil(() -> TestBackend.footerOffersRetry(rows));
+        row(rows, 15).performClick();
+        TestBackend.idleUntil(() -> asked.size() == 4 && TestBackend.footerOffersRetry(rows));
+        row(rows, 15).performClick();
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() == 18);
+        assertEquals(Arrays.asList("1", "1", "2", "2", "2"), asked);
     }
 
     @Test
