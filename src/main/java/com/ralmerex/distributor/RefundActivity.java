@@ -163,6 +163,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                         if (TextUtils.isEmpty(s)) {
                             // An empty body marks the load-more footer as failed, whatever the
                             // load type.
+                            pageIndex = previousPage;
                             adapter.loadFailed();
                         } else {
                             CommonUtils.log("返回结果：" + s);
@@ -208,6 +209,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                             } else {
                                 // A server-reported failure only changes the UI for load-more,
                                 // where the footer shows the failed state.
+                                pageIndex = previousPage;
                                 if (loadType == loadMoreType) {
                                     adapter.loadFailed();
                                 }

@@ -31,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -161,6 +164,36 @@ public class BuyerAfterSaleTest {
         assertEquals("SF0001", refund().get("expressSn"));
         // the list hears of it and shows the new state
         TestBackend.idleUntil(() -> "待卖家收货".equals(text(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRefundStateDesc))));
+    }
+
+    @Test
+    public void aRefusedOrEmptyNextPageOfRefundsIsAskedForAgain() throws Exception {
+        final List<Map<String, Object>> refunds = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(refund());
+            copy.put("refundId", 100 + i);
+            refunds.add(copy);
+        }
+        final List<String> asked = new ArrayList<>();
+        backend.route("/api/order/getrefundlistforbuyer", call -> {
+            asked.add(call.param("pageIndex"));
+            if (asked.size() == 2) {
+                throw new BackendServer.Fail("服务繁忙");
+            } else if (asked.size() == 3) {
+                return new BackendServer.Raw(new byte[0]);
+            }
+            return BackendServer.page(refunds, call);
+        });
+        RefundActivity activity = Robolectric.buildActivity(RefundActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitRows(list, 15);
+        row(list, 15, R.id.tvRefundStateDesc); // the footer asks for page 2: refused, then answered with nothing
+        TestBackend.idleUntil(() -> TestBackend.footerOffersRetry(list));
+        list.findViewHolderForAdapterPosition(15).itemView.performClick();
+        TestBackend.idleUntil(() -> asked.size() == 3 && TestBackend.footerOffersRetry(list));
+        list.findViewHolderForAdapterPosition(15).itemView.performClick();
+        waitRows(list, 17);
+        assertEquals(Arrays.asList("1", "2", "2", "2"), asked);
     }
 
     @Test
