@@ -292,6 +292,13 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                         }else{
                             CommonUtils.log("返回结果："+ s);
                             ResultData resultData = JsonUtils.fromJson(s,ResultData.class);
+                            // A body that is no result (a proxy's error page) counts as an empty one.
+                            if(resultData == null){
+                                showEmpty();
+                                CommonUtils.showToastRes(R.string.data_fail);
+                                finish();
+                                return;
+                            }
                             // Only a successful ResultData has its data parsed into the order.
                             // Otherwise the activity finishes and the server's message is toasted.
                             if(resultData.isSuccess()){

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -194,6 +195,14 @@ public class BuyerAfterSaleTest {
         list.findViewHolderForAdapterPosition(15).itemView.performClick();
         waitRows(list, 17);
         assertEquals(Arrays.asList("1", "2", "2", "2"), asked);
+    }
+
+    @Test
+    public void aDetailAnsweredWithAPageThatIsNoAnswerClosesWithAMessage() throws Exception {
+        backend.route("/api/order/getbuydetail", call -> new BackendServer.Raw("<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        DistributionOrderInfoActivity info = Robolectric.buildActivity(DistributionOrderInfoActivity.class, new Intent().putExtra("orderId", 201)).setup().get();
+        TestBackend.idleUntil(info::isFinishing);
+        assertEquals(info.getString(R.string.data_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
