@@ -296,10 +296,10 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                                 }
                             } else {
 
-                                // The list reference is replaced by the server's list, which may
-                                // be null. The null check below covers that case, and clears the
-                                // old rows.
-                                orders = dataList;
+                                // The list reference is replaced by the server's list, or by an
+                                // empty one when it sends none, so a next page can be added to it.
+                                // The check below clears the old rows.
+                                orders = dataList != null ? dataList : new ArrayList<GoodsOrder>();
                                 if (orders == null || orders.size() == 0) {
                                     orderAdapter.setNewData(orders);
 

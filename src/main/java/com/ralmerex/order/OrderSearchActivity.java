@@ -248,9 +248,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                             }
                         }
                     } else {
-                        // A refresh replaces the stored list, which can become null when the
-                        // server sends no rows.
-                        orders = temporders;
+                        // A refresh replaces the stored list, with an empty one when the server
+                        // sends no rows, so a next page can be added to it.
+                        orders = temporders != null ? temporders : new ArrayList<SupplierOrder>();
                         orderAdapter.setOrders(orders);
 
                         if (orders != null && orders.size() != 0) {
