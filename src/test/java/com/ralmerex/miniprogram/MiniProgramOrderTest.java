@@ -177,7 +177,7 @@ public class MiniProgramOrderTest {
             if (asked.size() == 1) {
                 throw new IllegalStateException("down");
             }
-            if ("1".equals(call.param("orderState"))) { // a proxy's page instead of the answer
+            if (asked.size() == 2 || "1".equals(call.param("orderState"))) { // a proxy's page instead of the answer
                 return new BackendServer.Raw("<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8));
             }
             return BackendServer.page(orders(-1), call);
@@ -190,6 +190,8 @@ public class MiniProgramOrderTest {
         page.getChildAt(1).performClick();
         TestBackend.idleUntil(() -> asked.size() == 2);
         assertEquals("-1/1", asked.get(1));
+        TestBackend.idleUntil(() -> activity.getString(R.string.data_fail).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
 
         tab(pager, 2);
         TestBackend.idleUntil(() -> activity.getString(R.string.data_fail).equals(ShadowToast.getTextOfLatestToast()));

@@ -146,6 +146,10 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
                         }
                         CommonUtils.log(">>>" + response);
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
+                        if (resultData == null) {
+                            CommonUtils.showToastRes(R.string.data_fail);
+                            return;
+                        }
                         boolean isSuccess = resultData.isSuccess();
                         if (isSuccess) {
                             Object data = resultData.getData();
