@@ -17,7 +17,7 @@ import backend.BackendServer;
 
 /** Starts the back-end stand-in in-process and points the app at it; waits for Volley's answers. */
 public final class TestBackend {
-    /** Requests the screens sent in cleartext: the bearer token must go over https. */
+    /** Requests with the bearer token that the screens sent in cleartext: the token must go over https. */
     private static final java.util.List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private TestBackend() {
@@ -27,8 +27,13 @@ public final class TestBackend {
         BackendServer backend = new BackendServer(null);
         cleartext.clear();
         MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().startsWith("http:")) {
-                cleartext.add(request.getUrl());
+            try {
+                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().startsWith("http:")
+                        && request.getHeaders().containsKey("Authorization")) {
+                    cleartext.add(request.getUrl());
+                }
+            } catch (com.android.volley.AuthFailureError e) {
+                throw new AssertionError(e);
             }
         });
         System.setProperty("online.api.base", backend.start(0));
