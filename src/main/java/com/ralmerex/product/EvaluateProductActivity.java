@@ -299,11 +299,11 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				CommonUtils.log("index>>>"+name.indexOf("."));
 				int index2=name.lastIndexOf(".");
 				CommonUtils.log("index2>>>"+index2);
-				String name3=name.substring(index2);
+				String name3=index2 < 0 ? "" : name.substring(index2);
 				CommonUtils.log("name3>>>"+name3);
-				// The new name is a random UUID plus the original extension, including its dot.
-				// Hyphens are then stripped, so "photo.jpg" becomes 32 hex characters followed by
-				// ".jpg".
+				// The new name is a random UUID plus the original extension, including its dot
+				// (none when the name has none). Hyphens are then stripped, so "photo.jpg" becomes
+				// 32 hex characters followed by ".jpg".
 				String nName=(UUID.randomUUID()+name3);
 				CommonUtils.log("nName>>>"+nName);
 				String newName=nName.replace("-","");

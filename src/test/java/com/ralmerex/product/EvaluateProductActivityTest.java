@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.example.online.LoginActivity;
 import com.example.online.R;
 import com.example.online.TestBackend;
@@ -117,6 +118,38 @@ public class EvaluateProductActivityTest {
         list.layout(0, 0, 720, 1280);
         ImageView photo = (ImageView) list.getChildAt(0).findViewById(R.id.ivPic);
         TestBackend.idleUntil(() -> TestBackend.shows(photo, 7));
+    }
+
+    /** Starts the screen, waits for its uploader and hands it the file as the picker returns it (the storage credentials expired or not). */
+    private EvaluateProductActivity pick(String name, boolean expired) throws Exception {
+        TestBackend.signIn(backend, "13800000002");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(TestBackend.png(7, 5));
+        }
+        final EvaluateProductActivity activity = start();
+        Field uploader = EvaluateProductActivity.class.getDeclaredField("ossUploader");
+        uploader.setAccessible(true);
+        TestBackend.idleUntil(() -> uploader.get(activity) != null);
+        if (expired) {
+            backend.table("ossCredentials").get(0).put("expiration", 0L);
+        }
+        GridView grid = (GridView) activity.findViewById(R.id.gridGallery);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(file.getAbsolutePath()));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 19901026,
+                new Intent().putParcelableArrayListExtra("select_result", picked));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
+    }
+
+    @Test
+    public void aPhotoWhoseNameHasNoExtensionIsUploaded() throws Exception {
+        pick("photo", false);
+        TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty());
+        assertFalse(String.valueOf(backend.table("ossObjects").get(0).get("objectKey")).contains("."));
     }
 
     @Test
