@@ -539,6 +539,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				runOnMain(null, new Runnable() {
 					@Override
 					public void run() {
+						CommonUtils.showToast("图片上传失败：" + errorResult);
 					}
 				});
 

@@ -153,6 +153,13 @@ public class EvaluateProductActivityTest {
     }
 
     @Test
+    public void aFailedPhotoUploadIsTold() throws Exception {
+        pick("photo.jpg", true);
+        TestBackend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片上传失败"));
+        assertTrue(backend.table("ossObjects").isEmpty());
+    }
+
+    @Test
     public void anOrderThatCannotBeEvaluatedStaysOpenWithTheServersMessage() throws Exception {
         TestBackend.signIn(backend, "13800000002");
         order.put("canComment", 0L);
