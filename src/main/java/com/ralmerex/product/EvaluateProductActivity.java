@@ -252,7 +252,8 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				oss = new OSSClient(getApplicationContext(), MyApplication.getInstance().rewriteUrl(endpoint), credentialProvider, conf);
 				//初始化上传管理器
 				ossUploader=new OssUploader(oss,bucketName,listener);
-				ossUploader.setCallbackAddress(ossDemoEndpoint);
+				// No upload callback: the review itself hands the image keys to the back end.
+				ossUploader.setCallbackAddress(null);
 			}
 		}).start();
 	}
