@@ -51,7 +51,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
 
     /**
      * Holds pageIndex from before a load-more increment. It is restored when that page comes back
-     * empty, so the next attempt asks for the same page.
+     * empty or fails, so the next attempt asks for the same page.
      */
     private int previousPageIndex;
     /**
@@ -172,6 +172,10 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
                             }
                         }
                     } else {
+                        if (loadMode == loadMoreMode) {
+                            pageIndex = previousPageIndex;
+                            adapter.loadFailed();
+                        }
                         CommonUtils.showToast(result.getMessage());
                     }
                 } else {
@@ -184,8 +188,15 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showError();
-                // Only 401 redirects to login. Other failures just show the error page.
+                // A failed later page keeps the list: the page step is undone and the footer offers
+                // that page again. Any other failure shows the error page.
+                if (loadMode == loadMoreMode) {
+                    pageIndex = previousPageIndex;
+                    adapter.loadFailed();
+                } else {
+                    showError();
+                }
+                // Only 401 redirects to login.
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);

@@ -101,7 +101,7 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                     adapter.loadFailed();// 加载失败
                     return;
                 }
-                // Saved before the increment so an empty page can roll pageIndex back.
+                // Saved before the increment so an empty or failed page can roll pageIndex back.
                 previousPageIndex = pageIndex;
                 pageIndex++;
                 loadMode = loadMoreMode;
@@ -219,6 +219,10 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
                             }
                         }
                     } else {
+                        if (loadMode == loadMoreMode) {
+                            pageIndex = previousPageIndex;
+                            adapter.loadFailed();
+                        }
                         CommonUtils.showToast(result.getMessage());
                     }
                 } else {
@@ -229,7 +233,14 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                showError();
+                // A failed later page keeps the list: the page step is undone and the footer offers
+                // that page again. Any other failure shows the error page.
+                if (loadMode == loadMoreMode) {
+                    pageIndex = previousPageIndex;
+                    adapter.loadFailed();
+                } else {
+                    showError();
+                }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);

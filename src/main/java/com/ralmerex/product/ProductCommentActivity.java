@@ -152,6 +152,10 @@ public class ProductCommentActivity extends BaseActivity2 {
 									}
 								}
 							} else {
+								if (loadMode == MODE_LOAD_MORE) {
+									pageIndex = prevPageIndex;
+									adapter.loadFailed();
+								}
 								CommonUtils.showToast(result.getMessage());
 							}
 						} else {
@@ -162,7 +166,13 @@ public class ProductCommentActivity extends BaseActivity2 {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						showError();
+						// 加载更多失败：保留列表，页码退回，底部显示加载失败，点击重试
+						if (loadMode == MODE_LOAD_MORE) {
+							pageIndex = prevPageIndex;
+							adapter.loadFailed();
+						} else {
+							showError();
+						}
 						if (error != null && error.networkResponse != null
 								&& error.networkResponse.statusCode == 401) {
 							LoginRedirector.toLogin(context);

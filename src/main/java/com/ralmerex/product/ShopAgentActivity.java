@@ -217,6 +217,10 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
                             }
                         }
                     } else {
+                        if (loadMode == loadMoreMode) {
+                            pageIndex = previousPageIndex;
+                            shopAdapter.loadFailed();
+                        }
                         CommonUtils.showToast(resultData.getMessage());
                     }
                 } else {
@@ -227,7 +231,13 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                showError();
+                // 加载更多失败：保留列表，页码退回，底部显示加载失败，点击重试
+                if (loadMode == loadMoreMode) {
+                    pageIndex = previousPageIndex;
+                    shopAdapter.loadFailed();
+                } else {
+                    showError();
+                }
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.statusCode == 401) {
                         LoginRedirector.toLogin(context);

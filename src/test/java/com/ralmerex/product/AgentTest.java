@@ -1,11 +1,15 @@
 package com.ralmerex.product;
 
+import static com.ralmerex.product.GoldTopicTest.copies;
+import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
+import static com.ralmerex.product.GoldTopicTest.failing;
 import static com.ralmerex.product.GoldTopicTest.list;
 import static com.ralmerex.product.GoldTopicTest.row;
 import static com.ralmerex.product.GoldTopicTest.rows;
 import static com.ralmerex.product.GoldTopicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static java.util.Arrays.asList;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -109,6 +114,21 @@ public class AgentTest {
             assertFalse("代理店 19".equals(left.get("agentShopName")));
         }
         assertEquals("代理店 20", text(row(agents, 21), R.id.tvAgentShopName));
+    }
+
+    @Test
+    public void aFailedLaterPageOfAgentsOrShopsKeepsTheListAndIsAskedAgain() throws Exception {
+        copies(backend, "categoryAgents", "agentShopId", 2, 20);
+        copies(backend, "agentShops", "shopId", 2, 20);
+        List<String> agentPages = failing(backend, "/api/product/getcategoryagentlist", ".ef", call -> BackendServer.page(backend.table("categoryAgents"), call));
+        List<String> shopPages = failing(backend, "/api/product/getagentshoplist", ".ef", call -> BackendServer.page(backend.table("agentShops"), call));
+        for (Class<?> screen : new Class<?>[]{CategoryAgentActivity.class, ShopAgentActivity.class}) {
+            final RecyclerView list = list(Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup().get().getWindow().getDecorView());
+            TestBackend.idleUntil(() -> rows(list) == 20);
+            failedPageIsAskedAgain(list, 2);
+        }
+        assertEquals(asList("1", "2", "2", "2"), agentPages);
+        assertEquals(asList("1", "2", "2", "2"), shopPages);
     }
 
     @Test

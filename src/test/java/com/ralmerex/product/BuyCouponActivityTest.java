@@ -1,10 +1,14 @@
 package com.ralmerex.product;
 
+import static com.ralmerex.product.GoldTopicTest.copies;
+import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
+import static com.ralmerex.product.GoldTopicTest.failing;
 import static com.ralmerex.product.GoldTopicTest.list;
 import static com.ralmerex.product.GoldTopicTest.row;
 import static com.ralmerex.product.GoldTopicTest.rows;
 import static com.ralmerex.product.GoldTopicTest.text;
 import static org.junit.Assert.assertEquals;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -57,6 +63,17 @@ public class BuyCouponActivityTest {
         assertEquals(1, pay.getIntExtra("couponId", 0));
         assertEquals(2L, backend.find("couponSeckills", "seckillId", 1).get("couponId"));
         assertEquals(0L, backend.find("buyCoupons", "couponId", 2).get("remainNum"));
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheListAndIsAskedAgain() throws Exception {
+        copies(backend, "buyCoupons", "couponId", 1, 20);
+        List<String> asked = failing(backend, "/api/activity/getbuycouponlist", ".ef", call -> BackendServer.page(backend.table("buyCoupons"), call).get("rows"));
+        BuyCouponActivity second = Robolectric.buildActivity(BuyCouponActivity.class, new Intent().putExtra("shopId", 1)).setup().get();
+        final RecyclerView list = list(second.getWindow().getDecorView());
+        TestBackend.idleUntil(() -> rows(list) == 20);
+        failedPageIsAskedAgain(list, 2);
+        assertEquals(asList("1", "2", "2", "2"), asked);
     }
 
     @Test

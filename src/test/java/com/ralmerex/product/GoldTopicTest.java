@@ -25,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -69,6 +72,44 @@ public class GoldTopicTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Copies of a table's row under new ids, so that a list has more than one page. */
+    static void copies(BackendServer backend, String table, String key, Object id, int count) {
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> row = new LinkedHashMap<>(backend.find(table, key, id));
+            row.put(key, 1000 + i);
+            backend.table(table).add(row);
+        }
+    }
+
+    /**
+     * The list endpoint answers the pages, but fails the requests that the plan marks (one letter a
+     * request): 'e' with HTTP 500, 'f' with success false. Returns the pageIndex of each request.
+     */
+    static List<String> failing(BackendServer backend, String path, String plan, BackendServer.Endpoint pages) {
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        backend.route(path, call -> {
+            asked.add(call.param("pageIndex"));
+            char step = asked.size() <= plan.length() ? plan.charAt(asked.size() - 1) : '.';
+            if (step == 'e') {
+                throw new IllegalStateException("down");
+            } else if (step == 'f') {
+                throw new BackendServer.Fail("系统繁忙");
+            }
+            return pages.handle(call);
+        });
+        return asked;
+    }
+
+    /** The first page has come: each failure of the next one keeps the list with the failed footer, whose tap asks again. */
+    static void failedPageIsAskedAgain(RecyclerView list, int failures) throws Exception {
+        row(list, 20);
+        for (int i = 0; i < failures; i++) {
+            TestBackend.idleUntil(() -> list.isShown() && row(list, 20).hasOnClickListeners());
+            row(list, 20).performClick();
+        }
+        TestBackend.idleUntil(() -> rows(list) > 20);
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.ralmerex.product;
 
+import static com.ralmerex.product.GoldTopicTest.copies;
+import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
+import static com.ralmerex.product.GoldTopicTest.failing;
+import static com.ralmerex.product.GoldTopicTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -96,6 +101,18 @@ public class ProductReviewAndComplaintTest {
         // two reviews and the end footer: the page is shorter than pageSize
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("包装一般", ((TextView) list.getChildAt(0).findViewById(R.id.tvReviewContent)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLaterPageOfReviewsKeepsTheListAndIsAskedAgain() throws Exception {
+        copies(backend, "productComments", "commentId", 1, 22);
+        List<String> asked = failing(backend, "/api/product/getproductcommentlist", ".ef", call -> BackendServer.page(backend.table("productComments"), call));
+        final ProductCommentActivity activity = Robolectric.buildActivity(ProductCommentActivity.class,
+                new Intent().putExtra("productId", 101)).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        TestBackend.idleUntil(() -> rows(list) == 20);
+        failedPageIsAskedAgain(list, 2);
+        assertEquals(Arrays.asList("1", "2", "2", "2"), asked);
     }
 
     @Test
