@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,27 @@ public class GoldTopicTest {
         page.getChildAt(1).performClick();
         TestBackend.idleUntil(() -> pages.size() == 2);
         assertEquals("1", pages.get(1));
+    }
+
+    @Test
+    public void aFailureAnswerShowsTheErrorPageOrTheFailedFooterAndIsAskedAgain() throws Exception {
+        copies(backend, "atopics", "atopicId", 1, 22);
+        List<String> asked = failing(backend, "/api/product/getgroupbuylist", "f.f", call -> BackendServer.page(backend.table("atopics"), call));
+        AtopicGoldActivity activity = Robolectric.buildActivity(AtopicGoldActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
+        for (int position = 0; position < 2; position++) {
+            if (position == 1) {
+                asked = failing(backend, "/api/product/getgroupbuylist", "f.f", call -> BackendServer.page(backend.table("atopics"), call));
+            }
+            final RecyclerView list = tab(pager, position);
+            ViewGroup page = (ViewGroup) ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+            TestBackend.idleUntil(() -> page.getChildAt(1).getVisibility() == View.VISIBLE);
+            assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+            page.getChildAt(1).performClick();
+            TestBackend.idleUntil(() -> rows(list) == 20);
+            failedPageIsAskedAgain(list, 1);
+            assertEquals(Arrays.asList("1", "1", "2", "2"), asked);
+        }
     }
 
     @Test

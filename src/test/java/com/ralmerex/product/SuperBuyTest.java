@@ -1,15 +1,20 @@
 package com.ralmerex.product;
 
+import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
+import static com.ralmerex.product.GoldTopicTest.failing;
 import static com.ralmerex.product.GoldTopicTest.row;
 import static com.ralmerex.product.GoldTopicTest.rows;
 import static com.ralmerex.product.GoldTopicTest.tab;
 import static com.ralmerex.product.GoldTopicTest.text;
 import static org.junit.Assert.assertEquals;
+import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -60,6 +67,28 @@ public class SuperBuyTest {
         final RecyclerView upcoming = tab(pager, 1);
         TestBackend.idleUntil(() -> rows(upcoming) == 1);
         assertEquals("车蜡套装", text(row(upcoming, 0), R.id.tvGoodsName));
+    }
+
+    @Test
+    public void upcomingDealsShowTheErrorPageOrTheFailedFooterOnAFailureAnswer() throws Exception {
+        GoldTopicTest.copies(backend, "dealProducts", "productId", 103, 22);
+        // no gold-supplier badges: their picture comes from the image host
+        for (Map<String, Object> deal : backend.table("dealProducts")) {
+            deal.put("isGold", 0);
+        }
+        SuperBuyProductAcitivity activity = Robolectric.buildActivity(SuperBuyProductAcitivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
+        final RecyclerView today = tab(pager, 0);
+        TestBackend.idleUntil(() -> rows(today) == 20);
+        List<String> asked = failing(backend, "/api/product/getsuperbuyproduct", "f.f", call -> BackendServer.page(backend.table("dealProducts"), call));
+        final RecyclerView upcoming = tab(pager, 1);
+        ViewGroup page = (ViewGroup) ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        TestBackend.idleUntil(() -> page.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        page.getChildAt(1).performClick();
+        TestBackend.idleUntil(() -> rows(upcoming) == 20);
+        failedPageIsAskedAgain(upcoming, 1);
+        assertEquals(asList("1", "1", "2", "2"), asked);
     }
 
     @Test

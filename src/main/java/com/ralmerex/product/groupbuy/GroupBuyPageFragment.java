@@ -247,6 +247,16 @@ public class GroupBuyPageFragment extends LoadPageFragment implements SwipeRefre
                             }
                         }
                     }
+                } else {
+                    // A failure answer is taken like a failed request: the page step is undone, the
+                    // first load shows the failure view and a later page the failed footer.
+                    pageIndex = previousPageIndex;
+                    if (refreshMode == 0) {
+                        showError();
+                    } else if (refreshMode == modeLoadMore) {
+                        adapter.loadFailed();
+                    }
+                    CommonUtils.showToast(resultData.getMessage());
                 }
             }
         }
