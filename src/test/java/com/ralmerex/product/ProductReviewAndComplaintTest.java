@@ -104,13 +104,23 @@ public class ProductReviewAndComplaintTest {
     }
 
     @Test
-    public void aFailedLaterPageOfReviewsKeepsTheListAndIsAskedAgain() throws Exception {
+    public void aLongReviewListKeepsOneImageSpacingARowAndAsksAgainForAFailedPage() throws Exception {
         copies(backend, "productComments", "commentId", 1, 22);
         List<String> asked = failing(backend, "/api/product/getproductcommentlist", ".ef", call -> BackendServer.page(backend.table("productComments"), call));
         final ProductCommentActivity activity = Robolectric.buildActivity(ProductCommentActivity.class,
                 new Intent().putExtra("productId", 101)).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         TestBackend.idleUntil(() -> rows(list) == 20);
+        // scrolled down, rows on views recycled from the top and on new ones alike have one spacing
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 640);
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 100);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView images = (RecyclerView) list.getChildAt(i).findViewById(R.id.commentRecyclerview);
+            assertEquals(1, images == null ? 1 : images.getItemDecorationCount());
+        }
         failedPageIsAskedAgain(list, 2);
         assertEquals(Arrays.asList("1", "2", "2", "2"), asked);
     }

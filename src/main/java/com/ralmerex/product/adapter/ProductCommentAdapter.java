@@ -58,9 +58,9 @@ public class ProductCommentAdapter extends BaseRecyclerAdapter<ProductComment2> 
         commentRecycleView.setNestedScrollingEnabled(false);  //禁止随滚动
         commentRecycleView.setFocusable(false);
 
-        // The spacing decoration is added only the first time a position is bound, so rebinding
-        // that position does not add another one.
-        if (!shownPositions.contains(position)) {
+        // The spacing decoration is added only to an inner grid that has none, so rebinding a
+        // recycled row view does not add another one.
+        if (commentRecycleView.getItemDecorationCount() == 0) {
             shownPositions.add(position);
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             commentRecycleView.addItemDecoration(new ItemSpaceDecoration(spacing));
