@@ -36,10 +36,11 @@ public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
     }
 
     /**
-     * Out-of-range positions are ignored; skuAdapters holds adapters in the order rows were bound.
+     * Out-of-range positions are ignored; skuAdapters holds each type's adapter at the type's
+     * position, the one its row was last bound with.
      */
     public void refreshSkuAdapter(int pos, List<Sku> skuList){
-        if(pos < skuAdapters.size()){
+        if(pos < skuAdapters.size() && skuAdapters.get(pos) != null){
             skuAdapters.get(pos).notifyDataSetChanged();
         }
     }
@@ -67,11 +68,17 @@ public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);
             mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
             mRecyclerview.setFocusable(false);
-            mRecyclerview.addItemDecoration(new ItemSpaceDecoration(spacing));
+            // A recycled row's grid keeps its spacing: only a grid without one gets it.
+            if (mRecyclerview.getItemDecorationCount() == 0) {
+                mRecyclerview.addItemDecoration(new ItemSpaceDecoration(spacing));
+            }
             // pos is passed as the type index so the shared listener can tell which type a tapped
             // value belongs to.
             SkuAdapter skuAdapter = new SkuAdapter(context, models.getSkuList(), pos, listener);
-            skuAdapters.add(skuAdapter);
+            while (skuAdapters.size() <= pos) {
+                skuAdapters.add(null);
+            }
+            skuAdapters.set(pos, skuAdapter);
             mRecyclerview.setAdapter(skuAdapter);
         } else {
             CommonUtils.log(">>>为空");
