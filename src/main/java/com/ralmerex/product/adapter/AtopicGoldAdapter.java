@@ -80,6 +80,10 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // setAtopicGolds(null) may have come after this tick was queued.
+                            if (atopicGolds == null) {
+                                return;
+                            }
                             for (int i = 0; i < atopicGolds.size(); i++) {
                                 AtopicGold atopicGold = atopicGolds.get(i);
 
