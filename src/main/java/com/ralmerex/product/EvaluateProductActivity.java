@@ -252,7 +252,8 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				oss = new OSSClient(getApplicationContext(), MyApplication.getInstance().rewriteUrl(endpoint), credentialProvider, conf);
 				//初始化上传管理器
 				ossUploader=new OssUploader(oss,bucketName,listener);
-				ossUploader.setCallbackAddress(ossDemoEndpoint);
+				// No upload callback: the review itself hands the image keys to the back end.
+				ossUploader.setCallbackAddress(null);
 			}
 		}).start();
 	}
@@ -299,11 +300,11 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				CommonUtils.log("index>>>"+name.indexOf("."));
 				int index2=name.lastIndexOf(".");
 				CommonUtils.log("index2>>>"+index2);
-				String name3=name.substring(index2);
+				String name3=index2 < 0 ? "" : name.substring(index2);
 				CommonUtils.log("name3>>>"+name3);
-				// The new name is a random UUID plus the original extension, including its dot.
-				// Hyphens are then stripped, so "photo.jpg" becomes 32 hex characters followed by
-				// ".jpg".
+				// The new name is a random UUID plus the original extension, including its dot
+				// (none when the name has none). Hyphens are then stripped, so "photo.jpg" becomes
+				// 32 hex characters followed by ".jpg".
 				String nName=(UUID.randomUUID()+name3);
 				CommonUtils.log("nName>>>"+nName);
 				String newName=nName.replace("-","");
@@ -539,6 +540,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				runOnMain(null, new Runnable() {
 					@Override
 					public void run() {
+						CommonUtils.showToast("图片上传失败：" + errorResult);
 					}
 				});
 

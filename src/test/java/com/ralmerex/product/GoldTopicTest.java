@@ -25,7 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -71,6 +75,44 @@ public class GoldTopicTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Copies of a table's row under new ids, so that a list has more than one page. */
+    static void copies(BackendServer backend, String table, String key, Object id, int count) {
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> row = new LinkedHashMap<>(backend.find(table, key, id));
+            row.put(key, 1000 + i);
+            backend.table(table).add(row);
+        }
+    }
+
+    /**
+     * The list endpoint answers the pages, but fails the requests that the plan marks (one letter a
+     * request): 'e' with HTTP 500, 'f' with success false. Returns the pageIndex of each request.
+     */
+    static List<String> failing(BackendServer backend, String path, String plan, BackendServer.Endpoint pages) {
+        final List<String> asked = new CopyOnWriteArrayList<>();
+        backend.route(path, call -> {
+            asked.add(call.param("pageIndex"));
+            char step = asked.size() <= plan.length() ? plan.charAt(asked.size() - 1) : '.';
+            if (step == 'e') {
+                throw new IllegalStateException("down");
+            } else if (step == 'f') {
+                throw new BackendServer.Fail("系统繁忙");
+            }
+            return pages.handle(call);
+        });
+        return asked;
+    }
+
+    /** The first page has come: each failure of the next one keeps the list with the failed footer, whose tap asks again. */
+    static void failedPageIsAskedAgain(RecyclerView list, int failures) throws Exception {
+        row(list, 20);
+        for (int i = 0; i < failures; i++) {
+            TestBackend.idleUntil(() -> list.isShown() && row(list, 20).hasOnClickListeners());
+            row(list, 20).performClick();
+        }
+        TestBackend.idleUntil(() -> rows(list) > 20);
+    }
+
     @Test
     public void tabsListRunningAndUpcomingTopicsWithCountdownsAndOpenATopic() throws Exception {
         AtopicGoldActivity activity = Robolectric.buildActivity(AtopicGoldActivity.class).setup().get();
@@ -111,6 +153,27 @@ public class GoldTopicTest {
         page.getChildAt(1).performClick();
         TestBackend.idleUntil(() -> pages.size() == 2);
         assertEquals("1", pages.get(1));
+    }
+
+    @Test
+    public void aFailureAnswerShowsTheErrorPageOrTheFailedFooterAndIsAskedAgain() throws Exception {
+        copies(backend, "atopics", "atopicId", 1, 22);
+        List<String> asked = failing(backend, "/api/product/getgroupbuylist", "f.f", call -> BackendServer.page(backend.table("atopics"), call));
+        AtopicGoldActivity activity = Robolectric.buildActivity(AtopicGoldActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
+        for (int position = 0; position < 2; position++) {
+            if (position == 1) {
+                asked = failing(backend, "/api/product/getgroupbuylist", "f.f", call -> BackendServer.page(backend.table("atopics"), call));
+            }
+            final RecyclerView list = tab(pager, position);
+            ViewGroup page = (ViewGroup) ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+            TestBackend.idleUntil(() -> page.getChildAt(1).getVisibility() == View.VISIBLE);
+            assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+            page.getChildAt(1).performClick();
+            TestBackend.idleUntil(() -> rows(list) == 20);
+            failedPageIsAskedAgain(list, 1);
+            assertEquals(Arrays.asList("1", "1", "2", "2"), asked);
+        }
     }
 
     @Test
