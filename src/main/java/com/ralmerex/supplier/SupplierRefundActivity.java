@@ -196,6 +196,8 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                     } else {
                         // A failed result during the first load or a refresh leaves the current
                         // view unchanged.
+                        // The page is restored, as on a request error.
+                        pageIndex = previousPage;
                         if (loadMode == loadMoreMode) {
                             adapter.loadFailed();
                         }
@@ -298,6 +300,7 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
             showError();
             return;
         }
+        previousPage = pageIndex;
         loadRefundList();
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -87,6 +88,23 @@ public class SupplierRefundTest {
             assertEquals("快递配送", text(program, R.id.tvShippingTypeDesc));
             assertEquals(amount, text(program, R.id.tvProductAmount));
         }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainNotSkipped() throws Exception {
+        List<Map<String, Object>> refunds = SupplierTestSupport.rows(backend, "vrefunds", "sellerId", null);
+        refunds.addAll(SupplierTestSupport.copies(backend, "vrefunds", "refundId", 11, 13));
+        List<String> pages = SupplierTestSupport.servePages(backend, "/api/order/getrefundlistforseller", refunds, 1, 3);
+        SupplierRefundActivity activity = Robolectric.buildActivity(SupplierRefundActivity.class).setup().get();
+        View errorPage = (View) activity.findViewById(R.id.tvError).getParent();
+        TestBackend.idleUntil(() -> errorPage.getVisibility() == View.VISIBLE);
+        // a tap on the error page asks for page 1 again; page 2, refused, is asked for again by the footer's retry
+        errorPage.performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        SupplierTestSupport.waitRows(list, 15);
+        SupplierTestSupport.retryFooter(list, 15);
+        SupplierTestSupport.waitRows(list, 18);
+        assertEquals(Arrays.asList("1", "1", "2", "2"), pages);
     }
 
     private static String text(android.app.Activity activity, int id) {
