@@ -80,6 +80,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         CommonUtils.showToast("请输入搜索内容");
                         return true;
                     }
+                    lastPageIndex = pageIndex;
                     pageIndex = firstPage;
                     loadMode = 0;
                     loadOrders();
@@ -106,6 +107,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     CommonUtils.showToast("请输入搜索内容");
                     return;
                 }
+                lastPageIndex = pageIndex;
                 pageIndex = firstPage;
                 loadMode = 0;
                 loadOrders();
@@ -210,6 +212,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 }
                             }
                         } else {
+                            pageIndex = lastPageIndex;//请求失败，页码不自增
+                            if (loadMode == loadMoreMode)
+                                adapter.loadFailed();
                             CommonUtils.showToast(result.getMessage());
                         }
                     }

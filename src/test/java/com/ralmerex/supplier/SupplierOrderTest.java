@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.example.online.LoginActivity;
+import com.example.online.MyApplication;
 import com.example.online.R;
 import com.example.online.TestBackend;
 import com.ralmerex.util.TokenManager;
@@ -26,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
 
@@ -114,6 +118,30 @@ public class SupplierOrderTest {
         activity.findViewById(R.id.btnSearch).performClick();
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals("没有相关订单", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aFailedSearchOrPageKeepsThePageTheListHasReached() throws Exception {
+        List<String> pages = SupplierTestSupport.servePages(backend, "/api/order/getselllist",
+                SupplierTestSupport.copies(backend, "vorders", "orderId", 5, 33), 2, 4);
+        final AtomicInteger answered = new AtomicInteger();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.incrementAndGet();
+            }
+        });
+        OrderSearchActivity activity = search("P1");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitRows(list, 15);
+        // the same search again fails: the next page is still page 2; page 3, refused, is asked for again by the footer's retry
+        activity.findViewById(R.id.btnSearch).performClick();
+        TestBackend.idleUntil(() -> answered.get() == 2);
+        list.scrollToPosition(15);
+        waitRows(list, 30);
+        SupplierTestSupport.retryFooter(list, 30);
+        waitRows(list, 33);
+        assertEquals(Arrays.asList("1", "1", "2", "3", "3"), pages);
     }
 
     @Test
