@@ -103,6 +103,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 						CommonUtils.showToastRes(R.string.not_network);
 						return true;
 					}
+					previousPageIndex = pageIndex;
 					pageIndex = firstPageIndex;
 					loadMode = 0;
 					requestProducts();
@@ -129,6 +130,7 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 						CommonUtils.showToastRes(R.string.not_network);
 						return;
 				}
+				previousPageIndex = pageIndex;
 				pageIndex = firstPageIndex;
 				loadMode = 0;
 				requestProducts();
@@ -232,6 +234,12 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 												productAdapter.loadEnd();
 											}
 										}
+									}
+								} else {
+									// 请求失败，恢复之前的页数
+									pageIndex = previousPageIndex;
+									if (loadMode == modeLoadMore) {
+										productAdapter.loadFailed();
 									}
 								}
 							}

@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 import backend.BackendServer;
 
 /** Inventory tabs by sale state, the row actions, the inventory search and the add button. */
@@ -78,5 +81,26 @@ public class InventoryTest {
         // the list reloads and no off-shelf product matches any more
         TestBackend.idleUntil(() -> "没有相关商品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void aFailedSearchOrPageKeepsThePageTheListHasReached() throws Exception {
+        List<String> pages = SupplierTestSupport.servePages(backend, "/api/product/getmyproductlist",
+                SupplierTestSupport.copies(backend, "myProducts", "productId", 104, 33), 2, 4);
+        InventorySysSearchActivity activity = Robolectric.buildActivity(InventorySysSearchActivity.class,
+                new Intent().putExtra("saleState", 3)).setup().get();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("车蜡");
+        activity.findViewById(R.id.btnSearch).performClick();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        waitRows(list, 15);
+        // the same search again fails: the next page is still page 2; page 3, refused, is asked for again by the footer's retry
+        activity.findViewById(R.id.btnSearch).performClick();
+        TestBackend.idleUntil(() -> "数据加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        list.scrollToPosition(15);
+        waitRows(list, 30);
+        SupplierTestSupport.retryFooter(list, 30);
+        waitRows(list, 33);
+        assertEquals(Arrays.asList("1", "1", "2", "3", "3"), pages);
     }
 }
