@@ -129,6 +129,8 @@ public class SellerOrderDetailTest {
                 .putParcelableArrayListExtra("itemList", new ArrayList<>(Arrays.asList(items)))).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.mRecyclerview);
         ((EditText) SupplierTestSupport.row(list, 0).findViewById(R.id.etPrice)).setText("30.5");
+        // a lone decimal point, as typed first, is no price yet
+        ((EditText) SupplierTestSupport.row(list, 1).findViewById(R.id.etPrice)).setText(".");
         ((EditText) SupplierTestSupport.row(list, 1).findViewById(R.id.etPrice)).setText("0");
         activity.findViewById(R.id.btnSubmit).performClick();
         TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -73,7 +73,12 @@ public class ItemPriceAdapter extends BaseRecyclerAdapter<ItemGoods> {
                 return;
             }
             CommonUtils.log(">>>" + text);
-            goods.setCprice(Double.parseDouble(text));
+            try {
+                goods.setCprice(Double.parseDouble(text));
+            } catch (NumberFormatException e) {
+                // A lone decimal point is no number yet: it counts as a cleared field.
+                goods.setCprice(0.0);
+            }
         }
     }
 }
