@@ -555,16 +555,24 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
         }
 
         // Any picked image whose ProductImage is not marked as posted is uploaded again under the
-        // same key it was first given. uploadImage is asynchronous, so the save request below does
-        // not wait for these uploads. It only sends the keys.
+        // same key it was first given. uploadImage is asynchronous, so nothing is saved this time:
+        // the keys are sent by a later submit, once every image is stored.
+        boolean uploading = false;
         if (idFrontProductImage != null && !idFrontProductImage.isPost()) {
             uploadImage(idFrontUrl, idFrontProductImage.getImagePath(), idFrontProductImage);
+            uploading = true;
         }
         if (idBackProductImage != null && !idBackProductImage.isPost()) {
             uploadImage(idBackUrl, idBackProductImage.getImagePath(), idBackProductImage);
+            uploading = true;
         }
         if (licenseProductImage != null && !licenseProductImage.isPost()) {
             uploadImage(licenseUrl, licenseProductImage.getImagePath(), licenseProductImage);
+            uploading = true;
+        }
+        if (uploading) {
+            CommonUtils.showToast("图片尚未上传成功，请稍后再提交");
+            return;
         }
 
         JSONObject jsonBody = new JSONObject();
@@ -954,11 +962,14 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             return;
         }
         // Until loadOssConfig has succeeded and the background thread has built the uploader,
-        // ossUploader is null and the call is skipped without a message. The image then stays
-        // unposted, so submitApply tries it again.
+        // ossUploader is null: the loading dialog is closed and the user told. The image then
+        // stays unposted, so submitApply tries it again.
         if (ossUploader != null) {
             ossUploader.asyncPutObject(key, path, createUploadCallback(productImage),
                     new ProgressCallbackFactory().createProgressCallback());
+        } else {
+            LoadingDialog.dismiss();
+            CommonUtils.showToast("图片上传失败，请稍后重试");
         }
     }
 
@@ -1028,6 +1039,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 runOnMain(null, new Runnable() {
                     @Override
                     public void run() {
+                        CommonUtils.showToast("图片上传失败：" + result);
                     }
                 });
                 super.onFailure(request, clientException, serviceException);

@@ -209,11 +209,8 @@ public class SettingsTest {
         java.lang.reflect.Field uploader = SpecialFundsActivity.class.getDeclaredField("ossUploader");
         uploader.setAccessible(true);
         TestBackend.idleUntil(() -> uploader.get(activity) != null);
-        activity.findViewById(R.id.tvUploadZm).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvChooseImg).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty());
+        pickFront(activity, photo);
+        TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty() && frontStored(activity));
         activity.findViewById(R.id.btnSubmit).performClick();
         assertEquals("请选择同意《配件专项金申请协议》", ShadowToast.getTextOfLatestToast());
         ((android.widget.RadioGroup) activity.findViewById(R.id.rgApplyAmount)).check(2);
@@ -230,6 +227,58 @@ public class SettingsTest {
         // reopened, the application shows the uploaded photo from the object store
         SpecialFundsActivity reopened = Robolectric.buildActivity(SpecialFundsActivity.class).setup().get();
         TestBackend.idleUntil(() -> TestBackend.shows((android.widget.ImageView) reopened.findViewById(R.id.ivCardZm), 9));
+    }
+
+    /** Picks the photo as the ID card's front from the album, as the system would answer. */
+    private static void pickFront(SpecialFundsActivity activity, File photo) {
+        activity.findViewById(R.id.tvUploadZm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvChooseImg).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+    }
+
+    /** Whether the screen has heard that the ID card's front photo is stored. */
+    private static boolean frontStored(SpecialFundsActivity activity) throws Exception {
+        java.lang.reflect.Field front = SpecialFundsActivity.class.getDeclaredField("idFrontProductImage");
+        front.setAccessible(true);
+        return ((com.ralmerex.model.ProductImage) front.get(activity)).isPost();
+    }
+
+    @Test
+    public void aPhotoThatIsNotStoredIsToldAndTheApplicationWaitsForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "id.jpg");
+        java.nio.file.Files.write(photo.toPath(), TestBackend.png(9, 4));
+        SpecialFundsActivity activity = Robolectric.buildActivity(SpecialFundsActivity.class).setup().get();
+        java.lang.reflect.Field uploader = SpecialFundsActivity.class.getDeclaredField("ossUploader");
+        uploader.setAccessible(true);
+        TestBackend.idleUntil(() -> uploader.get(activity) != null && ((android.view.ViewGroup) activity.findViewById(R.id.rgApplyAmount)).getChildCount() > 0);
+        // the storage credentials have run out: the upload fails and the user is told
+        backend.table("ossCredentials").forEach(credential -> credential.put("expiration", 0L));
+        pickFront(activity, photo);
+        TestBackend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片上传失败"));
+        // the submit uploads it again and saves nothing until it is stored
+        backend.table("ossCredentials").forEach(credential -> credential.put("expiration", Long.MAX_VALUE));
+        ((TextView) activity.findViewById(R.id.etRealName)).setText("张三");
+        ((TextView) activity.findViewById(R.id.etMobile)).setText("13800000001");
+        ((android.widget.CheckBox) activity.findViewById(R.id.cbAgree)).setChecked(true);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("图片尚未上传成功，请稍后再提交", ShadowToast.getTextOfLatestToast());
+        TestBackend.idleUntil(() -> frontStored(activity));
+        assertTrue(backend.table("specialFundApplies").isEmpty());
+        activity.findViewById(R.id.btnSubmit).performClick();
+        TestBackend.idleUntil(() -> "提交成功，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(backend.table("ossObjects").get(0).get("objectKey"), backend.table("specialFundApplies").get(0).get("idCardZhenUrl"));
+
+        // no storage credentials at all: a picked photo closes the loading dialog and is told
+        backend.route("/api/oss/getassumerole", call -> {
+            throw new BackendServer.Fail("存储服务暂不可用");
+        });
+        SpecialFundsActivity without = Robolectric.buildActivity(SpecialFundsActivity.class).setup().get();
+        TestBackend.idleUntil(() -> "存储服务暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+        pickFront(without, photo);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("图片上传失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
