@@ -184,6 +184,9 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
                                     }
                                 }
                             } else {
+                                if (mode == MODE_LOAD_MORE) {
+                                    pageIndex = previousPage;
+                                }
                                 if (products != null) {
                                     products.clear();
                                     adapter.setNewData(products);

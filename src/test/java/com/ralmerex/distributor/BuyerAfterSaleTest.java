@@ -199,6 +199,19 @@ public class BuyerAfterSaleTest {
         RaiseProductActivity activity = Robolectric.buildActivity(RaiseProductActivity.class).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 16);
+        // page 2 answered with a failure empties the list; a tap on the empty page starts again at page 1
+        final int[] failures = {1};
+        backend.route("/api/product/getpresaleproductlist", call -> {
+            if ("2".equals(call.param("pageIndex")) && failures[0]-- > 0) {
+                throw new BackendServer.Fail("服务繁忙");
+            }
+            return BackendServer.page(backend.table("presaleProducts"), call);
+        });
+        list.scrollToPosition(15);
+        View emptyPage = ((android.view.ViewGroup) activity.findViewById(R.id.tvError).getParent().getParent()).getChildAt(2);
+        TestBackend.idleUntil(emptyPage::isShown);
+        emptyPage.performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 16);
         // the footer asks for page 2, which holds the last two products and ends the paging
         list.scrollToPosition(15);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 18);
