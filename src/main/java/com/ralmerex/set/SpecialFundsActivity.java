@@ -354,8 +354,8 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                 ossClient = new OSSClient(getApplicationContext(), MyApplication.getInstance().rewriteUrl(endpoint), credentialProvider,
                         conf);
                 ossUploader = new OssUploader(ossClient, bucketName, listener);
-                // The uploader gets OSS_DEMO_ENDPOINT as its callback address.
-                ossUploader.setCallbackAddress(OSS_DEMO_ENDPOINT);
+                // No upload callback: the application itself hands the image keys to the back end.
+                ossUploader.setCallbackAddress(null);
             }
         }).start();
     }
