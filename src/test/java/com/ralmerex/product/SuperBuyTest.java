@@ -70,12 +70,8 @@ public class SuperBuyTest {
     }
 
     @Test
-    public void upcomingDealsShowTheErrorPageOrTheFailedFooterOnAFailureAnswer() throws Exception {
+    public void dealsShowTheErrorPageOrTheFailedFooterOnAFailureAnswer() throws Exception {
         GoldTopicTest.copies(backend, "dealProducts", "productId", 103, 22);
-        // no gold-supplier badges: their picture comes from the image host
-        for (Map<String, Object> deal : backend.table("dealProducts")) {
-            deal.put("isGold", 0);
-        }
         SuperBuyProductAcitivity activity = Robolectric.buildActivity(SuperBuyProductAcitivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
         final RecyclerView today = tab(pager, 0);
@@ -89,6 +85,11 @@ public class SuperBuyTest {
         TestBackend.idleUntil(() -> rows(upcoming) == 20);
         failedPageIsAskedAgain(upcoming, 1);
         assertEquals(asList("1", "1", "2", "2"), asked);
+
+        List<String> todayAsked = failing(backend, "/api/product/getsuperbuyproduct", "f", call -> BackendServer.page(backend.table("dealProducts"), call));
+        tab(pager, 0);
+        failedPageIsAskedAgain(today, 1);
+        assertEquals(asList("2", "2"), todayAsked);
     }
 
     @Test

@@ -172,6 +172,17 @@ public class SuperbuyFragment extends LoadPageFragment implements
 										}
 									}
 								}	
+							} else {
+								// A failure answer is taken like a failed request: the page step is
+								// undone, the first load shows the error view and a later page the
+								// failed footer.
+								pageIndex = previousPage;
+								if (loadMode == 0) {
+									showError();
+								} else if (loadMode == LOAD_MORE_MODE) {
+									adapter.loadFailed();
+								}
+								CommonUtils.showToast(result.getMessage());
 							}
 						} 
 					}
