@@ -146,6 +146,11 @@ public class BackendServer {
         routes.put(path.toLowerCase(Locale.ROOT), endpoint);
     }
 
+    /** The endpoint at this path, for a test that wraps it. */
+    public Endpoint route(String path) {
+        return routes.get(path.toLowerCase(Locale.ROOT));
+    }
+
     /** The object store: takes every PUT and GET that no route takes, and checks its own credentials. */
     public void routeObjects(Endpoint endpoint) {
         objectStore = endpoint;

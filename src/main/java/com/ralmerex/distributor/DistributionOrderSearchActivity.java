@@ -317,6 +317,10 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                             }
                         } else {
 
+                            pageIndex = lastPageIndex;
+                            if (loadMode == loadMoreMode) {
+                                orderAdapter.loadFailed();
+                            }
                             CommonUtils.showToast(resultData.getMessage());
                         }
                     }

@@ -307,6 +307,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                     }
                                 }
                             } else {
+                                pageIndex = previousPage;
+                                if (loadType == loadMoreType) {
+                                    adapter.loadFailed();
+                                }
                                 CommonUtils.showToast(resultData.getMessage());
                             }
                         }

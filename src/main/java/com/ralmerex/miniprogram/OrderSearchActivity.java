@@ -245,6 +245,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                                 }
 
                             } else {
+                                pageIndex = lastPage;
+                                if (loadType == loadMoreType) {
+                                    adapter.loadFailed();
+                                }
                                 CommonUtils.showToast(data.getMessage());
                             }
                         } else {

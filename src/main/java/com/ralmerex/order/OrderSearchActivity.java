@@ -266,6 +266,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         }
                     }
                 } else {
+                    pageIndex = prevPageIndex;
+                    if (loadType == modeLoadMore) {
+                        orderAdapter.loadFailed();
+                    }
                     CommonUtils.showToast(resultData.getMessage());
                 }
             }

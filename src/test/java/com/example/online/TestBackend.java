@@ -76,6 +76,25 @@ public final class TestBackend {
         return text instanceof TextView && list.getContext().getString(R.string.load_more_failed).equals(((TextView) text).getText().toString());
     }
 
+    /** The endpoint at this path refuses (success false) the first request for this page, then answers as before. */
+    public static void refuseOnce(BackendServer backend, String path, String page) {
+        final BackendServer.Endpoint real = backend.route(path);
+        final java.util.concurrent.atomic.AtomicBoolean refused = new java.util.concurrent.atomic.AtomicBoolean();
+        backend.route(path, call -> {
+            if (page.equals(call.param("pageIndex")) && refused.compareAndSet(false, true)) {
+                throw new BackendServer.Fail("服务繁忙");
+            }
+            return real.handle(call);
+        });
+    }
+
+    /** A first page of this many rows shows and the next one is refused: the footer offers it again, and a tap brings it. */
+    public static void refusedPageIsAskedAgain(RecyclerView list, int pageSize) throws Exception {
+        idleUntil(() -> list.getAdapter().getItemCount() == pageSize + 1 && footerOffersRetry(list));
+        list.findViewHolderForAdapterPosition(pageSize).itemView.performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() > pageSize + 1);
+    }
+
     /** Idles the main looper until the condition holds (a few seconds at most). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250; i++) {

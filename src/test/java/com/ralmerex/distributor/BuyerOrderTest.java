@@ -152,6 +152,16 @@ public class BuyerOrderTest {
     }
 
     @Test
+    public void aRefusedNextPageOfSearchResultsIsAskedForAgain() throws Exception {
+        com.ralmerex.product.GoldTopicTest.copies(backend, "orders", "orderId", 1001, 16);
+        TestBackend.refuseOnce(backend, "/api/order/getbuylist", "2");
+        OrderSearchActivity activity = (OrderSearchActivity) Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.etSearch)).setText("P2024");
+        activity.findViewById(R.id.btnSearch).performClick();
+        TestBackend.refusedPageIsAskedAgain((RecyclerView) activity.findViewById(R.id.recyclerview), 15);
+    }
+
+    @Test
     public void searchRowOpensTheDetailAndTheAfterSale() throws Exception {
         controller = Robolectric.buildActivity(OrderSearchActivity.class).setup();
         OrderSearchActivity activity = (OrderSearchActivity) controller.get();

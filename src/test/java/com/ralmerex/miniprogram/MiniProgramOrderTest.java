@@ -216,10 +216,9 @@ public class MiniProgramOrderTest {
         addOilOrders(16);
         final OrderSearchActivity activity = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
         final RecyclerView results = list(activity.getWindow().getDecorView());
+        TestBackend.refuseOnce(backend, "/api/order/getvorderlist", "2");
         search(activity, "机油");
-        TestBackend.idleUntil(() -> rows(results) == 15);
-        row(results, 15);
-        TestBackend.idleUntil(() -> rows(results) > 15);
+        TestBackend.refusedPageIsAskedAgain(results, 15);
 
         search(activity, "轮胎");
         TestBackend.idleUntil(() -> rows(results) == 1);

@@ -76,7 +76,7 @@ public class GoldTopicTest {
     }
 
     /** Copies of a table's row under new ids, so that a list has more than one page. */
-    static void copies(BackendServer backend, String table, String key, Object id, int count) {
+    public static void copies(BackendServer backend, String table, String key, Object id, int count) {
         for (int i = 0; i < count; i++) {
             Map<String, Object> row = new LinkedHashMap<>(backend.find(table, key, id));
             row.put(key, 1000 + i);

@@ -48,4 +48,17 @@ public class DistributionOrderTest {
         search.findViewById(R.id.btnSearch).performClick();
         waitRows((RecyclerView) search.findViewById(R.id.recyclerview), 2);
     }
+
+    @Test
+    public void bothDistributionSearchesAskAgainForARefusedNextPage() throws Exception {
+        com.ralmerex.product.GoldTopicTest.copies(backend, "distributionOrders", "orderId", 201, 16);
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(OrderSearchActivity.class,
+                com.ralmerex.distributor.DistributionOrderSearchActivity.class)) {
+            TestBackend.refuseOnce(backend, "/api/order/getdistributionlist", "2");
+            android.app.Activity search = Robolectric.buildActivity(screen).setup().get();
+            ((EditText) search.findViewById(R.id.etSearch)).setText("D2024");
+            search.findViewById(R.id.btnSearch).performClick();
+            TestBackend.refusedPageIsAskedAgain((RecyclerView) search.findViewById(R.id.recyclerview), 15);
+        }
+    }
 }
