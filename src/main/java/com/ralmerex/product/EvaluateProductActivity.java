@@ -348,6 +348,9 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		// The button stays disabled until either listener re-enables it, which blocks duplicate
 		// submissions while a request is in flight.
 		confirmButton.setEnabled(false);
+		// A photo not stored yet (its upload failed) is uploaded again, and nothing is saved this
+		// time: a later submit sends its key.
+		boolean uploading = false;
 		JSONObject json=new JSONObject();
 		JSONObject jsObject=new JSONObject();
 		try {
@@ -374,6 +377,10 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 						// object key used in onActivityResult, e.g. /xall/YYYYMM/dd/<name>.
 						jsonImg.put("imageFile","/"+ossDirectory+iList.get(j).getImageName());
 						imgArray.put(jsonImg);
+						if (!iList.get(j).isPost()) {
+							uploadImage(ossDirectory + iList.get(j).getImageName(), iList.get(j).getImagePath(), iList.get(j), 0);
+							uploading = true;
+						}
 					}
 				}
 					js.put("productCommentImageList", imgArray);
@@ -387,6 +394,11 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if (uploading) {
+			confirmButton.setEnabled(true);
+			CommonUtils.showToast("图片尚未上传成功，请稍后再提交");
+			return;
 		}
 		CommonUtils.log(""+json.toString());
 		LoadingDialog.show(context);

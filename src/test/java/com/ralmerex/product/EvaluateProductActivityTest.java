@@ -23,6 +23,7 @@ import com.example.online.R;
 import com.example.online.TestBackend;
 import com.google.gson.Gson;
 import com.ralmerex.model.ItemGoods;
+import com.ralmerex.model.ProductImage;
 import com.ralmerex.util.TokenManager;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class EvaluateProductActivityTest {
         picker.findViewById(android.R.id.button1).performClick();
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        TestBackend.idleUntil(() -> !backend.table("ossObjects").isEmpty());
+        TestBackend.idleUntil(() -> stored(activity));
         Map<String, Object> object = backend.table("ossObjects").get(0);
         assertEquals("your-bucket-name", object.get("bucket"));
         assertEquals(TestBackend.png(7, 5).length, ((Number) object.get("size")).intValue());
@@ -152,11 +153,31 @@ public class EvaluateProductActivityTest {
         assertFalse(String.valueOf(backend.table("ossObjects").get(0).get("objectKey")).contains("."));
     }
 
+    /** Whether the screen knows that its photo is stored. */
+    private static boolean stored(EvaluateProductActivity activity) throws Exception {
+        Field images = EvaluateProductActivity.class.getDeclaredField("productImages");
+        images.setAccessible(true);
+        List<?> list = (List<?>) images.get(activity);
+        return !list.isEmpty() && ((ProductImage) list.get(0)).isPost();
+    }
+
     @Test
-    public void aFailedPhotoUploadIsTold() throws Exception {
-        pick("photo.jpg", true);
+    public void aFailedPhotoUploadIsToldAndTheReviewWaitsForItsNewUpload() throws Exception {
+        final EvaluateProductActivity activity = pick("photo.jpg", true);
         TestBackend.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片上传失败"));
         assertTrue(backend.table("ossObjects").isEmpty());
+
+        // the submit uploads the photo again and saves nothing yet; the next one saves its key
+        backend.table("ossCredentials").get(0).put("expiration", Long.MAX_VALUE);
+        int comments = backend.table("productComments").size();
+        activity.findViewById(R.id.btnEstablish).performClick();
+        assertEquals("图片尚未上传成功，请稍后再提交", ShadowToast.getTextOfLatestToast());
+        TestBackend.idleUntil(() -> stored(activity));
+        assertEquals(comments, backend.table("productComments").size());
+        activity.findViewById(R.id.btnEstablish).performClick();
+        TestBackend.idleUntil(activity::isFinishing);
+        List<?> images = (List<?>) backend.table("productComments").get(backend.table("productComments").size() - 1).get("commentImageList");
+        assertEquals("/" + backend.table("ossObjects").get(0).get("objectKey"), ((Map<?, ?>) images.get(0)).get("imageFile"));
     }
 
     @Test
