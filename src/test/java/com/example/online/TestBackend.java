@@ -76,6 +76,37 @@ public final class TestBackend {
         return text instanceof TextView && list.getContext().getString(R.string.load_more_failed).equals(((TextView) text).getText().toString());
     }
 
+    /** Copies of a table's row under new ids from 1000, added to the table, so that a list has more than one page. */
+    public static java.util.List<java.util.Map<String, Object>> copies(BackendServer backend, String table, String key, Object id, int count) {
+        java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            java.util.Map<String, Object> row = new java.util.LinkedHashMap<>(backend.find(table, key, id));
+            row.put(key, 1000 + i);
+            rows.add(row);
+        }
+        backend.table(table).addAll(rows);
+        return rows;
+    }
+
+    /**
+     * The list endpoint answers the pages, but fails the requests that the plan marks (one letter a
+     * request): 'e' with HTTP 500, 'f' with success false. Returns the pageIndex of each request.
+     */
+    public static java.util.List<String> failing(BackendServer backend, String path, String plan, BackendServer.Endpoint pages) {
+        final java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route(path, call -> {
+            asked.add(call.param("pageIndex"));
+            char step = asked.size() <= plan.length() ? plan.charAt(asked.size() - 1) : '.';
+            if (step == 'e') {
+                throw new IllegalStateException("down");
+            } else if (step == 'f') {
+                throw new BackendServer.Fail("系统繁忙");
+            }
+            return pages.handle(call);
+        });
+        return asked;
+    }
+
     /** The endpoint at this path refuses (success false) the first request for this page, then answers as before. */
     public static void refuseOnce(BackendServer backend, String path, String page) {
         final BackendServer.Endpoint real = backend.route(path);

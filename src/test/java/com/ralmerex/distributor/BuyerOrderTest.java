@@ -153,7 +153,7 @@ public class BuyerOrderTest {
 
     @Test
     public void aRefusedNextPageOfSearchResultsIsAskedForAgain() throws Exception {
-        com.ralmerex.product.GoldTopicTest.copies(backend, "orders", "orderId", 1001, 16);
+        TestBackend.copies(backend, "orders", "orderId", 1001, 16);
         TestBackend.refuseOnce(backend, "/api/order/getbuylist", "2");
         OrderSearchActivity activity = (OrderSearchActivity) Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.etSearch)).setText("P2024");

@@ -1,5 +1,7 @@
 package com.ralmerex.product;
 
+import static com.example.online.TestBackend.copies;
+import static com.example.online.TestBackend.failing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,10 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -73,34 +72,6 @@ public class GoldTopicTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Copies of a table's row under new ids, so that a list has more than one page. */
-    public static void copies(BackendServer backend, String table, String key, Object id, int count) {
-        for (int i = 0; i < count; i++) {
-            Map<String, Object> row = new LinkedHashMap<>(backend.find(table, key, id));
-            row.put(key, 1000 + i);
-            backend.table(table).add(row);
-        }
-    }
-
-    /**
-     * The list endpoint answers the pages, but fails the requests that the plan marks (one letter a
-     * request): 'e' with HTTP 500, 'f' with success false. Returns the pageIndex of each request.
-     */
-    static List<String> failing(BackendServer backend, String path, String plan, BackendServer.Endpoint pages) {
-        final List<String> asked = new CopyOnWriteArrayList<>();
-        backend.route(path, call -> {
-            asked.add(call.param("pageIndex"));
-            char step = asked.size() <= plan.length() ? plan.charAt(asked.size() - 1) : '.';
-            if (step == 'e') {
-                throw new IllegalStateException("down");
-            } else if (step == 'f') {
-                throw new BackendServer.Fail("系统繁忙");
-            }
-            return pages.handle(call);
-        });
-        return asked;
     }
 
     /** The first page has come: each failure of the next one keeps the list with the failed footer, whose tap asks again. */

@@ -1,8 +1,8 @@
 package com.ralmerex.product;
 
-import static com.ralmerex.product.GoldTopicTest.copies;
+import static com.example.online.TestBackend.copies;
 import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
-import static com.ralmerex.product.GoldTopicTest.failing;
+import static com.example.online.TestBackend.failing;
 import static com.ralmerex.product.GoldTopicTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,7 @@
 package com.ralmerex.product;
 
 import static com.ralmerex.product.GoldTopicTest.failedPageIsAskedAgain;
-import static com.ralmerex.product.GoldTopicTest.failing;
+import static com.example.online.TestBackend.failing;
 import static com.ralmerex.product.GoldTopicTest.row;
 import static com.ralmerex.product.GoldTopicTest.rows;
 import static com.ralmerex.product.GoldTopicTest.tab;
@@ -71,7 +71,7 @@ public class SuperBuyTest {
 
     @Test
     public void dealsShowTheErrorPageOrTheFailedFooterOnAFailureAnswer() throws Exception {
-        GoldTopicTest.copies(backend, "dealProducts", "productId", 103, 22);
+        TestBackend.copies(backend, "dealProducts", "productId", 103, 22);
         SuperBuyProductAcitivity activity = Robolectric.buildActivity(SuperBuyProductAcitivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vpPurchar);
         final RecyclerView today = tab(pager, 0);

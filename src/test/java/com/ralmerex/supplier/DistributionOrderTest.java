@@ -51,7 +51,7 @@ public class DistributionOrderTest {
 
     @Test
     public void bothDistributionSearchesAskAgainForARefusedNextPage() throws Exception {
-        com.ralmerex.product.GoldTopicTest.copies(backend, "distributionOrders", "orderId", 201, 16);
+        TestBackend.copies(backend, "distributionOrders", "orderId", 201, 16);
         for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(OrderSearchActivity.class,
                 com.ralmerex.distributor.DistributionOrderSearchActivity.class)) {
             TestBackend.refuseOnce(backend, "/api/order/getdistributionlist", "2");

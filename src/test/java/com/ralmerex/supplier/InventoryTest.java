@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -86,8 +87,8 @@ public class InventoryTest {
     @Test
     @Config(qualifiers = "h640dp")
     public void aFailedSearchOrPageKeepsThePageTheListHasReached() throws Exception {
-        List<String> pages = SupplierTestSupport.servePages(backend, "/api/product/getmyproductlist",
-                SupplierTestSupport.copies(backend, "myProducts", "productId", 104, 33), 2, 4);
+        List<Map<String, Object>> products = TestBackend.copies(backend, "myProducts", "productId", 104, 33);
+        List<String> pages = TestBackend.failing(backend, "/api/product/getmyproductlist", ".e.f", call -> BackendServer.page(products, call));
         InventorySysSearchActivity activity = Robolectric.buildActivity(InventorySysSearchActivity.class,
                 new Intent().putExtra("saleState", 3)).setup().get();
         ((EditText) activity.findViewById(R.id.etSearch)).setText("车蜡");

@@ -123,8 +123,8 @@ public class SupplierOrderTest {
     @Test
     @Config(qualifiers = "h640dp")
     public void aFailedSearchOrPageKeepsThePageTheListHasReached() throws Exception {
-        List<String> pages = SupplierTestSupport.servePages(backend, "/api/order/getselllist",
-                SupplierTestSupport.copies(backend, "vorders", "orderId", 5, 33), 2, 4);
+        List<Map<String, Object>> orders = TestBackend.copies(backend, "vorders", "orderId", 5, 33);
+        List<String> pages = TestBackend.failing(backend, "/api/order/getselllist", ".e.f", call -> BackendServer.page(orders, call));
         final AtomicInteger answered = new AtomicInteger();
         MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {

@@ -93,8 +93,8 @@ public class SupplierRefundTest {
     @Test
     public void aFailedPageIsAskedForAgainNotSkipped() throws Exception {
         List<Map<String, Object>> refunds = SupplierTestSupport.rows(backend, "vrefunds", "sellerId", null);
-        refunds.addAll(SupplierTestSupport.copies(backend, "vrefunds", "refundId", 11, 13));
-        List<String> pages = SupplierTestSupport.servePages(backend, "/api/order/getrefundlistforseller", refunds, 1, 3);
+        refunds.addAll(TestBackend.copies(backend, "vrefunds", "refundId", 11, 13));
+        List<String> pages = TestBackend.failing(backend, "/api/order/getrefundlistforseller", "e.f", call -> BackendServer.page(refunds, call));
         SupplierRefundActivity activity = Robolectric.buildActivity(SupplierRefundActivity.class).setup().get();
         View errorPage = (View) activity.findViewById(R.id.tvError).getParent();
         TestBackend.idleUntil(() -> errorPage.getVisibility() == View.VISIBLE);

@@ -15,10 +15,8 @@ import com.example.online.TestBackend;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -69,36 +67,6 @@ final class SupplierTestSupport {
             }
         }
         return -1;
-    }
-
-    /** Copies of the row of a store table with this id, under new ids from 1000 (not added to the table). */
-    static List<Map<String, Object>> copies(BackendServer backend, String table, String key, int id, int count) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            Map<String, Object> row = new LinkedHashMap<>(backend.find(table, key, id));
-            row.put(key, 1000 + i);
-            rows.add(row);
-        }
-        return rows;
-    }
-
-    /**
-     * Serves a list at this path from the rows, paged, and returns the pages asked for in order; the
-     * call numbered down (from 1) gets a server error, the one numbered refused an answer of success=false.
-     */
-    static List<String> servePages(BackendServer backend, String path, List<Map<String, Object>> rows, int down, int refused) {
-        final List<String> pages = new CopyOnWriteArrayList<>();
-        backend.route(path, call -> {
-            pages.add(call.param("pageIndex"));
-            if (pages.size() == down) {
-                throw new IllegalStateException("down");
-            }
-            if (pages.size() == refused) {
-                throw new BackendServer.Fail("系统繁忙");
-            }
-            return BackendServer.page(rows, call);
-        });
-        return pages;
     }
 
     /** Scrolls to the load-more footer at this position and, once a failed page has made it a retry, taps it. */
