@@ -19,7 +19,7 @@ import com.ralmerex.util.ViewUtil;
  */
 public abstract class LoadPageFragment extends Fragment {
     private View rootView;
-    private boolean isLoaded;
+    private boolean isFragmentVisible;
     private boolean needsLazyLoad = false;
 
     public Context context;
@@ -45,7 +45,7 @@ public abstract class LoadPageFragment extends Fragment {
                     needsLazyLoad = false;
                 }
                 onVisibilityChanged(true);
-                isLoaded = true;
+                isFragmentVisible = true;
             }
         }
         super.onViewCreated(view, savedInstanceState);
@@ -59,7 +59,7 @@ public abstract class LoadPageFragment extends Fragment {
 
     private void resetLoadState() {
         needsLazyLoad = true;
-        isLoaded = true;
+        isFragmentVisible = true;
         rootView = null;
         isDirty = true;
     }
@@ -113,9 +113,9 @@ public abstract class LoadPageFragment extends Fragment {
         }
         if (isVisibleToUser) {
             onVisibilityChanged(true);
-            isLoaded = true;
-        } else if (isLoaded){
-            isLoaded = false;
+            isFragmentVisible = true;
+        } else if (isFragmentVisible){
+            isFragmentVisible = false;
             onVisibilityChanged(false);
         }
     }
