@@ -68,7 +68,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 	private ImageView passwordToggleView;
 
 	private int regionId;
-	private final int selectRegionRequestCode = -333;
+	private final int selectRegionFlag = -333;
 
 	public LocationClient locationClient = null;
 
@@ -89,7 +89,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.rlAddress:// 地址
 			startActivity(new Intent(context, SelectRegionActivity.class).putExtra(
-					"flag", selectRegionRequestCode));
+					"flag", selectRegionFlag));
 			break;
 		case R.id.tvSmsverify:// 获取手机验证码
 			sendSmsCode();// 发送短信验证码
@@ -191,7 +191,7 @@ public class RegisterInfoActivity extends BaseFragmentActivity implements
 					.requestPermissions(
 							this,
 							new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
-							(int) 200);
+							200);
 
 		} else {
 			// 有权限
