@@ -102,8 +102,8 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
      * 支付提示对话框
      */
     private void showPayResultDialog(final int type, String remark) {
-        LayoutInflater i = LayoutInflater.from(context);
-        LinearLayout layout = (LinearLayout) i.inflate(R.layout.subscri_prompt_dialog, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.subscri_prompt_dialog, null);
         TextView tvTitle = (TextView) layout.findViewById(R.id.tvTitle);
         TextView tvContent = (TextView) layout.findViewById(R.id.tvContent);
 
