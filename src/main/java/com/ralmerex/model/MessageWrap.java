@@ -7,8 +7,8 @@ public class MessageWrap {
     /**
      * Each call builds a new instance, and its message is fixed for its lifetime.
      */
-    public static MessageWrap getInstance(String rpcJump) {
-        return new MessageWrap(rpcJump);
+    public static MessageWrap getInstance(String message) {
+        return new MessageWrap(message);
     }
 
     private MessageWrap(String message) {
