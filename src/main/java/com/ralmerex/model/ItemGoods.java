@@ -163,19 +163,19 @@ public class ItemGoods implements Parcelable{
 	 * evaluateContent, profitAmount and adapter come back null or 0. reviewMark always comes back
 	 * as 2 from its initializer, whatever value was set before writing.
 	 */
-	protected ItemGoods(Parcel dest){
-		this.orderId = dest.readInt();
-		this.oitemId = dest.readInt();
-		this.imgDefault = dest.readString();
-		this.cprice = dest.readDouble();
-		this.nums = dest.readInt();
-		this.productId = dest.readInt();
-		this.productName = dest.readString();
-		this.productSn = dest.readString();
-		this.canReturn = dest.readInt();
-		this.refundMoney = dest.readDouble();
-		this.refundStateName = dest.readString();
-		this.refundStateDesc = dest.readString();
+	protected ItemGoods(Parcel in){
+		this.orderId = in.readInt();
+		this.oitemId = in.readInt();
+		this.imgDefault = in.readString();
+		this.cprice = in.readDouble();
+		this.nums = in.readInt();
+		this.productId = in.readInt();
+		this.productName = in.readString();
+		this.productSn = in.readString();
+		this.canReturn = in.readInt();
+		this.refundMoney = in.readDouble();
+		this.refundStateName = in.readString();
+		this.refundStateDesc = in.readString();
 	}
 	/**
 	 * Android looks this field up by the name CREATOR, so it must stay public, static, final and
