@@ -197,8 +197,8 @@ public class SyncedPreferences {
 			String key = null;
 			Object value = null;
 
-			Map<String, ?> prefKeys = pSrc.getAll();
-			for (Map.Entry<String, ?> entry : prefKeys.entrySet()) {
+			Map<String, ?> allPrefs = pSrc.getAll();
+			for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 				key = entry.getKey();
 				value = entry.getValue();
 
@@ -233,8 +233,8 @@ public class SyncedPreferences {
 			String key = null;
 			Object value = null;
 
-			Map<String, ?> prefKeys = pSrc.getAll();
-			for (Map.Entry<String, ?> entry : prefKeys.entrySet()) {
+			Map<String, ?> allPrefs = pSrc.getAll();
+			for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 				key = entry.getKey();
 				value = entry.getValue();
 
@@ -350,11 +350,11 @@ public class SyncedPreferences {
 		if (StringUtil.isEmpty(state) == false) {
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				if (externalStore == null) {// 外部sp尚未打开时，打开并与本地sp同步
-					StoreFactory store = openExternal(dirName);
-					if (store != null) {
+					StoreFactory factory = openExternal(dirName);
+					if (factory != null) {
 
 						
-						externalStore = store
+						externalStore = factory
 								.open(prefName, 0);
 						if (readOnly == false) {
 							copyToStore(
@@ -395,17 +395,17 @@ public class SyncedPreferences {
 		return result;
 	}
 
-	public String getString(String Key) {
+	public String getString(String key) {
 		commitStore();
 
 		if (localPrefs != null) {
-			String temp = localPrefs.getString(Key, "");
+			String temp = localPrefs.getString(key, "");
 			if (StringUtil.isEmpty(temp) == false) {
 				return temp;
 			}
 		}
 		return externalStore != null ? externalStore
-				.getString(Key, "") : "";
+				.getString(key, "") : "";
 	}
 
 }
