@@ -35,7 +35,7 @@ public class SyncedPreferences {
 		dirName = pDirName;
 		context = pContext;
 		if (context != null) {
-			localPrefs = context.getSharedPreferences(pPrefName, 0);
+			localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 			t = localPrefs.getLong("t", 0);
 		}
 
@@ -86,7 +86,7 @@ public class SyncedPreferences {
 						} else if (t < t2) {
 						copyToPrefs((PrefsStore) externalStore,
 								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == t2) {
 						copyToStore((SharedPreferences) localPrefs,
 								(PrefsStore) externalStore);
@@ -105,11 +105,11 @@ public class SyncedPreferences {
 					} else if (t > t2 && t2 > 0) {
 						copyToPrefs((PrefsStore) externalStore,
 								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == 0 && t2 > 0) {
 						copyToPrefs((PrefsStore) externalStore,
 								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t2 == 0 && t > 0) {
 						copyToStore((SharedPreferences) localPrefs,
 								(PrefsStore) externalStore);
@@ -335,7 +335,7 @@ public class SyncedPreferences {
 		if(localPrefs!=null&&context!=null)
 		{
 			localPrefs = context.getSharedPreferences(prefName,
-					0);
+					Context.MODE_PRIVATE);
 		}
 		String state =null;
 		
