@@ -79,17 +79,17 @@ public class SyncedPreferences {
 					if (t > t2)
 						{
 
-							copyToStore((SharedPreferences) localPrefs,
-									(PrefsStore) externalStore);
+							copyToStore(localPrefs,
+									externalStore);
 							externalStore = externalFactory
 									.open(pPrefName, 0);
 						} else if (t < t2) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
+						copyToPrefs(externalStore,
+								localPrefs);
 						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == t2) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					}
@@ -98,26 +98,26 @@ public class SyncedPreferences {
 					t2 = externalStore.getLong("t2", 0);
 
 					if (t < t2 && t > 0) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					} else if (t > t2 && t2 > 0) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
+						copyToPrefs(externalStore,
+								localPrefs);
 						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == 0 && t2 > 0) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
+						copyToPrefs(externalStore,
+								localPrefs);
 						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t2 == 0 && t > 0) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					} else if (t == t2) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					}
@@ -358,14 +358,14 @@ public class SyncedPreferences {
 								.open(prefName, 0);
 						if (readOnly == false) {
 							copyToStore(
-									(SharedPreferences) localPrefs,
-									(PrefsStore) externalStore);
+									localPrefs,
+									externalStore);
 						}
 						else
 						{
 							copyToPrefs(
-									(PrefsStore) externalStore,
-									(SharedPreferences) localPrefs);
+									externalStore,
+									localPrefs);
 						}
 						
 						externalEditor = externalStore.edit();
