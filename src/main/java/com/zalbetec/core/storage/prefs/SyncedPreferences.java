@@ -134,18 +134,18 @@ public class SyncedPreferences {
 			if (readOnly == false
 					|| (readOnly == true && t == 0 && t2 == 0)) {
 				if (localPrefs != null) {
-					SharedPreferences.Editor e = localPrefs.edit();
+					SharedPreferences.Editor editor = localPrefs.edit();
 					// 添加键值对到SharedPreferences文件
-					e.putLong("t2", tnew);
-					e.commit();
+					editor.putLong("t2", tnew);
+					editor.commit();
 				}
 
 				try {
 					if (externalStore != null) {
-						PrefsStore.StoreEditor e = externalStore.edit();
+						PrefsStore.StoreEditor editor = externalStore.edit();
 						// 添加键值对到PrefsStore文件
-						e.putLong("t2", tnew);
-						e.commit();
+						editor.putLong("t2", tnew);
+						editor.commit();
 					}
 				} catch (Exception e) {
 				}
@@ -399,9 +399,9 @@ public class SyncedPreferences {
 		commitStore();
 
 		if (localPrefs != null) {
-			String temp = localPrefs.getString(key, "");
-			if (StringUtil.isEmpty(temp) == false) {
-				return temp;
+			String value = localPrefs.getString(key, "");
+			if (StringUtil.isEmpty(value) == false) {
+				return value;
 			}
 		}
 		return externalStore != null ? externalStore
