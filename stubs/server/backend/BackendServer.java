@@ -137,7 +137,7 @@ public class BackendServer {
         SupplierEndpoints.register(this);
         PayEndpoints.register(this);
         MiniProgramEndpoints.register(this);
-        Product2Endpoints.register(this);
+        DealAndAgentEndpoints.register(this);
         ProductEndpoints.register(this);
     }
 

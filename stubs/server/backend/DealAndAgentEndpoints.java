@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-class Product2Endpoints {
+class DealAndAgentEndpoints {
     static void register(final BackendServer backend) {
         // 金牌团专题：isShowPreview 0 为进行中的专题（倒计时到结束），1 为预告（倒计时到开始）
         backend.route("/api/product/getgroupbuylist", new BackendServer.Endpoint() {
