@@ -16,7 +16,7 @@ import com.example.online.MyApplication;
  */
 public class ImageLoader {
 
-    public static void loadImage(Context context, String url, final ImageView imageView) {
+    public static void loadImage(Context context, final String url, final ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -25,19 +25,18 @@ public class ImageLoader {
             imageView.setImageBitmap(BitmapFactory.decodeFile(url));
             return;
         }
-        final String requestedUrl = url;
         ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 // 列表复用时只显示最后一次请求的图片
-                if (requestedUrl.equals(imageView.getTag())) {
+                if (url.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CommonUtils.log("图片加载失败：" + requestedUrl);
+                CommonUtils.log("图片加载失败：" + url);
             }
         });
         MyApplication.getInstance().addToRequestQueue(request);
