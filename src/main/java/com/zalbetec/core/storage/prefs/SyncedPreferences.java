@@ -35,7 +35,7 @@ public class SyncedPreferences {
 		dirName = pDirName;
 		context = pContext;
 		if (context != null) {
-			localPrefs = context.getSharedPreferences(pPrefName, 0);
+			localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 			t = localPrefs.getLong("t", 0);
 		}
 
@@ -79,17 +79,17 @@ public class SyncedPreferences {
 					if (t > t2)
 						{
 
-							copyToStore((SharedPreferences) localPrefs,
-									(PrefsStore) externalStore);
+							copyToStore(localPrefs,
+									externalStore);
 							externalStore = externalFactory
 									.open(pPrefName, 0);
 						} else if (t < t2) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						copyToPrefs(externalStore,
+								localPrefs);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == t2) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					}
@@ -98,26 +98,26 @@ public class SyncedPreferences {
 					t2 = externalStore.getLong("t2", 0);
 
 					if (t < t2 && t > 0) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					} else if (t > t2 && t2 > 0) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						copyToPrefs(externalStore,
+								localPrefs);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t == 0 && t2 > 0) {
-						copyToPrefs((PrefsStore) externalStore,
-								(SharedPreferences) localPrefs);
-						localPrefs = context.getSharedPreferences(pPrefName, 0);
+						copyToPrefs(externalStore,
+								localPrefs);
+						localPrefs = context.getSharedPreferences(pPrefName, Context.MODE_PRIVATE);
 					} else if (t2 == 0 && t > 0) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					} else if (t == t2) {
-						copyToStore((SharedPreferences) localPrefs,
-								(PrefsStore) externalStore);
+						copyToStore(localPrefs,
+								externalStore);
 						externalStore = externalFactory
 								.open(pPrefName, 0);
 					}
@@ -134,18 +134,18 @@ public class SyncedPreferences {
 			if (readOnly == false
 					|| (readOnly == true && t == 0 && t2 == 0)) {
 				if (localPrefs != null) {
-					SharedPreferences.Editor e = localPrefs.edit();
+					SharedPreferences.Editor editor = localPrefs.edit();
 					// 添加键值对到SharedPreferences文件
-					e.putLong("t2", tnew);
-					e.commit();
+					editor.putLong("t2", tnew);
+					editor.commit();
 				}
 
 				try {
 					if (externalStore != null) {
-						PrefsStore.StoreEditor e = externalStore.edit();
+						PrefsStore.StoreEditor editor = externalStore.edit();
 						// 添加键值对到PrefsStore文件
-						e.putLong("t2", tnew);
-						e.commit();
+						editor.putLong("t2", tnew);
+						editor.commit();
 					}
 				} catch (Exception e) {
 				}
@@ -197,8 +197,8 @@ public class SyncedPreferences {
 			String key = null;
 			Object value = null;
 
-			Map<String, ?> prefKeys = pSrc.getAll();
-			for (Map.Entry<String, ?> entry : prefKeys.entrySet()) {
+			Map<String, ?> allPrefs = pSrc.getAll();
+			for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 				key = entry.getKey();
 				value = entry.getValue();
 
@@ -233,8 +233,8 @@ public class SyncedPreferences {
 			String key = null;
 			Object value = null;
 
-			Map<String, ?> prefKeys = pSrc.getAll();
-			for (Map.Entry<String, ?> entry : prefKeys.entrySet()) {
+			Map<String, ?> allPrefs = pSrc.getAll();
+			for (Map.Entry<String, ?> entry : allPrefs.entrySet()) {
 				key = entry.getKey();
 				value = entry.getValue();
 
@@ -335,7 +335,7 @@ public class SyncedPreferences {
 		if(localPrefs!=null&&context!=null)
 		{
 			localPrefs = context.getSharedPreferences(prefName,
-					0);
+					Context.MODE_PRIVATE);
 		}
 		String state =null;
 		
@@ -350,22 +350,22 @@ public class SyncedPreferences {
 		if (StringUtil.isEmpty(state) == false) {
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				if (externalStore == null) {// 外部sp尚未打开时，打开并与本地sp同步
-					StoreFactory store = openExternal(dirName);
-					if (store != null) {
+					StoreFactory factory = openExternal(dirName);
+					if (factory != null) {
 
 						
-						externalStore = store
+						externalStore = factory
 								.open(prefName, 0);
 						if (readOnly == false) {
 							copyToStore(
-									(SharedPreferences) localPrefs,
-									(PrefsStore) externalStore);
+									localPrefs,
+									externalStore);
 						}
 						else
 						{
 							copyToPrefs(
-									(PrefsStore) externalStore,
-									(SharedPreferences) localPrefs);
+									externalStore,
+									localPrefs);
 						}
 						
 						externalEditor = externalStore.edit();
@@ -395,17 +395,17 @@ public class SyncedPreferences {
 		return result;
 	}
 
-	public String getString(String Key) {
+	public String getString(String key) {
 		commitStore();
 
 		if (localPrefs != null) {
-			String temp = localPrefs.getString(Key, "");
-			if (StringUtil.isEmpty(temp) == false) {
-				return temp;
+			String value = localPrefs.getString(key, "");
+			if (StringUtil.isEmpty(value) == false) {
+				return value;
 			}
 		}
 		return externalStore != null ? externalStore
-				.getString(Key, "") : "";
+				.getString(key, "") : "";
 	}
 
 }
