@@ -46,30 +46,30 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A null child list counts as zero children.
-        return subscribes.get(i).getChildren() == null ? 0 : subscribes.get(i).getChildren().size();
+        return subscribes.get(groupPosition).getChildren() == null ? 0 : subscribes.get(groupPosition).getChildren().size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return subscribes.get(i);
+    public Object getGroup(int groupPosition) {
+        return subscribes.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return subscribes.get(i).getChildren().get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return subscribes.get(groupPosition).getChildren().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions, which is why hasStableIds reports false.
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
-        return i2;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -78,9 +78,9 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder holder;
-        final Subscribe mySubscribe = subscribes.get(i);
+        final Subscribe group = subscribes.get(groupPosition);
         if (view == null) {
             holder = new GroupHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_set_price, null);
@@ -102,12 +102,12 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
             holder = (GroupHolder) view.getTag();
         }
 
-        holder.edit.setTag(mySubscribe);
-        holder.cateName.setText(mySubscribe.getCategoryName());
+        holder.edit.setTag(group);
+        holder.cateName.setText(group.getCategoryName());
 
         // The boolean argument of getGroupView is the expanded state: up arrow when expanded, down
         // when collapsed.
-        if (b) {
+        if (isExpanded) {
             holder.arrow.setImageResource(R.drawable.icon_up_b);
         } else {
             holder.arrow.setImageResource(R.drawable.icon_down_b);
@@ -116,9 +116,9 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder holder;
-        final Subscribe myMySubscribe = subscribes.get(i).getChildren().get(i2);
+        final Subscribe child = subscribes.get(groupPosition).getChildren().get(childPosition);
         if (view == null) {
             holder = new ChildHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_chiren_set_price, null);
@@ -139,19 +139,19 @@ public class SubscribeAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) view.getTag();
         }
-        holder.edit.setTag(myMySubscribe);
+        holder.edit.setTag(child);
 
-        if (!TextUtils.isEmpty(myMySubscribe.getCategoryName())) {
-            holder.cateName.setText(myMySubscribe.getCategoryName());
+        if (!TextUtils.isEmpty(child.getCategoryName())) {
+            holder.cateName.setText(child.getCategoryName());
         }
         // Shows the distribution, retail and staff markups as formatted percentages on one line,
         // in that order.
-        holder.percent.setText("分销加价："+ CommonUtils.formatNumber(myMySubscribe.getDistributionPercent()) + "%"+"，零售加价："+ CommonUtils.formatNumber(myMySubscribe.getRetailPercent())+"%"+"，员工加价："+ CommonUtils.formatNumber(myMySubscribe.getStuffPercent())+"%");
+        holder.percent.setText("分销加价："+ CommonUtils.formatNumber(child.getDistributionPercent()) + "%"+"，零售加价："+ CommonUtils.formatNumber(child.getRetailPercent())+"%"+"，员工加价："+ CommonUtils.formatNumber(child.getStuffPercent())+"%");
         return view;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
