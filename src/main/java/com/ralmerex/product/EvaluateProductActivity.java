@@ -176,10 +176,10 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		reputationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				// The overall rating is sent as 1 for praise, 0 for middle and -1 for negative;
 				// any other id leaves the previous value.
-				switch (i){
+				switch (checkedId){
 					case R.id.rbPraise:
 						//好评
 						creditMark=1;
@@ -199,19 +199,19 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		productRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				// Only user-initiated changes are stored, so a rating set from code leaves the
 				// mark at its default of 5.0.
-				if(b){
-					productMark=v;
+				if(fromUser){
+					productMark=rating;
 				}
 			}
 		});
 		serviceRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				if(b){
-					serviceMark=v;
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					serviceMark=rating;
 				}
 			}
 		});
@@ -219,9 +219,9 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		deliveryRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				if(b){
-					deliveryMark=v;
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					deliveryMark=rating;
 				}
 			}
 		});
@@ -294,20 +294,20 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		// other results add nothing.
 		if (resultCode==19901026){
 			selectedMedia = data.getParcelableArrayListExtra("select_result");
-			for (Media uri:selectedMedia) {
-				File file=new File(uri.path);
+			for (Media media:selectedMedia) {
+				File file=new File(media.path);
 				String name=file.getName();
 				CommonUtils.log("index>>>"+name.indexOf("."));
-				int index2=name.lastIndexOf(".");
-				CommonUtils.log("index2>>>"+index2);
-				String name3=index2 < 0 ? "" : name.substring(index2);
-				CommonUtils.log("name3>>>"+name3);
+				int dotIndex=name.lastIndexOf(".");
+				CommonUtils.log("index2>>>"+dotIndex);
+				String extension=dotIndex < 0 ? "" : name.substring(dotIndex);
+				CommonUtils.log("name3>>>"+extension);
 				// The new name is a random UUID plus the original extension, including its dot
 				// (none when the name has none). Hyphens are then stripped, so "photo.jpg" becomes
 				// 32 hex characters followed by ".jpg".
-				String nName=(UUID.randomUUID()+name3);
-				CommonUtils.log("nName>>>"+nName);
-				String newName=nName.replace("-","");
+				String uuidName=(UUID.randomUUID()+extension);
+				CommonUtils.log("nName>>>"+uuidName);
+				String newName=uuidName.replace("-","");
 				CommonUtils.log("newName>>>"+newName);
 				CommonUtils.log(">>>"+file.getAbsolutePath());
 				ProductImage productImage=new ProductImage();
@@ -588,17 +588,17 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	}
 
 	@Override
-	public void onAddImages(ImageGridAdapter imageGridAdapter, List<ProductImage> productImages, int viewType) {
+	public void onAddImages(ImageGridAdapter imageGridAdapter, List<ProductImage> productImages, int imageCount) {
 		// This keeps the adapter's own list reference, so later additions and onImageRemove change
 		// the same list the grid shows.
 		this.productImages=productImages;
 		this.imagePicker=imageGridAdapter;
-		Intent intent1=new Intent(context, PickerActivity.class);
-		intent1.putExtra("select_mode",100);
-		// The picker's limit shrinks by viewType. With maxImageCount 5 and viewType 2, up to 3
+		Intent intent=new Intent(context, PickerActivity.class);
+		intent.putExtra("select_mode",100);
+		// The picker's limit shrinks by imageCount. With maxImageCount 5 and imageCount 2, up to 3
 		// items can be picked.
-		intent1.putExtra("max_select_count",maxImageCount-viewType);
-		startActivityForResult(intent1,5);
+		intent.putExtra("max_select_count",maxImageCount-imageCount);
+		startActivityForResult(intent,5);
 	}
 
 
@@ -614,8 +614,8 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		}
 
 		/** 请求URL */
-		String requesURL = "https://api.shop.example/api/oss/getassumerole";
-		StringRequest request = new StringRequest(requesURL, new Response.Listener<String>() {
+		String requestUrl = "https://api.shop.example/api/oss/getassumerole";
+		StringRequest request = new StringRequest(requestUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
