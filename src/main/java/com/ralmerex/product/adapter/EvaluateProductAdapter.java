@@ -109,9 +109,9 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
         // to this item.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 ItemGoods tag = (ItemGoods) radioGroup.getTag();
-                switch (i){
+                switch (checkedId){
                     case R.id.rbNegative: tag.setReviewMark(0); break;
                     case R.id.rbMiddle: tag.setReviewMark(1);  break;
                     case R.id.rbPraise: tag.setReviewMark(2);  break;
@@ -126,7 +126,7 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
      */
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
             final ItemGoods tag = (ItemGoods) adapterView.getTag();
 
             // A null list becomes empty, so the first tap on cell 0 counts as an add.
@@ -134,7 +134,7 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
                 tag.setImagelist(new ArrayList<ProductImage>());
             }
 
-            if(tag.getImagelist()!=null && i == tag.getImagelist().size()){ //添加图片
+            if(tag.getImagelist()!=null && position == tag.getImagelist().size()){ //添加图片
                 if(CommonUtils.isNetworkAvailable()){
                     final int numImages = tag.getImagelist().size(); //当前图片数量
                     // With 5 images already, adding is refused with a toast.
@@ -164,26 +164,26 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String Cmin=editable.toString();
+            String content=editable.toString();
             ItemGoods tag = (ItemGoods) holder.getView(R.id.etContent).getTag();
 
             // Empty input is stored as "", never null.
-            if(TextUtils.isEmpty(Cmin)){
+            if(TextUtils.isEmpty(content)){
                 tag.setEvaluateContent("");
             }else{
-                CommonUtils.log("Cmin>>>"+Cmin);
-                tag.setEvaluateContent(Cmin);
+                CommonUtils.log("Cmin>>>"+content);
+                tag.setEvaluateContent(content);
             }
 
         }
