@@ -130,7 +130,7 @@ public class GroupBuyListFragment extends LoadPageFragment implements SwipeRefre
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/getgroupbuylist", params,
-                new return_data_back_listener(),new error_listener()) {
+                new GoldListResponseListener(),new GoldListErrorListener()) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -190,7 +190,7 @@ public class GroupBuyListFragment extends LoadPageFragment implements SwipeRefre
         requestGoldList();
     }
 
-    private class return_data_back_listener
+    private class GoldListResponseListener
             implements Response.Listener<JSONObject> {
 
         @Override
@@ -261,7 +261,7 @@ public class GroupBuyListFragment extends LoadPageFragment implements SwipeRefre
         }
     }
     
-    private class error_listener
+    private class GoldListErrorListener
             implements Response.ErrorListener {
 
         @Override

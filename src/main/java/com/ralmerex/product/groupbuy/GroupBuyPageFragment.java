@@ -131,7 +131,7 @@ public class GroupBuyPageFragment extends LoadPageFragment implements SwipeRefre
             e.printStackTrace();
         }
         JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/product/getgroupbuylist", params,
-                new return_data_back_listener(),new error_listener()) {
+                new GoldListResponseListener(),new GoldListErrorListener()) {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -191,7 +191,7 @@ public class GroupBuyPageFragment extends LoadPageFragment implements SwipeRefre
         requestGoldList();
     }
 
-    private class return_data_back_listener
+    private class GoldListResponseListener
             implements Response.Listener<JSONObject> {
 
         @Override
@@ -262,7 +262,7 @@ public class GroupBuyPageFragment extends LoadPageFragment implements SwipeRefre
         }
     }
 
-    private class error_listener
+    private class GoldListErrorListener
             implements Response.ErrorListener {
 
         @Override
