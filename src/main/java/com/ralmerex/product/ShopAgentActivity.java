@@ -97,7 +97,7 @@ public class ShopAgentActivity extends BaseActivity2 implements ShopAdapter.OnSh
 
         shopAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean isLoadAll) {
+            public void onLoadMore(boolean isReload) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     shopAdapter.loadFailed();

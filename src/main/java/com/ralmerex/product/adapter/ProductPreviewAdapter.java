@@ -56,17 +56,17 @@ public class ProductPreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own view, as returned by instantiateItem.
-        return view == o;
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view;
         PreviewHolder holder;
-        // Views released by a() are reused from the front of recycledViews, keeping their holder
-        // in the view tag.
+        // Views released by destroyItem are reused from the front of recycledViews, keeping their
+        // holder in the view tag.
         if (recycledViews.size() > 0) {
             view = recycledViews.getFirst();
             holder = (PreviewHolder) view.getTag();
@@ -113,10 +113,10 @@ public class ProductPreviewAdapter extends PagerAdapter {
      * Removed pages are queued at the end of recycledViews for reuse by instantiateItem.
      */
     @Override
-    public void destroyItem(ViewGroup container, int position, Object obj) {
-        View view = (View) obj;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
         container.removeView(view);
-        if (obj != null) {
+        if (object != null) {
             recycledViews.addLast(view);
         }
     }

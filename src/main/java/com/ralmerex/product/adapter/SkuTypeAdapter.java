@@ -52,10 +52,10 @@ public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, Sku models, final int pos) {
-        holder.setText(R.id.tvSkuName, ""+models.getSkuName());
+    protected void convert(BaseViewHolder holder, Sku model, final int pos) {
+        holder.setText(R.id.tvSkuName, ""+model.getSkuName());
         // A type with a null value list gets no nested grid set up in this bind.
-        if (models.getSkuList() != null) {
+        if (model.getSkuList() != null) {
             CommonUtils.log("position>>>"+pos);
             RecyclerView mRecyclerview = (RecyclerView) holder.getView(R.id.mRecyclerview);
             mRecyclerview.setNestedScrollingEnabled(false);  //禁止随滚动
@@ -74,7 +74,7 @@ public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
             }
             // pos is passed as the type index so the shared listener can tell which type a tapped
             // value belongs to.
-            SkuAdapter skuAdapter = new SkuAdapter(context, models.getSkuList(), pos, listener);
+            SkuAdapter skuAdapter = new SkuAdapter(context, model.getSkuList(), pos, listener);
             while (skuAdapters.size() <= pos) {
                 skuAdapters.add(null);
             }
