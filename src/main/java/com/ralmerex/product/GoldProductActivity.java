@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -76,7 +77,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 		RecyclerView recyclerView = (RecyclerView) view
 				.findViewById(R.id.recyclerview);
 		recyclerView.addItemDecoration(new DividerItemDecoration(context,
-				1,
+				LinearLayoutManager.VERTICAL,
 				R.drawable.custom_divider, 30, 0));
 		recyclerView.scrollToPosition(0);
 		adapter = new SuperBuyProductAdapter(context, null, true);
@@ -143,7 +144,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 			e.printStackTrace();
 		}
 		JsonObjectRequest request = new JsonObjectRequest(
-				1, "https://api.shop.example/api/product/getgroupproductlist", body,
+				Request.Method.POST, "https://api.shop.example/api/product/getgroupproductlist", body,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -94,7 +94,7 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
                         int width = mTextViewI.getWidth();
 
                         if (width == 0) {
-                            mTextViewI.measure(0, 0);
+                            mTextViewI.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
                             int length = mTextViewI.getText().toString().length();
                             width = mTextViewI.getMeasuredWidth();

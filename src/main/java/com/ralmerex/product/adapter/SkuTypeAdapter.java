@@ -62,7 +62,7 @@ public class SkuTypeAdapter extends BaseRecyclerAdapter<Sku> {
             mRecyclerview.setFocusable(false);
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
-            gridLayoutManager.setOrientation(1);
+            gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             mRecyclerview.setLayoutManager(gridLayoutManager);
 
             int spacing = context.getResources().getDimensionPixelSize(R.dimen.margin_3);

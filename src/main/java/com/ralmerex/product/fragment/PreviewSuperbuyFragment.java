@@ -72,7 +72,7 @@ public class PreviewSuperbuyFragment extends LoadPageFragment implements
 		refreshLayout.setOnRefreshListener(this);
 		recyclerView = (RecyclerView) v.findViewById(R.id.recyclerview);
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(
-				context, 1,
+				context, LinearLayoutManager.VERTICAL,
 				R.drawable.custom_divider, 0, 0);
 		recyclerView.addItemDecoration(itemDecoration);
 		adapter = new SuperBuyProductAdapter2(context, null,true);
