@@ -409,7 +409,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 						confirmButton.setEnabled(true);
 						if (response != null) {
 							CommonUtils.log("返回结果：" + response.toString());
-							ResultData result = (ResultData)JsonUtils.fromJson(response.toString(), ResultData.class);
+							ResultData result = JsonUtils.fromJson(response.toString(), ResultData.class);
 							// On success both order lists are told to refresh before the screen
 							// closes. The server message is shown in every case.
 							if (result.isSuccess()) {
@@ -623,9 +623,9 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				showContent();
 				if (!TextUtils.isEmpty(response)) {
 					CommonUtils.log("返回结果：" + response);
-					ResultData result =(ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData result = JsonUtils.fromJson(response, ResultData.class);
 					if (result.isSuccess()) {
-						ossConfig=(OssConfig) JsonUtils.fromJson(result.getData(),OssConfig.class);
+						ossConfig=JsonUtils.fromJson(result.getData(),OssConfig.class);
 						if(ossConfig!=null){
 							// The main-thread handler must exist before initOssClient, because the
 							// upload and progress callbacks are built with mainHandler.

@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 				submitButton.setEnabled(true);
 				if (!TextUtils.isEmpty(response)) {
 					CommonUtils.log("返回结果：" + response);
-					ResultData result = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData result = JsonUtils.fromJson(response, ResultData.class);
 					CommonUtils.showToast(result.getMessage());
 					// The server message is shown either way; the screen closes only on success.
 					if (result.isSuccess()) {

@@ -204,9 +204,9 @@ public class GroupBuyPageFragment extends LoadPageFragment implements SwipeRefre
             }
             if (null != response){
                 CommonUtils.log("返回结果：" + response.toString());
-                ResultData resultData= (ResultData) JsonUtils.fromJson(response.toString(),ResultData.class);
+                ResultData resultData= JsonUtils.fromJson(response.toString(),ResultData.class);
                 if (resultData.isSuccess()){
-                    GoldData goldData=(GoldData) JsonUtils.fromJson(resultData.getData(),GoldData.class);
+                    GoldData goldData=JsonUtils.fromJson(resultData.getData(),GoldData.class);
                     if (null==goldData){
                         showEmpty();
                         return;
