@@ -79,7 +79,6 @@ public class AtopicGoldActivity extends BaseFragmentActivity {
                         // unconstrained to get its natural text width.
                         if (width == 0){
                             t.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                            int textLength = t.getText().toString().length();
                             width = t.getMeasuredWidth();
                         }
                         CommonUtils.log(">>>>"+t.getText().toString().length());

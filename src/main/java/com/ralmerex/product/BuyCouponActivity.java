@@ -78,8 +78,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(R.layout.loadpage_empty);
-        return view;
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
     @Override
@@ -241,7 +240,7 @@ public class BuyCouponActivity extends BaseActivity2 implements CouponAdapter.On
                                 // The cast expects data to be a Double. intValue drops any
                                 // fraction, so 42.0 becomes 42.
                                 Double couponId = (Double)resultData.getData();
-                                int id = new Double(couponId).intValue();
+                                int id = couponId.intValue();
                                 Intent intent = new Intent(BuyCouponActivity.this.context , OrderPayActivity.class);
                                 // The amount is passed as a string.
                                 intent.putExtra("orderAmount" , coupon.getNeedMoney() + "");

@@ -78,8 +78,7 @@ public class CategoryAgentActivity extends BaseActivity2 implements CategoryAgen
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(R.layout.loadpage_empty);
-        return view;
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
     @Override

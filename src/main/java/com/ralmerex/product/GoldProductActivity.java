@@ -128,8 +128,7 @@ public class GoldProductActivity extends BaseActivity2 implements SwipeRefreshLa
 
 	@Override
 	protected View createEmptyView() {
-		View view = CommonUtils.inflate(context, R.layout.goods_empty);
-		return view;
+		return CommonUtils.inflate(context, R.layout.goods_empty);
 	}
 
 	/** 请求商品列表 */

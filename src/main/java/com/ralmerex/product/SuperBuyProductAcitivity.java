@@ -96,7 +96,6 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
                         if (width == 0) {
                             mTextViewI.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-                            int length = mTextViewI.getText().toString().length();
                             width = mTextViewI.getMeasuredWidth();
                         }
                         CommonUtils.log(">>>>" + mTextViewI.getText().toString().length());

@@ -181,9 +181,8 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
         } else {
             String s = (String) payloads.get(0);
             if (atopicGolds != null && atopicGolds.size() > 0) {
-                BaseViewHolder myholder = (BaseViewHolder) holder;
                 try {
-                    updateCountdownText(myholder, position);
+                    updateCountdownText((BaseViewHolder) holder, position);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
