@@ -82,23 +82,23 @@ public class SuperBuyProductAcitivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 try {
-                    LinearLayout l = (LinearLayout) tabLayout.getChildAt(0);
+                    LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     final int margin = DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
 
-                    for (int i = 0; i < l.getChildCount(); i++) {
-                        View child = l.getChildAt(i);
-                        Field mTextView = child.getClass().getDeclaredField("textView");
-                        mTextView.setAccessible(true);
-                        TextView mTextViewI = (TextView) mTextView.get(child);
+                    for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                        View child = tabStrip.getChildAt(i);
+                        Field textViewField = child.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView textView = (TextView) textViewField.get(child);
                         child.setPadding(0, 0, 0, 0);
-                        int width = mTextViewI.getWidth();
+                        int width = textView.getWidth();
 
                         if (width == 0) {
-                            mTextViewI.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                            textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-                            width = mTextViewI.getMeasuredWidth();
+                            width = textView.getMeasuredWidth();
                         }
-                        CommonUtils.log(">>>>" + mTextViewI.getText().toString().length());
+                        CommonUtils.log(">>>>" + textView.getText().toString().length());
                         CommonUtils.log("width =>>>>" + width);
 
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
