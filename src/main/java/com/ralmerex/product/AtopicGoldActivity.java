@@ -64,33 +64,33 @@ public class AtopicGoldActivity extends BaseFragmentActivity {
 
                 try {
                     // The first child of the TabLayout is the strip that holds one view per tab.
-                    LinearLayout ll = (LinearLayout)tabLayout.getChildAt(0);
+                    LinearLayout tabStrip = (LinearLayout)tabLayout.getChildAt(0);
                     int margin = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
-                    for (int i = 0; i < ll.getChildCount(); i++) {
-                        View tl = ll.getChildAt(i);
+                    for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                        View tabView = tabStrip.getChildAt(i);
                         // If the tab class has no "textView" field, the exception ends the loop
                         // and later tabs are left unchanged.
-                        Field tf = tl.getClass().getDeclaredField("textView");
-                        tf.setAccessible(true);
-                        TextView t = (TextView)tf.get(tl);
-                        tl.setPadding(0,0,0,0);
-                        int width = t.getWidth();
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView textView = (TextView)textViewField.get(tabView);
+                        tabView.setPadding(0,0,0,0);
+                        int width = textView.getWidth();
                         // Before its first layout the text view reports width 0, so it is measured
                         // unconstrained to get its natural text width.
                         if (width == 0){
-                            t.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                            width = t.getMeasuredWidth();
+                            textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                            width = textView.getMeasuredWidth();
                         }
-                        CommonUtils.log(">>>>"+t.getText().toString().length());
+                        CommonUtils.log(">>>>"+textView.getText().toString().length());
                         CommonUtils.log("width =>>>>"+width);
-                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tl.getLayoutParams();
+                        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         // Each tab becomes exactly as wide as its text, with equal margins and no
                         // padding.
                         params.width = width;
                         params.leftMargin = margin;
                         params.rightMargin = margin;
-                        tl.setLayoutParams(params);
-                        tl.invalidate();
+                        tabView.setLayoutParams(params);
+                        tabView.invalidate();
                     }
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
