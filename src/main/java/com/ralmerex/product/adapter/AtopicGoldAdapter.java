@@ -193,22 +193,22 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
 
 	/*更新Textview*/
 
-    private void updateCountdownText(BaseViewHolder holdTime, int position) throws ParseException {
+    private void updateCountdownText(BaseViewHolder holder, int position) throws ParseException {
 
         if (atopicGolds == null) {
             return;
         }
         // Throws if position is past the end of atopicGolds.
-        AtopicGold product = atopicGolds.get(position);
-        int day = product.getRestDay();
-        int hour = product.getRestHour();
-        int min = product.getRestMinute();
-        int second = product.getRestSecond();
+        AtopicGold atopicGold = atopicGolds.get(position);
+        int day = atopicGold.getRestDay();
+        int hour = atopicGold.getRestHour();
+        int min = atopicGold.getRestMinute();
+        int second = atopicGold.getRestSecond();
 
         if (day > 0 || hour > 0 || min > 0 || second > 0) {
 
             // Only non-zero times redraw; at zero the views keep whatever they last showed.
-            formatCountdown(day, hour, min, second, holdTime);
+            formatCountdown(day, hour, min, second, holder);
         }
     }
 
@@ -216,7 +216,7 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
      * Decrements once more before display, so the text runs one second below the stored value.
      * Stored 0h 0m 5s shows 00:00:04, and stored 0d 0h 0m 1s shows 00:00:00.
      */
-    private void formatCountdown(int day, int hour, int min, int second, BaseViewHolder holdTime) {
+    private void formatCountdown(int day, int hour, int min, int second, BaseViewHolder holder) {
 
         second--;
         if (second < 0) {
@@ -251,15 +251,15 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
         }
 
         if (day > 0) {
-            holdTime.getView(R.id.tvDay).setVisibility(View.VISIBLE);
-            holdTime.setText(R.id.tvDay, day + "天");
+            holder.getView(R.id.tvDay).setVisibility(View.VISIBLE);
+            holder.setText(R.id.tvDay, day + "天");
         } else {
-            holdTime.getView(R.id.tvDay).setVisibility(View.GONE);
+            holder.getView(R.id.tvDay).setVisibility(View.GONE);
         }
 
-        holdTime.setText(R.id.tvHour, "" + shour);
-        holdTime.setText(R.id.tvMin, "" + smin);
-        holdTime.setText(R.id.tvSecond, "" + ssecond);
+        holder.setText(R.id.tvHour, "" + shour);
+        holder.setText(R.id.tvMin, "" + smin);
+        holder.setText(R.id.tvSecond, "" + ssecond);
     }
 
     /**
