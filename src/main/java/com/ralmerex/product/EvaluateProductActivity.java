@@ -402,7 +402,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		}
 		CommonUtils.log(""+json.toString());
 		LoadingDialog.show(context);
-		JsonObjectRequest jsonObj = new JsonObjectRequest("https://api.shop.example/api/order/saveordercomment", json, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/order/saveordercomment", json, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						LoadingDialog.dismiss();
@@ -449,7 +449,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			}
 		};
 
-		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(jsonObj);
+		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 	}
 
 	private void uploadImage(String objectKey, String uploadFilePath, final ProductImage image,int index){
