@@ -139,27 +139,27 @@ public class SuperbuyFragment extends LoadPageFragment implements
 									showEmpty();
 									return;
 								}
-								List<Product> prs = productData.getRows();
+								List<Product> rows = productData.getRows();
 								if (loadMode == LOAD_MORE_MODE) {
 									// 加载更多
-									if (prs == null || prs.size() == 0) {
+									if (rows == null || rows.size() == 0) {
 										// An empty page ends paging and steps the index back, so a
 										// later load-more asks for the same page again.
 										adapter.loadEnd();
 										pageIndex = previousPage;
 									} else {
-										products.addAll(prs);
-										adapter.setLoadMoreData(prs);
+										products.addAll(rows);
+										adapter.setLoadMoreData(rows);
 										// A short page means the server has no more rows; for
 										// example 12 rows with pageSize 20 shows the end footer.
-										if (prs.size() < pageSize) {
+										if (rows.size() < pageSize) {
 											adapter.loadEnd();
 										}
 									}
 								} else {
 									// A first load or refresh replaces the whole list rather than
 									// appending to it.
-									products = prs;
+									products = rows;
 									if (products == null || products.size() == 0) {
 										// 没有数据
 										showEmpty();
