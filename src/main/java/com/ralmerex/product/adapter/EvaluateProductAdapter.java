@@ -110,11 +110,11 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                ItemGoods tag = (ItemGoods) radioGroup.getTag();
+                ItemGoods goods = (ItemGoods) radioGroup.getTag();
                 switch (checkedId){
-                    case R.id.rbNegative: tag.setReviewMark(0); break;
-                    case R.id.rbMiddle: tag.setReviewMark(1);  break;
-                    case R.id.rbPraise: tag.setReviewMark(2);  break;
+                    case R.id.rbNegative: goods.setReviewMark(0); break;
+                    case R.id.rbMiddle: goods.setReviewMark(1);  break;
+                    case R.id.rbPraise: goods.setReviewMark(2);  break;
                     default: break;
                 }
             }
@@ -127,23 +127,23 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-            final ItemGoods tag = (ItemGoods) adapterView.getTag();
+            final ItemGoods goods = (ItemGoods) adapterView.getTag();
 
             // A null list becomes empty, so the first tap on cell 0 counts as an add.
-            if(tag.getImagelist()==null){ //第一次确保不为null
-                tag.setImagelist(new ArrayList<ProductImage>());
+            if(goods.getImagelist()==null){ //第一次确保不为null
+                goods.setImagelist(new ArrayList<ProductImage>());
             }
 
-            if(tag.getImagelist()!=null && position == tag.getImagelist().size()){ //添加图片
+            if(goods.getImagelist()!=null && position == goods.getImagelist().size()){ //添加图片
                 if(CommonUtils.isNetworkAvailable()){
-                    final int numImages = tag.getImagelist().size(); //当前图片数量
+                    final int numImages = goods.getImagelist().size(); //当前图片数量
                     // With 5 images already, adding is refused with a toast.
                     if (numImages >= maxImageCount) { // 图片已满
                         CommonUtils.showToast("你最多只能添加" + maxImageCount + "张图片！");
                     } else {
                         // numImages is where the new images start, e.g. 2 existing images gives
                         // index 2.
-                        imageAddListener.onAddImages(tag.getAdapter(),tag.getImagelist(),numImages);
+                        imageAddListener.onAddImages(goods.getAdapter(),goods.getImagelist(),numImages);
                     }
                 }else{
                     CommonUtils.showToastRes(R.string.not_network);
@@ -176,14 +176,14 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
         @Override
         public void afterTextChanged(Editable editable) {
             String content=editable.toString();
-            ItemGoods tag = (ItemGoods) holder.getView(R.id.etContent).getTag();
+            ItemGoods goods = (ItemGoods) holder.getView(R.id.etContent).getTag();
 
             // Empty input is stored as "", never null.
             if(TextUtils.isEmpty(content)){
-                tag.setEvaluateContent("");
+                goods.setEvaluateContent("");
             }else{
                 CommonUtils.log("Cmin>>>"+content);
-                tag.setEvaluateContent(content);
+                goods.setEvaluateContent(content);
             }
 
         }
