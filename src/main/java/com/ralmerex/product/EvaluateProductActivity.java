@@ -368,17 +368,17 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				js.put("reviewContent",itemList.get(i).getEvaluateContent());
 				js.put("oitemId", itemList.get(i).getOitemId());
 				js.put("orderId", itemList.get(i).getOrderId());
-				List<ProductImage> iList=itemList.get(i).getImagelist();
+				List<ProductImage> images=itemList.get(i).getImagelist();
 				JSONArray imgArray = new JSONArray();
-				if(iList!=null) {
-					for (int j = 0; j < iList.size(); j++) {
+				if(images!=null) {
+					for (int j = 0; j < images.size(); j++) {
 						JSONObject jsonImg=new JSONObject();
 						// The leading slash plus ossDirectory and the generated name rebuild the
 						// object key used in onActivityResult, e.g. /xall/YYYYMM/dd/<name>.
-						jsonImg.put("imageFile","/"+ossDirectory+iList.get(j).getImageName());
+						jsonImg.put("imageFile","/"+ossDirectory+images.get(j).getImageName());
 						imgArray.put(jsonImg);
-						if (!iList.get(j).isPost()) {
-							uploadImage(ossDirectory + iList.get(j).getImageName(), iList.get(j).getImagePath(), iList.get(j), 0);
+						if (!images.get(j).isPost()) {
+							uploadImage(ossDirectory + images.get(j).getImageName(), images.get(j).getImagePath(), images.get(j), 0);
 							uploading = true;
 						}
 					}
