@@ -176,10 +176,10 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		reputationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int i) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				// The overall rating is sent as 1 for praise, 0 for middle and -1 for negative;
 				// any other id leaves the previous value.
-				switch (i){
+				switch (checkedId){
 					case R.id.rbPraise:
 						//好评
 						creditMark=1;
@@ -199,19 +199,19 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		productRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 				// Only user-initiated changes are stored, so a rating set from code leaves the
 				// mark at its default of 5.0.
-				if(b){
-					productMark=v;
+				if(fromUser){
+					productMark=rating;
 				}
 			}
 		});
 		serviceRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				if(b){
-					serviceMark=v;
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					serviceMark=rating;
 				}
 			}
 		});
@@ -219,9 +219,9 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 
 		deliveryRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				if(b){
-					deliveryMark=v;
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				if(fromUser){
+					deliveryMark=rating;
 				}
 			}
 		});
@@ -294,20 +294,20 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		// other results add nothing.
 		if (resultCode==19901026){
 			selectedMedia = data.getParcelableArrayListExtra("select_result");
-			for (Media uri:selectedMedia) {
-				File file=new File(uri.path);
+			for (Media media:selectedMedia) {
+				File file=new File(media.path);
 				String name=file.getName();
 				CommonUtils.log("index>>>"+name.indexOf("."));
-				int index2=name.lastIndexOf(".");
-				CommonUtils.log("index2>>>"+index2);
-				String name3=index2 < 0 ? "" : name.substring(index2);
-				CommonUtils.log("name3>>>"+name3);
+				int dotIndex=name.lastIndexOf(".");
+				CommonUtils.log("index2>>>"+dotIndex);
+				String extension=dotIndex < 0 ? "" : name.substring(dotIndex);
+				CommonUtils.log("name3>>>"+extension);
 				// The new name is a random UUID plus the original extension, including its dot
 				// (none when the name has none). Hyphens are then stripped, so "photo.jpg" becomes
 				// 32 hex characters followed by ".jpg".
-				String nName=(UUID.randomUUID()+name3);
-				CommonUtils.log("nName>>>"+nName);
-				String newName=nName.replace("-","");
+				String uuidName=(UUID.randomUUID()+extension);
+				CommonUtils.log("nName>>>"+uuidName);
+				String newName=uuidName.replace("-","");
 				CommonUtils.log("newName>>>"+newName);
 				CommonUtils.log(">>>"+file.getAbsolutePath());
 				ProductImage productImage=new ProductImage();
@@ -368,17 +368,17 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				js.put("reviewContent",itemList.get(i).getEvaluateContent());
 				js.put("oitemId", itemList.get(i).getOitemId());
 				js.put("orderId", itemList.get(i).getOrderId());
-				List<ProductImage> iList=itemList.get(i).getImagelist();
+				List<ProductImage> images=itemList.get(i).getImagelist();
 				JSONArray imgArray = new JSONArray();
-				if(iList!=null) {
-					for (int j = 0; j < iList.size(); j++) {
+				if(images!=null) {
+					for (int j = 0; j < images.size(); j++) {
 						JSONObject jsonImg=new JSONObject();
 						// The leading slash plus ossDirectory and the generated name rebuild the
 						// object key used in onActivityResult, e.g. /xall/YYYYMM/dd/<name>.
-						jsonImg.put("imageFile","/"+ossDirectory+iList.get(j).getImageName());
+						jsonImg.put("imageFile","/"+ossDirectory+images.get(j).getImageName());
 						imgArray.put(jsonImg);
-						if (!iList.get(j).isPost()) {
-							uploadImage(ossDirectory + iList.get(j).getImageName(), iList.get(j).getImagePath(), iList.get(j), 0);
+						if (!images.get(j).isPost()) {
+							uploadImage(ossDirectory + images.get(j).getImageName(), images.get(j).getImagePath(), images.get(j), 0);
 							uploading = true;
 						}
 					}
@@ -402,14 +402,14 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		}
 		CommonUtils.log(""+json.toString());
 		LoadingDialog.show(context);
-		JsonObjectRequest jsonObj = new JsonObjectRequest("https://api.shop.example/api/order/saveordercomment", json, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest("https://api.shop.example/api/order/saveordercomment", json, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						LoadingDialog.dismiss();
 						confirmButton.setEnabled(true);
 						if (response != null) {
 							CommonUtils.log("返回结果：" + response.toString());
-							ResultData result = (ResultData)JsonUtils.fromJson(response.toString(), ResultData.class);
+							ResultData result = JsonUtils.fromJson(response.toString(), ResultData.class);
 							// On success both order lists are told to refresh before the screen
 							// closes. The server message is shown in every case.
 							if (result.isSuccess()) {
@@ -449,7 +449,7 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 			}
 		};
 
-		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(jsonObj);
+		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 	}
 
 	private void uploadImage(String objectKey, String uploadFilePath, final ProductImage image,int index){
@@ -588,17 +588,17 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 	}
 
 	@Override
-	public void onAddImages(ImageGridAdapter imageGridAdapter, List<ProductImage> productImages, int viewType) {
+	public void onAddImages(ImageGridAdapter imageGridAdapter, List<ProductImage> productImages, int imageCount) {
 		// This keeps the adapter's own list reference, so later additions and onImageRemove change
 		// the same list the grid shows.
 		this.productImages=productImages;
 		this.imagePicker=imageGridAdapter;
-		Intent intent1=new Intent(context, PickerActivity.class);
-		intent1.putExtra("select_mode",100);
-		// The picker's limit shrinks by viewType. With maxImageCount 5 and viewType 2, up to 3
+		Intent intent=new Intent(context, PickerActivity.class);
+		intent.putExtra("select_mode",100);
+		// The picker's limit shrinks by imageCount. With maxImageCount 5 and imageCount 2, up to 3
 		// items can be picked.
-		intent1.putExtra("max_select_count",maxImageCount-viewType);
-		startActivityForResult(intent1,5);
+		intent.putExtra("max_select_count",maxImageCount-imageCount);
+		startActivityForResult(intent,5);
 	}
 
 
@@ -614,8 +614,8 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 		}
 
 		/** 请求URL */
-		String requesURL = "https://api.shop.example/api/oss/getassumerole";
-		StringRequest request = new StringRequest(requesURL, new Response.Listener<String>() {
+		String requestUrl = "https://api.shop.example/api/oss/getassumerole";
+		StringRequest request = new StringRequest(requestUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 
@@ -623,9 +623,9 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				showContent();
 				if (!TextUtils.isEmpty(response)) {
 					CommonUtils.log("返回结果：" + response);
-					ResultData result =(ResultData) JsonUtils.fromJson(response, ResultData.class);
+					ResultData result = JsonUtils.fromJson(response, ResultData.class);
 					if (result.isSuccess()) {
-						ossConfig=(OssConfig) JsonUtils.fromJson(result.getData(),OssConfig.class);
+						ossConfig=JsonUtils.fromJson(result.getData(),OssConfig.class);
 						if(ossConfig!=null){
 							// The main-thread handler must exist before initOssClient, because the
 							// upload and progress callbacks are built with mainHandler.
