@@ -234,12 +234,12 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						// The content page is shown before parsing; the category request may still
 						// switch to the error page later.
 						showContent();
-						CommonUtils.log(">>>" + arg0);
-						ResultData rd = (ResultData) JsonUtils.fromJson(arg0, ResultData.class);
+						CommonUtils.log(">>>" + response);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						// On a non-success result, agentType keeps its previous value and the flow
 						// continues.
 						if (rd.isSuccess()) {
@@ -256,16 +256,16 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						showError();
-						if (arg0 == null) {
+						if (error == null) {
 							CommonUtils.showToastRes(R.string.data_fail);
-						} else if (arg0.networkResponse == null) {
+						} else if (error.networkResponse == null) {
 							CommonUtils.showToastRes(R.string.not_network);
 						} else {
 							CommonUtils.showToastRes(R.string.data_fail);
 							// A 401 sends the user to login after the toast.
-							if(arg0.networkResponse.statusCode==401){
+							if(error.networkResponse.statusCode==401){
 								LoginRedirector.toLogin(context);
 							}
 						}
@@ -292,10 +292,10 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						CommonUtils.log(">>>" + arg0);
+					public void onResponse(String response) {
+						CommonUtils.log(">>>" + response);
 						showContent();
-						ResultData rd = (ResultData) JsonUtils.fromJson(arg0,
+						ResultData rd = JsonUtils.fromJson(response,
 								ResultData.class);
 						if (rd.isSuccess()) {
 							sus = JsonUtils.parseSubscribeList(rd.getData());
@@ -307,15 +307,15 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						showError();
-						if (arg0 == null) {
+						if (error == null) {
 							CommonUtils.showToastRes(R.string.data_fail);
-						} else if (arg0.networkResponse == null) {
+						} else if (error.networkResponse == null) {
 							CommonUtils.showToastRes(R.string.not_network);
 						} else {
 							CommonUtils.showToastRes(R.string.data_fail);
-							if(arg0.networkResponse.statusCode==401){
+							if(error.networkResponse.statusCode==401){
 								LoginRedirector.toLogin(context);
 							}
 						}
@@ -358,7 +358,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		}
 		CommonUtils.log(""+params.toString());
 		LoadingDialog.show(context);
-		JsonObjectRequest reqToken = new JsonObjectRequest(
+		JsonObjectRequest request = new JsonObjectRequest(
 				url, params,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -368,7 +368,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 						if (jsonObject != null) {
 							CommonUtils.log("返回结果："
 									+ jsonObject.toString());
-							ResultData rd = (ResultData) JsonUtils.fromJson(
+							ResultData rd = JsonUtils.fromJson(
 									jsonObject.toString(),
 									ResultData.class);
 							if (rd.isSuccess()) {
@@ -380,15 +380,15 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
 						// Unlike the other handlers, a missing network response shows data_fail
 						// here rather than not_network.
-						if(arg0==null||arg0.networkResponse==null){
+						if(error==null||error.networkResponse==null){
 							CommonUtils.showToastRes(R.string.data_fail);
 							return;
 						}
-						if(arg0.networkResponse.statusCode==401){
+						if(error.networkResponse.statusCode==401){
 							LoginRedirector.toLogin(context);
 						}else{
 							CommonUtils.showToastRes(R.string.data_fail);
@@ -402,7 +402,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				return headers;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(reqToken);
+		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 	}
 	
 	//保存代理类型
@@ -419,10 +419,10 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						LoadingDialog.dismiss();
-						CommonUtils.log(">>>" + arg0);
-						ResultData rd = (ResultData) JsonUtils.fromJson(arg0, ResultData.class);
+						CommonUtils.log(">>>" + response);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
 							agentType = agentState;
 							if (agentState == 0) {
@@ -437,15 +437,15 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						LoadingDialog.dismiss();
-						if (arg0 == null) {
+						if (error == null) {
 							CommonUtils.showToastRes(R.string.data_fail);
-						} else if (arg0.networkResponse == null) {
+						} else if (error.networkResponse == null) {
 							CommonUtils.showToastRes(R.string.not_network);
 						} else {
 							CommonUtils.showToastRes(R.string.data_fail);
-							if(arg0.networkResponse.statusCode==401){
+							if(error.networkResponse.statusCode==401){
 								LoginRedirector.toLogin(context);
 							}
 						}
@@ -477,7 +477,7 @@ public class SubscribesActivity extends BaseActivity2 implements ExpandableListV
 		.setPositiveText("立即前往").setNegativeText("稍后再去")
 		.setPositiveButton(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// After a successful save, the user may go straight to the price settings page.
 				CommonUtils.openWebPage(context, "https://h5.mall.example/VShop/VproductpriceList");
 			}
