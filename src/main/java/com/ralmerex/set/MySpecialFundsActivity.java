@@ -92,16 +92,16 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
     private void requestSpecialFunds(){
         StringRequest request = new StringRequest("https://api.autoparts.example/api/member/getpartspecialmoney", new Response.Listener<String>() {
             @Override
-            public void onResponse(final String s) {
+            public void onResponse(final String response) {
                 showContent();
                 //解析数据
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     CommonUtils.showToast("数据异常");
                     finish();
                 } else {
-                    ResultData data = JsonUtils.fromJson(s, ResultData.class);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     if (data.isSuccess()) {
-                        CommonUtils.log("response>>>" + s);
+                        CommonUtils.log("response>>>" + response);
                         assetsAmount = Double.parseDouble(data.getData().toString());
                         if(assetsAmount > 0){
                             assetsText.setText(CommonUtils.formatPrice(assetsAmount)+"");

@@ -312,9 +312,9 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError tVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 // A 401 sends the user to login, and the failure toast is still shown.
-                if (tVolleyError != null && tVolleyError.networkResponse != null && tVolleyError.networkResponse.statusCode == 401) {// 授权失败
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {// 授权失败
                     LoginRedirector.toLogin(context);
                 }
                 CommonUtils.showToastRes(R.string.data_fail);
@@ -626,13 +626,13 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError tVolleyError) {
+                    public void onErrorResponse(VolleyError error) {
                         LoadingDialog.dismiss();
-                        if (tVolleyError == null) {
+                        if (error == null) {
                             CommonUtils.showToastRes(R.string.data_fail);
-                        } else if (tVolleyError.networkResponse == null) {// 请求出错
+                        } else if (error.networkResponse == null) {// 请求出错
                             CommonUtils.showToastRes(R.string.not_network);
-                        } else if (tVolleyError.networkResponse.data == null) {
+                        } else if (error.networkResponse.data == null) {
                             CommonUtils.showToastRes(R.string.not_network);
                         } else {
                             CommonUtils.showToastRes(R.string.data_fail);

@@ -177,7 +177,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
 
         Response.Listener<String> success = new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // Every response stops the pull-to-refresh spinner, whichever mode started the
                 // request.
                 refreshLayout.setRefreshing(false);
@@ -186,9 +186,9 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                     showContent();
                 }
 
-                if (!TextUtils.isEmpty(s)) {
-                    CommonUtils.log("返回结果：" + s);
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(s, ResultData.class);
+                if (!TextUtils.isEmpty(response)) {
+                    CommonUtils.log("返回结果：" + response);
+                    ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                     if (resultData.isSuccess()) {
                         // A successful result with no data is shown as the empty view.
                         if (resultData.getData() == null) {
@@ -196,7 +196,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
                             return;
                         }
 
-                        SpecialFundsData data = (SpecialFundsData) JsonUtils.fromJson(resultData.getData(), SpecialFundsData.class);
+                        SpecialFundsData data = JsonUtils.fromJson(resultData.getData(), SpecialFundsData.class);
                         List<SpecialFundsOrder> list = data.getRows();
                         // When more rows are loaded they are appended. A page shorter than
                         // pageSize is the last one: with pageSize 20, a page of 7 rows ends
