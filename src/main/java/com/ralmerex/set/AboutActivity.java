@@ -252,7 +252,7 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                         if (InstallPermissionUtils.canInstall(AboutActivity.this)) {
                             _XUpdate.startInstallApk(AboutActivity.this, apkFile);
                         } else {
-                            final ConfirmDialog print = new ConfirmDialog(context).builder().setTitle("apk下载完毕")
+                            final ConfirmDialog dialog = new ConfirmDialog(context).builder().setTitle("apk下载完毕")
                                     .setMessage("文件路径：" + apkFile.getPath())
                                     .setPositiveText("立即安装")
                                     .hideNegative().setPositiveButton(new View.OnClickListener() {
@@ -262,8 +262,8 @@ public class AboutActivity extends BaseFragmentActivity implements View.OnClickL
                                             _XUpdate.startInstallApk(AboutActivity.this, apkFile);
                                         }
                                     });
-                            print.disableCancel();
-                            print.show();
+                            dialog.disableCancel();
+                            dialog.show();
                         }
                         return false;
                     }

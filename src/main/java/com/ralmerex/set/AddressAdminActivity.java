@@ -86,7 +86,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
         mRecyclerView.setAdapter(addressAdapter);
         addressAdapter.setOnItemClickListener(new OnItemClickListener<Address>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, Address address, int i) {
+            public void onItemClick(BaseViewHolder holder, Address address, int position) {
                 if (CommonUtils.isNetworkAvailable()) {
                     if (flag == selectFlag) {
                         Intent intent = new Intent();

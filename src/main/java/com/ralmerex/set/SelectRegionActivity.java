@@ -107,7 +107,7 @@ public class SelectRegionActivity extends BaseActivity2 {
     }
 
     private void requestRegions() {
-        StringRequest basicParamsRequest = new StringRequest("https://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
+        StringRequest request = new StringRequest("https://api.autoparts.example/api/config/getregionslist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CommonUtils.log(">>>" + response);
@@ -150,6 +150,6 @@ public class SelectRegionActivity extends BaseActivity2 {
                 return headers;
             }
         };
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(basicParamsRequest);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
     }
 }
