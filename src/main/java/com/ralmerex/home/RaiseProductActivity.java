@@ -71,7 +71,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL,
                 R.drawable.custom_divider,30,0));
         recyclerView.scrollToPosition(0);
         adapter = new LoadMoreAdapter(context, null, true);
@@ -80,7 +80,7 @@ public class RaiseProductActivity extends BaseActivity2 implements SwipeRefreshL
         adapter.setLoadEndView(R.layout.load_end_layout);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -79,7 +79,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
         emptyView = LayoutInflater.from(context).inflate(R.layout.order_empty, (ViewGroup) mRecyclerView.getParent(), false);
         addressAdapter = new AddressAdapter(context, null, false);
         addressAdapter.setEmptyView(emptyView);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, 1, R.drawable.custom_divider,40,0));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider,40,0));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -232,7 +232,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("address", addressList.get(position));
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestCodeEdit);
             } else
                 CommonUtils.showToastRes(R.string.not_network);
         }

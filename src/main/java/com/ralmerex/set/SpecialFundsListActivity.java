@@ -98,7 +98,7 @@ public class SpecialFundsListActivity extends BaseActivity2 implements SwipeRefr
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
-        DividerItemDecoration divider = new DividerItemDecoration(context, 1, R.drawable.custom_divider, 0, 0);
+        DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, 0, 0);
         recyclerView.addItemDecoration(divider);
         recyclerView.scrollToPosition(0);
         // Inflated against the list's parent but not attached, so it gets matching layout params
