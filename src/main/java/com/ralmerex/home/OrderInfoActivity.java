@@ -490,9 +490,9 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
                         showContent();
                         if (!TextUtils.isEmpty(result)) {
                             CommonUtils.log("返回结果：" + result);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                             if (resultData.isSuccess()) {
-                                order = (GoodsOrder) JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
+                                order = JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
                                 // If the data field does not parse into an order, the screen
                                 // closes. A parsed order is bound to the views.
                                 if (order == null) {
@@ -649,7 +649,7 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
                         }
                         else {
                             CommonUtils.log(">>>"+result);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                             if (resultData.isSuccess()) {
                                 context.sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
                                 context.sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
@@ -700,7 +700,7 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
                         }
                         else {
                             CommonUtils.log(">>>"+result);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                             if (resultData.isSuccess()) {
                                 startActivity(new Intent(context, OrderPayActivity.class)
                                         .putExtra("orderId", orderId)
@@ -740,9 +740,9 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
         if (requestCode == 3) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    String[] permissions2 = {Manifest.permission.CALL_PHONE};
+                    String[] callPermissions = {Manifest.permission.CALL_PHONE};
                     //3是自己定义的请求码，必须>=0
-                    requestPermissions(permissions2, 3);
+                    requestPermissions(callPermissions, 3);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+TokenManager.getString("phone")));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -765,17 +765,17 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
             return;
         }
         LoadingDialog.show(context);
-        String newURL = "?orderId=" + orderId;
+        String lastHalfUrl = "?orderId=" + orderId;
         StringRequest req = new StringRequest(
                 Request.Method.POST,
-                "https://api.shop.example/api/order/cancel" + newURL,
+                "https://api.shop.example/api/order/cancel" + lastHalfUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(result)) {
                             CommonUtils.log("返回结果：" + result);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(result, ResultData.class);
                             if (resultData.isSuccess()) {
                                 sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
                                 sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
@@ -819,8 +819,8 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
      * "url" is only the clip's label. The content is copied as plain text.
      */
     private void copyToClipboard(String content) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        cmb.setPrimaryClip(ClipData.newPlainText("url", content));
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", content));
         CommonUtils.showToast("已复制到剪贴板！");
     }
 }
