@@ -68,17 +68,6 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
     private TextView shopNameView;
     private TextView orderSnView;
     private TextView orderRemarkView;
-    private TextView placeholderView1;
-    private TextView placeholderView2;
-    private TextView placeholderView3;
-    private TextView placeholderView4;
-    private TextView placeholderView5;
-    private TextView placeholderView6;
-    private TextView placeholderView7;
-    private TextView placeholderView8;
-    private TextView placeholderView9;
-    private TextView placeholderView10;
-    private TextView placeholderView11;
     private TextView paymentTypeView;
     private TextView shippingTypeView;
     private TextView deliverView;
@@ -143,7 +132,6 @@ public class OrderInfoActivity extends BaseActivity2 implements OnClickListener 
 
     private GoodsOrder order;
     private int orderId;
-    private int reservedInt;
 
     /**
      * A TimerTask can be scheduled only once, so this single instance drives one countdown per
