@@ -46,7 +46,7 @@ public class MyReceiver extends BroadcastReceiver
 				e.printStackTrace();
 			}
 			context.startActivity(new Intent(context, DialogActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-					.putExtra("isToBackground", isAppInForeground(context) ? 1 : 0)
+					.putExtra("isToBackground", isAppInBackground(context) ? 1 : 0)
 					.putExtra("content", bundle.getString("cn.jpush.android.MESSAGE")).putExtra("pm_id", pmId));
 		} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 			CommonUtils.log(">>>接收到推送下来的通知");
@@ -111,7 +111,7 @@ public class MyReceiver extends BroadcastReceiver
 					Iterator<String> it = json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json.optString(myKey) + "]");
 					}
 				} catch (JSONException e) {
@@ -126,7 +126,7 @@ public class MyReceiver extends BroadcastReceiver
 	}
 
 	// 栈顶Activity不属于本应用时返回 true
-	public static boolean isAppInForeground(Context context)
+	public static boolean isAppInBackground(Context context)
 	{
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
