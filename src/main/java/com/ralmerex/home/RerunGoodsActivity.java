@@ -47,7 +47,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
     private TextView typeView;
     private TextView stateView;
     private TextView progressView;
-    private TextView titleView;
+    private TextView returnTitleView;
     private TextView receiverNameView;
     private TextView receiverMobileView;
     private TextView receiverAddrView;
@@ -60,7 +60,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initTitle() {
-        super.titleView.setText("填写退货物流信息");
+        titleView.setText("填写退货物流信息");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         typeView = (TextView) view.findViewById(R.id.tvCtype);
         stateView = (TextView) view.findViewById(R.id.tvCstate);
         progressView = (TextView) view.findViewById(R.id.tvProgress);
-        titleView = (TextView) view.findViewById(R.id.tvCtitle);
+        returnTitleView = (TextView) view.findViewById(R.id.tvCtitle);
         receiverNameView = (TextView) view.findViewById(R.id.tvReceiveName);
         receiverMobileView = (TextView) view.findViewById(R.id.tvReceiveMobile);
         receiverAddrView = (TextView) view.findViewById(R.id.tvReceiveAddr);
