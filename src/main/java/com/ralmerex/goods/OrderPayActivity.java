@@ -350,7 +350,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 					"确定线下支付？").setPositiveButton(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							confirmOfflinePay();
 						}
 					}).show();
@@ -490,7 +490,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 	}
 
-	private void payWithBalance(String urlString, int orderId, String pwd) {
+	private void payWithBalance(String urlString, int keyId, String pwd) {
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
@@ -498,7 +498,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		final String md5pwd = Md5Utils.encrypt(pwd);
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("keyId", orderId);
+			jsonObject.put("keyId", keyId);
 			jsonObject.put("payModecode", balancePayCode);
 			CommonUtils.log(">>>" + jsonObject.toString());
 			jsonObject.put("payPassword", md5pwd);
@@ -564,7 +564,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 				jsonObjectRequest);
 	}
 
-	private void payWithSpecialMoney(String urlString, int orderId, String pwd) {
+	private void payWithSpecialMoney(String urlString, int keyId, String pwd) {
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
@@ -572,7 +572,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		final String md5pwd = Md5Utils.encrypt(pwd);
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("keyId", orderId);
+			jsonObject.put("keyId", keyId);
 			jsonObject.put("payModecode", specialPayCode);
 			CommonUtils.log(">>>" + jsonObject.toString());
 			jsonObject.put("payPassword", md5pwd);
@@ -640,14 +640,14 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 
 	
 	//支付宝支付
-	private void payWithAlipay(String urlString, int orderId) {
+	private void payWithAlipay(String urlString, int keyId) {
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("keyId", orderId);
+			jsonObject.put("keyId", keyId);
 			jsonObject.put("payModecode", alipayPayCode);
 			CommonUtils.log(">>>" + jsonObject.toString());
 		} catch (JSONException e) {
@@ -797,7 +797,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 	}
 
 	//微信支付
-	private void payWithWeixin(String urlString, int orderId) {
+	private void payWithWeixin(String urlString, int keyId) {
 		if (!CommonUtils.isNetworkAvailable()) {
 			CommonUtils.showToastRes(R.string.not_network);
 			return;
@@ -811,7 +811,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("ip", CommonUtils.getIpAddress());
-			jsonObject.put("keyId", orderId);
+			jsonObject.put("keyId", keyId);
 			jsonObject.put("payModecode", weixinPayCode);
 			CommonUtils.log(">>>" + jsonObject.toString());
 		} catch (JSONException e) {
@@ -979,14 +979,14 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 			CommonUtils.showToast("支付异常，请重新订单，查看订单状态！");
 			return ;
 		}
-		String str = data.getExtras().getString("pay_result");
-		CommonUtils.log("str>>>" + str);
-		if(str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		CommonUtils.log("payResult>>>" + payResult);
+		if(payResult.equalsIgnoreCase("success")) {
 			CommonUtils.log(">>>success");
 			queryPayResult();
-		} else if(str.equalsIgnoreCase("fail")) {
+		} else if(payResult.equalsIgnoreCase("fail")) {
 			CommonUtils.showToast("支付失败！");
-		} else if(str.equalsIgnoreCase("cancel")) {
+		} else if(payResult.equalsIgnoreCase("cancel")) {
 			CommonUtils.showToast("用户取消了支付");
 		}
 	}
