@@ -271,12 +271,9 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                             ResultMessage result =
                                     JsonUtils.fromJson(response, ResultMessage.class);
                             if (result.getType().equals("Success")) {
-                                Intent allReceiver = new Intent("czy.ACTION_ORDER_ALL");
-                                sendBroadcast(allReceiver);
-                                Intent searchReceiver = new Intent("czy.ACTION_ORDER_SEARCH");
-                                sendBroadcast(searchReceiver);
-                                Intent waitReceiver = new Intent("czy.ACTION_RECEIVED_WAIT");
-                                sendBroadcast(waitReceiver);
+                                sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
+                                sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
+                                sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
                                 finish();
                             }
                             CommonUtils.showToast("" + result.getContent());
