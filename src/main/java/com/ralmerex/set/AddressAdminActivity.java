@@ -75,15 +75,15 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
         refreshLayout = (VpSwipeRefreshLayout) contentView.findViewById(R.id.swipeLayout);
         refreshLayout.setOnRefreshListener(this);
         //列表区域
-        RecyclerView mRecyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
-        emptyView = LayoutInflater.from(context).inflate(R.layout.order_empty, (ViewGroup) mRecyclerView.getParent(), false);
+        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerview);
+        emptyView = LayoutInflater.from(context).inflate(R.layout.order_empty, (ViewGroup) recyclerView.getParent(), false);
         addressAdapter = new AddressAdapter(context, null, false);
         addressAdapter.setEmptyView(emptyView);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider,40,0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, R.drawable.custom_divider,40,0));
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setAdapter(addressAdapter);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(addressAdapter);
         addressAdapter.setOnItemClickListener(new OnItemClickListener<Address>() {
             @Override
             public void onItemClick(BaseViewHolder holder, Address address, int position) {
@@ -185,8 +185,7 @@ public class AddressAdminActivity extends BaseActivity2 implements SwipeRefreshL
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                String value = "Bearer " + TokenManager.getToken();
-                headers.put("Authorization", value);
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
                 return headers;
             }
         };
