@@ -89,7 +89,7 @@ public class DialogActivity extends Activity
 			new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String s)
+				public void onResponse(String response)
 				{
 				}
 			},
@@ -103,9 +103,9 @@ public class DialogActivity extends Activity
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
 			{
-				Map<String, String> map = new HashMap<>();
-				map.put("Authorization", "Bearer " + TokenManager.getToken());
-				return map;
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headers;
 			}
 		};
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
