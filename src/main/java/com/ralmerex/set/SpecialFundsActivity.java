@@ -253,7 +253,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
 
         // The date is formatted then split on "-" into year, month and day, which are used for the
         // key prefix.
-        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString();
+        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[] timeArr = time.split("-");
         String year = timeArr[0];
         String month = timeArr[1];
@@ -868,7 +868,6 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     ImageLoader.loadImage(context, imagePath, ivCardZm);
                     File idFrontFile = new File(imagePath);
                     String idFrontFileName = idFrontFile.getName();
-                    int idFrontIndex = idFrontFileName.indexOf(".");
                     // The file name must contain a dot. Without one, lastIndexOf returns -1 and
                     // substring throws. The extension is kept, so "IMG_1.png" becomes a 32-hex
                     // name ending in ".png".
@@ -1121,7 +1120,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.log("进度: " + String.valueOf(progress) + "%");
+                            CommonUtils.log("进度: " + progress + "%");
                         }
                     });
                     super.onProgress(request, currentSize, totalSize);
