@@ -104,7 +104,7 @@ public class MySpecialFundsActivity extends BaseActivity2 implements View.OnClic
                         CommonUtils.log("response>>>" + response);
                         assetsAmount = Double.parseDouble(data.getData().toString());
                         if(assetsAmount > 0){
-                            assetsText.setText(CommonUtils.formatPrice(assetsAmount)+"");
+                            assetsText.setText(CommonUtils.formatPrice(assetsAmount));
                             if (assetsAmount > 100000){
                                 assetsText.setTextSize(58);
                             }
