@@ -47,7 +47,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
     private TextView typeView;
     private TextView stateView;
     private TextView progressView;
-    private TextView titleView;
+    private TextView returnTitleView;
     private TextView receiverNameView;
     private TextView receiverMobileView;
     private TextView receiverAddrView;
@@ -60,7 +60,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
 
     @Override
     protected void initTitle() {
-        super.titleView.setText("填写退货物流信息");
+        titleView.setText("填写退货物流信息");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
         typeView = (TextView) view.findViewById(R.id.tvCtype);
         stateView = (TextView) view.findViewById(R.id.tvCstate);
         progressView = (TextView) view.findViewById(R.id.tvProgress);
-        titleView = (TextView) view.findViewById(R.id.tvCtitle);
+        returnTitleView = (TextView) view.findViewById(R.id.tvCtitle);
         receiverNameView = (TextView) view.findViewById(R.id.tvReceiveName);
         receiverMobileView = (TextView) view.findViewById(R.id.tvReceiveMobile);
         receiverAddrView = (TextView) view.findViewById(R.id.tvReceiveAddr);
@@ -271,12 +271,9 @@ public class RerunGoodsActivity extends BaseActivity2 implements View.OnClickLis
                             ResultMessage result =
                                     JsonUtils.fromJson(response, ResultMessage.class);
                             if (result.getType().equals("Success")) {
-                                Intent allReceiver = new Intent("czy.ACTION_ORDER_ALL");
-                                sendBroadcast(allReceiver);
-                                Intent searchReceiver = new Intent("czy.ACTION_ORDER_SEARCH");
-                                sendBroadcast(searchReceiver);
-                                Intent waitReceiver = new Intent("czy.ACTION_RECEIVED_WAIT");
-                                sendBroadcast(waitReceiver);
+                                sendBroadcast(new Intent("czy.ACTION_ORDER_ALL"));
+                                sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
+                                sendBroadcast(new Intent("czy.ACTION_RECEIVED_WAIT"));
                                 finish();
                             }
                             CommonUtils.showToast("" + result.getContent());

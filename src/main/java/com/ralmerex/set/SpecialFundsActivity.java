@@ -253,7 +253,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
 
         // The date is formatted then split on "-" into year, month and day, which are used for the
         // key prefix.
-        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString();
+        String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String[] timeArr = time.split("-");
         String year = timeArr[0];
         String month = timeArr[1];
@@ -312,9 +312,9 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError tVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 // A 401 sends the user to login, and the failure toast is still shown.
-                if (tVolleyError != null && tVolleyError.networkResponse != null && tVolleyError.networkResponse.statusCode == 401) {// 授权失败
+                if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {// 授权失败
                     LoginRedirector.toLogin(context);
                 }
                 CommonUtils.showToastRes(R.string.data_fail);
@@ -626,13 +626,13 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError tVolleyError) {
+                    public void onErrorResponse(VolleyError error) {
                         LoadingDialog.dismiss();
-                        if (tVolleyError == null) {
+                        if (error == null) {
                             CommonUtils.showToastRes(R.string.data_fail);
-                        } else if (tVolleyError.networkResponse == null) {// 请求出错
+                        } else if (error.networkResponse == null) {// 请求出错
                             CommonUtils.showToastRes(R.string.not_network);
-                        } else if (tVolleyError.networkResponse.data == null) {
+                        } else if (error.networkResponse.data == null) {
                             CommonUtils.showToastRes(R.string.not_network);
                         } else {
                             CommonUtils.showToastRes(R.string.data_fail);
@@ -868,7 +868,6 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     ImageLoader.loadImage(context, imagePath, ivCardZm);
                     File idFrontFile = new File(imagePath);
                     String idFrontFileName = idFrontFile.getName();
-                    int idFrontIndex = idFrontFileName.indexOf(".");
                     // The file name must contain a dot. Without one, lastIndexOf returns -1 and
                     // substring throws. The extension is kept, so "IMG_1.png" becomes a 32-hex
                     // name ending in ".png".
@@ -1121,7 +1120,7 @@ public class SpecialFundsActivity extends BaseActivity2 implements View.OnClickL
                     runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            CommonUtils.log("进度: " + String.valueOf(progress) + "%");
+                            CommonUtils.log("进度: " + progress + "%");
                         }
                     });
                     super.onProgress(request, currentSize, totalSize);
