@@ -88,9 +88,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	/**
 	 * Two-digit strings built by refreshCountdown before they are set on the countdown views.
 	 */
-	private String hourText2;
-	private String minuteText2;
-	private String secondText2;
+	private String paddedHour;
+	private String paddedMinute;
+	private String paddedSecond;
 
 	// 预售款
 	private TextView payModeNameText; // 支付模式名称
@@ -186,13 +186,13 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 		goodsAdapter = new ProductItemAdapter(context, null, false);
 		goodsAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
 			@Override
-			public void onItemClick(BaseViewHolder holder, ItemGoods t, int position) {
+			public void onItemClick(BaseViewHolder holder, ItemGoods item, int position) {
 				// Opening a product is blocked while offline.
 				if (!CommonUtils.isNetworkAvailable()) {
 					CommonUtils.showToastRes(R.string.not_network);
 					return;
 				}
-				startActivity(new Intent(context, ProductInfoActivity.class).putExtra("productId", t.getProductId()));
+				startActivity(new Intent(context, ProductInfoActivity.class).putExtra("productId", item.getProductId()));
 			}
 		});
 		LinearLayoutManager goodsLayoutManager = new LinearLayoutManager(context);
@@ -537,28 +537,28 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
 		// 剩余小时
 		if (restHour < 10) {
-			hourText2 = "0" + restHour;
+			paddedHour = "0" + restHour;
 		} else {
-			hourText2 = "" + restHour;
+			paddedHour = "" + restHour;
 		}
 
 		// 剩余分钟
 		if (restMinute < 10) {
-			minuteText2 = "0" + restMinute;
+			paddedMinute = "0" + restMinute;
 		} else {
-			minuteText2 = "" + restMinute;
+			paddedMinute = "" + restMinute;
 		}
 
 		// 剩余秒
 		if (restSecond < 10) {
-			secondText2 = "0" + restSecond;
+			paddedSecond = "0" + restSecond;
 		} else {
-			secondText2 = "" + restSecond;
+			paddedSecond = "" + restSecond;
 		}
 
-		hourText.setText(hourText2);
-		minuteText.setText(minuteText2);
-		secondText.setText(secondText2);
+		hourText.setText(paddedHour);
+		minuteText.setText(paddedMinute);
+		secondText.setText(paddedSecond);
 	}
 
 	@Override
@@ -762,8 +762,8 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// 动态申请拨打电话权限的话SDK最低版本是23.
 				if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-					String[] permissions2 = { Manifest.permission.CALL_PHONE };
-					requestPermissions(permissions2, 3);
+					String[] callPermissions = { Manifest.permission.CALL_PHONE };
+					requestPermissions(callPermissions, 3);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + TokenManager.getString("phone")));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -800,9 +800,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 	 * 复制信息到剪贴板
 	 */
 	private void copyToClipboard(String text) {
-		ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		// "url" is only the clip's label. The copied content is text.
-		cmb.setPrimaryClip(ClipData.newPlainText("url", text));
+		clipboard.setPrimaryClip(ClipData.newPlainText("url", text));
 		CommonUtils.showToast("已复制到剪贴板！");
 	}
 
