@@ -150,39 +150,39 @@ public class SupplierRefundActivity extends BaseActivity2 implements SwipeRefres
                 refreshLayout.setRefreshing(false);
                 if (!TextUtils.isEmpty(response)) {
                     CommonUtils.log("返回结果：" + response);
-                    ResultData refundData = JsonUtils.fromJson(response, ResultData.class);
+                    ResultData result = JsonUtils.fromJson(response, ResultData.class);
                     // A successful result with null data shows the empty view in every mode, even
                     // during load more.
-                    if (refundData.isSuccess()) {
-                        if (refundData.getData() == null) {
+                    if (result.isSuccess()) {
+                        if (result.getData() == null) {
                             showEmpty();
                             return;
                         }
-                        RefundData refundDatas = JsonUtils.fromJson(refundData.getData(), RefundData.class);
-                        List<Returned> newAddress = refundDatas.getRows();
+                        RefundData refundData = JsonUtils.fromJson(result.getData(), RefundData.class);
+                        List<Returned> rows = refundData.getRows();
 
                         // An empty load-more page means the previous page was the last one.
                         // pageIndex is restored, so a later load more asks for the same page
                         // again.
                         if (loadMode == loadMoreMode) {
-                            if (newAddress == null || newAddress.size() == 0) {
+                            if (rows == null || rows.size() == 0) {
                                 adapter.loadEnd();
                                 pageIndex = previousPage;
                                 CommonUtils.showToast("已经加载完全部订单");
                                 return;
                             }
 
-                            adapter.setLoadMoreData(newAddress);
+                            adapter.setLoadMoreData(rows);
                             // A short page is also the last one. For example, 7 rows with pageSize
                             // 15 means there is nothing after it.
-                            if (newAddress.size() < pageSize) {
+                            if (rows.size() < pageSize) {
                                 CommonUtils.showToast("已经加载完全部订单");
                                 adapter.loadEnd();
                             }
                         } else {
                             // The first load and refresh replace the whole list rather than
                             // appending to it.
-                            returnedList = newAddress;
+                            returnedList = rows;
                             if (returnedList == null || returnedList.size() == 0) {
                                 showEmpty();
                                 return;
