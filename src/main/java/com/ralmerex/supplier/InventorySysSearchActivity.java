@@ -78,8 +78,8 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 		saleState = getIntent().getIntExtra("saleState",-1);
 		CommonUtils.log("saleState>>>"+saleState);
 		
-        SpannableString ss = new SpannableString(CommonUtils.getString(R.string.txt_search_hint));
-        searchEdit.setHint(ss);
+        SpannableString hint = new SpannableString(CommonUtils.getString(R.string.txt_search_hint));
+        searchEdit.setHint(hint);
         searchButton.setVisibility(View.VISIBLE);
         searchEdit.setVisibility(View.VISIBLE);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -209,21 +209,21 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 								CommonUtils.log("返回结果：" + jsonObject.toString());
 								ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
 								if(data.isSuccess()){
-									ProductData orderData = JsonUtils.fromJson(data.getData(), ProductData.class);
-									List<Product> practiceList = orderData.getRows();
+									ProductData productData = JsonUtils.fromJson(data.getData(), ProductData.class);
+									List<Product> rows = productData.getRows();
 									if (loadMode == modeLoadMore) {
-										if (practiceList == null || practiceList.size() == 0) {
+										if (rows == null || rows.size() == 0) {
 											productAdapter.loadEnd();
 											pageIndex = previousPageIndex;
 										} else {
-											products.addAll(practiceList);
-											productAdapter.setLoadMoreData(practiceList);
-											if (practiceList.size() < pageSize) {
+											products.addAll(rows);
+											productAdapter.setLoadMoreData(rows);
+											if (rows.size() < pageSize) {
 												productAdapter.loadEnd();
 											}
 										}
 									} else {
-										products = practiceList;
+										products = rows;
 										if (products == null || products.size() == 0) {
 											productAdapter.setNewData(products);
 											CommonUtils.showToast("没有相关商品");
@@ -331,13 +331,13 @@ public class InventorySysSearchActivity extends BaseFragmentActivity implements
 		StringRequest request = new StringRequest("https://api.mall.example/api/product/editproductstate"+ paramStr,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String str) {
+					public void onResponse(String response) {
 						LoadingDialog.dismiss();
-						if (TextUtils.isEmpty(str)) {
+						if (TextUtils.isEmpty(response)) {
 							return;
 						}
-						CommonUtils.log("返回结果：" + str);
-						ResultData data = JsonUtils.fromJson(str, ResultData.class);
+						CommonUtils.log("返回结果：" + response);
+						ResultData data = JsonUtils.fromJson(response, ResultData.class);
 						if (data.isSuccess()) {
 							// 刷列表
 							if (products.contains(product)) {
