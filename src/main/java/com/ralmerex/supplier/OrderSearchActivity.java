@@ -48,7 +48,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     private SupplierOrderAdapter adapter;
     private VpSwipeRefreshLayout refreshLayout;
     private final int firstPage = 1;
-    private int pageIndex = 1;//当前页码，第一页为1
+    private int pageIndex = firstPage;//当前页码，第一页为1
     private int pageSize = 15;//每页数量
     private int lastPageIndex;
     private int loadMode;//0-默认，-1-下拉刷新，-2-加载更多
@@ -63,8 +63,8 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     protected void initViews() {
         registerOrderReceiver();
         searchButton.setVisibility(View.VISIBLE);
-        SpannableString s = new SpannableString("搜索商品编码/名称/订单编号");
-        searchEdit.setHint(s);
+        SpannableString hint = new SpannableString("搜索商品编码/名称/订单编号");
+        searchEdit.setHint(hint);
         searchEdit.setVisibility(View.VISIBLE);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -128,7 +128,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         recyclerView.setLayoutManager(manager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(boolean is_auto_loadmore) {
+            public void onLoadMore(boolean isReload) {
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
                     adapter.loadFailed();
@@ -173,9 +173,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         }
                         CommonUtils.log(">>>" + response);
                         //1.解析数据
-                        ResultData result = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                        ResultData result = JsonUtils.fromJson(response, ResultData.class);
                         if (result.isSuccess()) {
-                            SupplierOrderData ordersData = (SupplierOrderData) JsonUtils.fromJson(result.getData(), SupplierOrderData.class);
+                            SupplierOrderData ordersData = JsonUtils.fromJson(result.getData(), SupplierOrderData.class);
                             if (ordersData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
                                 return;
@@ -238,9 +238,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
             }
         };
         MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
@@ -319,7 +319,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         if (!TextUtils.isEmpty(response)) {
                             CommonUtils.log("返回结果：" + response);
                             //1.解析数据
-                            ResultData result = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData result = JsonUtils.fromJson(response, ResultData.class);
                             if (result.isSuccess()) {
                                 refreshOrders();
                                 context.sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
@@ -342,9 +342,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
             }
         };
         MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
