@@ -140,8 +140,8 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 	private void requestAddress() {
 		CommonUtils.log("shipaddressId>>>" + shipAddressId);
 		String shippingAddressUrl = "https://api.store.example/api/member/getshippingaddress";
-		String token="?shipaddressId="+shipAddressId;
-		StringRequest request = new StringRequest(shippingAddressUrl+token, new Response.Listener<String>() {
+		String query="?shipaddressId="+shipAddressId;
+		StringRequest request = new StringRequest(shippingAddressUrl+query, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				showContent();
@@ -196,11 +196,11 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				Map<String, String> params = new HashMap<>();
+				Map<String, String> headers = new HashMap<>();
 				// The token is read when Volley builds the headers, not when the request object is
 				// created.
-				params.put("Authorization", "Bearer " + TokenManager.getToken());
-				return params;
+				headers.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headers;
 			}
 		};
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
@@ -271,11 +271,11 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 		LoadingDialog.show(context);
 		String saveOrderAddressUrl = "https://api.store.example/api/order/saveorderaddress";
 		// 用户输入需编码后再拼入查询参数
-		String token="?orderId="+orderId+"&shipName="+Uri.encode(nameEdit.getText().toString())+"&shipMobile="+Uri.encode(mobileEdit.getText().toString())
+		String query="?orderId="+orderId+"&shipName="+Uri.encode(nameEdit.getText().toString())+"&shipMobile="+Uri.encode(mobileEdit.getText().toString())
 				+"&shipAddress="+Uri.encode(addressEdit.getText().toString())+"&regionId="+regionId;
 		// With this constructor Volley sends a GET, so every field travels in the query string.
 		// That is why the user text is encoded first.
-		StringRequest request = new StringRequest(saveOrderAddressUrl+token, new Response.Listener<String>() {
+		StringRequest request = new StringRequest(saveOrderAddressUrl+query, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				LoadingDialog.dismiss();
@@ -316,9 +316,9 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
 			@Override
 			public Map<String, String> getHeaders()
 					throws AuthFailureError {
-				Map<String, String> params = new HashMap<>();
-				params.put("Authorization", "Bearer " + TokenManager.getToken());
-				return params;
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headers;
 			}
 		};
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
