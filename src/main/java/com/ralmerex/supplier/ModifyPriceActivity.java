@@ -85,14 +85,14 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
        submitButton = (Button) view.findViewById(R.id.btnSubmit);
        submitButton.setOnClickListener(this);
        explainEdit = (EditText) view.findViewById(R.id.etExplain);
-       RecyclerView rcyContactPift = (RecyclerView) view.findViewById(R.id.mRecyclerview);
+       RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerview);
        LinearLayoutManager manager = new LinearLayoutManager(context);
        manager.setOrientation(LinearLayoutManager.VERTICAL);
-       rcyContactPift.setLayoutManager(manager);
+       recyclerView.setLayoutManager(manager);
        // The adapter receives the same list object that submitPrices reads, so each item's cprice
        // at submit time is what gets sent.
        priceAdapter=new ItemPriceAdapter(context,itemList);
-       rcyContactPift.setAdapter(priceAdapter);
+       recyclerView.setAdapter(priceAdapter);
 
    }
 
@@ -124,7 +124,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
    /**提交价格*/
    private void submitPrices() {
        LoadingDialog.show(context);
-       String checkcodeUrl = "https://api.store.example/api/order/saveprice";
+       String url = "https://api.store.example/api/order/saveprice";
        // Body shape: {"orderId":…, "PriceLog":…, "PriceList":[{"oitemId":…, "cprice":…}, …]}. Two
        // items give two entries in PriceList, in list order. The key spelling and case are sent as
        // written.
@@ -145,7 +145,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
            e.printStackTrace();
        }
         // The body is sent as a JSON POST, and the response is parsed as a JSON object.
-        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, checkcodeUrl, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
            public void onResponse(JSONObject jsonObject) {
                 LoadingDialog.dismiss();
@@ -183,9 +183,9 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
         }) {
             @Override
            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-               params.put("Authorization", "Bearer " + TokenManager.getToken());
-               return params;
+                Map<String, String> headers = new HashMap<>();
+               headers.put("Authorization", "Bearer " + TokenManager.getToken());
+               return headers;
            }
         };
        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
