@@ -93,8 +93,7 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected View createEmptyView() {
-		View emptyView = CommonUtils.inflate(R.layout.loadpage_empty);
-		return emptyView;
+		return CommonUtils.inflate(R.layout.loadpage_empty);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 
 	@Override
 	protected View createEmptyView() {
-		View emptyView = CommonUtils.inflate(R.layout.loadpage_empty);
-		return emptyView;
+		return CommonUtils.inflate(R.layout.loadpage_empty);
 	}
 
 	@Override
@@ -96,24 +95,21 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
         CommonUtils.log("paramStr>>>"+paramStr);
         StringRequest request = new StringRequest("https://api.mall.example/api/order/send" + paramStr, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String str) {
+			public void onResponse(String response) {
 				LoadingDialog.dismiss();
-				if (TextUtils.isEmpty(str)) {
+				if (TextUtils.isEmpty(response)) {
 					CommonUtils.showToastRes(R.string.data_fail);
 					return;
 				}
-				CommonUtils.log("返回结果："+str);
-				ResultData data = JsonUtils.fromJson(str, ResultData.class);
+				CommonUtils.log("返回结果："+response);
+				ResultData data = JsonUtils.fromJson(response, ResultData.class);
 				if (data.isSuccess()) {
 					//向管理订单页面发消息，刷新订单
-		    		Intent resultIntent = new Intent("czy.ACTION_ORDER_SEARCH");
-		    		sendBroadcast(resultIntent);
+		    		sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));
 		    		//向管理订单页面发消息，刷新订单(全部)
-		    		Intent allOrderIntent = new Intent("czy.ACTION_SELL_ORDER_ALL");
-		    		sendBroadcast(allOrderIntent);
+		    		sendBroadcast(new Intent("czy.ACTION_SELL_ORDER_ALL"));
 		    		//向待发货页面发消息，刷新订单
-		    		Intent deliverIntent = new Intent("czy.ACTION_SELL_DELIVER_WAIT");
-		    		sendBroadcast(deliverIntent);
+		    		sendBroadcast(new Intent("czy.ACTION_SELL_DELIVER_WAIT"));
 					
 		    		finish();
 				}
