@@ -91,30 +91,30 @@ public class RefundAdapter extends com.recycler.adapter.BaseRecyclerAdapter<Retu
         viewHolder.setOnClickListener(R.id.btnAfterExamine, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Returned temp = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
 
                 // Review also needs refundType. The other two screens take only refundId.
                 context.startActivity(new Intent(context, AfterExamineActivity.class)
-                        .putExtra("refundId", temp.getRefundId())
-                        .putExtra("refundType", temp.getRefundType()));
+                        .putExtra("refundId", refund.getRefundId())
+                        .putExtra("refundType", refund.getRefundType()));
             }
         });
 
         viewHolder.setOnClickListener(R.id.btnRefund, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Returned temp = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
                 context.startActivity(new Intent(context, SellerRefundActivity.class)
-                        .putExtra("refundId", temp.getRefundId()));
+                        .putExtra("refundId", refund.getRefundId()));
             }
         });
 
         viewHolder.setOnClickListener(R.id.btnReceives, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Returned temp = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
                 context.startActivity(new Intent(context, SellerReceivedActivity.class)
-                        .putExtra("refundId", temp.getRefundId()));
+                        .putExtra("refundId", refund.getRefundId()));
             }
         });
 
