@@ -97,7 +97,7 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
                         LoadingDialog.dismiss();
                         CommonUtils.log("jsonObject>>>" + jsonObject.toString());
                         if (!TextUtils.isEmpty(jsonObject.toString())) {
-                            ResultData result = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                            ResultData result = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                             if (result.isSuccess()) {
                                 EventBus.getDefault().post(MessageWrap.getInstance("123456"));
                                 finish();
