@@ -73,7 +73,7 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                 try {
                     //反射调用，需要在TabLayout创建完成后才能获取到，所以用一个runnable
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int padding = DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);//可以根据宽度设置 动态margin Padding值；
+                    int margin = DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);//可以根据宽度设置 动态margin Padding值；
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
 //TabView里面的filed
@@ -93,8 +93,8 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
                         CommonUtils.log("width =>>>>" + width);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         params.width = width;
-                        params.leftMargin = padding;
-                        params.rightMargin = padding;
+                        params.leftMargin = margin;
+                        params.rightMargin = margin;
                         tabView.setLayoutParams(params);
                         tabView.invalidate();
                     }
