@@ -612,11 +612,11 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError e) {
+			public void onErrorResponse(VolleyError error) {
 				showEmpty();
 				// A 401 sends the user to login. The failure toast is shown in every case.
-				if (e != null && e.networkResponse != null) {
-					if (e.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null) {
+					if (error.networkResponse.statusCode == 401) {
 						LoginRedirector.toLogin(context);
 					}
 				}
@@ -735,10 +735,10 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError e) {
+			public void onErrorResponse(VolleyError error) {
 				LoadingDialog.dismiss();
-				if (e != null && e.networkResponse != null) {
-					if (e.networkResponse.statusCode == 401) {
+				if (error != null && error.networkResponse != null) {
+					if (error.networkResponse.statusCode == 401) {
 						LoginRedirector.toLogin(context);
 					}
 				}
