@@ -149,12 +149,12 @@ public class SupplierOrderAdapter extends com.recycler.adapter.BaseRecyclerAdapt
             viewHolder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
             // A new layout manager and ProductOrderAdapter are created on every full bind of this
             // row.
-            RecyclerView mRecyclerView = (RecyclerView) viewHolder.getView(R.id.mRecyclerView);
-            mRecyclerView.setNestedScrollingEnabled(false);//去掉嵌套滚动效果
+            RecyclerView productRecyclerView = (RecyclerView) viewHolder.getView(R.id.mRecyclerView);
+            productRecyclerView.setNestedScrollingEnabled(false);//去掉嵌套滚动效果
 
-            LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(context);
-            mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(mLinearLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            productRecyclerView.setLayoutManager(layoutManager);
             // Tapping a product opens OrderInfoActivity with that product's orderId.
             ProductOrderAdapter productOrderAdapter = new ProductOrderAdapter(context, item.getItemList(), false);
             productOrderAdapter.setOnItemClickListener(new OnItemClickListener<ItemGoods>() {
@@ -166,7 +166,7 @@ public class SupplierOrderAdapter extends com.recycler.adapter.BaseRecyclerAdapt
                     context.startActivity(intent);
                 }
             });
-            mRecyclerView.setAdapter(productOrderAdapter);
+            productRecyclerView.setAdapter(productOrderAdapter);
         } else {
             viewHolder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
