@@ -50,7 +50,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
      */
     private int tabIndex;
     /** 初始选中的 Tab */
-    private int orderType;
+    private int initialTab;
     @Override
     protected void initContentView() {
         setContentView(R.layout.aty_inventory_sys);
@@ -99,7 +99,7 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         });
 
         // 初始化 Tab 初始位置
-        orderType = TokenManager.getInt("order_type", 0);
+        initialTab = TokenManager.getInt("order_type", 0);
         // 初始化 ViewPager
         viewPager = (ViewPager) findViewById(R.id.vpPurchar);
         //设置预加载数量
@@ -149,9 +149,9 @@ public class InventorySystemActivity extends BaseFragmentActivity {
         // 初始化 TabLayout
         tabLayout = (TabLayout) findViewById(R.id.tl);
         // The initial page is selected before the TabLayout is linked, so the linked tabs start
-        // with that page marked as selected. orderType comes from the stored "order_type" and
+        // with that page marked as selected. initialTab comes from the stored "order_type" and
         // defaults to 0, the first tab.
-        viewPager.setCurrentItem(orderType);
+        viewPager.setCurrentItem(initialTab);
         tabLayout.setupWithViewPager(viewPager);
         // Tab views exist only after setupWithViewPager, so the widths are adjusted after it.
         adjustTabWidth(tabLayout);
