@@ -360,9 +360,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     };
 
     public void registerOrderReceiver() {
-        IntentFilter order_intentFilter = new IntentFilter();
-        order_intentFilter.addAction("czy.ACTION_ORDER_SEARCH");
-        registerReceiver(orderReceiver, order_intentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
+        registerReceiver(orderReceiver, filter);
     }
 
 

@@ -393,11 +393,11 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     public void registerSearchReceiver() {
 
-        IntentFilter callMobile = new IntentFilter();
-        callMobile.addAction("czy.ACTION_ORDER_SEARCH");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
         // Paired with unregisterReceiver in onDestroy; registering again without unregistering
         // would leave a receiver behind.
-        registerReceiver(searchReceiver, callMobile);
+        registerReceiver(searchReceiver, filter);
 
     }
 

@@ -345,9 +345,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         loadOrders();
     }
     public void registerOrderReceiver(){
-        IntentFilter intentFilterProductChange = new IntentFilter();
-        intentFilterProductChange.addAction("czy.ACTION_ORDER_SEARCH");
-        registerReceiver(orderReceiver,intentFilterProductChange);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
+        registerReceiver(orderReceiver,filter);
     }
     private BroadcastReceiver orderReceiver = new BroadcastReceiver() {
         @Override

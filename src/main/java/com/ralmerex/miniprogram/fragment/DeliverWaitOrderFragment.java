@@ -231,7 +231,7 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
 
         // The receiver is registered before the first request, so a broadcast during the initial
         // load still causes a reload.
-        registerReceiver2(); // 注册广播
+        registerReceiver(); // 注册广播
 
         showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
@@ -281,7 +281,7 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
         requestOrders();
     }
 
-    public void registerReceiver2() {
+    public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_DELIVER_WAIT");
         getActivity().registerReceiver(receiver, filter);
