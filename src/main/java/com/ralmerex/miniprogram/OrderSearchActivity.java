@@ -282,11 +282,11 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The token is read when Volley builds the headers, not when the request object is
                 // created.
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };

@@ -244,9 +244,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };
@@ -294,9 +294,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };

@@ -175,10 +175,10 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The token is read when the headers are built, at send time.
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
             }
         };
 
