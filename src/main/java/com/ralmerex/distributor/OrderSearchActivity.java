@@ -231,7 +231,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         previousPage = pageIndex;
         // A refresh always restarts at page 1. previousPage keeps the old page for the error
         // listener.
-        pageIndex = 1;
+        pageIndex = firstPage;
         loadType = refreshType;
         loadOrders();
     }
@@ -498,7 +498,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             return;
         }
         previousPage = pageIndex;
-        pageIndex = 1;
+        pageIndex = firstPage;
         loadType = refreshType;
         loadOrders();
     }

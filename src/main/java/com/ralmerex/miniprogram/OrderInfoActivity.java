@@ -190,7 +190,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         log_recyclerView.setNestedScrollingEnabled(false);
         // Each log entry gets a divider from custom_divider. The trailing zeros are passed through
         // to DividerItemDecoration as given.
-        log_recyclerView.addItemDecoration(new DividerItemDecoration(context, 1,
+        log_recyclerView.addItemDecoration(new DividerItemDecoration(context, OrientationHelper.VERTICAL,
                 R.drawable.custom_divider, 0, 0));
         logAdapter = new OrderLogAdapter(context);
         LinearLayoutManager log_layoutManager = new LinearLayoutManager(context);

@@ -133,8 +133,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager llManager = new LinearLayoutManager(context);
-        // 1 is LinearLayoutManager.VERTICAL.
-        llManager.setOrientation(1);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llManager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -150,7 +149,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 // again.
                 lastPage = pageIndex;
                 pageIndex++;
-                loadType = -2;
+                loadType = loadMoreType;
                 loadOrders();
             }
         });

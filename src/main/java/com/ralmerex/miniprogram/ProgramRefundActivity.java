@@ -89,7 +89,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
         LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.setOrientation(1);
+        llManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llManager);
         // Load-more bookkeeping: with page 2 shown, lastPage becomes 2 and page 3 is requested. An
         // empty or failed page 3 restores pageIndex to 2.

@@ -325,7 +325,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         prevPageIndex = pageIndex;
         // Refresh always restarts from page 1; prevPageIndex lets an error restore the old page.
-        pageIndex = 1;
+        pageIndex = startPage;
         loadType = modeRefresh;
         loadOrders();
     }
@@ -340,7 +340,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
 
         prevPageIndex = pageIndex;
-        pageIndex = 1;
+        pageIndex = startPage;
         loadType = modeRefresh;
         loadOrders();
     }
