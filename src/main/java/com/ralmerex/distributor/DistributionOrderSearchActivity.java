@@ -143,9 +143,9 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
         orderAdapter.setLoadFailedView(R.layout.load_failed_layout);
         orderAdapter.setLoadEndView(R.layout.load_end_layout);
 
-        LinearLayoutManager lM = new LinearLayoutManager(context);
-        lM.setOrientation(OrientationHelper.VERTICAL);
-        recyclerView.setLayoutManager(lM);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         orderAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override

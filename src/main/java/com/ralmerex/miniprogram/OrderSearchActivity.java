@@ -132,9 +132,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
-        LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean b) {

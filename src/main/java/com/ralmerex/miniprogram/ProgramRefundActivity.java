@@ -88,9 +88,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
-        LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(llManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // Load-more bookkeeping: with page 2 shown, lastPage becomes 2 and page 3 is requested. An
         // empty or failed page 3 restores pageIndex to 2.
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -63,9 +63,9 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
             // Nested scrolling is disabled so the inner item list does not scroll on its own
             // inside the outer list.
             mRecyclerView.setNestedScrollingEnabled(false);
-            LinearLayoutManager gridLayoutManager = new LinearLayoutManager(context);
-            gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(gridLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(layoutManager);
             // A new inner adapter is built on every bind, so the list always shows this order's
             // items.
             ProductOrderAdapter productOrderAdapter = new ProductOrderAdapter(context, order.getItemList(),false);
