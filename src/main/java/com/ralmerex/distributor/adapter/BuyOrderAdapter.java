@@ -169,11 +169,11 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
 
         if (order.getItemList()!=null && order.getItemList().size()>0) {
             holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView receipt_recycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
-            receipt_recycler.setNestedScrollingEnabled(false);
+            RecyclerView itemRecycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
+            itemRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            receipt_recycler.setLayoutManager(linearLayoutManager);
+            itemRecycler.setLayoutManager(linearLayoutManager);
             // A new nested adapter is made on each bind. Tapping an item opens OrderInfoActivity
             // for that item's orderId.
             ProductOrderAdapter adapter = new ProductOrderAdapter(context, order.getItemList(),false);
@@ -184,7 +184,7 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
                             .putExtra("orderId",data.getOrderId()));
                 }
             });
-            receipt_recycler.setAdapter(adapter);
+            itemRecycler.setAdapter(adapter);
         }else {
             // The nested list is hidden when there are no items, so a reused row does not show
             // another order's products.

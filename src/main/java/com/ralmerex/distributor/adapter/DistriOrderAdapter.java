@@ -43,13 +43,13 @@ public class DistriOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
         // The nested list, its layout manager and its adapter are all rebuilt on every bind.
         if (order.getItemList()!=null && order.getItemList().size()>0) {
             holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView receipt_recycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
+            RecyclerView itemRecycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
             // Nested scrolling is off so the inner list moves with the outer list instead of
             // scrolling on its own.
-            receipt_recycler.setNestedScrollingEnabled(false);
+            itemRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            receipt_recycler.setLayoutManager(linearLayoutManager);
+            itemRecycler.setLayoutManager(linearLayoutManager);
             DistriProductOrderAdapter adapter = new DistriProductOrderAdapter(context, order.getItemList());
             // Tapping a product opens the order detail for that product's orderId, the same screen
             // the whole row opens.
@@ -62,7 +62,7 @@ public class DistriOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
                             .putExtra("orderId",data.getOrderId()));
                 }
             });
-            receipt_recycler.setAdapter(adapter);
+            itemRecycler.setAdapter(adapter);
         } else {
             holder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }

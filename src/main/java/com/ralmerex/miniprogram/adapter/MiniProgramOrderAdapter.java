@@ -59,13 +59,13 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
         holder.setText(R.id.tvPrice,"￥"+CommonUtils.formatPrice(order.getTotalAmount()));
         if (order.getItemList() != null && order.getItemList().size() > 0) {
             holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView mRecyclerView = (RecyclerView) holder.getView(R.id.mRecyclerView);
+            RecyclerView itemRecycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
             // Nested scrolling is disabled so the inner item list does not scroll on its own
             // inside the outer list.
-            mRecyclerView.setNestedScrollingEnabled(false);
+            itemRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layoutManager);
+            itemRecycler.setLayoutManager(layoutManager);
             // A new inner adapter is built on every bind, so the list always shows this order's
             // items.
             ProductOrderAdapter productOrderAdapter = new ProductOrderAdapter(context, order.getItemList(),false);
@@ -78,7 +78,7 @@ public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrde
                     );
                 }
             });
-            mRecyclerView.setAdapter(productOrderAdapter);
+            itemRecycler.setAdapter(productOrderAdapter);
         } else {
             holder.getView(R.id.mRecyclerView).setVisibility(View.GONE);
         }
