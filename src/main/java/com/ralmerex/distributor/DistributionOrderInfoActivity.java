@@ -403,9 +403,9 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                 break;
             case R.id.btnCopyAddress:   // 复制订单联系人信息
                 // The lines are joined with CRLF so each field lands on its own line when pasted.
-                String temp = "收货人：" + order.getShipName()+"\r\n电话："+order.getShipMobile()
+                String contactInfo = "收货人：" + order.getShipName()+"\r\n电话："+order.getShipMobile()
                         +"\r\n收货地区："+order.getRegionFull()+"\r\n收货地址："+order.getShipAddress();
-                copyToClipboard(temp);
+                copyToClipboard(contactInfo);
                 break;
             case R.id.btnCopy:          //复制订单编号
                 copyToClipboard(order.getOrderSn());

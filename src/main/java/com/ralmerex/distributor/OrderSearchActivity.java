@@ -182,10 +182,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         });
         adapter.setOnItemClickListener(new OnItemClickListener<GoodsOrder>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, GoodsOrder t, int position) {
+            public void onItemClick(BaseViewHolder holder, GoodsOrder order, int position) {
                 Map<String, String> params = new HashMap<>();
                 // The order id is turned into a string for the query map.
-                params.put("id", t.getOrderId() + "");
+                params.put("id", order.getOrderId() + "");
                 startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr",
                         UrlBuilder.build("https://h5.shop.example/Seller/SellerOrder/Detail", params)));
             }

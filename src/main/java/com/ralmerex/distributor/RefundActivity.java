@@ -70,9 +70,9 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
 
     @Override
     protected View createContentView() {
-        View inflate = CommonUtils.inflate(context, R.layout.aty_collection);
-        initView(inflate);
-        return inflate;
+        View view = CommonUtils.inflate(context, R.layout.aty_collection);
+        initView(view);
+        return view;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
 
         adapter.setOnItemClickListener(new OnItemClickListener<Returned>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, Returned t, int position) {
+            public void onItemClick(BaseViewHolder holder, Returned returned, int position) {
                 // Opening a product needs the network, so it is blocked when offline.
                 if (!CommonUtils.isNetworkAvailable()) {
                     CommonUtils.showToastRes(R.string.not_network);
@@ -118,7 +118,7 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 }
                 startActivity(new Intent(context,
                         ProductInfoActivity.class)
-                        .putExtra("productId", t.getProductId()));
+                        .putExtra("productId", returned.getProductId()));
             }
         });
 

@@ -182,9 +182,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         // orderState is sent unchanged as -1; pageIndex and pageSize pick which slice of results
         // the server returns.
-        String query = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
+        String url = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
 
-        StringRequest myReq = new StringRequest(query,
+        StringRequest myReq = new StringRequest(url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -39,8 +39,8 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragmentFactory.getFragment(i);
+        public Fragment getItem(int position) {
+            return fragmentFactory.getFragment(position);
         }
 
         @Override

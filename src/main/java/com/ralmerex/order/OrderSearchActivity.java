@@ -79,8 +79,8 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         registerOrderReceiver();
         searchButton.setVisibility(View.VISIBLE);
 
-        SpannableString ss = new SpannableString("搜索商品编码/名称/订单编号"); //定义hint的值
-        searchEdit.setHint(ss);
+        SpannableString hint = new SpannableString("搜索商品编码/名称/订单编号"); //定义hint的值
+        searchEdit.setHint(hint);
         searchEdit.setVisibility(View.VISIBLE);
         // 搜索输入框的完成事件
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {

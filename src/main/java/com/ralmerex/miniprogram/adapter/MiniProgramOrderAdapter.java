@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class MiniProgramOrderAdapter extends BaseRecyclerAdapter<MiniProgramOrder> {
 
-    public MiniProgramOrderAdapter(Context context, List<MiniProgramOrder> data, boolean isNextPage) {
-        super(context, data, isNextPage);
+    public MiniProgramOrderAdapter(Context context, List<MiniProgramOrder> data, boolean isOpenLoadMore) {
+        super(context, data, isOpenLoadMore);
         this.context = context;
         this.orderList = data;
     }

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
 
-    public ReturnedAdapter(Context context, List<Returned> data, boolean isNextPage) {
-        super(context, data, isNextPage);
+    public ReturnedAdapter(Context context, List<Returned> data, boolean isOpenLoadMore) {
+        super(context, data, isOpenLoadMore);
         this.context = context;
     }
 
@@ -87,13 +87,13 @@ public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
             public void onClick(View v) {
 
                 //获取实体类
-                Returned orderInfo = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
 
                 // Review needs the refund type as well as the id. The refund and receive screens
                 // take only the id.
                 context.startActivity(new Intent(context, AfterExamineActivity.class)
-                        .putExtra("refundId", orderInfo.getRefundId())
-                        .putExtra("refundType", orderInfo.getRefundType())
+                        .putExtra("refundId", refund.getRefundId())
+                        .putExtra("refundType", refund.getRefundType())
                 );
             }
         });
@@ -104,11 +104,11 @@ public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
             @Override
             public void onClick(View v) {
                 //获取实体类
-                Returned orderInfo = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
                 // SellerRefundActivity reads "refundId" with getIntExtra, so it falls back to 0 if
                 // the extra is missing or not an int.
                 context.startActivity(new Intent(context, SellerRefundActivity.class)
-                        .putExtra("refundId", orderInfo.getRefundId())
+                        .putExtra("refundId", refund.getRefundId())
                 );
             }
         });
@@ -119,12 +119,12 @@ public class ReturnedAdapter extends BaseRecyclerAdapter<Returned> {
             @Override
             public void onClick(View v) {
                 //获取实体类
-                Returned orderInfo = (Returned) v.getTag();
+                Returned refund = (Returned) v.getTag();
 
                 // The record is taken from the tag set in state 2, the only state where this
                 // button is visible.
                 context.startActivity(new Intent(context, SellerReceivedActivity.class)
-                        .putExtra("refundId", orderInfo.getRefundId())
+                        .putExtra("refundId", refund.getRefundId())
                 );
             }
         });
