@@ -260,10 +260,10 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                             return;
                         }
                         CommonUtils.log(">>>" + response);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                         if (resultData.isSuccess()) {
 
-                            OrderData data = (OrderData) JsonUtils.fromJson(resultData.getData(), OrderData.class);
+                            OrderData data = JsonUtils.fromJson(resultData.getData(), OrderData.class);
                             if (data == null) {
 
                                 CommonUtils.showToastRes(R.string.data_fail);
@@ -419,7 +419,7 @@ public class DistributionOrderSearchActivity extends BaseFragmentActivity implem
                             return;
                         }
                         CommonUtils.log(">>>" + response);
-                        ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                        ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                         if (resultData.isSuccess()) {
 
                             //成功刷新当前列表

@@ -159,7 +159,7 @@ public class ModifyOrderAddressActivity extends BaseActivity2 implements View.On
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(result)) {
                             CommonUtils.log("返回结果：" + result);
-                            ResultData data = (ResultData) JsonUtils.fromJson(result, ResultData.class);
+                            ResultData data = JsonUtils.fromJson(result, ResultData.class);
                             if (data.isSuccess()) {
                                 // Result extras use the same keys that initData reads, so the
                                 // caller can pass them straight back in for the next edit.

@@ -152,7 +152,7 @@ public class ModifyPriceActivity extends BaseActivity2 implements View.OnClickLi
                 LoadingDialog.dismiss();
                 CommonUtils.log("jsonObject>>>" + jsonObject.toString());
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
-                    ResultData data = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                    ResultData data = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     if (data.isSuccess()) {
                         // Three order-related actions are broadcast before closing, so receivers
                         // of any of them can reload.

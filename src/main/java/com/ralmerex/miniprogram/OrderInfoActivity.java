@@ -434,12 +434,12 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
 
                         if (!TextUtils.isEmpty(response)) {
                             CommonUtils.log("返回结果：" + response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             // A failed result finishes the page and shows the server's message. A
                             // success whose data does not parse into a GoodsOrder is treated like
                             // an empty response.
                             if (resultData.isSuccess()) {
-                                order = (GoodsOrder) JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
+                                order = JsonUtils.fromJson(resultData.getData(), GoodsOrder.class);
                                 if (order == null) {
                                     showEmpty();
                                     CommonUtils.showToastRes(R.string.data_fail);
@@ -595,7 +595,7 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
                         LoadingDialog.dismiss();
                         if (!TextUtils.isEmpty(response)) {
                             CommonUtils.log("返回结果：" + response);
-                            ResultData resultData = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 // On success the whole order is fetched and bound again, so button
                                 // visibility and the time rows reflect the new state. The server's

@@ -117,7 +117,7 @@ public class SellerRefundActivity extends BaseActivity2 implements View.OnClickL
                 LoadingDialog.dismiss();
                 CommonUtils.log("jsonObject>>>"+jsonObject.toString());
                 if (!TextUtils.isEmpty(jsonObject.toString())) {
-                    ResultData resultData = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+                    ResultData resultData = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
                     // The screen closes only on success. The server message is shown either way,
                     // so a failed refund leaves the form open to try again.
                     if (resultData.isSuccess()) {

@@ -222,9 +222,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     return;
                 }
                 CommonUtils.log(">>>" + responseString);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(responseString, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(responseString, ResultData.class);
                 if (resultData.isSuccess()) {
-                    SupplierOrderData data = (SupplierOrderData) JsonUtils.fromJson(resultData.getData(), SupplierOrderData.class);
+                    SupplierOrderData data = JsonUtils.fromJson(resultData.getData(), SupplierOrderData.class);
                     if (data == null) {
                         CommonUtils.showToastRes(R.string.data_fail);
                         return;
