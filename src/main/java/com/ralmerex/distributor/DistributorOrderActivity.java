@@ -100,13 +100,11 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
                         TextView mTextView = (TextView) mTextViewField.get(tabView);
 
                         tabView.setPadding(0, 0, 0, 0);
-                        int width = 0;
-                        width = mTextView.getWidth();
+                        int width = mTextView.getWidth();
                         // Not yet laid out: measure(0, 0) passes UNSPECIFIED specs, which gives
                         // the text's natural width.
                         if (width == 0) {
                             mTextView.measure(0, 0);
-                            int textViewL=mTextView.getText().toString().length();
                             width = mTextView.getMeasuredWidth();
                         }
 

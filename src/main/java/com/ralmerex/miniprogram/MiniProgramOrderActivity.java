@@ -101,7 +101,6 @@ public class MiniProgramOrderActivity extends BaseFragmentActivity
 						width = mTextView.getWidth();
 						if (width == 0) {
 							mTextView.measure(0, 0);
-							mTextView.getText().toString().length();
 							width = mTextView.getMeasuredWidth();
 						}
 						CommonUtils.log(">>>>" + mTextView.getText().toString().length());

@@ -127,8 +127,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(context, R.layout.order_empty);
-        return view;
+        return CommonUtils.inflate(context, R.layout.order_empty);
     }
 
 

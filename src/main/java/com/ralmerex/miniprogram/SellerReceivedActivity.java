@@ -70,8 +70,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(R.layout.loadpage_empty);
-        return view;
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
 

@@ -123,7 +123,6 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
                             // Width is still 0 before the first layout; measuring with unspecified
                             // specs gives the text's natural width.
                             mTextView.measure(0, 0);
-                            mTextView.getText().toString().length();
                             width = mTextView.getMeasuredWidth();
                         }
                         CommonUtils.log(">>>>"+mTextView.getText().toString().length());

@@ -321,7 +321,6 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
            onBindViewHolder(holder, position);/**当payloads为空的时候，说明是 notifyItemChanged(pos)传进来的参数,
              即整个item有更新，需要重新bind数据，所以直接传给onBindViewHolder()重新处理*/
         } else { //局部更新某个item时。
-            String flags=(String) payloads.get(0);
             if (orders != null && orders.size() > 0) {
                 BaseViewHolder viewHolder = (BaseViewHolder)holder;
                 try {

@@ -150,10 +150,8 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
                             CommonUtils.showToastRes(R.string.data_fail);
                             return;
                         }
-                        boolean isSuccess = resultData.isSuccess();
-                        if (isSuccess) {
-                            Object data = resultData.getData();
-                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(data, MiniProgramOrderData.class);
+                        if (resultData.isSuccess()) {
+                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(resultData.getData(), MiniProgramOrderData.class);
                             if (miniProgramOrderData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
                                 return;
@@ -282,8 +280,7 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
                         }
                         CommonUtils.log(">>>" + response);
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
-                        boolean isSuccess = resultData.isSuccess();
-                        if (isSuccess) {
+                        if (resultData.isSuccess()) {
 
                             // On success this list reloads from page 1, and two broadcasts tell
                             // the lists for those actions to refresh.
@@ -388,8 +385,7 @@ public class AllOrderFragment extends LoadPageFragment implements SwipeRefreshLa
                         }
                         CommonUtils.log(">>>" + response);
                         ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
-                        boolean isSuccess = resultData.isSuccess();
-                        if (isSuccess) {
+                        if (resultData.isSuccess()) {
                             // On success this list reloads, and the lists registered for the two
                             // broadcast actions refresh as well.
                             reload();

@@ -146,10 +146,8 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
                             CommonUtils.showToastRes(R.string.data_fail);
                             return;
                         }
-                        boolean isSuccess = resultData.isSuccess();
-                        if (isSuccess) {
-                            Object data = resultData.getData();
-                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(data, MiniProgramOrderData.class);
+                        if (resultData.isSuccess()) {
+                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(resultData.getData(), MiniProgramOrderData.class);
                             if (miniProgramOrderData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
                                 return;
