@@ -279,19 +279,19 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         StringRequest stringRequest = new StringRequest(url+params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The loading page is swapped for content before the body is checked. The
                         // empty and failure branches below then switch to the empty page and close
                         // the activity.
                         showContent();
                         // An empty body counts as a failed load: toast, then finish.
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(response)){
                             showEmpty();
                             CommonUtils.showToastRes(R.string.data_fail);
                             finish();
                         }else{
-                            CommonUtils.log("返回结果："+ s);
-                            ResultData resultData = JsonUtils.fromJson(s,ResultData.class);
+                            CommonUtils.log("返回结果："+ response);
+                            ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                             // A body that is no result (a proxy's error page) counts as an empty one.
                             if(resultData == null){
                                 showEmpty();

@@ -250,18 +250,18 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.GET, "https://api.shop.example/api/order/getbuylist" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The refresh spinner is stopped on every response. The loading dialog is
                         // only dismissed for loadType 0.
                         if (loadType == 0) {
                             LoadingDialog.dismiss();
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 OrderData orderData = JsonUtils.fromJson(resultData.getData(), OrderData.class);
                                 if (orderData == null) {
@@ -383,15 +383,15 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.GET, "https://api.shop.example/api/order/getpayprice" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The dialog opened before the request is dismissed before the body is
                         // checked.
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 startActivity(new Intent(context, OrderPayActivity.class)
                                         .putExtra("orderId", orderId) // 订单ID
@@ -447,13 +447,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.POST, "https://api.shop.example/api/order/receipt" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             // On success this list reloads from page 1, and broadcasts tell the
                             // pending-receipt and finished lists to update.
                             if (resultData.isSuccess()) {
@@ -512,13 +512,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.POST, "https://api.shop.example/api/order/cancel" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             // After a cancel, the same reload and broadcasts run as after a
                             // receipt.
                             if (resultData.isSuccess()) {

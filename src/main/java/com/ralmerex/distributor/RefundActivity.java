@@ -154,20 +154,20 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 Request.Method.GET, "https://api.shop.example/api/order/getrefundlistforbuyer?"+params.toString(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // Only the first load moves from the loading view to the content view.
                         if (loadType == 0) {
                             showContent();
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             // An empty body marks the load-more footer as failed, whatever the
                             // load type.
                             pageIndex = previousPage;
                             adapter.loadFailed();
                         } else {
-                            CommonUtils.log("返回结果：" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log("返回结果：" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 // Success with no data shows the empty view.
                                 if(resultData.getData()==null){
@@ -262,11 +262,11 @@ public class RefundActivity extends BaseActivity2 implements SwipeRefreshLayout.
                 "https://api.shop.example/api/product/deletefavorite?productId="+productId,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if (!TextUtils.isEmpty(s)) {
-                            CommonUtils.log("返回结果：" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                        if (!TextUtils.isEmpty(response)) {
+                            CommonUtils.log("返回结果：" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             CommonUtils.showToast(resultData.getMessage() + "");
                             if (resultData.isSuccess()) {
                                 onRefresh();

@@ -104,17 +104,17 @@ public class RefundSendActivity extends BaseActivity2 implements View.OnClickLis
         StringRequest getRequest=new StringRequest("https://api.shop.example/api/order/getsendrefund"+paramStr,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                        // The content view is shown first. The branches below may replace it with
                        // the error view or the empty view.
                        showContent();
                         // An empty response body counts as a load failure.
-                        if (TextUtils.isEmpty(s)){
+                        if (TextUtils.isEmpty(response)){
                             showError();
                             CommonUtils.showToastRes(R.string.data_fail);
                         }else {
-                            CommonUtils.log("返回结果："+s);
-                            ResultData resultData=JsonUtils.fromJson(s,ResultData.class);
+                            CommonUtils.log("返回结果："+ response);
+                            ResultData resultData=JsonUtils.fromJson(response,ResultData.class);
                             if (resultData.isSuccess()){
                                 refundInfo=JsonUtils.fromJson(resultData.getData(),Returned.class);
                                 if (refundInfo==null){

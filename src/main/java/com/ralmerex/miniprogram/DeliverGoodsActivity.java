@@ -103,15 +103,15 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 			new Response.Listener<String>()
 			{
 				@Override
-				public void onResponse(String s)
+				public void onResponse(String response)
 				{
 					LoadingDialog.dismiss();
-					if (TextUtils.isEmpty(s)) {
+					if (TextUtils.isEmpty(response)) {
 						CommonUtils.showToastRes(R.string.data_fail);
 						return;
 					}
-					CommonUtils.log("返回结果：" + s);
-					ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+					CommonUtils.log("返回结果：" + response);
+					ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
 					if (resultData.isSuccess()) {
 						// 通知订单列表刷新，并关闭当前页面
 						sendBroadcast(new Intent("czy.ACTION_ORDER_SEARCH"));

@@ -184,11 +184,11 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         // the server returns.
         String url = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
 
-        StringRequest myReq = new StringRequest(url,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String res) {
+                    public void onResponse(String response) {
                         // loadType stays 0 until a search, refresh or load-more sets it.
                         if (loadType == 0) {
                             LoadingDialog.dismiss();
@@ -196,9 +196,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         // Stopped for every response, so the pull-to-refresh spinner never stays
                         // on after a reply.
                         swipeLayout.setRefreshing(false);
-                        if (!TextUtils.isEmpty(res)) {
-                            CommonUtils.log(">>>" + res);
-                            ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                        if (!TextUtils.isEmpty(response)) {
+                            CommonUtils.log(">>>" + response);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
                                 MiniProgramOrderData results = JsonUtils.fromJson(data.getData(), MiniProgramOrderData.class);
                                 if (results == null) {
@@ -290,7 +290,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             }
         };
 
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 

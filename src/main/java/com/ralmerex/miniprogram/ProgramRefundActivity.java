@@ -139,9 +139,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         String url = "https://api.shop.example/api/order/getvreturnlist" + "?" + params.toString();
-        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(String response) {
                 // loadType is still 0 when loadData runs before any refresh or load-more has set
                 // it, so only that first load swaps in the content view.
                 if (loadType == 0) {
@@ -149,9 +149,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                 }
                 // Stopped on every response so the pull spinner cannot stay on.
                 swipeLayout.setRefreshing(false);
-                if (!TextUtils.isEmpty(res)) {
-                    CommonUtils.log("返回结果：" + res);
-                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                if (!TextUtils.isEmpty(response)) {
+                    CommonUtils.log("返回结果：" + response);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     if (data.isSuccess()) {
                         // A success reply without data shows the empty view whatever the loadType,
                         // including during load-more.
@@ -249,7 +249,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             }
         };
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 
@@ -257,13 +257,13 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
     private void deleteFavorite(int productId) {//取消收藏
         LoadingDialog.show(context);
         String url = "https://api.shop.example/api/product/deletefavorite" + "?productId=" + productId;
-        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(String response) {
                 LoadingDialog.dismiss();
-                if (!TextUtils.isEmpty(res)) {
-                    CommonUtils.log("返回结果：" + res);
-                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                if (!TextUtils.isEmpty(response)) {
+                    CommonUtils.log("返回结果：" + response);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     CommonUtils.showToast("" + data.getMessage());
                     if (data.isSuccess()) {
                         onRefresh();//刷新列表
@@ -299,7 +299,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             }
         };
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 

@@ -122,7 +122,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
             e.printStackTrace();
         }
         // Sent as a JSON POST body rather than query parameters, unlike the list requests.
-        JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.shop.example/api/order/vreturnreceiptproduct", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -181,7 +181,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
             }
         };
 
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 
