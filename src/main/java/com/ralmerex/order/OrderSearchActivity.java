@@ -230,27 +230,27 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         return;
                     }
 
-                    List<SupplierOrder> temporders = data.getRows();
+                    List<SupplierOrder> rows = data.getRows();
 
                     if (loadType == modeLoadMore) {
                         // An empty page ends paging and restores the previous page number, so the
                         // next load-more asks for the same page again.
-                        if (temporders == null || temporders.size() == 0) {
+                        if (rows == null || rows.size() == 0) {
                             orderAdapter.loadEnd();
                             pageIndex = prevPageIndex;
                         } else {
-                            orders.addAll(temporders);
-                            orderAdapter.setLoadMoreData(temporders);
+                            orders.addAll(rows);
+                            orderAdapter.setLoadMoreData(rows);
                             // A short page is the last one; with pageSize 15, 9 rows means no
                             // further pages.
-                            if (temporders.size() < pageSize) {
+                            if (rows.size() < pageSize) {
                                 orderAdapter.loadEnd();
                             }
                         }
                     } else {
                         // A refresh replaces the stored list, with an empty one when the server
                         // sends no rows, so a next page can be added to it.
-                        orders = temporders != null ? temporders : new ArrayList<SupplierOrder>();
+                        orders = rows != null ? rows : new ArrayList<SupplierOrder>();
                         orderAdapter.setOrders(orders);
 
                         if (orders != null && orders.size() != 0) {
