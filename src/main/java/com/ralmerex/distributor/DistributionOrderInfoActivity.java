@@ -166,7 +166,7 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         // A null item list leaves the adapter's current data in place.
         if(order.getItemList() != null)
             goodsAdapter.setNewData(order.getItemList());
-        // Amounts go through formatMoney and get a leading "￥".
+        // Amounts go through formatPrice and get a leading "￥".
         totalAmountView.setText("￥" + CommonUtils.formatPrice(order.getTotalAmount()));
         productAmountView.setText("￥" + CommonUtils.formatPrice(order.getProductAmount()));
 
@@ -417,9 +417,9 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
      * 功能 复制到剪贴板
      */
     private void copyToClipboard(String message){
-        ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // "url" is only the clip's label; pasting uses the message text.
-        cmb.setPrimaryClip(ClipData.newPlainText("url", message));
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", message));
         CommonUtils.showToast("已复制到剪贴板！");
     }
 }

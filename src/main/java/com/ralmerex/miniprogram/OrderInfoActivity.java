@@ -184,19 +184,19 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
         recyclerView.setAdapter(goodsAdapter);
 
         //操作日志
-        final RecyclerView log_recyclerView = rootView.findViewById(R.id.logRecyclerview);
-        log_recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        log_recyclerView.setHasFixedSize(true);
-        log_recyclerView.setNestedScrollingEnabled(false);
+        final RecyclerView logRecyclerView = rootView.findViewById(R.id.logRecyclerview);
+        logRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        logRecyclerView.setHasFixedSize(true);
+        logRecyclerView.setNestedScrollingEnabled(false);
         // Each log entry gets a divider from custom_divider. The trailing zeros are passed through
         // to DividerItemDecoration as given.
-        log_recyclerView.addItemDecoration(new DividerItemDecoration(context, OrientationHelper.VERTICAL,
+        logRecyclerView.addItemDecoration(new DividerItemDecoration(context, OrientationHelper.VERTICAL,
                 R.drawable.custom_divider, 0, 0));
         logAdapter = new OrderLogAdapter(context);
-        LinearLayoutManager log_layoutManager = new LinearLayoutManager(context);
-        log_layoutManager.setOrientation(OrientationHelper.VERTICAL);
-        log_recyclerView.setLayoutManager(log_layoutManager);
-        log_recyclerView.setAdapter(logAdapter);
+        LinearLayoutManager logLayoutManager = new LinearLayoutManager(context);
+        logLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        logRecyclerView.setLayoutManager(logLayoutManager);
+        logRecyclerView.setAdapter(logAdapter);
 
         createTimeView = rootView.findViewById(R.id.tvCreateTimeDesc);
         orderStateView = rootView.findViewById(R.id.tvOrderStateDesc);
@@ -658,9 +658,9 @@ public class OrderInfoActivity extends BaseActivity2 implements View.OnClickList
     }
 
     private void copyToClipboard(String content) {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // The "url" label is only the clip's description; pasting uses the content alone.
-        cmb.setPrimaryClip(ClipData.newPlainText("url", content));
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", content));
         CommonUtils.showToast("已复制到剪贴板！");
     }
 
