@@ -166,7 +166,7 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         // A null item list leaves the adapter's current data in place.
         if(order.getItemList() != null)
             goodsAdapter.setNewData(order.getItemList());
-        // Amounts go through formatMoney and get a leading "￥".
+        // Amounts go through formatPrice and get a leading "￥".
         totalAmountView.setText("￥" + CommonUtils.formatPrice(order.getTotalAmount()));
         productAmountView.setText("￥" + CommonUtils.formatPrice(order.getProductAmount()));
 
@@ -279,19 +279,19 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
         StringRequest stringRequest = new StringRequest(url+params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The loading page is swapped for content before the body is checked. The
                         // empty and failure branches below then switch to the empty page and close
                         // the activity.
                         showContent();
                         // An empty body counts as a failed load: toast, then finish.
-                        if(TextUtils.isEmpty(s)){
+                        if(TextUtils.isEmpty(response)){
                             showEmpty();
                             CommonUtils.showToastRes(R.string.data_fail);
                             finish();
                         }else{
-                            CommonUtils.log("返回结果："+ s);
-                            ResultData resultData = JsonUtils.fromJson(s,ResultData.class);
+                            CommonUtils.log("返回结果："+ response);
+                            ResultData resultData = JsonUtils.fromJson(response,ResultData.class);
                             // A body that is no result (a proxy's error page) counts as an empty one.
                             if(resultData == null){
                                 showEmpty();
@@ -403,9 +403,9 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
                 break;
             case R.id.btnCopyAddress:   // 复制订单联系人信息
                 // The lines are joined with CRLF so each field lands on its own line when pasted.
-                String temp = "收货人：" + order.getShipName()+"\r\n电话："+order.getShipMobile()
+                String contactInfo = "收货人：" + order.getShipName()+"\r\n电话："+order.getShipMobile()
                         +"\r\n收货地区："+order.getRegionFull()+"\r\n收货地址："+order.getShipAddress();
-                copyToClipboard(temp);
+                copyToClipboard(contactInfo);
                 break;
             case R.id.btnCopy:          //复制订单编号
                 copyToClipboard(order.getOrderSn());
@@ -417,9 +417,9 @@ public class DistributionOrderInfoActivity extends BaseActivity2 implements View
      * 功能 复制到剪贴板
      */
     private void copyToClipboard(String message){
-        ClipboardManager cmb = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
         // "url" is only the clip's label; pasting uses the message text.
-        cmb.setPrimaryClip(ClipData.newPlainText("url", message));
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", message));
         CommonUtils.showToast("已复制到剪贴板！");
     }
 }

@@ -182,10 +182,10 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         });
         adapter.setOnItemClickListener(new OnItemClickListener<GoodsOrder>() {
             @Override
-            public void onItemClick(BaseViewHolder holder, GoodsOrder t, int position) {
+            public void onItemClick(BaseViewHolder holder, GoodsOrder order, int position) {
                 Map<String, String> params = new HashMap<>();
                 // The order id is turned into a string for the query map.
-                params.put("id", t.getOrderId() + "");
+                params.put("id", order.getOrderId() + "");
                 startActivity(new Intent(context, WebGoodsActivity.class).putExtra("urlStr",
                         UrlBuilder.build("https://h5.shop.example/Seller/SellerOrder/Detail", params)));
             }
@@ -231,7 +231,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         previousPage = pageIndex;
         // A refresh always restarts at page 1. previousPage keeps the old page for the error
         // listener.
-        pageIndex = 1;
+        pageIndex = firstPage;
         loadType = refreshType;
         loadOrders();
     }
@@ -250,18 +250,18 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.GET, "https://api.shop.example/api/order/getbuylist" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The refresh spinner is stopped on every response. The loading dialog is
                         // only dismissed for loadType 0.
                         if (loadType == 0) {
                             LoadingDialog.dismiss();
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 OrderData orderData = JsonUtils.fromJson(resultData.getData(), OrderData.class);
                                 if (orderData == null) {
@@ -360,9 +360,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     };
 
     public void registerOrderReceiver() {
-        IntentFilter order_intentFilter = new IntentFilter();
-        order_intentFilter.addAction("czy.ACTION_ORDER_SEARCH");
-        registerReceiver(orderReceiver, order_intentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
+        registerReceiver(orderReceiver, filter);
     }
 
 
@@ -383,15 +383,15 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.GET, "https://api.shop.example/api/order/getpayprice" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         // The dialog opened before the request is dismissed before the body is
                         // checked.
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             if (resultData.isSuccess()) {
                                 startActivity(new Intent(context, OrderPayActivity.class)
                                         .putExtra("orderId", orderId) // 订单ID
@@ -447,13 +447,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.POST, "https://api.shop.example/api/order/receipt" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             // On success this list reloads from page 1, and broadcasts tell the
                             // pending-receipt and finished lists to update.
                             if (resultData.isSuccess()) {
@@ -498,7 +498,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
             return;
         }
         previousPage = pageIndex;
-        pageIndex = 1;
+        pageIndex = firstPage;
         loadType = refreshType;
         loadOrders();
     }
@@ -512,13 +512,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 Request.Method.POST, "https://api.shop.example/api/order/cancel" + params,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         LoadingDialog.dismiss();
-                        if (TextUtils.isEmpty(s)) {
+                        if (TextUtils.isEmpty(response)) {
                             CommonUtils.showToastRes(R.string.data_fail);
                         } else {
-                            CommonUtils.log(">>>" + s);
-                            ResultData resultData = JsonUtils.fromJson(s, ResultData.class);
+                            CommonUtils.log(">>>" + response);
+                            ResultData resultData = JsonUtils.fromJson(response, ResultData.class);
                             // After a cancel, the same reload and broadcasts run as after a
                             // receipt.
                             if (resultData.isSuccess()) {

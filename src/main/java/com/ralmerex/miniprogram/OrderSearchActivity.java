@@ -132,10 +132,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
-        LinearLayoutManager llManager = new LinearLayoutManager(context);
-        // 1 is LinearLayoutManager.VERTICAL.
-        llManager.setOrientation(1);
-        recyclerView.setLayoutManager(llManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(boolean b) {
@@ -150,7 +149,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                 // again.
                 lastPage = pageIndex;
                 pageIndex++;
-                loadType = -2;
+                loadType = loadMoreType;
                 loadOrders();
             }
         });
@@ -183,13 +182,13 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         // orderState is sent unchanged as -1; pageIndex and pageSize pick which slice of results
         // the server returns.
-        String query = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
+        String url = "https://api.shop.example/api/order/getvorderlist" + "?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&orderState=" + orderState + "&searchKey=" + searchKey;
 
-        StringRequest myReq = new StringRequest(query,
+        StringRequest request = new StringRequest(url,
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String res) {
+                    public void onResponse(String response) {
                         // loadType stays 0 until a search, refresh or load-more sets it.
                         if (loadType == 0) {
                             LoadingDialog.dismiss();
@@ -197,9 +196,9 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                         // Stopped for every response, so the pull-to-refresh spinner never stays
                         // on after a reply.
                         swipeLayout.setRefreshing(false);
-                        if (!TextUtils.isEmpty(res)) {
-                            CommonUtils.log(">>>" + res);
-                            ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                        if (!TextUtils.isEmpty(response)) {
+                            CommonUtils.log(">>>" + response);
+                            ResultData data = JsonUtils.fromJson(response, ResultData.class);
                             if (data.isSuccess()) {
                                 MiniProgramOrderData results = JsonUtils.fromJson(data.getData(), MiniProgramOrderData.class);
                                 if (results == null) {
@@ -282,16 +281,16 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The token is read when Volley builds the headers, not when the request object is
                 // created.
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };
 
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 
@@ -393,11 +392,11 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
 
     public void registerSearchReceiver() {
 
-        IntentFilter callMobile = new IntentFilter();
-        callMobile.addAction("czy.ACTION_ORDER_SEARCH");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
         // Paired with unregisterReceiver in onDestroy; registering again without unregistering
         // would leave a receiver behind.
-        registerReceiver(searchReceiver, callMobile);
+        registerReceiver(searchReceiver, filter);
 
     }
 

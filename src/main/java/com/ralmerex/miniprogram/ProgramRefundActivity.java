@@ -88,9 +88,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         adapter.setLoadingView(R.layout.load_loading_layout);
         adapter.setLoadFailedView(R.layout.load_failed_layout);
         adapter.setLoadEndView(R.layout.load_end_layout);
-        LinearLayoutManager llManager = new LinearLayoutManager(context);
-        llManager.setOrientation(1);
-        recyclerView.setLayoutManager(llManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // Load-more bookkeeping: with page 2 shown, lastPage becomes 2 and page 3 is requested. An
         // empty or failed page 3 restores pageIndex to 2.
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -127,8 +127,7 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(context, R.layout.order_empty);
-        return view;
+        return CommonUtils.inflate(context, R.layout.order_empty);
     }
 
 
@@ -140,9 +139,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "" + pageSize);
         String url = "https://api.shop.example/api/order/getvreturnlist" + "?" + params.toString();
-        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(String response) {
                 // loadType is still 0 when loadData runs before any refresh or load-more has set
                 // it, so only that first load swaps in the content view.
                 if (loadType == 0) {
@@ -150,9 +149,9 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
                 }
                 // Stopped on every response so the pull spinner cannot stay on.
                 swipeLayout.setRefreshing(false);
-                if (!TextUtils.isEmpty(res)) {
-                    CommonUtils.log("返回结果：" + res);
-                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                if (!TextUtils.isEmpty(response)) {
+                    CommonUtils.log("返回结果：" + response);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     if (data.isSuccess()) {
                         // A success reply without data shows the empty view whatever the loadType,
                         // including during load-more.
@@ -244,13 +243,13 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 
@@ -258,13 +257,13 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
     private void deleteFavorite(int productId) {//取消收藏
         LoadingDialog.show(context);
         String url = "https://api.shop.example/api/product/deletefavorite" + "?productId=" + productId;
-        StringRequest myReq = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String res) {
+            public void onResponse(String response) {
                 LoadingDialog.dismiss();
-                if (!TextUtils.isEmpty(res)) {
-                    CommonUtils.log("返回结果：" + res);
-                    ResultData data = JsonUtils.fromJson(res, ResultData.class);
+                if (!TextUtils.isEmpty(response)) {
+                    CommonUtils.log("返回结果：" + response);
+                    ResultData data = JsonUtils.fromJson(response, ResultData.class);
                     CommonUtils.showToast("" + data.getMessage());
                     if (data.isSuccess()) {
                         onRefresh();//刷新列表
@@ -294,13 +293,13 @@ public class ProgramRefundActivity extends BaseActivity2 implements SwipeRefresh
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
 
             }
         };
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 

@@ -70,8 +70,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
     @Override
     protected View createEmptyView() {
-        View view = CommonUtils.inflate(R.layout.loadpage_empty);
-        return view;
+        return CommonUtils.inflate(R.layout.loadpage_empty);
     }
 
 
@@ -123,7 +122,7 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
             e.printStackTrace();
         }
         // Sent as a JSON POST body rather than query parameters, unlike the list requests.
-        JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.shop.example/api/order/vreturnreceiptproduct", params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -175,14 +174,14 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The token is read when the headers are built, at send time.
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
             }
         };
 
-        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(myReq);
+        MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
 
     }
 

@@ -79,8 +79,8 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         registerOrderReceiver();
         searchButton.setVisibility(View.VISIBLE);
 
-        SpannableString ss = new SpannableString("搜索商品编码/名称/订单编号"); //定义hint的值
-        searchEdit.setHint(ss);
+        SpannableString hint = new SpannableString("搜索商品编码/名称/订单编号"); //定义hint的值
+        searchEdit.setHint(hint);
         searchEdit.setVisibility(View.VISIBLE);
         // 搜索输入框的完成事件
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -222,35 +222,35 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
                     return;
                 }
                 CommonUtils.log(">>>" + responseString);
-                ResultData resultData = (ResultData) JsonUtils.fromJson(responseString, ResultData.class);
+                ResultData resultData = JsonUtils.fromJson(responseString, ResultData.class);
                 if (resultData.isSuccess()) {
-                    SupplierOrderData data = (SupplierOrderData) JsonUtils.fromJson(resultData.getData(), SupplierOrderData.class);
+                    SupplierOrderData data = JsonUtils.fromJson(resultData.getData(), SupplierOrderData.class);
                     if (data == null) {
                         CommonUtils.showToastRes(R.string.data_fail);
                         return;
                     }
 
-                    List<SupplierOrder> temporders = data.getRows();
+                    List<SupplierOrder> rows = data.getRows();
 
                     if (loadType == modeLoadMore) {
                         // An empty page ends paging and restores the previous page number, so the
                         // next load-more asks for the same page again.
-                        if (temporders == null || temporders.size() == 0) {
+                        if (rows == null || rows.size() == 0) {
                             orderAdapter.loadEnd();
                             pageIndex = prevPageIndex;
                         } else {
-                            orders.addAll(temporders);
-                            orderAdapter.setLoadMoreData(temporders);
+                            orders.addAll(rows);
+                            orderAdapter.setLoadMoreData(rows);
                             // A short page is the last one; with pageSize 15, 9 rows means no
                             // further pages.
-                            if (temporders.size() < pageSize) {
+                            if (rows.size() < pageSize) {
                                 orderAdapter.loadEnd();
                             }
                         }
                     } else {
                         // A refresh replaces the stored list, with an empty one when the server
                         // sends no rows, so a next page can be added to it.
-                        orders = temporders != null ? temporders : new ArrayList<SupplierOrder>();
+                        orders = rows != null ? rows : new ArrayList<SupplierOrder>();
                         orderAdapter.setOrders(orders);
 
                         if (orders != null && orders.size() != 0) {
@@ -325,7 +325,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
         prevPageIndex = pageIndex;
         // Refresh always restarts from page 1; prevPageIndex lets an error restore the old page.
-        pageIndex = 1;
+        pageIndex = startPage;
         loadType = modeRefresh;
         loadOrders();
     }
@@ -340,14 +340,14 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
         }
 
         prevPageIndex = pageIndex;
-        pageIndex = 1;
+        pageIndex = startPage;
         loadType = modeRefresh;
         loadOrders();
     }
     public void registerOrderReceiver(){
-        IntentFilter intentFilterProductChange = new IntentFilter();
-        intentFilterProductChange.addAction("czy.ACTION_ORDER_SEARCH");
-        registerReceiver(orderReceiver,intentFilterProductChange);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("czy.ACTION_ORDER_SEARCH");
+        registerReceiver(orderReceiver,filter);
     }
     private BroadcastReceiver orderReceiver = new BroadcastReceiver() {
         @Override

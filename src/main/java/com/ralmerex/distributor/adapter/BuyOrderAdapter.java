@@ -169,11 +169,11 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
 
         if (order.getItemList()!=null && order.getItemList().size()>0) {
             holder.getView(R.id.mRecyclerView).setVisibility(View.VISIBLE);
-            RecyclerView receipt_recycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
-            receipt_recycler.setNestedScrollingEnabled(false);
+            RecyclerView itemRecycler = (RecyclerView) holder.getView(R.id.mRecyclerView);
+            itemRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            receipt_recycler.setLayoutManager(linearLayoutManager);
+            itemRecycler.setLayoutManager(linearLayoutManager);
             // A new nested adapter is made on each bind. Tapping an item opens OrderInfoActivity
             // for that item's orderId.
             ProductOrderAdapter adapter = new ProductOrderAdapter(context, order.getItemList(),false);
@@ -184,7 +184,7 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
                             .putExtra("orderId",data.getOrderId()));
                 }
             });
-            receipt_recycler.setAdapter(adapter);
+            itemRecycler.setAdapter(adapter);
         }else {
             // The nested list is hidden when there are no items, so a reused row does not show
             // another order's products.
@@ -321,7 +321,6 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
            onBindViewHolder(holder, position);/**当payloads为空的时候，说明是 notifyItemChanged(pos)传进来的参数,
              即整个item有更新，需要重新bind数据，所以直接传给onBindViewHolder()重新处理*/
         } else { //局部更新某个item时。
-            String flags=(String) payloads.get(0);
             if (orders != null && orders.size() > 0) {
                 BaseViewHolder viewHolder = (BaseViewHolder)holder;
                 try {

@@ -146,10 +146,8 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
                             CommonUtils.showToastRes(R.string.data_fail);
                             return;
                         }
-                        boolean isSuccess = resultData.isSuccess();
-                        if (isSuccess) {
-                            Object data = resultData.getData();
-                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(data, MiniProgramOrderData.class);
+                        if (resultData.isSuccess()) {
+                            MiniProgramOrderData miniProgramOrderData = JsonUtils.fromJson(resultData.getData(), MiniProgramOrderData.class);
                             if (miniProgramOrderData == null) {
                                 CommonUtils.showToastRes(R.string.data_fail);
                                 return;
@@ -231,7 +229,7 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
 
         // The receiver is registered before the first request, so a broadcast during the initial
         // load still causes a reload.
-        registerReceiver2(); // 注册广播
+        registerReceiver(); // 注册广播
 
         showLoading();
         if (!CommonUtils.isNetworkAvailable()) {
@@ -281,7 +279,7 @@ public class DeliverWaitOrderFragment extends LoadPageFragment implements SwipeR
         requestOrders();
     }
 
-    public void registerReceiver2() {
+    public void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("czy.ACTION_SELL_DELIVER_WAIT");
         getActivity().registerReceiver(receiver, filter);
