@@ -299,14 +299,14 @@ public class EvaluateProductActivity extends BaseActivity2 implements View.OnCli
 				String name=file.getName();
 				CommonUtils.log("index>>>"+name.indexOf("."));
 				int dotIndex=name.lastIndexOf(".");
-				CommonUtils.log("index2>>>"+dotIndex);
+				CommonUtils.log("dotIndex>>>"+dotIndex);
 				String extension=dotIndex < 0 ? "" : name.substring(dotIndex);
-				CommonUtils.log("name3>>>"+extension);
+				CommonUtils.log("extension>>>"+extension);
 				// The new name is a random UUID plus the original extension, including its dot
 				// (none when the name has none). Hyphens are then stripped, so "photo.jpg" becomes
 				// 32 hex characters followed by ".jpg".
 				String uuidName=(UUID.randomUUID()+extension);
-				CommonUtils.log("nName>>>"+uuidName);
+				CommonUtils.log("uuidName>>>"+uuidName);
 				String newName=uuidName.replace("-","");
 				CommonUtils.log("newName>>>"+newName);
 				CommonUtils.log(">>>"+file.getAbsolutePath());

@@ -182,7 +182,7 @@ public class EvaluateProductAdapter extends BaseRecyclerAdapter<ItemGoods> {
             if(TextUtils.isEmpty(content)){
                 goods.setEvaluateContent("");
             }else{
-                CommonUtils.log("Cmin>>>"+content);
+                CommonUtils.log("content>>>"+content);
                 goods.setEvaluateContent(content);
             }
 
