@@ -179,7 +179,6 @@ public class AtopicGoldAdapter extends BaseRecyclerAdapter<AtopicGold> {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            String s = (String) payloads.get(0);
             if (atopicGolds != null && atopicGolds.size() > 0) {
                 try {
                     updateCountdownText((BaseViewHolder) holder, position);

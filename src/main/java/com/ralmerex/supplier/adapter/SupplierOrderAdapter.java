@@ -270,7 +270,6 @@ public class SupplierOrderAdapter extends com.recycler.adapter.BaseRecyclerAdapt
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            final String s = (String) payloads.get(0);
             if (orders != null && orders.size() > 0) {
                 BaseViewHolder viewHolder = (BaseViewHolder) holder;
                 try {
