@@ -184,9 +184,9 @@ public class AfterExamineActivity extends BaseActivity2 implements View.OnClickL
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
 			{
-				Map<String, String> map = new HashMap<String, String>();
-				map.put("Authorization", "Bearer " + TokenManager.getToken());
-				return map;
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headers;
 			}
 		};
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);

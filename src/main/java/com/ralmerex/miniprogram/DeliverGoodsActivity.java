@@ -139,9 +139,9 @@ public class DeliverGoodsActivity extends BaseActivity2 implements View.OnClickL
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError
 			{
-				Map<String, String> map = new HashMap<>();
-				map.put("Authorization", "Bearer " + TokenManager.getToken());
-				return map;
+				Map<String, String> headers = new HashMap<>();
+				headers.put("Authorization", "Bearer " + TokenManager.getToken());
+				return headers;
 			}
 		};
 		MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);

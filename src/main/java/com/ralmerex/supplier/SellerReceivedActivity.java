@@ -125,9 +125,9 @@ public class SellerReceivedActivity extends BaseActivity2 implements View.OnClic
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + TokenManager.getToken());
-                return params;
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + TokenManager.getToken());
+                return headers;
             }
         };
         MyApplication.getInstance().addToRequestQueueWithDefaultRetry(request);
