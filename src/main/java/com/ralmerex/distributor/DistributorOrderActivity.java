@@ -89,26 +89,26 @@ public class DistributorOrderActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 try {
-                    LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
+                    LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     int dp10 = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);
-                    for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                        View tabView = mTabStrip.getChildAt(i);
+                    for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                        View tabView = tabStrip.getChildAt(i);
                         // The private textView field is read by reflection. If it is missing, the
                         // exceptions below are only printed and the tabs keep their default size.
-                        Field mTextViewField = tabView.getClass().getDeclaredField("textView");
-                        mTextViewField.setAccessible(true);
-                        TextView mTextView = (TextView) mTextViewField.get(tabView);
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView textView = (TextView) textViewField.get(tabView);
 
                         tabView.setPadding(0, 0, 0, 0);
-                        int width = mTextView.getWidth();
+                        int width = textView.getWidth();
                         // Not yet laid out: measure(0, 0) passes UNSPECIFIED specs, which gives
                         // the text's natural width.
                         if (width == 0) {
-                            mTextView.measure(0, 0);
-                            width = mTextView.getMeasuredWidth();
+                            textView.measure(0, 0);
+                            width = textView.getMeasuredWidth();
                         }
 
-                        CommonUtils.log(">>>>"+mTextView.getText().toString().length());
+                        CommonUtils.log(">>>>"+textView.getText().toString().length());
                         CommonUtils.log("width =>>>>"+width);
                         
                         // 设置tab左右间距为10dp

@@ -84,33 +84,31 @@ public class MiniProgramOrderActivity extends BaseFragmentActivity
 			public void run()
 			{
 				try {
-					int pad = 10;
-					LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-					pad = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10);
-					for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-						View tabView = mTabStrip.getChildAt(i);
-						Field mTextViewField = tabView.getClass().getDeclaredField("textView");
-						mTextViewField.setAccessible(true);
+					LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
+					int margin = jiguang.chat.utils.keyboard.utils.DensityUtils.dpToPx(tabLayout.getContext(), 10);
+					for (int i = 0; i < tabStrip.getChildCount(); i++) {
+						View tabView = tabStrip.getChildAt(i);
+						Field textViewField = tabView.getClass().getDeclaredField("textView");
+						textViewField.setAccessible(true);
 
-						int width = 0;
-						TextView mTextView = (TextView) mTextViewField.get(tabView);
+						TextView textView = (TextView) textViewField.get(tabView);
 
 						tabView.setPadding(0, 0, 0, 0);
 
-						// 测量mTextView的宽度
-						width = mTextView.getWidth();
+						// 测量textView的宽度
+						int width = textView.getWidth();
 						if (width == 0) {
-							mTextView.measure(0, 0);
-							width = mTextView.getMeasuredWidth();
+							textView.measure(0, 0);
+							width = textView.getMeasuredWidth();
 						}
-						CommonUtils.log(">>>>" + mTextView.getText().toString().length());
+						CommonUtils.log(">>>>" + textView.getText().toString().length());
 
 						CommonUtils.log("width =>>>>" + width);
 						// 设置tab左右间距为10dp
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
 						params.width = width;
-						params.leftMargin = pad;
-						params.rightMargin = pad;
+						params.leftMargin = margin;
+						params.rightMargin = margin;
 						tabView.setLayoutParams(params);
 
 						tabView.invalidate();

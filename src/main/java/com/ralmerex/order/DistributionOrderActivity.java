@@ -113,19 +113,19 @@ public class DistributionOrderActivity extends BaseFragmentActivity {
                     for (int i = 0; i < llTab.getChildCount(); i++) {
                         View child = llTab.getChildAt(i);
                         //拿到tabView的textView属性
-                        Field mTextViewField = child.getClass().getDeclaredField("textView");
-                        mTextViewField.setAccessible(true);
-                        TextView mTextView = (TextView) mTextViewField.get(child);
+                        Field textViewField = child.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView textView = (TextView) textViewField.get(child);
 
                         child.setPadding(0,0,0,0);
-                        int width = mTextView.getWidth();
+                        int width = textView.getWidth();
                         if (width == 0) {
                             // Width is still 0 before the first layout; measuring with unspecified
                             // specs gives the text's natural width.
-                            mTextView.measure(0, 0);
-                            width = mTextView.getMeasuredWidth();
+                            textView.measure(0, 0);
+                            width = textView.getMeasuredWidth();
                         }
-                        CommonUtils.log(">>>>"+mTextView.getText().toString().length());
+                        CommonUtils.log(">>>>"+textView.getText().toString().length());
                         CommonUtils.log("width =>>>>"+width);
                         //设置tab左右间距
 

@@ -200,21 +200,20 @@ public class InventorySystemActivity extends BaseFragmentActivity {
                         // 通过反射获取 Tab 内部的 textView
                         Field textViewField = tabView.getClass().getDeclaredField("textView");
                         textViewField.setAccessible(true);
-                        TextView mTextView = (TextView) textViewField.get(tabView);
+                        TextView textView = (TextView) textViewField.get(tabView);
 
                         // 去掉 Tab 的内边距
                         tabView.setPadding(0, 0, 0, 0);
 
-                        int width = mTextView.getWidth();
+                        int width = textView.getWidth();
                         // A tab that has not been laid out yet reports width 0. measure(0, 0)
                         // passes unspecified specs, which gives the text's natural width.
                         if (width == 0) {
-                            mTextView.measure(0, 0);
-                            mTextView.getText().toString().length();
-                            width = mTextView.getMeasuredWidth();
+                            textView.measure(0, 0);
+                            width = textView.getMeasuredWidth();
                         }
                         CommonUtils.log(
-                                ">>>>" + mTextView.getText().toString().length());
+                                ">>>>" + textView.getText().toString().length());
                         CommonUtils.log("width =>>>>" + width);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         // Each tab becomes exactly as wide as its text, with 10dp of margin on

@@ -72,24 +72,23 @@ public class SupplierOrderActivity extends BaseFragmentActivity {
             public void run() {
                 try {
                     //反射调用，需要在TabLayout创建完成后才能获取到，所以用一个runnable
-                    LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
+                    LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
                     int margin = DensityUtils.dpToPx(tabLayout.getContext(), 10.0F);//可以根据宽度设置 动态margin Padding值；
-                    for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-                        View tabView = mTabStrip.getChildAt(i);
+                    for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                        View tabView = tabStrip.getChildAt(i);
 //TabView里面的filed
-                        Field textviewField = tabView.getClass().getDeclaredField("textView");
-                        textviewField.setAccessible(true);
+                        Field textViewField = tabView.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
 //拿到TextView对象
-                        TextView mTextView = (TextView) textviewField.get(tabView);
+                        TextView textView = (TextView) textViewField.get(tabView);
                         tabView.setPadding(0, 0, 0, 0);
 // 测量计算textView的宽度，也就是标签宽，
-                        int width = mTextView.getWidth();
+                        int width = textView.getWidth();
                         if (width == 0) {
-                            mTextView.measure(0, 0);
-                            mTextView.getText().toString().length();
-                            width = mTextView.getMeasuredWidth();
+                            textView.measure(0, 0);
+                            width = textView.getMeasuredWidth();
                         }
-                        CommonUtils.log(">>>>" + mTextView.getText().toString().length());
+                        CommonUtils.log(">>>>" + textView.getText().toString().length());
                         CommonUtils.log("width =>>>>" + width);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabView.getLayoutParams();
                         params.width = width;
