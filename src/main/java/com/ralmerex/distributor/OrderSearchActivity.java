@@ -372,7 +372,7 @@ public class OrderSearchActivity extends BaseFragmentActivity implements SwipeRe
     }
 
     @Override
-    public void ordePay(int orderId, double orderAmount) {
+    public void orderPay(int orderId, double orderAmount) {
         if (!CommonUtils.isNetworkAvailable()) {
             CommonUtils.showToastRes(R.string.not_network);
             return;

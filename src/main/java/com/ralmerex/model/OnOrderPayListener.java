@@ -1,5 +1,5 @@
 package com.ralmerex.model;
 
 public interface OnOrderPayListener {
-	void ordePay(int orderId, double orderAmount);
+	void orderPay(int orderId, double orderAmount);
 }

@@ -245,7 +245,7 @@ public class BuyOrderAdapter extends BaseRecyclerAdapter<GoodsOrder> {
             public void onClick(View view) {
                 CommonUtils.log(">>>点击了" + position);
                 GoodsOrder order_ = (GoodsOrder) view.getTag();
-                payListener.ordePay(order_.getOrderId(),order_.getOrderAmount());
+                payListener.orderPay(order_.getOrderId(),order_.getOrderAmount());
             }
         });
 

@@ -183,7 +183,7 @@ public class BuyOrderFragment extends LoadPageFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void ordePay(final int orderId, double orderAmount) {
+    public void orderPay(final int orderId, double orderAmount) {
         sendOrderRequest(Request.Method.GET, "https://api.shop.example/api/order/getpayprice?orderId=" + orderId, new Response.Listener<ResultData>() {
             @Override
             public void onResponse(ResultData resultData) {
