@@ -108,9 +108,9 @@ public class BatchesPayActivity extends BaseActivity2 {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
-							OrderRemain result = (OrderRemain) JsonUtils.fromJson(rd.getData(), OrderRemain.class);
+							OrderRemain result = JsonUtils.fromJson(rd.getData(), OrderRemain.class);
 							remainAmount = result.getRemainAmount();
 							remainText.setText("￥" + CommonUtils.formatPrice(remainAmount));
 							showContent();
@@ -193,9 +193,9 @@ public class BatchesPayActivity extends BaseActivity2 {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						LoadingDialog.dismiss();
-						ResultData rd = (ResultData) JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
+						ResultData rd = JsonUtils.fromJson(jsonObject.toString(), ResultData.class);
 						if (rd.isSuccess()) {
-							PayReq req = (PayReq) JsonUtils.fromJson(rd.getData(), PayReq.class);
+							PayReq req = JsonUtils.fromJson(rd.getData(), PayReq.class);
 							TokenManager.putInt("orderId", orderId);
 							TokenManager.putBoolean("isBatche", true);
 							IWXAPI api = WXAPIFactory.createWXAPI(context, null);

@@ -189,9 +189,9 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 					public void onResponse(String response) {
 						showContent();
 						CommonUtils.log(">>>" + response);
-						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
-							OrderRemain result = (OrderRemain) JsonUtils.fromJson(rd.getData(), OrderRemain.class);
+							OrderRemain result = JsonUtils.fromJson(rd.getData(), OrderRemain.class);
 							if(result != null) {
 								if(result.getHasAmount() > 0) {
 									hasAmountLayout.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 					public void onResponse(String response) {
 						showContent();
 						CommonUtils.log(">>>" + response);
-						ResultData rd = (ResultData) JsonUtils.fromJson(response, ResultData.class);
+						ResultData rd = JsonUtils.fromJson(response, ResultData.class);
 						if (rd.isSuccess()) {
 							CommonUtils.log(">>>" + rd.getData().toString());
 							int result = (int)Double.parseDouble(rd.getData().toString());
@@ -440,7 +440,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							CommonUtils.log("返回结果：" + result);
-							ResultMessage rd = (ResultMessage) JsonUtils.fromJson(
+							ResultMessage rd = JsonUtils.fromJson(
 									result, ResultMessage.class);
 							if ("Success".equals(rd.getType())) {
 								CommonUtils.showToast("" + rd.getContent());
@@ -518,7 +518,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						CommonUtils.log("jsonObject>>>" + jsonObject.toString());
 						if (!TextUtils.isEmpty(jsonObject.toString())) {
 							CommonUtils.log("返回结果：" + jsonObject.toString());
-							ResultData rd = (ResultData) JsonUtils.fromJson(
+							ResultData rd = JsonUtils.fromJson(
 									jsonObject.toString(), ResultData.class);
 							if (rd.isSuccess()) {
 								handlePaySuccess();
@@ -592,7 +592,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						CommonUtils.log("jsonObject>>>" + jsonObject.toString());
 						if (!TextUtils.isEmpty(jsonObject.toString())) {
 							CommonUtils.log("返回结果：" + jsonObject.toString());
-							ResultData rd = (ResultData) JsonUtils.fromJson(
+							ResultData rd = JsonUtils.fromJson(
 									jsonObject.toString(), ResultData.class);
 							if (rd.isSuccess()) {
 								handlePaySuccess();
@@ -666,7 +666,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						CommonUtils.log("jsonObject>>>" + jsonObject.toString());
 						if (!TextUtils.isEmpty(jsonObject.toString())) {
 							CommonUtils.log("返回结果：" + jsonObject.toString());
-							ResultData rd = (ResultData) JsonUtils.fromJson(
+							ResultData rd = JsonUtils.fromJson(
 									jsonObject.toString(), ResultData.class);
 							if (rd.isSuccess()) {
 								final String payInfo = String.valueOf(rd.getData());
@@ -830,7 +830,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						CommonUtils.log("jsonObject>>>" + jsonObject.toString());
 						if (!TextUtils.isEmpty(jsonObject.toString())) {
 							CommonUtils.log("返回结果：" + jsonObject.toString());
-							ResultData rd = (ResultData) JsonUtils.fromJson(
+							ResultData rd = JsonUtils.fromJson(
 									jsonObject.toString(), ResultData.class);
 							if (rd == null)
 								return;
@@ -838,7 +838,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 								if (couponId != 0) {
 									ActivityStack.getInstance().finishActivity(BuyCouponActivity.class);
 								}
-								PayReq req = (PayReq) JsonUtils.fromJson(rd.getData(), PayReq.class);
+								PayReq req = JsonUtils.fromJson(rd.getData(), PayReq.class);
 								IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 								api.registerApp(req.appId);
 								CommonUtils.log("appId>>>" + req.appId);
@@ -917,7 +917,7 @@ public class OrderPayActivity extends BaseActivity2 implements View.OnClickListe
 						LoadingDialog.dismiss();
 						if (!TextUtils.isEmpty(result)) {
 							CommonUtils.log("返回结果：" + result);
-							ResultMessage rd = (ResultMessage) JsonUtils.fromJson(
+							ResultMessage rd = JsonUtils.fromJson(
 									result, ResultMessage.class);
 							if (rd.getType().equals("success")) {
 								if (payFlag.equals("mypay")) {
